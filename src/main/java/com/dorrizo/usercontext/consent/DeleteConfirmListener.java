@@ -1,0 +1,25 @@
+package com.dorrizo.usercontext.consent;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+/**
+ * Runs when the delete confirmation is accepted and starts deletion through the panel's connector.
+ */
+final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+	  private DeleteDataListener owner;
+	  
+	  DeleteConfirmListener(DeleteDataListener deleteDataListener)
+	  {
+	    this.owner = deleteDataListener;
+	  }
+	  
+@Override
+public final void onClick(DialogInterface dialogInterface, int i)
+{
+  // Indeterminate, non-cancellable progress dialog. It is passed to the callback, which must
+  // dismiss it.
+  ProgressDialog progress = ProgressDialog.show(this.owner.outer.activity2, "", "Loading. Please wait...", true);
+  this.owner.outer.connector.deleteUserData(new DeleteDataCallback(this.owner.outer, progress));
+}
+}

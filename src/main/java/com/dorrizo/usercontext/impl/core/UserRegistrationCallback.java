@@ -1,0 +1,35 @@
+package com.dorrizo.usercontext.impl.core;
+
+import com.fenrirel.util.AppUtils;
+import com.zalsavo.faar.service.ServiceCallback;
+import com.zalsavo.faar.service.user.application.ApplicationInfo;
+import com.dorrizo.usercontext.Callback;
+import com.dorrizo.usercontext.protocol.ContextConnectorError;
+
+/**
+ * Finishes registration by marking the user registered and then reporting success. Failures are
+ * mapped to ContextConnectorError and mark nothing.
+ */
+final class UserRegistrationCallback implements ServiceCallback<Void> {
+	private ApplicationInfo userManager;
+	private Callback<Void> callback;
+
+	UserRegistrationCallback(final ApplicationInfo userManager, final Callback<Void> callback) {
+		this.userManager = userManager;
+		this.callback = callback;
+	}
+
+	@Override
+	public void success(final Void result) {
+		// Because the user is marked first, the stored state is already updated when the caller's
+		// success runs.
+		userManager.markRegistered();
+		callback.success(null);
+	}
+
+	@Override
+	public void failure(final int errorCode, final String errorMessage) {
+		final ContextConnectorError mappedError = AppUtils.toContextError(errorCode);
+		callback.failure(mappedError.getErrorCode(), mappedError.getErrorMessage());
+	}
+}

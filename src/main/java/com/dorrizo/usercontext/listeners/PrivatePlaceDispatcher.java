@@ -1,0 +1,51 @@
+package com.dorrizo.usercontext.listeners;
+
+import com.ralrelix.logging.Logger;
+import com.fenrirel.util.AppUtils;
+import com.zalsavo.faar.protocol.PrivatePlace;
+import com.zalsavo.faar.service.util.WeakReferenceList;
+
+/**
+ * This class notifies the registered {@link PlaceChangeSink}s of a {@link PrivatePlace} or a time value.
+ * 
+ */
+public class PrivatePlaceDispatcher extends WeakReferenceList<PlaceChangeSink>
+{
+
+   private static final Logger logger = AppUtils.newLogger(PrivatePlaceDispatcher.class.getName());
+
+   public final void dispatchPrivatePlace(PrivatePlace place)
+   {
+      // Each listener gets its own try block, so one failing listener does not stop delivery to
+      // the rest. The place is passed on as given, null included.
+      for (PlaceChangeSink listener : this)
+      {
+         try
+         {
+            listener.onPrivatePlace(place);
+         }
+         catch (Exception exception)
+         {
+            logger.warn("Listener failed", exception);
+         }
+      }
+   }
+   
+   public final void dispatchTime(Long time)
+   {
+      for (PlaceChangeSink listener : this)
+      {
+         try
+         {
+            // Listeners are isolated here in the same way as for places. The time is a boxed Long
+            // and may reach listeners as null.
+            listener.onTime(time);
+         }
+         catch (Exception exception)
+         {
+            logger.warn("Listener failed", exception);
+         }
+      }
+   }
+
+}

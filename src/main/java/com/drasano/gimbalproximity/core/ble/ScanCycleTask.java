@@ -1,0 +1,102 @@
+package com.drasano.gimbalproximity.core.ble;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class ScanCycleTask extends com.ralrelix.android.util.c implements com.ralrelix.a.a.b, ProximityConfig {
+    private static final com.ralrelix.b.a logger = com.fenrirel.b.a.a(ScanCycleTask.class.getName());
+    private final ProximityConfig controller;
+    private final Object lock;
+    /**
+     * These are the durations of the on and off phases of one cycle, starting at 1000 ms each.
+     */
+    private int onMillis;
+    private int offMillis;
+
+    /**
+     * With the no-op controller, the cycle runs its timing without starting or stopping anything.
+     */
+    protected ScanCycleTask() {
+        // Controller that does nothing
+        this(new ProximityConfig() {
+
+            @Override
+            public final void stop() {
+            }
+
+            @Override
+            public final void start() {
+            }
+        });
+    }
+
+    public ScanCycleTask(ProximityConfig controller) {
+        this.controller = controller;
+        this.lock = new Object();
+        this.onMillis = 1000;
+        this.offMillis = 1000;
+    }
+
+
+    @Override
+    public final void stop() {
+        q();
+    }
+
+    @Override
+    public final void start() {
+        p();
+    }
+
+    @Override
+    public final void a(AtomicBoolean r) throws Exception {
+        // The stop flag is only checked between full on/off cycles.
+        while (!r.get()) {
+            synchronized (this.lock) {
+                this.controller.start();
+
+                try {
+                    // wait releases the lock, so notifyWaiters can enter and cut the on phase
+                    // short.
+                    this.lock.wait((long) this.onMillis);
+                } finally {
+                    // Runs even if the wait is interrupted, so the controller is never left
+                    // running. In that case the interrupt propagates and the off phase is skipped.
+                    this.controller.stop();
+                }
+
+                // A notify also ends the off phase early, and the next phase then uses the updated
+                // durations.
+                this.lock.wait((long) this.offMillis);
+            }
+        }
+
+    }
+
+    @Override
+    public final String f() {
+        return ScanCycleTask.class.getSimpleName();
+    }
+
+    @Override
+    public final void a() {
+        // 1000 ms on and 500 ms off scans about two thirds of the time. b() uses 1000/1000, which
+        // scans half the time.
+        this.onMillis = 1000;
+        this.offMillis = 500;
+        this.notifyWaiters();
+    }
+
+    @Override
+    public final void b() {
+        this.onMillis = 1000;
+        this.offMillis = 1000;
+        this.notifyWaiters();
+    }
+
+    private void notifyWaiters() {
+        synchronized (this.lock) {
+            this.lock.notifyAll();
+        }
+
+    }
+}

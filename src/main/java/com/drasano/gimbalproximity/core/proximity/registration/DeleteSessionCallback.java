@@ -1,0 +1,32 @@
+package com.drasano.gimbalproximity.core.proximity.registration;
+
+import com.ralrelix.android.battery.ResultListener;
+import com.drasano.gimbalproximity.ResponseCallback;
+import com.drasano.gimbalproximity.core.service.protocol.DeleteSessionDataResponse;
+
+/**
+ * The held listener is never called. A success goes to handleDeleteSessionResponse, and an error
+ * is only logged.
+ */
+final class DeleteSessionCallback implements ResponseCallback<DeleteSessionDataResponse> {
+
+    private RegistrationManager outer;
+    private ResultListener listener;
+
+    DeleteSessionCallback(RegistrationManager outer, ResultListener listener) {
+        this.outer = outer;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onSuccess(DeleteSessionDataResponse response) {
+        response.toString();
+        // This may replace the stored uuid and broadcast the session-data deletion.
+        outer.handleDeleteSessionResponse(response);
+    }
+
+    @Override
+    public final void onError(int status, String statusString) {
+        RegistrationManager.errorLogger.d(statusString);
+    }
+}

@@ -1,0 +1,63 @@
+package com.drasano.gimbalproximity.core.sighting;
+
+import com.ralrelix.android.scheduling.BackoffTask;
+import com.ralrelix.android.util.Clock;
+import com.ralrelix.logging.TraceLogger;
+import com.fenrirel.util.AppUtils;
+import com.drasano.gimbalproximity.android.app.context.Context2;
+import com.drasano.gimbalproximity.core.config.ProximityConfigurationManager;
+import com.drasano.gimbalproximity.core.visit.SyncCallback;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Backoff task that triggers a sightings upload through the supplied SightingFilter.
+ */
+public class SightingsUploadJob extends BackoffTask {
+
+	private static final TraceLogger log = AppUtils
+			.newTraceLogger(SightingsUploadJob.class.getName());
+
+	
+	private SightingFilter uploader;
+
+	public SightingsUploadJob(Context2 c, Clock clock, SightingFilter uploader) {
+		super(c, clock, "SightingsUploadJob");
+		this.uploader = uploader;
+	}
+
+	@Override
+	protected final long getScheduledTime() {
+
+		long now = uploader.currentTime();
+
+		// The configured interval is in seconds: a value of 30 adds 30000 ms to the uploader's
+		// current time.
+		int delay = ProximityConfigurationManager.getInstance().getValue(
+				"proximity-sightings-upload-interval", Integer.class);
+
+		return now
+				+ TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
+	}
+
+
+	@Override
+	protected final long getInterval() {
+		// 60 seconds
+		return 1000 * 60;
+	}
+
+	@Override
+	public final void execute() throws Exception {
+		
+		SyncCallback<Void> callback = new SyncCallback<>();
+		uploader.upload(callback);
+		// Waits on the callback so execute does not return before the upload reports back.
+		callback.await();
+	}
+
+	public final void signal() {
+		notifyListener();
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.drasano.gimbalproximity.core.visit2;
+
+import com.ralrelix.proximity.impl.Visit;
+import com.drasano.gimbalproximity.InternalVisit;
+
+import java.util.List;
+
+/**
+ * Turns expired visits into didDepart callbacks. The visits have already been removed from the
+ * store when this runs.
+ */
+public final class DepartureNotifier {
+    private ProximityVisitManager proximityManager;
+    
+    DepartureNotifier(ProximityVisitManager proximityManager) {
+        this.proximityManager = proximityManager;
+        
+    }
+
+    public final void notifyDepartures(List<InternalVisit> expiredVisits) {
+        for (InternalVisit internalVisit2 : expiredVisits) {
+            // A missing listener and a non-Gimbal visit both just log and skip that visit. The
+            // loop continues.
+            if (this.proximityManager.visitListener == null || !internalVisit2.isGimbalVisit()) {
+                ProximityVisitManager.debugLogger.warn("Visit callbacks are null , not informing the client");            
+            } else {   
+        		Visit visit = ProximityVisitManager.createVisit(internalVisit2);
+        		ProximityVisitManager.debugLogger.info("visit depart event for visit {}", visit);
+                this.proximityManager.visitListener.didDepart(visit);
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.fenrirel.profiling;
+
+import com.ralrelix.logging.Logger;
+import com.fenrirel.util.AppUtils;
+import com.zalsavo.faar.service.profiling.ProfileManager;
+import com.zalsavo.faar.service.rules.ProfileBuilder;
+import com.zalsavo.faar.service.user.LoginListener;
+import com.zalsavo.faar.service.util.FaarPreferences;
+
+/**
+ * Always reports profiling as enabled. Whether profiles are actually generated is held in
+ * FaarPreferences and by the ProfileManager.
+ */
+public class ProfilingController implements ProfileBuilder, LoginListener {
+
+    private static final Logger logger = AppUtils.newLogger(ProfilingController.class.getName());
+    private final FaarPreferences settings;
+    private final ProfileManager ddp;
+    public ProfilingController(FaarPreferences settings, ProfileManager ddp) {
+    	this.settings = settings;
+    	this.ddp = ddp;
+    }
+
+    @Override
+    public final boolean isProfilingEnabled() {
+    	return true;
+    }
+
+    @Override
+    public final void setProfilingEnabled(boolean profile) {
+        // Intentionally a no-op.
+    }
+
+	/**
+	 * Preferences are updated before the manager starts, and stopProfiling keeps the same order.
+	 */
+	public final void startProfiling() {
+		if (!settings.isProfileGenerationEnabled()) return;
+
+		settings.enableProfileGeneration();
+		ddp.start();
+		logger.info("Profiling enabled");
+	}
+
+	/**
+	 * Clears the preference before stopping the manager, so the stored state and the manager
+	 * agree.
+	 */
+	@Override
+	public final void stopProfiling() {
+		settings.disableProfileGeneration();
+		ddp.stop();
+	}
+}

@@ -1,0 +1,325 @@
+package com.zalsavo.faar.service.location;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ralrelix.android.util.Clock;
+import com.ralrelix.logging.TraceLogger;
+import com.fenrirel.util.AppUtils;
+import com.zalsavo.faar.service.AlarmScheduler;
+import com.zalsavo.faar.service.SensorSession;
+import com.zalsavo.faar.service.listener.GeofenceStateListener;
+import com.zalsavo.faar.service.listener.ListenerRegistry;
+import com.zalsavo.faar.service.location.policy.IntervalPolicy;
+import com.zalsavo.faar.service.location.sensors.SensorListener;
+import com.zalsavo.faar.service.location.sensors.SensorManager2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * A single background thread dispatches queued location events, then sleeps for the policy
+ * interval plus random jitter. Fast mode does one 100 ms pass with no jitter.
+ */
+public class LocationMonitor2 implements GeofenceStateListener, LocationTickListener, SensorListener
+{
+	private static final TraceLogger log = AppUtils.newTraceLogger(LocationMonitor2.class.getName());
+
+	private final EventDispatcher callback;
+	private final SensorManager2 sensorController;
+	private final Random random;
+	private final ListenerRegistry listener;
+	private final IntervalPolicy intervalPolicy;
+	private final LocationMode mode;
+	private final AlarmScheduler scheduler;
+	private final Clock clock;
+	private final SensorSession sensorSession;
+	private final String name;
+
+	private long sleepMillis;
+	private long interval;
+	private Thread thread;
+	private List<LocationEvent> pendingEvents = new ArrayList<LocationEvent>();
+	private boolean refreshPending = false;
+	private boolean fastMode = false;
+	private boolean stopped = true;
+
+	/**
+	 * Numbers the monitor threads of this process so that each gets a distinct name.
+	 */
+	private static int instanceCount;
+
+	public LocationMonitor2(EventDispatcher callback, SensorManager2 sensorController, ListenerRegistry listener, Context context,
+							AlarmScheduler scheduler, Clock clock, IntervalPolicy policy)
+	{
+		this.listener = listener;
+		this.intervalPolicy = policy;
+		this.interval = policy.getInterval();
+		this.mode = LocationMode.LOCATION;
+		this.name = "LocationMonitor-" + ++instanceCount; //$NON-NLS-1$
+		this.scheduler = scheduler;
+		this.sensorSession = new SensorSession(context, name);
+		this.callback = callback;
+		this.sensorController = sensorController;
+		this.clock = clock;
+		sensorController.register(this);
+		random = new Random(System.currentTimeMillis());
+	}
+
+	public final void onAvailable()
+	{
+		stop();
+	}
+
+	/**
+	 * Waits until any previous loop has cleared thread in its finally block, so two loops never
+	 * run at once. wait releases the lock so the old thread can finish. On interrupt, the flag is
+	 * restored.
+	 */
+	public final synchronized void start()
+	{
+		if (stopped)
+		{
+			try
+			{
+				while (thread != null)
+				{
+					wait();
+				}
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+
+			stopped = false;
+			thread = new Thread(this, name);
+			thread.start();
+		}
+	}
+
+	/**
+	 * Only sets the flag and wakes a sleeping loop. The thread exits after its current pass.
+	 */
+	public final synchronized void stop()
+	{
+		if (!stopped)
+		{
+			stopped = true;
+			notifyAll();
+		}
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			listener.register(this);
+
+			while (!stopped)
+			{
+				// Cleared at the start of each pass. A refresh requested during the pass makes the
+				// loop skip its sleep and run again at once.
+				refreshPending = false;
+
+				if (fastMode)
+				{
+					interval = 100;
+				}
+				else
+				{
+					interval = intervalPolicy.getInterval();
+				}
+
+				if (fastMode)
+				{
+					sensorSession.begin();
+					callback.dispatchFast();
+					sensorSession.end();
+				}
+				else
+				{
+					sensorSession.begin();
+					stopSensors();
+
+					try
+					{
+						// The unlocked size check is only a hint. The loop rechecks under the lock
+						// and takes one event at a time, so dispatch runs without the lock and
+						// addEvent is never blocked by it.
+						if (pendingEvents.size() > 0)
+						{
+							while (true)
+							{
+								LocationEvent event;
+
+								synchronized (pendingEvents)
+								{
+									if (pendingEvents.size() == 0)
+									{
+										break;
+									}
+									event = pendingEvents.remove(0);
+								}
+
+								callback.dispatch(event);
+							}
+						}
+						else
+						{
+							stopSensors();
+							callback.flush();
+						}
+					}
+					finally
+					{
+						// The next wakeup is set 5 s ahead even if dispatch throws.
+						scheduleNextUpdate();
+					}
+					sensorSession.end();
+				}
+
+				long sleep = interval;
+
+				if (!fastMode)
+				{
+					// delta is 0..6, so jitter runs from -15000 to +15000 ms in 5 s steps. E.g.
+					// delta 4 gives 20000 - 15000 = 5000. The sleep never drops below 1500 ms.
+					int delta = random.nextInt(7);
+					long jitter = ((30 * 1000 * delta) / 6) - (15 * 1000);
+
+					sleep = Math.max(1500, sleep + jitter);
+				}
+
+				sleepMillis = sleep;
+				fastMode = false;
+
+				if (canSleep())
+				{
+					// The wait lasts 2 s longer than the scheduled alarm. stop, requestRefresh,
+					// requestFastUpdate and onConfigChanged end it early.
+					scheduler.schedule(sleep, mode);
+
+					try
+					{
+						synchronized (this)
+						{
+							// Rechecked under the lock: a stop issued just before would already
+							// have sent its notify, and the loop would then sleep a full interval.
+							if (!stopped)
+							{
+								wait(sleep + 2000);
+							}
+						}
+					}
+					catch (InterruptedException e)
+					{
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		}
+		finally
+		{
+			synchronized (this)
+			{
+				// Clearing thread and notifying lets a start() waiting for this loop go ahead.
+				stopped = true;
+				thread = null;
+				notifyAll();
+			}
+		}
+	}
+
+	@Override
+	public final void requestRefresh()
+	{
+		synchronized (this)
+		{
+			refreshPending = true;
+			notifyAll();
+		}
+	}
+
+	private boolean canSleep()
+	{
+		return !refreshPending;
+	}
+
+	public final void requestFastUpdate()
+	{
+		synchronized (this)
+		{
+			fastMode = true;
+			notifyAll();
+		}
+	}
+
+	@Override
+	public final void onConfigChanged()
+	{
+		synchronized (this)
+		{
+			notifyAll();
+		}
+	}
+
+	@Override
+	public final void limitInterval(long millis)
+	{
+		// The interval is only raised, never lowered, and is capped at the policy maximum. E.g.
+		// interval 60000, max 300000, request 500000 gives 300000. Each pass resets interval from
+		// the policy.
+		millis = Math.min(millis, intervalPolicy.getMaxInterval());
+		if (interval < millis)
+		{
+			interval = millis;
+		}
+	}
+
+	@Override
+	public final void scaleInterval(double factor)
+	{
+		// A factor below 1 has no effect, since limitInterval only raises.
+		limitInterval((long) (interval * factor));
+	}
+
+	private void stopSensors()
+	{
+		sensorController.refresh();
+	}
+
+	private void scheduleNextUpdate()
+	{
+		long scheduleFor = clock.currentTimeMillis() + 5000;
+		sensorController.scheduleWakeup(scheduleFor);
+	}
+
+	@Override
+	public final void setInterval(long i)
+	{
+		this.interval = i;
+	}
+
+	@Override
+	public final void addEvent(LocationEvent event)
+	{
+		synchronized (pendingEvents)
+		{
+			pendingEvents.add(event);
+		}
+		requestRefresh();
+	}
+
+	@Override
+	public final void onActivityShown(Activity activity)
+	{
+		// A null activity is ignored.
+		if (activity != null)
+		{
+			requestFastUpdate();
+		}
+	}
+}

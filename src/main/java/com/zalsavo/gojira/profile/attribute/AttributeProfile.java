@@ -1,0 +1,46 @@
+package com.zalsavo.gojira.profile.attribute;
+
+import com.fenrirel.profile.Profile;
+import com.fenrirel.profile.ProfileAttribute;
+import com.fenrirel.profileengine.CategoryImpact;
+import com.fenrirel.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AttributeProfile extends Profile {
+	static {
+		AppUtils.newTraceLogger(AttributeProfile.class.getName());
+	}
+
+	private final Map<String, CategoryAttribute> attributes2 = new HashMap<>();
+
+	@Override
+	public ProfileAttribute getAttribute(final String attributeKey) {
+		return this.attributeFor(attributeKey);
+	}
+
+	private CategoryAttribute attributeFor(final String key) {
+		CategoryAttribute attribute = this.attributes2.get(key);
+		if (attribute == null) {
+			attribute = new CategoryAttribute(key);
+			this.attributes2.put(attribute.getKey(), attribute);
+			this.addAttribute(attribute);
+		}
+		return attribute;
+	}
+
+	public final void addImpact(final String attributeKey,
+			final CategoryImpact categoryImpact,
+			final List<String> activeCategories) {
+		final CategoryAttribute attribute = this.attributeFor(attributeKey);
+		attribute.addImpact(categoryImpact, activeCategories);
+	}
+
+	public final void addCategory(final String attributeKey,
+			final CategoryImpact categoryImpact) {
+		final CategoryAttribute attribute = this.attributeFor(attributeKey);
+		attribute.ensureCategory(categoryImpact.getCategoryKey());
+	}
+}
