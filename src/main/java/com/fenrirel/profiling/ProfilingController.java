@@ -22,13 +22,18 @@ public class ProfilingController implements ProfileBuilder, LoginListener {
     }
 
     @Override
-    public final boolean isProfilingEnabled() {
+    public final boolean isFilterEnabled() {
     	return true;
     }
 
     @Override
-    public final void setProfilingEnabled(boolean profile) {
+    public final void setEnabled(boolean profile) {
         // Intentionally a no-op.
+    }
+
+    @Override
+    public final void forceRefresh() {
+        ddp.refresh();
     }
 
 	/**
@@ -47,7 +52,7 @@ public class ProfilingController implements ProfileBuilder, LoginListener {
 	 * agree.
 	 */
 	@Override
-	public final void stopProfiling() {
+	public final void reset() {
 		settings.disableProfileGeneration();
 		ddp.stop();
 	}

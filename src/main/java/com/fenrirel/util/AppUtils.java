@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ralrelix.android.util.Clock;
 import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.TraceLogger;
 import com.ralrelix.logging.Tracer;
 import com.ralrelix.proximity.ProximityError;
 import com.fenrirel.location.GeoFence;
@@ -64,6 +65,7 @@ public final class AppUtils implements Clock {
     private static JsonMapper jsonMapper;
 
     public static Tracer newTracer(String name) { return new Tracer(name); }
+    public static TraceLogger newTraceLogger(String name) { return newTracer(name); }
     public static Logger newLogger(String name) { return new Logger(name); }
     public static Logger loggerFor(Class<?> klas) { return newLogger(klas.getName()); }
     /**

@@ -195,9 +195,9 @@ public class RuleFileReader implements RuleSource
       // Only lines with '#' in the very first column are skipped as comments; "  #x" is kept,
       // while whitespace-only lines are skipped.
       do {
-        // Taken before readLine, this counts the lines already read, so numbering starts at zero:
-        // the first line is 0, the third is 2.
-        nextLineNumber = reader.getLineNumber();
+        // Taken before readLine, this counts the lines already read; the line about to be read is
+        // one more, so the first line is 1.
+        nextLineNumber = reader.getLineNumber() + 1;
         nextLine = reader.readLine();
         if (nextLine == null) {  // end of file
           // The reader is closed but not cleared; advancing again then fails with an IOException

@@ -44,6 +44,7 @@ public final class DebugPrivacyView extends BasePreferenceView
       itemList = privacyConsent.getPrivacyItems();
       }
       // only items that provide a debug view are listed
+      final List<PrivacyItem> pControls = new ArrayList<PrivacyItem>();
       for (PrivacyItem item : itemList)
       {
          // The view fetched here only decides whether the control is listed. The click handler
@@ -51,13 +52,13 @@ public final class DebugPrivacyView extends BasePreferenceView
          if (item.getDebugView(activity) != null)
          {
             controlNames.add(item.getPrivacyControl().getName());
+            pControls.add(item);
          }
       }
       ListView listView = new ListView(activity);
       listAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, controlNames);
       listView.setAdapter(listAdapter);
       final DebugPrivacyView privacyView = this;
-      final List<PrivacyItem> pControls = itemList;
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
       {
          @Override

@@ -20,6 +20,6 @@ public final void onClick(DialogInterface dialogInterface, int i)
   // Indeterminate, non-cancellable progress dialog. It is passed to the callback, which must
   // dismiss it.
   ProgressDialog progress = ProgressDialog.show(this.owner.outer.activity2, "", "Loading. Please wait...", true);
-  this.owner.outer.connector.deleteUserData(new DeleteDataCallback(this.owner.outer, progress));
+  this.owner.outer.connector.deleteAllUserData(new DeleteDataCallback(this.owner.outer, progress));
 }
 }

@@ -7,7 +7,6 @@ import com.zalsavo.faar.protocol.content.ContentFilter;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.content.ContentManager;
 import com.dorrizo.usercontext.Callback;
-import com.dorrizo.usercontext.internal.converters.ContentConverter;
 import com.dorrizo.usercontext.internal.converters.ContentDescriptorConverter;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
 import com.dorrizo.usercontext.protocol.Query;
@@ -27,7 +26,6 @@ public class ContentQueryHandler {
 	private static final Logger logger = AppUtils.newLogger(ContentQueryHandler.class.getName());
 
     private ContentManager contentService;
-    private ContentConverter converter;
 
     /**
      * Converts the descriptors one by one, in order. An empty list gives an empty list.
@@ -43,7 +41,6 @@ public class ContentQueryHandler {
 
     public ContentQueryHandler(ContentManager contentService) {
         this.contentService = contentService;
-        this.converter = new ContentConverter();
     }
 
     public final void runQuery(Query apiQuery, final Callback<List<com.dorrizo.usercontext.protocol.ContentDescriptor>> callback) {

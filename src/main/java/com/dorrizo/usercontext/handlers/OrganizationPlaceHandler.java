@@ -43,7 +43,7 @@ public final class OrganizationPlaceHandler {
                     ContextConnectorError.INVALID_REQUEST.getErrorMessage());
             return;
         }
-        else if (!locationPermission.hasLocationPermission()) {
+        else if (!locationPermission.isGeofencingEnabled()) {
             callback.failure(ContextConnectorError.NO_LOCATION_PERMISSION.getErrorCode(),
                     ContextConnectorError.NO_LOCATION_PERMISSION.getErrorMessage());
             return;

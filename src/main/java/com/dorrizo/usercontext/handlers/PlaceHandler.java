@@ -138,7 +138,7 @@ public final class PlaceHandler {
     }
 
     private boolean isLocationPermissionDenied() {
-        return !locationPermission.hasLocationPermission();
+        return !locationPermission.isGeofencingEnabled();
     }
 
     /**

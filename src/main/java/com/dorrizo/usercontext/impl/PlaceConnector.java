@@ -69,17 +69,17 @@ public final class PlaceConnector implements ContextPlaceConnector
 
     @Override
     public void allPlaces(final Callback<List<Place>> callback) {
-        placeManager.allPlaces(new CallbackWrapper<List<Place>>(callback));
+        placeManager.fetchPlaces(new CallbackWrapper<List<Place>>(callback));
     }
 
     @Override
     public void allOrganizationPlaces(final Callback<List<Place>> callback) {
-        placeManager.allOrganizationPlaces(new CallbackWrapper<List<Place>>(callback));
+        placeManager.fetchPlaceHistory(new CallbackWrapper<List<Place>>(callback));
     }
 
     @Override
     public void allPrivatePointsOfInterest(final Callback<List<PrivatePointOfInterest>> callback) {
-        placeManager.allPrivatePointsOfInterest(new CallbackWrapper<List<PrivatePointOfInterest>>(callback));
+        placeManager.fetchPointsOfInterest(new CallbackWrapper<List<PrivatePointOfInterest>>(callback));
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class PlaceConnector implements ContextPlaceConnector
 
     @Override
     public void removePlaceListener(final PlaceListener placeListener) {
-        placeListeners.addListener(placeListener);
+        placeListeners.removeListener(placeListener);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class PlaceConnector implements ContextPlaceConnector
 
     @Override
     public void removePlaceEventListener(final PlaceEventListener placeEventListener) {
-        placeEventListeners.addListener(placeEventListener);
+        placeEventListeners.removeListener(placeEventListener);
     }
     
     @Override
@@ -137,32 +137,32 @@ public final class PlaceConnector implements ContextPlaceConnector
 
     @Override
     public boolean isMonitoringPlacesWhenAllowed() {
-        return placeManager.isMonitoringPlacesWhenAllowed();
+        return placeManager.isTracking();
     }
 
     @Override
     public void monitorPlacesWhenAllowed() {
-        placeManager.monitorPlacesWhenAllowed();
+        placeManager.startTracking();
     }
 
     @Override
     public void dontMonitorPlacesWhenAllowed() {
-        placeManager.dontMonitorPlacesWhenAllowed();
+        placeManager.stopTracking();
     }
 
     @Override
     public boolean isMonitoringPlacesInBackground() {
-        return placeManager.isMonitoringPlacesInBackground();
+        return placeManager.isPlaceDetectionEnabled();
     }
 
     @Override
     public void monitorPlacesInBackground() {
-        placeManager.monitorPlacesInBackground();
+        placeManager.enablePlaceDetection();
     }
 
     @Override
     public void dontMonitorPlacesInBackground() {
-        placeManager.dontMonitorPlacesInBackground();
+        placeManager.disablePlaceDetection();
     }
 
     /**
@@ -171,7 +171,7 @@ public final class PlaceConnector implements ContextPlaceConnector
     @Override
     @Deprecated
     public void requestLatestPlaceEvents(final Callback<List<PlaceEvent>> callback) { 
-       	placeManager.requestLatestPlaceEvents(new CallbackWrapper<List<PlaceEvent>>(callback));
+       	placeManager.fetchLatestPlaceEvents(new CallbackWrapper<List<PlaceEvent>>(callback));
     }
 
 	@Override
@@ -191,12 +191,12 @@ public final class PlaceConnector implements ContextPlaceConnector
 	
     @Override
     public void addPlaceMonitorFilter(final ContextPlaceMonitoringFilter filter) {
-    	this.placeManager.addPlaceMonitorFilter(filter);
+    	this.placeManager.addMonitoringFilter(filter);
     }
 
     @Override
     public void removePlaceMonitorFilter(final ContextPlaceMonitoringFilter filter) {
-    	this.placeManager.removePlaceMonitorFilter(filter);
+    	this.placeManager.removeMonitoringFilter(filter);
     }
 
 }

@@ -26,13 +26,13 @@ public class PlaceEventDispatcher extends WeakReferenceList<PlaceEventSink>
    {
       // setLocationMonitor must have been called first, because the monitor is dereferenced with
       // no null check. While it is disabled the event is dropped, not held for later.
-      if (locationMonitor.isEnabled())
+      if (locationMonitor.isGeofencingEnabled())
       {
          for (PlaceEventSink listener : this)
          {
             try
             {
-               listener.onPlaceEvent(event);
+               listener.dispatchPlaceEvent(event);
             }
             catch (Exception exception)
             {

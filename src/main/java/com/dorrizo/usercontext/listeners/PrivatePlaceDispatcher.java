@@ -22,7 +22,7 @@ public class PrivatePlaceDispatcher extends WeakReferenceList<PlaceChangeSink>
       {
          try
          {
-            listener.onPrivatePlace(place);
+            listener.dispatchPlaceChanged(place);
          }
          catch (Exception exception)
          {
@@ -39,7 +39,7 @@ public class PrivatePlaceDispatcher extends WeakReferenceList<PlaceChangeSink>
          {
             // Listeners are isolated here in the same way as for places. The time is a boxed Long
             // and may reach listeners as null.
-            listener.onTime(time);
+            listener.dispatchPlaceDeleted(time);
          }
          catch (Exception exception)
          {

@@ -19,4 +19,8 @@ public abstract class ListenerRegistry<T> {
   protected final synchronized void replace(T old, T listener) {
     listeners.replace(old, listener);
   }
+
+  public final synchronized void remove(T listener) {
+    listeners.remove(listener);
+  }
 }

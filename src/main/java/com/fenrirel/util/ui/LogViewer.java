@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.fenrirel.util.log.LogCapture;
 
+import lt.quabetor.android.korstogsbyen_kalundborg.R;
+
 /**
  * A List activity that shows captured logs.  The item resources must be set on LogViewAdapter first.
  * <p/>
@@ -25,6 +27,7 @@ public class LogViewer extends ListActivity {
 
 		// The adapter only uses the context to inflate rows, so the application context serves.
 		Context context = getApplicationContext();
+		LogViewAdapter.setResources(R.layout.log_view_item, 0, R.id.log_logger, R.id.log_time, R.id.log_message, R.id.log_extra);
 		adapter = new LogViewAdapter(context);
 		ListView listView = getListView();
 		listView.setBackgroundColor(Color.WHITE);

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import com.ralrelix.util.TraceLogger;
-import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothListener;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothManager;
 
@@ -23,7 +21,6 @@ public class BluetoothLogger extends DenaliContextEngineRecurringTask implements
     private final Map<String, Integer> config = new HashMap<String, Integer>();
 
     public static final String COMPONENT_NAME = "BluetoothLogger";
-    public static final TraceLogger privateLogger = AppUtils.newTraceLogger(BluetoothLogger.class.getName());
     private DenaliDBAdapter dbAdapter;
     /**
      * Deletes scan rows by scan time and connection rows by end time once they are older than

@@ -9,8 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.ralrelix.util.TraceLogger;
-import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.DenaliTimeWindow;
 
@@ -29,7 +27,6 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
     private ChargingStateDataLogger dataLogger;
     private ChargingStateTruncateTask truncateTask;
 
-    public static final TraceLogger privateLogger = AppUtils.newTraceLogger(ChargingStatePluginImpl.class.getName());
 
     private DenaliDBAdapter dbAdapter;
 
@@ -321,7 +318,6 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
     }
 
     class ChargingStateDataLogger extends DenaliContextEngineRecurringTask {
-        public TraceLogger logger = AppUtils.newTraceLogger(ChargingStateDataLogger.class.getName());
 
         final ChargingStatePluginImpl getPlugin(){
             return ChargingStatePluginImpl.this;
@@ -381,7 +377,6 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
     class ChargingStateTruncateTask extends DenaliContextEngineRecurringTask{
         private DenaliDBAdapter dbAdapter;
         int logSize, logTimeWindowDays;
-        private TraceLogger logger = AppUtils.newTraceLogger(ChargingStateTruncateTask.class.getName());
 
         @Override
         public boolean Run(){

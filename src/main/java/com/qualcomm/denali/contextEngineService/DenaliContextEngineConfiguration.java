@@ -9,8 +9,6 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ralrelix.logging.Logger;
-import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothManager;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothManagerAndroidImpl;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationFactory;
@@ -35,7 +33,6 @@ import java.util.Vector;
  */
 public class DenaliContextEngineConfiguration {
 
-	public static final Logger privateLogger = AppUtils.newTraceLogger(DenaliContextEngineConfiguration.class.getName());
 
 	private final Context                  context;
 	private Vector<PluginEntry>            plugins;
@@ -137,9 +134,11 @@ public class DenaliContextEngineConfiguration {
 		catch (Exception e) {
             // the location factory implementation may be absent
 		}
+		LocationFactory.createNewFactory(context);
 	}
 
 	public void Shutdown() {
+        context.unregisterReceiver(alarmReceiver);
         _dbAdapter.close();
 
 		LocationFactory.close();
@@ -245,6 +244,8 @@ public class DenaliContextEngineConfiguration {
             preferences.clear();
 
             openDatabase();
+            StopPlugins();
+            plugins = new Vector<>();
             ReadConfigurationFile();
             StartPlugins();
         }
@@ -273,6 +274,7 @@ public class DenaliContextEngineConfiguration {
             if(kill)
             {
                 newEntry.plugin.stop();
+                service.unregisterPlugin(newEntry.name);
             }
         }
 
@@ -370,7 +372,7 @@ public class DenaliContextEngineConfiguration {
 		for(PluginEntry plugin : plugins)
 		{
 			plugin.plugin.stop();
-            ((DenaliContextEngineService)context).unregisterPlugin(plugin.name);
+            service.unregisterPlugin(plugin.name);
 		}
 	}
 

@@ -9,7 +9,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import com.fenrirel.util.AppUtils;
+
+import com.qualcomm.denali.cxsinterface.ContextEngineSignalInterface;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +20,6 @@ import java.util.List;
  * thread as runnables, so all task work runs on a single thread.
  */
 public class DenaliContextEngineService extends Service implements Runnable {
-    public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(DenaliContextEngineService.class.getName());
     Context context;
     DenaliContextEngineTask task;
     private Looper looper;
@@ -195,6 +195,14 @@ public class DenaliContextEngineService extends Service implements Runnable {
         waitUntilReady();
 
         runOnDenaliThread(new Runnable() { public final void run() { task.disablePluginsAndDropDatabase(ids); } });
+    }
+
+    /**
+     * The emitter is told of every data update of the engine's components.
+     */
+    public void setSignalEmitter(final ContextEngineSignalInterface emitter)
+    {
+        runOnDenaliThread(new Runnable() { public final void run() { task.setSignalEmitter(emitter); } });
     }
 
     public Context getContext()

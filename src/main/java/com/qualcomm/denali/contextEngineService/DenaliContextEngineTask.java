@@ -5,7 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenrirel.util.AppUtils;
+
+import com.qualcomm.denali.cxsinterface.ContextEngineSignalInterface;
 
 import java.util.List;
 
@@ -13,7 +14,6 @@ import java.util.List;
  * Owns the configuration. Plugin calls block until Start has built it.
  */
 public class DenaliContextEngineTask {
-    public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(DenaliContextEngineTask.class.getName());
     private Context context;
     private DenaliContextEngineConfiguration configuration;
 
@@ -35,6 +35,10 @@ public class DenaliContextEngineTask {
     }
 
     public void Stop() {
+        if (configuration != null) {
+            configuration.StopPlugins();
+            configuration.Shutdown();
+        }
     }
 
     public void OnLowMemory() {
@@ -74,6 +78,13 @@ public class DenaliContextEngineTask {
         waitForConfiguration();
 
         configuration.disablePluginsAndDropDatabase(pluginIds);
+    }
+
+    public void setSignalEmitter(ContextEngineSignalInterface emitter)
+    {
+        waitForConfiguration();
+
+        configuration._signalEmitter = emitter;
     }
 
     /**

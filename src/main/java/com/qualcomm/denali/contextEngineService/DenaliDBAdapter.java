@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.fenrirel.util.AppUtils;
 
 /**
  * Wraps the "Denali" database. DataLoggerInfoTable holds one row per component name, with its
@@ -16,7 +15,6 @@ import com.fenrirel.util.AppUtils;
  */
 public class DenaliDBAdapter {
 
-	public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(DenaliDBAdapter.class.getName());
 	
     /////////////////////
     // HELPER-SUBCLASS

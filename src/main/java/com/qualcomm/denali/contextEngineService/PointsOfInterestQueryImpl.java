@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.cxsinterface.DenaliContextEngineServiceConstants;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.DenaliTimeWindow;
@@ -18,7 +17,6 @@ import com.qualcomm.denali.cxsinterface.PointsOfInterestQueryResult;
  * VUInferenceEngineDurations tables. The only write it makes is the reset in deleteData.
  */
 public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin, PointsOfInterestQueryInterface {
-    public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(PointsOfInterestQueryImpl.class.getName());
     private DenaliDBAdapter dbAdapter;
     private boolean runTests = false;
 
@@ -99,7 +97,7 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin, Poi
         try {
             cursor = dbAdapter._database.query("VUInferenceEngineClusters",
                     null,
-                    String.format(null, "%s>=%f AND %s<=%f AND %s>=%f AND %s<=%f",
+                    String.format((java.util.Locale) null, "%s>=%f AND %s<=%f AND %s>=%f AND %s<=%f",
                             "right", location.dLongitude,
                             "left", location.dLongitude,
                             "top", location.dLatitude,

@@ -170,6 +170,6 @@ public abstract class BackoffTask extends Task {
 	}
 
 	protected final long getCurrentTime() {
-		return clock.now();
+		return clock.currentTimeMillis();
 	}
 }

@@ -21,7 +21,6 @@ import com.zalsavo.faar.core.profile.ProfileJob;
 import com.zalsavo.faar.service.ServiceLifecycle;
 import com.zalsavo.faar.service.user.LoginListener;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
-import com.zalsavo.faar.service.util.SystemClock;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.dorrizo.usercontext.connector.ContextRequest;
 import com.dorrizo.usercontext.connector.UserContextBackend;
@@ -65,7 +64,7 @@ public class UserContextManager implements ContextListener, ServiceLifecycle, Lo
     contextProperties = new UserContextProperties(applicationContext);
     proximityStore = new ProximityStore(applicationContext.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
     locationUtil = new LocationUtil(applicationContext);
-    timeUtil = new SystemClock();
+    timeUtil = new AppUtils();
     batteryMonitor = new BatteryMonitor(applicationContext);
     actionRunner = new ActionRunner(locationUtil, proximityStore, timeUtil, batteryMonitor);
     batteryMonitor.start();

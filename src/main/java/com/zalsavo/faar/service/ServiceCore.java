@@ -93,7 +93,6 @@ import com.zalsavo.faar.service.user.data.UserDataManager;
 import com.zalsavo.faar.service.user.data.UserManager;
 import com.zalsavo.faar.service.user.data.UserSyncStore;
 import com.zalsavo.faar.service.util.FaarPreferences;
-import com.zalsavo.faar.service.util.SystemClock;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.zalsavo.faar.service.util.url.BaseUrlResolver;
 import com.zalsavo.gojira.denali.DenaliServiceConnector;
@@ -302,8 +301,8 @@ public class ServiceCore implements ContextRequest {
                         endpoints,
                         userCredentials,
                         instance.gatewayFactory,
-                        new SystemClock(),
-                        new TimeZoneUpdateThrottle(instance.gatewayFactory, new SystemClock()));
+                        new AppUtils(),
+                        new TimeZoneUpdateThrottle(instance.gatewayFactory, new AppUtils()));
 
                 // In server mode the HTTP client factory, the endpoints and the user agent builder
                 // all follow the user service.
@@ -324,7 +323,7 @@ public class ServiceCore implements ContextRequest {
                         clientFactory.createClient(), new ContextEventConverter()));
                 backend = new UserContextBackendImpl(
                         instance.userService,
-                        new SystemClock(),
+                        new AppUtils(),
                         logWriter,
                         endpoints,
                         instance.appContext.getPackageName());
@@ -350,7 +349,7 @@ public class ServiceCore implements ContextRequest {
                         new LocationEstimator(),
                         new ObjectRestClient<PlaceBubble>(placeApi),
                         instance.contentCache,
-                        new SystemClock());
+                        new AppUtils());
                 detector = placeDetector;
                 instance.userService.addListener(placeDetector);
             }
@@ -644,7 +643,7 @@ public class ServiceCore implements ContextRequest {
 
             instance.cacheController = new DataSyncManager(instance.deviceLocator,
                     new SyncPreferences(instance.appContext), restClient.getRestApi(), endpoints,
-                    instance.contentCache, new SystemClock(), instance.denaliService);
+                    instance.contentCache, new AppUtils(), instance.denaliService);
             instance.userService.addListener(instance.cacheController.getSyncListener());
 
             // The handler is started only after it has been registered with both the user data
@@ -695,7 +694,7 @@ public class ServiceCore implements ContextRequest {
         appContext = context;
         contextProperties = new UserContextProperties(context);
         serviceSettings = new FaarPreferences(context, contextProperties.isClientOnlyMode());
-        gatewayFactory = new GatewayFactory(context, new SystemClock());
+        gatewayFactory = new GatewayFactory(context, new AppUtils());
     }
 
     /**

@@ -6,6 +6,7 @@ import com.zalsavo.faar.protocol.PrivatePlace;
 import com.dorrizo.usercontext.PlaceListener;
 import com.dorrizo.usercontext.core.listener.ListenerRegistry;
 import com.dorrizo.usercontext.impl.GeofencePermission;
+import com.dorrizo.usercontext.internal.converters.places.PrivatePlaceConverter;
 import com.dorrizo.usercontext.listeners.PlaceChangeSink;
 import com.dorrizo.usercontext.protocol.Place;
 
@@ -19,7 +20,7 @@ public class PlaceChangeDispatcher extends ListenerRegistry<PlaceListener> imple
 
 	private GeofencePermission availability;
 
-	private com.dorrizo.usercontext.support.conversion.protocol.PrivatePlaceConverter placeConverter;
+	private PrivatePlaceConverter placeConverter;
 
 	/**
 	 * Constructor
@@ -27,7 +28,7 @@ public class PlaceChangeDispatcher extends ListenerRegistry<PlaceListener> imple
 	 * @param placeConverter    The converter used to translate on the wire place representations to protocol Places.
 	 * @param availability Provides the permission status.
 	 */
-	public PlaceChangeDispatcher(com.dorrizo.usercontext.support.conversion.protocol.PrivatePlaceConverter placeConverter,
+	public PlaceChangeDispatcher(PrivatePlaceConverter placeConverter,
 			GeofencePermission availability) {
 		this.placeConverter = placeConverter;
 		this.availability = availability;
@@ -44,6 +45,10 @@ public class PlaceChangeDispatcher extends ListenerRegistry<PlaceListener> imple
 		replace(listener, new PlaceListenerWrapper(listener));
 	}
 
+	public synchronized final void removeListener(PlaceListener listener) {
+		remove(listener);
+	}
+
 	/**
 	 * Sends notification of a place change.
 	 *
@@ -53,8 +58,8 @@ public class PlaceChangeDispatcher extends ListenerRegistry<PlaceListener> imple
 	public final void dispatchPlaceChanged(PrivatePlace placeOnWire) {
 		// The wire place is converted only when permission is available. Conversion happens once
 		// per change, and every listener receives the same converted instance.
-		if (this.availability.isAvailable()) {
-			Place place = this.placeConverter.fromPrivatePlace(placeOnWire);
+		if (this.availability.isAllowed()) {
+			Place place = this.placeConverter.toPlace(placeOnWire);
 
 			for (PlaceListener listener : getListeners()) {
 				try {
@@ -72,7 +77,7 @@ public class PlaceChangeDispatcher extends ListenerRegistry<PlaceListener> imple
 	public final void dispatchPlaceDeleted(Long placeId) {
 		// Deletions are gated by the same availability check as changes. Without permission,
 		// listeners never learn of the deletion.
-		if (this.availability.isAvailable()) {
+		if (this.availability.isAllowed()) {
 			for (PlaceListener listener : getListeners()) {
 				try {
 					listener.placeDeleted(placeId);

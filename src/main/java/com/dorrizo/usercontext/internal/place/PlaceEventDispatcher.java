@@ -38,6 +38,10 @@ public class PlaceEventDispatcher extends ListenerRegistry<PlaceEventListener> i
 		replace(listener, new PlaceEventListenerWrapper(listener));
 	}
 
+	public synchronized final void removeListener(PlaceEventListener listener) {
+		remove(listener);
+	}
+
 	/**
 	 * Sends notification of a place event.
 	 *
@@ -47,7 +51,7 @@ public class PlaceEventDispatcher extends ListenerRegistry<PlaceEventListener> i
 	public final void dispatchPlaceEvent(PlaceEvent event) {
 		// Availability is checked once per event, before the loop. While geofence permission is
 		// unavailable, events are dropped rather than held for later delivery.
-		if (this.availability.isAvailable()) {
+		if (this.availability.isAllowed()) {
 			for (PlaceEventListener listener : getListeners()) {
 				try {
 					// An Exception from one listener is logged, and the others still receive the

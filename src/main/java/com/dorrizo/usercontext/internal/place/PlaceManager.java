@@ -23,6 +23,7 @@ import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
 import com.dorrizo.usercontext.protocol.PrivatePointOfInterest;
 import com.dorrizo.usercontext.handlers.OrganizationPlaceHandler;
+import com.dorrizo.usercontext.handlers.PlaceHandler;
 import com.dorrizo.usercontext.support.handler.PlaceEventHandler;
 import com.dorrizo.usercontext.support.handler.PointOfInterestHandler;
 
@@ -57,9 +58,9 @@ public class PlaceManager extends BaseContextConnector implements
 		this.locationSource = request.getGeofenceControl();
 		this.filters = request.getPlaceMonitoringFilters();
 		
-		getServiceContext().getPlaceChangeSource().addPlaceChangeSink(placeChangeDispatcher);
+		getServiceContext().getPrivatePlaceDispatcher().add(placeChangeDispatcher);
 
-		getServiceContext().getPlaceEventSource().addPlaceEventSink(placeEventDispatcher);
+		getServiceContext().getPlaceEventDispatcher().add(placeEventDispatcher);
 	}
 
 	@Override
@@ -98,8 +99,8 @@ public class PlaceManager extends BaseContextConnector implements
 			
 			// create, update, delete and fetchAll each build a new private place handler from the
 			// same three dependencies.
-			ContextConnector.newPrivatePlaceHandler(application, registry, geofence
-					).create(place, callback);
+			new PlaceHandler(application, registry, geofence
+					).createPlace(place, callback);
 		}
 	}
 
@@ -113,8 +114,8 @@ public class PlaceManager extends BaseContextConnector implements
 			ServiceRegistry registry = getServiceContext().getServiceRegistry();			
 			GeofenceControl geofence = getServiceContext().getGeofenceControl();
 			
-			ContextConnector.newPrivatePlaceHandler(application, registry, geofence
-					).update(place, callback);
+			new PlaceHandler(application, registry, geofence
+					).updatePlace(place, callback);
 		}
 		
 	}
@@ -130,8 +131,8 @@ public class PlaceManager extends BaseContextConnector implements
 			GeofenceControl geofence = getServiceContext().getGeofenceControl();
 			
 			// The place id is boxed and is handed to the handler as given, including null.
-			ContextConnector.newPrivatePlaceHandler(application, registry, geofence
-					).delete(placeId, callback);
+			new PlaceHandler(application, registry, geofence
+					).deletePlace(placeId, callback);
 		}
 		
 	}
@@ -145,8 +146,8 @@ public class PlaceManager extends BaseContextConnector implements
 			ServiceRegistry registry = getServiceContext().getServiceRegistry();			
 			GeofenceControl geofence = getServiceContext().getGeofenceControl();
 			
-			ContextConnector.newPrivatePlaceHandler(application, registry, geofence
-					).fetchAll(callback);
+			new PlaceHandler(application, registry, geofence
+					).getPlaces(callback);
 		}
 	}
 
@@ -163,7 +164,7 @@ public class PlaceManager extends BaseContextConnector implements
 			// History is loaded through the organization place handler, not the private place
 			// handler.
 			new OrganizationPlaceHandler(app, client, geofence
-					).loadPlaceHistory(callback);
+					).getPlaces(callback);
 		}
 		
 	}
@@ -192,34 +193,34 @@ public class PlaceManager extends BaseContextConnector implements
 
 	@Override
 	public final boolean isTracking() {
-		return this.locationSource.isTrackingEnabled();
+		return this.locationSource.isLocationEnabled();
 	}
 
 	@Override
 	public final void startTracking() {
 		// Tracking and place detection are separate flags on the geofence control, and toggling
 		// one leaves the other unchanged.
-		this.locationSource.setTrackingEnabled(true);
+		this.locationSource.setLocationEnabled(true);
 	}
 
 	@Override
 	public final void stopTracking() {
-		this.locationSource.setTrackingEnabled(false);
+		this.locationSource.setLocationEnabled(false);
 	}
 
 	@Override
 	public final boolean isPlaceDetectionEnabled() {
-		return this.locationSource.isDetectionEnabled();
+		return this.locationSource.isBackgroundLocationEnabled();
 	}
 
 	@Override
 	public final void enablePlaceDetection() {
-		this.locationSource.setDetectionEnabled(true);
+		this.locationSource.setBackgroundEnabled(true);
 	}
 
 	@Override
 	public final void disablePlaceDetection() {
-		this.locationSource.setDetectionEnabled(false);
+		this.locationSource.setBackgroundEnabled(false);
 		
 	}
 

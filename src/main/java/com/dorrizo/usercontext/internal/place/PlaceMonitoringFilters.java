@@ -6,7 +6,7 @@ import com.zalsavo.faar.protocol.OrganizationPlace;
 import com.zalsavo.faar.protocol.Place;
 import com.zalsavo.faar.service.util.WeakReferenceCollection;
 import com.dorrizo.usercontext.ContextPlaceMonitoringFilter;
-import com.dorrizo.usercontext.support.conversion.OrganizationPlaceConverter;
+import com.dorrizo.usercontext.internal.converters.OrganizationPlaceConverter;
 
 public class PlaceMonitoringFilters extends WeakReferenceCollection<ContextPlaceMonitoringFilter> {
 
@@ -39,7 +39,7 @@ public class PlaceMonitoringFilters extends WeakReferenceCollection<ContextPlace
 			for (ContextPlaceMonitoringFilter filter : this) {
 				// Conversion happens at most once per call, and only when at least one filter
 				// exists.
-				if (converted == null) converted = converter.fromOrganizationPlace(candidate);
+				if (converted == null) converted = converter.toPlace(candidate);
 
 				// The first filter returning false vetoes monitoring. A filter that throws is
 				// logged and treated as allowing.

@@ -40,7 +40,7 @@ public class GetUserApplicationsJob extends BaseBackoffTask
   {
     // The result must be a non-empty List of UserApplication; only the first entry's validity
     // decides whether the store is cleared.
-    userService.getUserApplications(new ServiceCallback() {
+    userService.fetchApplications(new ServiceCallback() {
       @Override
       public final void success(Object result)
       {

@@ -68,4 +68,9 @@ public class ClientOnlyContentService implements ContentManager {
 		LOG.warn("Unexpected call in client-only mode", new Exception("warning only"));
 	}
 
+	@Override
+	public final void clearCache() {
+		LOG.warn("Unexpected call in client-only mode", new Exception("warning only"));
+	}
+
 }

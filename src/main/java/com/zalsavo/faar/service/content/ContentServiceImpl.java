@@ -175,7 +175,7 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 	public final void handlePushContent(PushEvent event) {
 		// Only events with a non-blank action tag become content. A tag of "  " is ignored.
 		if (event.getActionTag() != null && event.getActionTag().trim().length() > 0) {
-			Long organizationId = userIdProvider.getUserId();
+			Long organizationId = userIdProvider.getOrganizationId();
 			PushEventContent content = new PushEventContent();
 			content.setPushEvent(event);
 			content.setOrganizationId(organizationId);
@@ -261,6 +261,16 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 			Long expires = contentDescriptor.getExpires() == null ? 0L : contentDescriptor.getExpires();
 			contentCache.put(contentDescriptor.getCampaignId(), record, expires);
 		}
+	}
+
+	@Override
+	public final void registerContentListener(ServiceLifecycle<EventContent> listener) {
+		addListener(listener);
+	}
+
+	@Override
+	public final void reset() {
+		clearCache();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class PushContentCallback implements ServiceCallback<ContentDescriptor> {
 
 	@Override
 	public void success(ContentDescriptor descriptor) {
-		Long userId = contentService.userIdProvider.getUserId();
+		Long userId = contentService.userIdProvider.getOrganizationId();
         PushEventContent content;
         if (descriptor == null) {
             // Without a descriptor, the content holds only what toPushContent builds. If that has

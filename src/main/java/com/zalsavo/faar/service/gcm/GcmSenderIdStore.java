@@ -29,7 +29,7 @@ public class GcmSenderIdStore implements PushSyncHandler
 
 		prefs.setPushToken(senderId);
 		// Listeners are notified only after the push token is stored, so they see the new value.
-		callback.onContextChanged();
+		callback.onChanged(senderId);
 
 	}
 }

@@ -54,9 +54,8 @@ public class RulesUpdater implements HttpEventSink
 			{
 				String eTagReturned = fetcher.fetch(rulesUrl, etag, rulesStream);
 				// The rules count as changed only when the server sent a non-empty ETag that
-				// differs from the stored one. The stored version must be non-null here, since
-				// equals is called on it.
-				boolean changed = eTagReturned != null && !"".equals(eTagReturned) && !etag.equals(eTagReturned);
+				// differs from the stored one, which is null before the first download.
+				boolean changed = eTagReturned != null && !"".equals(eTagReturned) && !eTagReturned.equals(etag);
 
 				if (changed)
 				{

@@ -9,7 +9,7 @@ import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.AlarmScheduler;
 import com.zalsavo.faar.service.SensorSession;
 import com.zalsavo.faar.service.listener.GeofenceStateListener;
-import com.zalsavo.faar.service.listener.ListenerRegistry;
+import com.zalsavo.faar.service.sensor.ListenerRegistry;
 import com.zalsavo.faar.service.location.policy.IntervalPolicy;
 import com.zalsavo.faar.service.location.sensors.SensorListener;
 import com.zalsavo.faar.service.location.sensors.SensorManager2;
@@ -116,7 +116,7 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 	{
 		try
 		{
-			listener.register(this);
+			listener.addListener(this);
 
 			while (!stopped)
 			{
@@ -314,7 +314,7 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 	}
 
 	@Override
-	public final void onActivityShown(Activity activity)
+	public final void onActivityChanged(Activity activity)
 	{
 		// A null activity is ignored.
 		if (activity != null)

@@ -10,7 +10,7 @@ import com.zalsavo.faar.service.location.sensors.SensorManager2;
 
 import java.util.ArrayList;
 
-public class LocationSensorController implements LocationController
+public class LocationSensorController implements LocationTracker
 {
 	private static final TraceLogger log = AppUtils.newTraceLogger(LocationSensorController.class.getName());
 
@@ -29,6 +29,7 @@ public class LocationSensorController implements LocationController
 		this.listeners = new ArrayList<BatteryListener>();
 	}
 
+	@Override
 	public final void start()
 	{
 		started = true;
@@ -47,6 +48,7 @@ public class LocationSensorController implements LocationController
 		}
 	}
 
+	@Override
 	public final void stop()
 	{
 		// Cleared first, so a later airplane-mode change cannot restart the components.
@@ -59,6 +61,7 @@ public class LocationSensorController implements LocationController
 	 * Stops only the monitor thread, and started stays true. The next airplane-mode change starts
 	 * it again.
 	 */
+	@Override
 	public final void suspend()
 	{
 		locationMonitor.onAvailable();
@@ -76,6 +79,7 @@ public class LocationSensorController implements LocationController
 		refreshSensorState();
 	}
 
+	@Override
 	public final boolean isStarted()
 	{
 		return started;

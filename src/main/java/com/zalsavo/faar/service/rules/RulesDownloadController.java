@@ -4,7 +4,7 @@ import com.ralrelix.logging.TraceLogger;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.profiling.ProfileManager;
 import com.zalsavo.faar.service.user.LoginListener;
-import com.zalsavo.faar.service.user.UserApplicationStore;
+import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.util.FaarPreferences;
 
 /**
@@ -19,17 +19,17 @@ public class RulesDownloadController implements ProfileBuilder, LoginListener
     private boolean enabled;
 
     public RulesDownloadController(FaarPreferences networkMonitor,
-                                   ProfileManager downloadService, UserApplicationStore userStore)
+                                   ProfileManager downloadService, UserService userStore)
     {
         this.networkMonitor = networkMonitor;
         this.downloadService = downloadService;
         // The constructor registers this with the user store, so callbacks can arrive as soon as
         // construction ends.
-        userStore.addListener(this);
+        userStore.addLoginListener(this);
     }
 
     @Override
-    public final void onEnabledChanged(boolean enabled)
+    public final void setEnabled(boolean enabled)
     {
         this.enabled = enabled;
         // Downloads run only while both this flag and the profile-generation preference are on.
@@ -53,9 +53,21 @@ public class RulesDownloadController implements ProfileBuilder, LoginListener
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean isFilterEnabled()
     {
         return enabled;
+    }
+
+    /**
+     * On logout the running service stops; the enabled state stays.
+     */
+    @Override
+    public final void reset()
+    {
+        if (downloadService.isRunning())
+        {
+            downloadService.stop();
+        }
     }
 
     @Override

@@ -48,6 +48,11 @@ public abstract class PlaceChooserDialog {
                 ListView l = d.getListView();
 
                 int checkedItemPosition = l.getCheckedItemPosition();
+                // An empty list has nothing to choose.
+                if (checkedItemPosition < 0 || checkedItemPosition >= places.size()) {
+                    dialog.dismiss();
+                    return;
+                }
 
                 // The checked position indexes places, because placeNames keeps the same order.
                 Place chosenPlace = places.get(checkedItemPosition);

@@ -6,9 +6,9 @@ import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.TraceLogger;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.listener.GeofenceStateListener;
-import com.zalsavo.faar.service.listener.ListenerRegistry;
-import com.zalsavo.faar.service.dispatch.CallbackDispatcher;
-import com.zalsavo.faar.service.location.LocationSensorController;
+import com.zalsavo.faar.service.sensor.ListenerRegistry;
+import com.zalsavo.faar.service.place.CallbackDispatcher;
+import com.zalsavo.faar.service.location.LocationTracker;
 import com.zalsavo.faar.service.util.FaarPreferences;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.zalsavo.faar.service.ServiceCallback;
@@ -23,14 +23,14 @@ public class GeofenceController implements GeofenceStateListener, GeofenceContro
 	static final Logger ERROR_LOG = AppUtils.newLogger(GeofenceController.class.getName());
 
 	private final FaarPreferences locationState;
-	private final LocationSensorController geofenceManager;
+	private final LocationTracker geofenceManager;
 	private final CallbackDispatcher dispatcher;
 	private final ListenerRegistry listenerRegistry;
 	private final UserContextProperties properties;
 	private boolean geofencingEnabled;
 	private boolean backgroundEnabled;
 
-	public GeofenceController(FaarPreferences locationState, LocationSensorController geofenceManager, CallbackDispatcher dispatcher, ListenerRegistry listenerRegistry, UserContextProperties properties) {
+	public GeofenceController(FaarPreferences locationState, LocationTracker geofenceManager, CallbackDispatcher dispatcher, ListenerRegistry listenerRegistry, UserContextProperties properties) {
 		this.locationState = locationState;
 		this.geofenceManager = geofenceManager;
 		this.dispatcher = dispatcher;

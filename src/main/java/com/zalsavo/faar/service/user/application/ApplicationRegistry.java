@@ -13,6 +13,7 @@ import com.zalsavo.faar.service.rest.privateapi.ObjectRestClient;
 import com.zalsavo.faar.service.rest.privateapi.PushDetailRestClient;
 import com.zalsavo.faar.service.rest.privateapi.RestApi;
 import com.zalsavo.faar.service.user.LoginListener;
+import com.zalsavo.faar.service.user.UserApplicationStore;
 import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.util.WeakReferenceList;
 import com.dorrizo.usercontext.converters.application.ApplicationConverter;
@@ -245,7 +246,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
         final void notifyListeners() {
             for (ApplicationListener listener : this) {
                 try {
-                    listener.onChanged();
+                    listener.onChanged(null);
                 } catch (Exception e) {
                     errorLogger.error("Listener failed: {}", listener.getClass().getSimpleName(), e);
                 }

@@ -1,0 +1,5 @@
+package com.dorrizo.usercontext;
+
+public interface ConnectorPermissionChangeListener {
+  void permissionChanged(Boolean enabled);
+}

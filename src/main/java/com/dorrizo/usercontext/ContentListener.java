@@ -1,0 +1,7 @@
+package com.dorrizo.usercontext;
+
+import com.dorrizo.usercontext.protocol.ContentEvent;
+
+public interface ContentListener {
+  void contentEvent(ContentEvent event);
+}

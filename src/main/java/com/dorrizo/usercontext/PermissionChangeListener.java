@@ -1,0 +1,7 @@
+package com.dorrizo.usercontext;
+
+import com.dorrizo.usercontext.protocol.ContextConnectorPermissions;
+
+public interface PermissionChangeListener {
+  void permissionChanged(ContextConnectorPermissions permissions);
+}

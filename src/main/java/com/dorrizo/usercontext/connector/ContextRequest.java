@@ -1,0 +1,74 @@
+package com.dorrizo.usercontext.connector;
+
+import com.fenrirel.denali.DenaliBridge;
+import com.fenrirel.poi.PointOfInterestClient;
+import com.zalsavo.faar.service.DeviceInfoManager;
+import com.zalsavo.faar.service.gcm.PushSyncHandler;
+import com.zalsavo.faar.service.location.LocationController;
+import com.zalsavo.faar.service.location.geofence.GeofenceControl;
+import com.zalsavo.faar.service.location.policy.IntervalPolicy;
+import com.zalsavo.faar.service.place.CallbackDispatcher;
+import com.zalsavo.faar.service.profile.ProfileUploadService;
+import com.zalsavo.faar.service.profiling.ProfileStore;
+import com.zalsavo.faar.service.rules.ProfileBuilder;
+import com.zalsavo.faar.service.sensor.ListenerRegistry;
+import com.zalsavo.faar.service.user.UserApplicationStore;
+import com.zalsavo.faar.service.user.UserService;
+import com.zalsavo.faar.service.user.application.ApplicationInfo;
+import com.zalsavo.faar.service.util.FaarPreferences;
+import com.zalsavo.faar.service.util.UserContextProperties;
+
+/**
+ * The service context: hands out the SDK's components. Implemented by ServiceCore and by
+ * GimbalService.LocalBinder. One getter name per component (other names in the tree point here:
+ * getContextProperties/getConfig, getServiceSettings, getUserDataManager, getLocationTracker,
+ * getPlaceMonitor, getLocationListener, getSensorAggregator, getPushHandler).
+ *
+ * STILL TO JOIN as their types compile (temporary note): getPrivacyConsent (<- getSubscriptionManager,
+ * getSettings; faar.privacy.PrivacyConsent), getUserContextBackend (<- getContextEventSink, getBackend),
+ * getContentManager, getClientRegistry, getSensorManager, getLocationMonitor, getBeaconMonitor
+ * (<- getVisitMonitor), getVisitTracker, getPushReceiver, getPlaceEventDispatcher (<- getDataProcessor,
+ * getPlaceEventSource), getPrivatePlaceDispatcher (<- getEventHandler, getPlaceChangeSource),
+ * getUserContextRecorder (<- getSensorBuffer), getDataSyncManager (<- getCacheController),
+ * getPlaceMonitoringFilters (<- getContextSource), getContentCache (<- getPrivateCache),
+ * getUserContextManager (<- getContextApi; faar.core.UserContextManager), getServiceRegistry,
+ * getActivityProcessor, getContextProvider, getContextMapper, getStatusProvider.
+ */
+public interface ContextRequest {
+  UserService getUserService();
+
+  UserContextProperties getUserContextProperties();
+
+  FaarPreferences getFaarPreferences();
+
+  ApplicationInfo getApplicationInfo();
+
+  UserApplicationStore getUserApplicationStore();
+
+  LocationController getLocationController();
+
+  ProfileUploadService getProfileManager();
+
+  /** The profile manager also keeps the profile and custom attributes. */
+  default ProfileStore getProfileStore() {
+    return getProfileManager();
+  }
+
+  ProfileBuilder getProfileBuilder();
+
+  CallbackDispatcher getCallbackDispatcher();
+
+  DeviceInfoManager getDeviceInfoManager();
+
+  IntervalPolicy getIntervalPolicy();
+
+  DenaliBridge getDeviceLocator();
+
+  GeofenceControl getGeofenceControl();
+
+  ListenerRegistry getListenerRegistry();
+
+  PushSyncHandler getPushSyncHandler();
+
+  PointOfInterestClient getPointOfInterestClient();
+}

@@ -1,0 +1,8 @@
+package com.dorrizo.usercontext.internal.graphics.bitmaps.altimages;
+
+import android.util.Base64;
+
+/** Placeholder image 02 of the alt set (96x30 PNG). */
+public final class AltImage02 {
+    public static final byte[] data = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAGAAAAAeCAYAAADTsBuJAAAAR0lEQVR42u3RMQ0AAAgEsbeNPJSBCRKWDmfgmlSPHjMBAAABACAAAAQAgAAAEAAAAgBAAAAIAAABACAAAAQAgAAAEAAAumkBCbwCuBdh6BcAAAAASUVORK5CYII=", Base64.DEFAULT);
+}

@@ -1,0 +1,7 @@
+package com.dorrizo.usercontext.protocol;
+
+public class NoPermissionException extends GimbalException {
+  public NoPermissionException(ContextConnectorError error) {
+    super(error);
+  }
+}

@@ -1,0 +1,5 @@
+package com.dorrizo.usercontext.protocol;
+
+public enum PlaceType {
+  ORGANIZATION, PRIVATE
+}

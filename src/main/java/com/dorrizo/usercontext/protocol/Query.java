@@ -1,0 +1,5 @@
+package com.dorrizo.usercontext.protocol;
+
+/** A content search; see QueryForAnyAttributes. */
+public abstract class Query {
+}

@@ -1,0 +1,9 @@
+package com.fenrirel.location;
+
+/**
+ * A position in degrees.
+ */
+public class Point {
+    private double latitude;
+    private double longitude;
+}

@@ -1,0 +1,12 @@
+package com.fenrirel.poi;
+
+import com.zalsavo.faar.service.ServiceCallback;
+
+import java.util.List;
+
+/**
+ * Source of the user's private points of interest (the device locator).
+ */
+public interface PointOfInterestClient {
+	void getPointsOfInterest(ServiceCallback<List<PointOfInterest>> callback);
+}

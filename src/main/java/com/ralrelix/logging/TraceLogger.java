@@ -1,0 +1,8 @@
+package com.ralrelix.logging;
+
+/** A logger for tracing a class's steps; the kind of logger AppUtils.newTraceLogger hands out. */
+public class TraceLogger extends Logger {
+    public TraceLogger(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalsavo.faar.protocol;
+
+/**
+ * What triggered a content delivery.
+ */
+public enum UserContextEventType {
+    PLACE, TIME
+}

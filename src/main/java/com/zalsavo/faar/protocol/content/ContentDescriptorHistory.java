@@ -1,0 +1,34 @@
+package com.zalsavo.faar.protocol.content;
+
+/**
+ * A delivered content item with how often and when it was last delivered.
+ */
+public class ContentDescriptorHistory {
+	private ContentDescriptor contentDescriptor;
+	private int deliveredToUserCount;
+	private long lastDeliveryTime;
+
+	public ContentDescriptor getContentDescriptor() {
+		return contentDescriptor;
+	}
+
+	public void setContentDescriptor(ContentDescriptor contentDescriptor) {
+		this.contentDescriptor = contentDescriptor;
+	}
+
+	public int getDeliveredToUserCount() {
+		return deliveredToUserCount;
+	}
+
+	public void setDeliveredToUserCount(int deliveredToUserCount) {
+		this.deliveredToUserCount = deliveredToUserCount;
+	}
+
+	public long getLastDeliveryTime() {
+		return lastDeliveryTime;
+	}
+
+	public void setLastDeliveryTime(long lastDeliveryTime) {
+		this.lastDeliveryTime = lastDeliveryTime;
+	}
+}

@@ -1,0 +1,1 @@
+// asynch.js

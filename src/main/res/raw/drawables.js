@@ -1,0 +1,1 @@
+// drawables.js

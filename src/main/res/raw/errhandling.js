@@ -1,0 +1,1 @@
+// errhandling.js

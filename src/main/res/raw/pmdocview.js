@@ -1,0 +1,1 @@
+// pmdocview.js

@@ -1,0 +1,1 @@
+// srvmissings.js

@@ -1,0 +1,1 @@
+// svgicon.js

@@ -1,0 +1,51 @@
+package com.fenrirel.util.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrirel.util.log.LogCapture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import lt.quabetor.android.korstogsbyen_kalundborg.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogViewerTest {
+	private ActivityController<LogViewer> controller;
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+		LogCapture.saveForUI(false);
+	}
+
+	@Test
+	public void listsCapturedEntriesAndFollowsNewOnes() {
+		LogCapture.saveForUI(true);
+		LogCapture.capture("INFO", "com.example.Harbour", "ferry arrived");
+		LogCapture.capture("ERROR", "com.example.Harbour", "{\"berth\":3}");
+
+		controller = Robolectric.buildActivity(LogViewer.class).setup();
+		ListView list = controller.get().getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = list.getAdapter().getCount();
+		android.view.View row = list.getAdapter().getView(shown - 1, null, list);
+		assertEquals("Harbour", ((TextView) row.findViewById(R.id.log_logger)).getText().toString());
+		assertEquals("{\n    \"berth\": 3\n}", ((TextView) row.findViewById(R.id.log_message)).getText().toString());
+
+		LogCapture.capture("WARN", "com.example.Museum", "closing soon");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown + 1, list.getAdapter().getCount());
+		row = list.getAdapter().getView(shown, null, list);
+		assertEquals("closing soon", ((TextView) row.findViewById(R.id.log_message)).getText().toString());
+	}
+}

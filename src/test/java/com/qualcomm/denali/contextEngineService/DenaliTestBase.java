@@ -1,0 +1,81 @@
+package com.qualcomm.denali.contextEngineService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the engine in-process (startWithoutService) with the shipped configuration; runs steps on its Denali thread. */
+public abstract class DenaliTestBase {
+    static final String PKG = "com.qualcomm.denali.contextEngineService.";
+    protected Application app;
+    protected DenaliContextEngineService service;
+
+    @Before
+    public void startService() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        service = new DenaliContextEngineService().startWithoutService(app).getService();
+        onDenali(() -> null);
+    }
+
+    @After
+    public void stopService() {
+        service.onDestroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T> T plugin(String simpleName) {
+        return (T) service.getPlugin(PKG + simpleName);
+    }
+
+    /** Runs the step on the Denali thread, after everything queued there before it. */
+    protected <T> T onDenali(final Callable<T> step) throws Exception {
+        final Object[] result = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        service.runOnDenaliThread(() -> {
+            try {
+                result[0] = step.call();
+            } catch (Throwable t) {
+                result[1] = t;
+            }
+            done.countDown();
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("Denali thread stuck");
+        if (result[1] instanceof Exception) throw (Exception) result[1];
+        if (result[1] != null) throw new AssertionError(result[1]);
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    /** Waits for a step queued on the Denali thread and for the messages that step queues there. */
+    protected void settle() throws Exception {
+        onDenali(() -> null);
+        onDenali(() -> null);
+    }
+
+    protected void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives a fix to the platform location provider, as the device would. */
+    protected void fix(double lat, double lon, long timeMs) throws Exception {
+        Location l = new Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(timeMs);
+        l.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(timeMs));
+        l.setAccuracy(20);
+        android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
+        shadowOf(lm).simulateLocation(l);
+        onDenali(() -> null);
+    }
+}

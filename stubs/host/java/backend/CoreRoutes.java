@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the backend's user routes of the context service: anonymous users (create, delete), their
+ * time zone, application registrations (register, list), push tokens and the client event log upload.
+ * Requests under /users/{id}/ must carry that user's basic credentials (else 401). What is sent is kept
+ * under "users", "timezone", "applications", "push" and "eventlog".
+ */
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class CoreRoutes {
+    private CoreRoutes() {
+    }
+
+    public static void install(Backend b) {
+        final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+        final Map<String, JSONArray> applications = new ConcurrentHashMap<>();
+        final AtomicLong ids = new AtomicLong(1000);
+        b.route("POST", ".*/users", r -> {
+            b.keep("users", r.body);
+            JSONObject user = new JSONObject(r.body);
+            String id = String.valueOf(ids.incrementAndGet());
+            user.put("id", Long.parseLong(id));
+            users.put(id, user);
+            JSONObject reply = new JSONObject(user.toString());
+            reply.remove("password");
+            return new Backend.Response(200, reply.toString());
+        });
+        b.route("*", ".*/users/([^/]+)(/timezone|/application|/push|/eventlog)?", r -> {
+            String id = r.match.group(1);
+            String rest = r.match.group(2) == null ? "" : r.match.group(2);
+            JSONObject user = users.get(id);
+            if (user == null) return new Backend.Response(404, "{\"code\":404}");
+            String login = user.getString("email") + ":" + user.getString("password");
+            String expected = "Basic " + Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.UTF_8));
+            if (!expected.equals(r.header("Authorization"))) return new Backend.Response(401, "{\"code\":401}");
+            if (rest.isEmpty() && r.method.equals("DELETE")) {
+                users.remove(id);
+                applications.remove(id);
+                b.keep("deleted", id);
+                return new Backend.Response(200, "");
+            }
+            if (rest.equals("/timezone")) {
+                b.keep("timezone", r.header("X-Client-Timezone"));
+                return new Backend.Response(200, "");
+            }
+            if (rest.equals("/application") && r.method.equals("POST")) {
+                b.keep("applications", r.body);
+                JSONObject app = new JSONObject(r.body);
+                JSONObject reply = new JSONObject().put("applicationId", ids.incrementAndGet()).put("organizationId", 77)
+                        .put("locationPermission", true).put("profilePermission", true).put("subscriptionPermission", true);
+                applications.computeIfAbsent(id, k -> new JSONArray()).put(reply);
+                return new Backend.Response(200, reply.toString());
+            }
+            if (rest.equals("/application") && r.method.equals("GET")) {
+                return new Backend.Response(200, applications.getOrDefault(id, new JSONArray()).toString());
+            }
+            if (rest.equals("/push") && r.method.equals("POST")) {
+                b.keep("push", r.body);
+                return new Backend.Response(200, r.body);
+            }
+            if (rest.equals("/eventlog") && r.method.equals("POST")) {
+                b.keep("eventlog", r.header("Content-Encoding") == null ? r.body : "gzip");
+                return new Backend.Response(200, "");
+            }
+            return new Backend.Response(404, "{\"code\":404}");
+        });
+    }
+}

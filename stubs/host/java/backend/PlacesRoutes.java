@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the backend's place routes: the user's private places (list, create, update, delete, kept in
+ * memory with ids given here; each change is also kept under "places"), the organization's places, the latest
+ * place events and the private points of interest, answered from resources/backend/places.json.
+ */
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class PlacesRoutes {
+    private PlacesRoutes() {
+    }
+
+    public static void install(Backend b) throws Exception {
+        final JSONObject data = load();
+        final Map<Long, JSONObject> places = new TreeMap<>();
+        final AtomicLong ids = new AtomicLong(1000);
+        b.route("GET", ".*/users/[^/]+/places", r -> {
+            synchronized (places) {
+                return new Backend.Response(200, new JSONArray(places.values()).toString());
+            }
+        });
+        b.route("POST", ".*/users/[^/]+/places", r -> {
+            b.keep("places", "POST " + r.body);
+            JSONObject place = new JSONObject(r.body);
+            place.put("id", ids.incrementAndGet());
+            JSONObject circle = place.optJSONObject("geoFenceCircle");
+            if (circle != null) {
+                circle.put("id", ids.incrementAndGet());
+                if (circle.optJSONObject("location") != null) circle.getJSONObject("location").put("id", ids.incrementAndGet());
+            }
+            synchronized (places) {
+                places.put(place.getLong("id"), place);
+            }
+            return new Backend.Response(200, place.toString());
+        });
+        b.route("PUT", ".*/users/[^/]+/places/(\\d+)", r -> {
+            b.keep("places", "PUT " + r.body);
+            long id = Long.parseLong(r.match.group(1));
+            synchronized (places) {
+                if (!places.containsKey(id)) return new Backend.Response(404, "{\"code\":404,\"reason\":\"no such place\"}");
+                JSONObject place = new JSONObject(r.body).put("id", id);
+                places.put(id, place);
+                return new Backend.Response(200, place.toString());
+            }
+        });
+        b.route("DELETE", ".*/users/[^/]+/places/(\\d+)", r -> {
+            b.keep("places", "DELETE " + r.match.group(1));
+            synchronized (places) {
+                return places.remove(Long.parseLong(r.match.group(1))) == null
+                        ? new Backend.Response(404, "{\"code\":404,\"reason\":\"no such place\"}")
+                        : new Backend.Response(204, "");
+            }
+        });
+        b.route("GET", ".*/organizations/([^/]+)/places", r -> {
+            JSONArray all = data.getJSONArray("organizationPlaces");
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < all.length(); i++)
+                if (String.valueOf(all.getJSONObject(i).get("organizationId")).equals(r.match.group(1))) out.put(all.get(i));
+            return new Backend.Response(200, out.toString());
+        });
+        b.route("GET", ".*/users/[^/]+/placeevents", r -> new Backend.Response(200, data.getJSONArray("placeEvents").toString()));
+        b.route("GET", ".*/users/[^/]+/pointsofinterest", r -> new Backend.Response(200, data.getJSONArray("pointsOfInterest").toString()));
+    }
+
+    private static JSONObject load() throws Exception {
+        try (InputStream in = PlacesRoutes.class.getResourceAsStream("/backend/places.json");
+             Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+}

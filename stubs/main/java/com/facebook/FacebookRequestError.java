@@ -1,0 +1,24 @@
+// Stand-in for the Facebook Android SDK 3.x (a sign-in service that is not rebuilt): sign-in and Graph
+// calls are not available here, so sessions fail to open and requests answer with an error.
+package com.facebook;
+
+public class FacebookRequestError
+{
+	private final String iMessage;
+
+	FacebookRequestError(String aMessage)
+	{
+		iMessage = aMessage;
+	}
+
+	public String getErrorMessage()
+	{
+		return iMessage;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "FacebookRequestError: " + iMessage;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook Android SDK 3.x (a sign-in service that is not rebuilt): sign-in and Graph
+// calls are not available here, so sessions fail to open and requests answer with an error.
+package com.facebook;
+
+public enum SessionState
+{
+	CREATED, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+
+	public boolean isOpened()
+	{
+		return this == OPENED;
+	}
+
+	public boolean isClosed()
+	{
+		return this == CLOSED || this == CLOSED_LOGIN_FAILED;
+	}
+}
