@@ -1,6 +1,6 @@
 /*
  * Stand-in for the backend's place routes: the user's private places (list, create, update, delete, kept in
- * memory with ids given here; each change is also kept under "places"), the organization's places, the latest
+ * memory with ids given here; each change is also kept under "places"), the places of all organizations, the latest
  * place events and the private points of interest, answered from resources/backend/places.json.
  */
 package backend;
@@ -60,13 +60,7 @@ public final class PlacesRoutes {
                         : new Backend.Response(204, "");
             }
         });
-        b.route("GET", ".*/organizations/([^/]+)/places", r -> {
-            JSONArray all = data.getJSONArray("organizationPlaces");
-            JSONArray out = new JSONArray();
-            for (int i = 0; i < all.length(); i++)
-                if (String.valueOf(all.getJSONObject(i).get("organizationId")).equals(r.match.group(1))) out.put(all.get(i));
-            return new Backend.Response(200, out.toString());
-        });
+        b.route("GET", ".*/users/[^/]+/organizationplaces", r -> new Backend.Response(200, data.getJSONArray("organizationPlaces").toString()));
         b.route("GET", ".*/users/[^/]+/placeevents", r -> new Backend.Response(200, data.getJSONArray("placeEvents").toString()));
         b.route("GET", ".*/users/[^/]+/pointsofinterest", r -> new Backend.Response(200, data.getJSONArray("pointsOfInterest").toString()));
     }

@@ -16,7 +16,7 @@ import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
  * use this to start and stop getting sightings
  */
 public class ProximitySightingManager extends BroadcastReceiver {
-    private static final com.ralrelix.b.a logger = com.fenrirel.b.a.a(ProximitySightingManager.class.getName());
+    private static final com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(ProximitySightingManager.class.getName());
     private LocalBroadcastManager broadcastManager;
 
     /**

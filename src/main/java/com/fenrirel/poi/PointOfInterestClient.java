@@ -8,5 +8,5 @@ import java.util.List;
  * Source of the user's private points of interest (the device locator).
  */
 public interface PointOfInterestClient {
-	void getPointsOfInterest(ServiceCallback<List<PointOfInterest>> callback);
+	void fetchPointsOfInterest(ServiceCallback<List<PointOfInterest>> callback);
 }

@@ -3,12 +3,12 @@ package com.ralrelix.proximity;
 import android.app.Application;
 import android.content.Context;
 
-import com.ralrelix.android.util.ContextHolder;
-import com.ralrelix.logging.ErrorLogger;
+import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.core.ProximityInternal;
 import com.drasano.gimbalproximity.core.ProximityInternalImpl;
 import com.drasano.gimbalproximity.core.ProximityInternalWrapper;
+import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.exception.ProximityException;
 
 /**
@@ -20,7 +20,7 @@ public final class Proximity {
   private static  ProximityInternal engine;
 
   /** for debugging purpose. */
-  private static ErrorLogger log = AppUtils
+  private static Logger log = AppUtils
       .newLogger(Proximity.class.getSimpleName());
 
   /**
@@ -35,7 +35,7 @@ public final class Proximity {
     // Only ProximityException is caught and logged. Other exceptions reach the caller.
     try {
       // The context holder is set before the engine initializes.
-      ContextHolder.init(context);
+      ProximityContext.initialize(context);
       Proximity.getEngine().initialize(context, appid, appSecret);
     } catch (ProximityException e) {
       log.error(" Initialize api failed with errorCode = " + e.getErrorCode() + " Error Message = " + e.getErrorMessage());

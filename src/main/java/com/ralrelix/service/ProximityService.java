@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.ralrelix.logging.ErrorLogger;
+import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.TraceLogger;
 import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.core.ble.ProximityConfig;
@@ -23,7 +23,7 @@ public class ProximityService extends Service {
 	/**
      * Error logger for this class
      */
-    private final static ErrorLogger serviceErrorLog = AppUtils.newLogger(ProximityService.class.getName());
+    private final static Logger serviceErrorLog = AppUtils.newLogger(ProximityService.class.getName());
 	
 	/**
 	 * Gives bound clients the service itself and the engine of its manager.
@@ -75,7 +75,9 @@ public class ProximityService extends Service {
 
 	@Override
 	public void onDestroy() {
-
+		if (manager != null) {
+			manager.shutdown();
+		}
 		super.onDestroy();
 	}
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralrelix.android.battery.BatteryState;
-import com.ralrelix.logging.ErrorLogger;
+import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.TraceLogger;
 import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.ResponseCallback;
@@ -17,16 +17,16 @@ import com.drasano.gimbalproximity.core.ble.ModernScanner;
 import com.drasano.gimbalproximity.core.ble.ProximityConfig;
 import com.drasano.gimbalproximity.core.ble.ScanCycleTask;
 import com.drasano.gimbalproximity.core.ble.SightingListener;
-import com.drasano.gimbalproximity.core.components.ComponentRegistry;
+import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 import com.drasano.gimbalproximity.core.config.ProximityConfigurationManager;
 import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
-import com.drasano.gimbalproximity.core.location.LocationProvider;
-import com.drasano.gimbalproximity.core.location.LocationProviderFactory;
+import com.drasano.gimbalproximity.core.location.LocationClientFacade;
+import com.drasano.gimbalproximity.core.location.LocationClientProvider;
 import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 import com.drasano.gimbalproximity.core.service.api.ProximityApiClient;
 import com.drasano.gimbalproximity.core.sighting.SightingFacadeImpl;
-import com.drasano.gimbalproximity.core.sighting.SightingSettings;
+import com.drasano.gimbalproximity.core.sighting.SightingParserFactory;
 import com.drasano.gimbalproximity.core.tracking.beacon.BeaconTracker;
 import com.drasano.gimbalproximity.core.tracking.beacon.BeaconTrackerImpl;
 import com.drasano.gimbalproximity.core.visit.VisitTracker;
@@ -42,7 +42,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
             AppUtils.newTraceLogger(ProximityServiceManager.class.getName());
 
     /** Error logger for this class. */
-    private final static ErrorLogger errorLog =
+    private final static Logger errorLog =
             AppUtils.newLogger(ProximityServiceManager.class.getName());
 
     /** The app context. */
@@ -108,7 +108,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
             instance.configManager = ProximityConfigurationManager.getInstance();
 
             ComponentRegistry.getInstance();
-            LocationProvider locator = LocationProviderFactory.create(instance.appContext);
+            LocationClientFacade locator = LocationClientProvider.getClient(instance.appContext);
             // The factory may return null. The sighting facade then receives a null locator.
             if(locator != null) {
                 locator.init();
@@ -128,7 +128,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
             // facade.
             instance.stateManager.init();
             instance.stateManager.start();
-            instance.sightingFacade.setListener(instance.stateManager.getListener());
+            instance.sightingFacade.setListener(instance.stateManager.getSightingCollector());
 
             // pick the scanner for the OS version
             AdvertisementFilter filter = ComponentRegistry.getInstance().getAdvertisementFilter();
@@ -140,13 +140,13 @@ public class ProximityServiceManager implements ProximityEngineProvider {
             if (Build.VERSION.SDK_INT < 21) {
                 LegacyScanner scanner = new LegacyScanner(listener,
                         filter,
-                        SightingSettings.getInstance(),
+                        SightingParserFactory.getInstance(),
                         instance.appContext);
                 instance.engine = new ScanCycleTask(scanner);
             } else {
                 instance.engine = new ModernScanner(listener,
                         filter,
-                        SightingSettings.getInstance(),
+                        SightingParserFactory.getInstance(),
                         instance.appContext);
 
             }

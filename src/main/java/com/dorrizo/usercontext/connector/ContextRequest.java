@@ -17,6 +17,7 @@ import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.zalsavo.faar.service.util.FaarPreferences;
 import com.zalsavo.faar.service.util.UserContextProperties;
+import com.dorrizo.usercontext.connector.callback.StatusProvider;
 
 /**
  * The service context: hands out the SDK's components. Implemented by ServiceCore and by
@@ -32,7 +33,7 @@ import com.zalsavo.faar.service.util.UserContextProperties;
  * getUserContextRecorder (<- getSensorBuffer), getDataSyncManager (<- getCacheController),
  * getPlaceMonitoringFilters (<- getContextSource), getContentCache (<- getPrivateCache),
  * getUserContextManager (<- getContextApi; faar.core.UserContextManager), getServiceRegistry,
- * getActivityProcessor, getContextProvider, getContextMapper, getStatusProvider.
+ * getActivityProcessor, getContextProvider, getContextMapper.
  */
 public interface ContextRequest {
   UserService getUserService();
@@ -71,4 +72,8 @@ public interface ContextRequest {
   PushSyncHandler getPushSyncHandler();
 
   PointOfInterestClient getPointOfInterestClient();
+
+  default StatusProvider getStatusProvider() {
+    return new StatusProvider(this);
+  }
 }

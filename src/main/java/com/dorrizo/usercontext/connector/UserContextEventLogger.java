@@ -12,7 +12,7 @@ import com.zalsavo.faar.service.EndpointUrls;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.events.EventLogWriter;
 import com.zalsavo.faar.service.location.LocationEvent;
-import com.zalsavo.faar.service.user.UserApplicationStore;
+import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 
 import java.util.Map;
@@ -33,14 +33,14 @@ public class UserContextEventLogger implements UserContextBackend {
   private final EndpointUrls urlBuilder;
   private final JsonMapper jsonMapper;
   private LocationEvent locationProvider;
-  private final UserApplicationStore userManager;
+  private final UserService userManager;
   private final TimeProvider timeSource;
   private final String identifier;
 
   private ApplicationInfo userApplicationProcessor;
 
 
-  public UserContextEventLogger(UserApplicationStore userApplicationStore,
+  public UserContextEventLogger(UserService userApplicationStore,
       TimeProvider timeProvider, EventLogWriter eventSender,
       EndpointUrls urlBuilder,
       final String identifier) {
@@ -81,7 +81,7 @@ public class UserContextEventLogger implements UserContextBackend {
         (clientEvent.getTimestamp().length() == 0) ||
             !isNumeric(clientEvent.getTimestamp())) {
       //no usable timestamp was given, use the current time
-      projectTimeStamp = String.valueOf(timeSource.getCurrentTimeMillis());
+      projectTimeStamp = String.valueOf(timeSource.currentTimeMillis());
     } else {
       // use the client event timestamp
       projectTimeStamp = clientEvent.getTimestamp();
@@ -104,7 +104,9 @@ public class UserContextEventLogger implements UserContextBackend {
     clientEvent.toString();
     String clientEventJson = toJson(clientEvent);
 
-    eventSender.send(clientEventJson);}
+    if (clientEventJson != null) {
+      eventSender.send(clientEventJson);
+    }}
   }
 
   /**
@@ -143,7 +145,7 @@ public class UserContextEventLogger implements UserContextBackend {
       json = jsonMapper.writeValueAsString(clientEvent);
     } catch (Exception e) {
       logger.d("Unable to convert event to JSON", e);
-      new StringBuilder("Missed event: ").append(clientEvent.toString());
+      logger.d(new StringBuilder("Missed event: ").append(clientEvent.toString()).toString());
     }
     return json;
   }

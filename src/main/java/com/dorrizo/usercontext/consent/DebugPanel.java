@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalsavo.faar.privacy.PrivacyConsent;
-import com.zalsavo.faar.privacy.item.PrivacyItem;
+import com.zalsavo.faar.plugins.api.PrivacyItem;
 import com.zalsavo.faar.service.policy.PolicyLoader;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.dorrizo.usercontext.StatusCallback;

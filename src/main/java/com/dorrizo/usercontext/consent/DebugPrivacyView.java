@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalsavo.faar.privacy.PrivacyConsent;
-import com.zalsavo.faar.privacy.item.PrivacyItem;
+import com.zalsavo.faar.plugins.api.PrivacyItem;
 import com.dorrizo.usercontext.ui.BasePreferenceView;
 import com.dorrizo.usercontext.ui.DebugDialog;
 

@@ -2,7 +2,8 @@ package com.dorrizo.usercontext.handlers;
 
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.ServiceCallback;
-import com.zalsavo.faar.service.user.UserApplicationStore;
+import com.zalsavo.faar.protocol.User;
+import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.protocol.ApplicationCredentials;
@@ -14,25 +15,25 @@ import com.dorrizo.usercontext.protocol.ContextConnectorError;
  */
 public final class ApplicationAuthenticator {
 
-    private final UserApplicationStore userService;
+    private final UserService userService;
     private final ApplicationInfo registrationService;
     private final ApplicationCredentials credentials;
 
-    public ApplicationAuthenticator(UserApplicationStore userApplicationStore, ApplicationInfo applicationInfoService, ApplicationCredentials credentials) {
+    public ApplicationAuthenticator(UserService userApplicationStore, ApplicationInfo applicationInfoService, ApplicationCredentials credentials) {
         this.userService = userApplicationStore;
         this.registrationService = applicationInfoService;
         this.credentials = credentials;
     }
 
     public void login(final Callback<Void> callback) {
-ApplicationAuthenticator authenticator = this;
+final ApplicationAuthenticator authenticator = this;
         // Registration runs only after login succeeds. A login failure reaches the caller mapped
         // to ContextConnectorError, and registration is never attempted.
-        userService.login(new ServiceCallback<Void>() {
+        userService.register(new ServiceCallback<User>() {
             @Override
-            public void success(Void o) {
+            public void success(User o) {
                 // The registration outcome reaches the caller through ApplicationLoginCallback.
-                authenticator.registrationService.registerApplication(authenticator.credentials, new ApplicationLoginCallback(callback));
+                authenticator.registrationService.register(authenticator.credentials, new ApplicationLoginCallback(callback));
             }
 
             @Override

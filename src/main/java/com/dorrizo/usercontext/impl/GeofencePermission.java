@@ -19,7 +19,7 @@ public final class GeofencePermission extends ConsentManager {
 		super(context,"GEOFENCE_PERMISSION");
 		// When the API key disables background geofencing, every construction forces the stored
 		// background flag to false, overriding any earlier choice.
-		if (AppUtils.getApiKeyService(context).isBackgroundGeofencingDisabled()) {
+		if (AppUtils.getUserContextProperties(context).isBackgroundGeofencingDisabled()) {
 			saveBackgroundPermission(false);
 		}
 	}
@@ -27,8 +27,10 @@ public final class GeofencePermission extends ConsentManager {
 	@Override
 	protected void notifyEnabledChanged(final boolean isNowEnabled) {
 		super.notifyEnabledChanged(isNowEnabled);
-		// Every consent change also refreshes the context API.
-		AppUtils.contextClient.getContextApi().refresh();
+		// Every consent change also refreshes the context API, once the service has published it.
+		if (AppUtils.contextClient != null) {
+			AppUtils.contextClient.getUserContextManager().refresh();
+		}
 	}
 	
 	public void setBackgroundEnabled(boolean enabled) {

@@ -21,7 +21,9 @@ public final class InterestPermission extends ConsentManager {
 	@Override
 	protected void notifyEnabledChanged(final boolean isNowEnabled) {
 		super.notifyEnabledChanged(isNowEnabled);
-		AppUtils.contextClient.getContextApi().refresh();
+		if (AppUtils.contextClient != null) {
+			AppUtils.contextClient.getUserContextManager().refresh();
+		}
 	}
 	
 	@Override

@@ -43,14 +43,14 @@ public class GeofencePlugin implements PrivacyItem, ConnectorPermissionChangeLis
 		this.settings = AppUtils.getContextService(context);
 		this.settings.addListener(this);
 		this.manager = new ServiceFactory(context).getGeofenceControl();
-		this.manager.setPermissions(settings.isAllowed(), settings.isSharingAllowed());
+		this.manager.setBackgroundState(settings.isAllowed(), settings.isBackgroundPermissionEnabled());
 	}
 
 	@Override
 	public void permissionChanged(Boolean value) {
 		// The passed value is ignored. Both flags are re-read from settings, so the sharing flag
 		// is also kept current.
-		this.manager.setPermissions(settings.isAllowed(), settings.isSharingAllowed());
+		this.manager.setBackgroundState(settings.isAllowed(), settings.isBackgroundPermissionEnabled());
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class GeofencePlugin implements PrivacyItem, ConnectorPermissionChangeLis
 		// The stored choice is cleared first. The manager is then forced off explicitly, since a
 		// cleared choice does not imply "off".
 		this.settings.reset();
-		this.manager.setPermissions(false, false);
+		this.manager.setBackgroundState(false, false);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.dorrizo.usercontext.ConnectorPermissionChangeListener;
 import com.dorrizo.usercontext.connector.ServiceFactory;
 import com.dorrizo.usercontext.listeners2.PermissionChangeNotifier;
 import com.dorrizo.usercontext.connector.listeners.PermissionChecker;
-import com.dorrizo.usercontext.core.context.ContextCore;
+import com.dorrizo.usercontext.impl.core.ContextCoreFactory;
 import com.dorrizo.usercontext.protocol.AppNotEnabledException;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
 import com.dorrizo.usercontext.protocol.NoPermissionException;
@@ -31,7 +31,7 @@ public class ConsentManager {
     this.preferences = context.getSharedPreferences("FaarPrefs", 0);
     // Field initializers run before the constructor body, so permissionListener is already set
     // when it is registered here.
-    ContextCore.getSubscriptionHelper().addConnectorPermissionChangeListener(permissionListener);
+    ContextCoreFactory.getSubscriptionHelper().addConnectorPermissionChangeListener(permissionListener);
     permissionChecker = new ServiceFactory(context).getPermissionChecker();
   }
 

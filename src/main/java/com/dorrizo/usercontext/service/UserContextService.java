@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.dorrizo.usercontext.internal.place.PlaceChangeDispatcher;
-import com.dorrizo.usercontext.internal.places.PlaceEventDispatcher;
+import com.dorrizo.usercontext.internal.place.PlaceEventDispatcher;
 import com.dorrizo.usercontext.connector.ContextRequest;
 
 /**
@@ -53,10 +53,10 @@ public class UserContextService extends GimbalService {
             // Each new dispatcher is registered with the core's matching dispatcher, so events
             // raised there reach it.
             contextRequest.getPrivatePlaceDispatcher()
-                    .setChangeDispatcher(placeChangeDispatcher);
+                    .add(placeChangeDispatcher);
             placeEventDispatcher = AppUtils.createEventSource(this);
             contextRequest.getPlaceEventDispatcher()
-                    .setEventDispatcher(placeEventDispatcher);
+                    .add(placeEventDispatcher);
         }
         catch (Exception error) {
             // As in the base class, a setup failure is logged and swallowed; steps after the

@@ -18,24 +18,24 @@ import com.zalsavo.faar.core.jobs.GetUserApplicationsJob;
 import com.zalsavo.faar.core.location.LocationJob;
 import com.zalsavo.faar.core.power.PowerJob;
 import com.zalsavo.faar.core.profile.ProfileJob;
-import com.zalsavo.faar.service.ServiceLifecycle;
 import com.zalsavo.faar.service.user.LoginListener;
+import com.zalsavo.faar.service.http.HttpEventSink;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
+import com.zalsavo.faar.service.user.application.ApplicationListener;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.dorrizo.usercontext.connector.ContextRequest;
-import com.dorrizo.usercontext.connector.UserContextBackend;
 
 /**
  * Registers the user context jobs when the app is in server mode and user context is enabled;
  * outside server mode only the power job is registered.
  */
-public class UserContextManager implements ContextListener, ServiceLifecycle, LoginListener
+public class UserContextManager implements ContextListener, ApplicationListener, LoginListener
 {
   private static final TraceLogger logger = AppUtils.newTraceLogger(UserContextManager.class.getName());
 
   private final ContextRequest userContext;
   private final ApplicationInfo userSettings;
-  private final UserContextBackend contextProvider;
+  private final HttpEventSink contextProvider;
   private final UserContextProperties contextProperties;
   private final ProximityStore proximityStore;
   private final LocationUtil locationUtil;
@@ -60,7 +60,7 @@ public class UserContextManager implements ContextListener, ServiceLifecycle, Lo
   public UserContextManager(Context applicationContext, ContextRequest contextRequest) {
     userContext = contextRequest;
     userSettings = contextRequest.getApplicationInfo();
-    contextProvider = contextRequest.getBackend();
+    contextProvider = contextRequest.getHttpEventSink();
     contextProperties = new UserContextProperties(applicationContext);
     proximityStore = new ProximityStore(applicationContext.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
     locationUtil = new LocationUtil(applicationContext);
@@ -76,7 +76,7 @@ public class UserContextManager implements ContextListener, ServiceLifecycle, Lo
     // In server mode nothing is registered while user context is disabled; outside server mode
     // only the power job runs.
     if (contextProperties.isServerMode()) {
-      if (userSettings.isUserContextEnabled()) {
+      if (userSettings.isSubscribed()) {
         registerActions();
       }
     } else {
@@ -85,7 +85,7 @@ public class UserContextManager implements ContextListener, ServiceLifecycle, Lo
   }
 
   @Override
-  public final void restart()
+  public final void reset()
   {
     // Jobs are cancelled before their shared store is cleared. Nothing is re-registered here; jobs
     // come back only through start() or onChanged().
@@ -100,12 +100,12 @@ public class UserContextManager implements ContextListener, ServiceLifecycle, Lo
   {
     actionRunner.register(new BackendSyncJob(proximityStore, timeUtil, contextProvider));
     actionRunner.register(new ApplicationStoreJob(proximityStore, timeUtil, userContext.getUserApplicationStore()));
-    actionRunner.register(new ProfileJob(proximityStore, timeUtil, userContext.getProfileService()));
+    actionRunner.register(new ProfileJob(proximityStore, timeUtil, userContext.getProfileManager()));
     actionRunner.register(new GetUserApplicationsJob(proximityStore, timeUtil, userContext.getApplicationInfo(), userContext.getUserApplicationStore()));
-    actionRunner.register(new DeviceJob(proximityStore, timeUtil, userContext.getDeviceService(), userContext.getDeviceStore()));
-    EventJob eventJob = new EventJob(proximityStore, timeUtil, userContext.getEventService(), userContext.getEventNotifier());
+    actionRunner.register(new DeviceJob(proximityStore, timeUtil, userContext.getPushReceiver(), userContext.getDeviceInfoManager()));
+    EventJob eventJob = new EventJob(proximityStore, timeUtil, userContext.getEventLogWriter(), userContext.getContentManager());
     // the job also listens to the notifier it was built with
-    userContext.getEventNotifier().addListener(eventJob);
+    userContext.getContentManager().registerContentListener(eventJob);
     actionRunner.register(eventJob);
     actionRunner.register(createPowerAction());
     // Unlike the other jobs, the location job is a field instance reused across registrations.
@@ -122,15 +122,14 @@ public class UserContextManager implements ContextListener, ServiceLifecycle, Lo
 
   private BackoffTask createPowerAction()
   {
-    return new PowerJob(proximityStore, timeUtil, batteryMonitor, userContext.getPowerService());
+    return new PowerJob(proximityStore, timeUtil, batteryMonitor, userContext.getUserContextBackend());
   }
 
   private LocationJob createLocationJob()
   {
-    return new LocationJob(proximityStore, timeUtil, userContext.getLocationService(), userContext.getLocationStore(), userContext.getLocationSettings());
+    return new LocationJob(proximityStore, timeUtil, userContext.getLocationController(), userContext.getGeofenceControl(), userContext.getFaarPreferences());
   }
 
-  @Override
   public final void stop()
   {
     // Only the location job is stopped; other registered jobs stay with the action runner.

@@ -11,7 +11,7 @@ import com.fenrirel.profiling.ProfilingController;
 import com.fenrirel.client.tags.ProfileHolder;
 import com.fenrirel.denali.DenaliBridge;
 import com.fenrirel.util.AppUtils;
-import com.zalsavo.faar.notification.NotificationHandler;
+import com.zalsavo.faar.core.UserContextManager;
 import com.zalsavo.faar.privacy.PrivacyConsent;
 import com.zalsavo.faar.protocol.PlaceBubble;
 import com.zalsavo.faar.protocol.UserApplication;
@@ -24,12 +24,12 @@ import com.zalsavo.faar.service.client.GcmTokenStore;
 import com.zalsavo.faar.service.client.ServerRegistryStrategy;
 import com.zalsavo.faar.service.client.registry.ClientBuilder;
 import com.zalsavo.faar.service.client.registry.ClientRegistry;
-import com.zalsavo.faar.service.content.ClientContentManager;
+import com.zalsavo.faar.service.content.ClientOnlyContentService;
 import com.zalsavo.faar.service.content.ContentManager;
-import com.zalsavo.faar.service.content.ContentService;
+import com.zalsavo.faar.service.content.ContentServiceImpl;
 import com.zalsavo.faar.service.content.GetInstantPushReceiver;
 import com.zalsavo.faar.service.content.UserContentStore;
-import com.zalsavo.faar.service.eventlog.LogWriter;
+import com.zalsavo.faar.service.events.EventLogWriter;
 import com.zalsavo.faar.service.eventlog.NullUserContextBackend;
 import com.zalsavo.faar.service.location.LocationController;
 import com.zalsavo.faar.service.location.LocationMonitor;
@@ -58,14 +58,14 @@ import com.zalsavo.faar.service.profiling.ProfileMapper;
 import com.zalsavo.faar.service.profile.ProfileUploadService;
 import com.zalsavo.faar.service.profiling.ProfileUploader;
 import com.zalsavo.faar.service.rules.ProfileBuilder;
-import com.zalsavo.faar.service.profile.builder.ServerProfileBuilder;
-import com.zalsavo.faar.service.push.GcmRefreshHandler;
+import com.zalsavo.faar.service.rules.RulesDownloadController;
+import com.zalsavo.faar.service.gcm.GcmSenderIdStore;
 import com.zalsavo.faar.service.gcm.GcmRegistrar;
 import com.zalsavo.faar.service.gcm.PushPreferences;
 import com.zalsavo.faar.service.gcm.PushReceiver;
 import com.zalsavo.faar.service.gcm.PushSyncHandler;
-import com.zalsavo.faar.service.rest.ContextEventConverter;
-import com.zalsavo.faar.service.rest.ContextEventUploader;
+import com.zalsavo.faar.service.rest.GzipUploader;
+import com.zalsavo.faar.service.rest.JsonConverter;
 import com.zalsavo.faar.service.rest.privateapi.HttpClientFactory;
 import com.zalsavo.faar.service.rest.privateapi.HttpRestApiClient;
 import com.zalsavo.faar.service.rest.privateapi.ObjectRestClient;
@@ -83,15 +83,15 @@ import com.zalsavo.faar.service.sync.SyncPreferences;
 import com.zalsavo.faar.service.user.ClientUserManager;
 import com.zalsavo.faar.service.user.TimeZoneChangeBroadcastReceiver;
 import com.zalsavo.faar.service.user.TimeZoneUpdateThrottle;
-import com.zalsavo.faar.service.user.UserServiceBase;
+import com.zalsavo.faar.service.user.UserService;
+import com.zalsavo.faar.service.user.UserApplicationStore;
 import com.zalsavo.faar.service.user.UserServiceImpl;
-import com.zalsavo.faar.service.user.account.Credentials;
-import com.zalsavo.faar.service.user.account.UserAccountStore;
+import com.zalsavo.faar.service.user.store.Credentials;
+import com.zalsavo.faar.service.user.store.UserAccountStore;
 import com.zalsavo.faar.service.user.data.ClientUserDataManager;
-import com.zalsavo.faar.service.user.data.UserApplicationStore;
-import com.zalsavo.faar.service.user.data.UserDataManager;
-import com.zalsavo.faar.service.user.data.UserManager;
-import com.zalsavo.faar.service.user.data.UserSyncStore;
+import com.zalsavo.faar.service.user.application.ApplicationInfo;
+import com.zalsavo.faar.service.user.application.ApplicationRegistry;
+import com.zalsavo.faar.service.user.application.InvalidApplications;
 import com.zalsavo.faar.service.util.FaarPreferences;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.zalsavo.faar.service.util.url.BaseUrlResolver;
@@ -103,7 +103,7 @@ import com.zalsavo.gojira.rules.RulesFileLoader;
 import com.zalsavo.gojira.rules.RulesPreferences;
 import com.dorrizo.usercontext.connector.ContextRequest;
 import com.dorrizo.usercontext.connector.UserContextBackend;
-import com.dorrizo.usercontext.connector.UserContextBackendImpl;
+import com.dorrizo.usercontext.connector.UserContextEventLogger;
 import com.dorrizo.usercontext.connector.broadcast.ContextBroadcaster;
 import com.dorrizo.usercontext.connector.mapping.ContextMapper;
 import com.dorrizo.usercontext.core.GatewayFactory;
@@ -151,16 +151,16 @@ public class ServiceCore implements ContextRequest {
     private ContentCache contentCache;
     private DeviceInfoManager deviceInfoManager;
     private ClientRegistryStrategy sensorManager;
-    private UserServiceBase userService;
+    private UserService userService;
     private ClientRegistry clientRegistry;
     private LocationMonitor locationMonitor;
     private CallbackDispatcher placeMonitor;
     private SightingMonitor visitMonitor;
     private VisitTracker visitTracker;
-    private ContentService contentManager;
+    private ContentManager contentManager;
     private ProfileUploadService profileManager;
     private ListenerRegistry sensorAggregator;
-    private UserManager userDataManager;
+    private ApplicationInfo userDataManager;
     private LocationTracker locationTracker;
     private GeofenceControl locationListener;
     private ProfileHolder tagManager;
@@ -171,7 +171,9 @@ public class ServiceCore implements ContextRequest {
     private PlaceMonitoringFilters contextSource;
     private LocationServiceFacade locationServiceFacade;
     private DenaliServiceConnector denaliService;
-    private NotificationHandler notificationHandler;
+    private UserContextManager notificationHandler;
+    private UserApplicationStore userApplicationStore;
+    private EventLogWriter eventLogWriter;
     private ContextProvider contextProvider;
     private final Context appContext;
     private final UserContextProperties contextProperties;
@@ -253,6 +255,7 @@ public class ServiceCore implements ContextRequest {
             // return null. The application context is kept rather than the caller's context, so
             // the singleton never holds on to an Activity.
             instance = new ServiceCore(context.getApplicationContext());
+            instance.userApplicationStore = userApplicationStore;
             final String mode = instance.contextProperties.getClientMode();
 
             // Service Start-Up
@@ -306,7 +309,7 @@ public class ServiceCore implements ContextRequest {
 
                 // In server mode the HTTP client factory, the endpoints and the user agent builder
                 // all follow the user service.
-                instance.userService.addListener(clientFactory);
+                instance.userService.addUserListener(clientFactory);
                 endpoints.setUserService(instance.userService);
                 agentBuilder.setUserProcessor(instance.userService);
             } else if ("client".equals(mode)) {
@@ -319,9 +322,10 @@ public class ServiceCore implements ContextRequest {
             if (instance.contextProperties.isClientOnlyMode()) {
                 backend = new NullUserContextBackend();
             } else {
-                final LogWriter logWriter = new LogWriter("eventlog.log", _context, new ContextEventUploader(
-                        clientFactory.createClient(), new ContextEventConverter()));
-                backend = new UserContextBackendImpl(
+                final EventLogWriter logWriter = new EventLogWriter("eventlog.log", _context, new GzipUploader(
+                        clientFactory.createClient(), new JsonConverter()), endpoints);
+                instance.eventLogWriter = logWriter;
+                backend = new UserContextEventLogger(
                         instance.userService,
                         new AppUtils(),
                         logWriter,
@@ -370,7 +374,7 @@ public class ServiceCore implements ContextRequest {
                 final ServerRegistryStrategy serverStrategy = new ServerRegistryStrategy(tokenStore,
                         instance.userService, instance.eventHandler, new ChannelRegistry());
                 clientStrategy = serverStrategy;
-                instance.userService.addListener(serverStrategy);
+                instance.userService.addUserListener(serverStrategy);
             }
             instance.sensorManager = clientStrategy;
 
@@ -451,8 +455,6 @@ public class ServiceCore implements ContextRequest {
             instance.sensorManager.addListener(instance.locationListener);
             instance.dataProcessor.setLocationMonitor(instance.locationListener);
 
-            instance.locationServiceFacade.getController().addListener(
-                    new ListenerProxy(instance.clientRegistry, instance.visitMonitor));
             instance.locationServiceFacade.getController().addListener(instance.locationTracker);
 
             final ListenerProxy proxy = new ListenerProxy(instance.clientRegistry, instance.visitMonitor);
@@ -482,14 +484,14 @@ public class ServiceCore implements ContextRequest {
             instance.contextBroadcaster = broadcaster;
 
             final RestApi userApi = restClient.getRestApi();
-            final UserManager userDataManager;
+            final ApplicationInfo userDataManager;
             if (instance.contextProperties.isClientOnlyMode()) {
                 userDataManager = new ClientUserDataManager();
             } else {
-                final UserDataManager serverUserDataManager = new UserDataManager(
+                final ApplicationRegistry serverUserDataManager = new ApplicationRegistry(
                         instance.userService,
-                        new UserApplicationStore(instance.appContext),
-                        new UserSyncStore(instance.appContext),
+                        instance.userApplicationStore,
+                        new InvalidApplications(instance.appContext),
                         userApi,
                         endpoints,
                         instance.contextProvider,
@@ -497,15 +499,16 @@ public class ServiceCore implements ContextRequest {
                         instance.gatewayFactory,
                         new ObjectRestClient<>(userApi));
                 userDataManager = serverUserDataManager;
-                instance.userService.addListener(serverUserDataManager);
+                instance.userService.addLoginListener(serverUserDataManager);
             }
             instance.userDataManager = userDataManager;
 
             // Context Data
             instance.contextProvider = new ContextProvider(instance.userDataManager);
+            instance.userDataManager.setConnectorListener(instance.contextProvider);
             // The event backend was created before the user data manager existed. This line links
             // the two afterwards.
-            instance.contextEventSink.setUserManager(instance.userDataManager);
+            instance.contextEventSink.setUserApplicationProcessor(instance.userDataManager);
 
             final VisitTracker tracker;
             if (instance.contextProperties.isClientOnlyMode()) {
@@ -593,18 +596,18 @@ public class ServiceCore implements ContextRequest {
             if (instance.contextProperties.isClientOnlyMode()) {
                 builder = new ProfilingController(instance.serviceSettings, instance.profileManager);
             } else {
-                builder = new ServerProfileBuilder(instance.serviceSettings, instance.profileManager,
+                builder = new RulesDownloadController(instance.serviceSettings, instance.profileManager,
                         instance.userService);
             }
             instance.profileBuilder = builder;
 
             // Content Management
             final RestApi contentApi = restClient.getRestApi();
-            final ContentService contentManager;
+            final ContentManager contentManager;
             if (instance.contextProperties.isClientOnlyMode()) {
-                contentManager = new ClientContentManager();
+                contentManager = new ClientOnlyContentService();
             } else {
-                final ContentManager serverContentManager = new ContentManager(
+                final ContentServiceImpl serverContentManager = new ContentServiceImpl(
                         instance.profileBuilder,
                         new UserContentStore(instance.appContext),
                         contentApi,
@@ -615,7 +618,7 @@ public class ServiceCore implements ContextRequest {
                         instance.contextEventSink,
                         instance.userDataManager);
                 contentManager = serverContentManager;
-                instance.userService.addListener(serverContentManager);
+                instance.userService.addLoginListener(serverContentManager);
                 // In server mode the content manager receives place events from the visit monitor.
                 instance.visitMonitor.setPlaceEventListener(contentManager.getPlaceEventListener());
             }
@@ -636,21 +639,21 @@ public class ServiceCore implements ContextRequest {
                     endpoints,
                     instance.deviceInfoManager);
 
-            final NotificationHandler notificationHandler = new NotificationHandler(instance.appContext, instance);
+            final UserContextManager notificationHandler = new UserContextManager(instance.appContext, instance);
             instance.notificationHandler = notificationHandler;
-            instance.userDataManager.addListener(notificationHandler);
-            instance.userService.addListener(notificationHandler);
+            instance.userDataManager.addApplicationListener(notificationHandler);
+            instance.userService.addLoginListener(notificationHandler);
 
             instance.cacheController = new DataSyncManager(instance.deviceLocator,
                     new SyncPreferences(instance.appContext), restClient.getRestApi(), endpoints,
                     instance.contentCache, new AppUtils(), instance.denaliService);
-            instance.userService.addListener(instance.cacheController.getSyncListener());
+            instance.userService.addLoginListener(instance.cacheController.getSyncListener());
 
             // The handler is started only after it has been registered with both the user data
             // manager and the user service.
             notificationHandler.start();
 
-            instance.pushHandler = new GcmRefreshHandler(
+            instance.pushHandler = new GcmSenderIdStore(
                     instance.serviceSettings, instance.notificationHandler);
 
             // These casts depend on the client-only branches above, which create a
@@ -718,7 +721,7 @@ public class ServiceCore implements ContextRequest {
      * @return the user service
      */
     @Override
-    public final UserServiceBase getUserService() {
+    public final UserService getUserService() {
         return userService;
     }
 
@@ -728,7 +731,7 @@ public class ServiceCore implements ContextRequest {
      * @return the application context properties
      */
     @Override
-    public final UserContextProperties getContextProperties() {
+    public final UserContextProperties getUserContextProperties() {
         return contextProperties;
     }
 
@@ -760,7 +763,7 @@ public class ServiceCore implements ContextRequest {
      * @return the installed place monitor component
      */
     @Override
-    public final CallbackDispatcher getPlaceMonitor() {
+    public final CallbackDispatcher getCallbackDispatcher() {
         return placeMonitor;
     }
 
@@ -768,7 +771,7 @@ public class ServiceCore implements ContextRequest {
      * @return the beacon sighting monitor
      */
     @Override
-    public final SightingMonitor getVisitMonitor() {
+    public final SightingMonitor getBeaconMonitor() {
         return visitMonitor;
     }
 
@@ -776,14 +779,15 @@ public class ServiceCore implements ContextRequest {
      * @return the content manager
      */
     @Override
-    public final ContentService getContentManager() {
+    public final ContentManager getContentManager() {
         return contentManager;
     }
 
     /**
      * @return the location controller
      */
-    public final LocationController getLocationTracker() {
+    @Override
+    public final LocationController getLocationController() {
         // This returns the same tracker used during start-up, exposed under its LocationController
         // type.
         return locationTracker;
@@ -793,7 +797,7 @@ public class ServiceCore implements ContextRequest {
      * @return the location event listener
      */
     @Override
-    public final GeofenceControl getLocationListener() {
+    public final GeofenceControl getGeofenceControl() {
         return locationListener;
     }
 
@@ -801,7 +805,7 @@ public class ServiceCore implements ContextRequest {
      * @return the user data manager
      */
     @Override
-    public final UserManager getUserDataManager() {
+    public final ApplicationInfo getApplicationInfo() {
         return userDataManager;
     }
 
@@ -810,7 +814,7 @@ public class ServiceCore implements ContextRequest {
      * @return the event sink
      */
     @Override
-    public final UserContextBackend getContextEventSink() {
+    public final UserContextBackend getUserContextBackend() {
         return contextEventSink;
     }
 
@@ -845,12 +849,12 @@ public class ServiceCore implements ContextRequest {
     }
 
     @Override
-    public final PlaceEventDispatcher getDataProcessor() {
+    public final PlaceEventDispatcher getPlaceEventDispatcher() {
         return dataProcessor;
     }
 
     @Override
-    public final PrivatePlaceDispatcher getEventHandler() {
+    public final PrivatePlaceDispatcher getPrivatePlaceDispatcher() {
         return eventHandler;
     }
 
@@ -860,7 +864,7 @@ public class ServiceCore implements ContextRequest {
     }
 
     @Override
-    public final PrivacyConsent getSubscriptionManager() {
+    public final PrivacyConsent getPrivacyConsent() {
         // This is null in client-only mode.
         return subscriptionManager;
     }
@@ -873,17 +877,17 @@ public class ServiceCore implements ContextRequest {
     }
 
     @Override
-    public final UserContextRecorder getSensorBuffer() {
+    public final UserContextRecorder getUserContextRecorder() {
         return sensorBuffer;
     }
 
     @Override
-    public final ListenerRegistry getSensorAggregator() {
+    public final ListenerRegistry getListenerRegistry() {
         return sensorAggregator;
     }
 
     @Override
-    public final DataSyncManager getCacheController() {
+    public final DataSyncManager getDataSyncManager() {
         return cacheController;
     }
 
@@ -897,12 +901,12 @@ public class ServiceCore implements ContextRequest {
     }
 
     @Override
-    public final PlaceMonitoringFilters getContextSource() {
+    public final PlaceMonitoringFilters getPlaceMonitoringFilters() {
         return contextSource;
     }
 
     @Override
-    public final PushSyncHandler getPushHandler() {
+    public final PushSyncHandler getPushSyncHandler() {
         return pushHandler;
     }
 
@@ -922,6 +926,7 @@ public class ServiceCore implements ContextRequest {
      *
      * @return the content cache component
      */
+    @Override
     public final ContentCache getContentCache() {
         return contentCache;
     }
@@ -942,8 +947,30 @@ public class ServiceCore implements ContextRequest {
      * @return FaarPreferences
      */
     @Override
-    public final FaarPreferences getServiceSettings() {
+    public final FaarPreferences getFaarPreferences() {
         return serviceSettings;
     }
 
+    @Override
+    public final UserApplicationStore getUserApplicationStore() {
+        return userApplicationStore;
+    }
+
+    @Override
+    public final HttpEventSink getHttpEventSink() {
+        return httpEventSink;
+    }
+
+    /**
+     * @return the client event log; null in client-only mode
+     */
+    @Override
+    public final EventLogWriter getEventLogWriter() {
+        return eventLogWriter;
+    }
+
+    @Override
+    public final UserContextManager getUserContextManager() {
+        return notificationHandler;
+    }
 }

@@ -924,7 +924,7 @@ public class eSVGThread extends Thread
 	private void DispatchCallEnv(String[] splt)
 	{
 		String module = splt[1];
-		String action = splt[2];
+		String action = splt.length > 2 ? splt[2] : null;
 		
 		if(module.equals("gimbal"))
 		{
@@ -1199,8 +1199,6 @@ public class eSVGThread extends Thread
 					}
 					else if(action.equals("getStartupParams"))
 					{
-						String s = splt[2];
-						
 						if(splt.length>2)
 						{
 							String clb = splt[2]+"('"+iLPMain.iStartupParamString+"')"; 

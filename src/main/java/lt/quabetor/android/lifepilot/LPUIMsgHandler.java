@@ -207,6 +207,11 @@ public class LPUIMsgHandler
 						}
 					}
 				} //gui
+				// phone#only_lock_keys / phone#only_unlock_keys: the hardware keys stop / go on reaching the app
+				else if (module.equals("phone"))
+				{
+					this.iLPMain.iKeysLocked = action.equals("only_lock_keys");
+				}
 			}
 		} //splt
 	} // handleMessages

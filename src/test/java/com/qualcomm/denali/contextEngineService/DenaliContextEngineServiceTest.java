@@ -1,9 +1,12 @@
 package com.qualcomm.denali.contextEngineService;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.qualcomm.denali.cxsinterface.DenaliContextEngineServiceConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +38,28 @@ public class DenaliContextEngineServiceTest extends DenaliTestBase {
         settle();
         WifiLogger again = plugin("WifiLogger");
         assertTrue(again != wifi && again.isRunning());
+    }
+
+    @Test
+    public void droppingTheDatabaseRestartsThePluginsOnAnEmptyOne() throws Exception {
+        WifiLogger wifi = plugin("WifiLogger");
+        scan("aa:aa:aa:aa:aa:01", "homenet");
+        assertEquals(1, scanned());
+
+        service.disablePluginsAndDropDatabase(Collections.singletonList(PKG + "WifiLogger"));
+        settle();
+
+        WifiLogger again = plugin("WifiLogger");
+        assertTrue("enabled again by the configuration file", again != wifi && again.isRunning());
+        assertFalse(wifi.isRunning());
+        assertEquals(0, scanned());
+        scan("aa:aa:aa:aa:aa:01", "homenet");
+        assertEquals(1, scanned());
+    }
+
+    private int scanned() throws Exception {
+        WIFIAccessPointsQueryImpl query = plugin("WIFIAccessPointsQueryImpl");
+        return onDenali(() -> query.GetTopWifiAccessPointsByTimesScanned(DenaliContextEngineServiceConstants.AnyPOI,
+                DenaliContextEngineServiceConstants.AnyTimeWindow, 5).results.length);
     }
 }

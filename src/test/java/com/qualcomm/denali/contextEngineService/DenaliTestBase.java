@@ -3,13 +3,16 @@ package com.qualcomm.denali.contextEngineService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
+import android.net.wifi.ScanResult;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +67,21 @@ public abstract class DenaliTestBase {
 
     protected void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A Wi-Fi scan finding the given access points (bssid, ssid, ...). */
+    protected void scan(String... bssidSsid) {
+        android.net.wifi.WifiManager wifi = app.getSystemService(android.net.wifi.WifiManager.class);
+        ScanResult[] results = new ScanResult[bssidSsid.length / 2];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = new ScanResult();
+            results[i].BSSID = bssidSsid[2 * i];
+            results[i].SSID = bssidSsid[2 * i + 1];
+            results[i].level = -50;
+        }
+        shadowOf(wifi).setScanResults(Arrays.asList(results));
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idleMain();
     }
 
     /** Gives a fix to the platform location provider, as the device would. */

@@ -2,13 +2,13 @@ package com.dorrizo.usercontext.impl.core;
 
 import android.content.Context;
 
-import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.ServiceCore;
 import com.dorrizo.usercontext.impl.ApiClient;
 import com.dorrizo.usercontext.impl.consent.ConsentRegistry;
 import com.dorrizo.usercontext.impl.consent.ConsentStore;
 import com.dorrizo.usercontext.impl.core.content.listeners.SharedStore;
 import com.dorrizo.usercontext.internal.dispatch.ConnectorPermissionDispatcher;
+import com.dorrizo.usercontext.internal.dispatch.ContentEventDispatcher;
 import com.dorrizo.usercontext.connector.ConnectorProvider;
 import com.dorrizo.usercontext.connector.ContextConnector;
 import com.dorrizo.usercontext.connector.ContextRequest;
@@ -35,11 +35,11 @@ public final class ContextCoreFactory extends ConnectorProvider {
 
 			// Custom opt-in uses server registration. Otherwise, settings that are already
 			// accepted enable locally, and anything else goes through the consent flow.
-			if (request.getConfig().isCustomOptIn()) {
+			if (request.getUserContextProperties().isCustomOptIn()) {
 				final ApiClient apiClient = ConnectorProvider.createApiClient(context);
 				enableStrategy = new ServerEnableStrategy(request, apiClient);
 			} else {
-				if (request.getSettings().isAccepted()) {
+				if (request.getPrivacyConsent().isAccepted()) {
 					enableStrategy = new LocalEnableStrategy(request, consentRegistry);
 				} else {
 					final ConsentStore consentStore = new ConsentStore();
@@ -58,7 +58,7 @@ public final class ContextCoreFactory extends ConnectorProvider {
 
 	public static SharedStore getSharedStore() {
 		if (sharedStore == null) {
-			sharedStore = AppUtils.getSharedStore();
+			sharedStore = new SharedStore(new ContentEventDispatcher());
 		}
 		return sharedStore;
 	}

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
-import com.zalsavo.faar.settings.PrivacyConsent;
+import com.zalsavo.faar.privacy.PrivacyConsent;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.content.ContentManager;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
-import com.zalsavo.faar.service.user.account.UserState;
+import com.zalsavo.faar.service.user.application.ApplicationStatus;
 import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.ContextConnectorStatusCallback;
 import com.dorrizo.usercontext.ContextCoreStatus;
@@ -48,14 +48,14 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 		this.permissionStatus = core.getStatusProvider();
 		// Registering the shared store and subscription helper here means they receive events from
 		// this service context from construction onward.
-		getServiceContext().getContentManager().addListener(sharedStore);
-		getServiceContext().getContextEventSink().addListener(permissionChangeDispatcher);
+		getServiceContext().getContentManager().registerContentListener(sharedStore);
+		getServiceContext().getActivityProcessor().addListener(permissionChangeDispatcher);
 	}
 
 	@Override
 	public void enable(final Activity unsecuredActivity, final Callback<Void> callback) {
 		log.debug("Call enable");
-		final UserState userState  = getServiceContext().getApplicationInfo().getUserState();
+		final ApplicationStatus userState  = getServiceContext().getApplicationInfo().getStatus();
 		// The stored user state picks which EnableStrategy method handles the callback.
 		switch (userState) {
 		case USER_DOES_NOT_EXIST:
@@ -79,14 +79,12 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
     public void deleteAllUserData(final Callback<Void> callback) {
 	// This proceeds only when isGimbalEnabled returns true for this callback.
 	if (isGimbalEnabled(callback)) {
-		// The user is registered first. deleteUserData is given no callback, so success is
-		// reported without its outcome. Any registration failure is reported as NO_USER_ID,
-		// whatever its code.
+		// The user is registered first; the deletion's outcome goes to the callback. Any
+		// registration failure is reported as NO_USER_ID, whatever its code.
 		registerUser(new ServiceCallback<Void>() {
 			@Override
 			public void success(final Void arg0) {
-				getConnector().deleteUserData(null);
-				callback.success(null);				
+				getConnector().deleteUserData(callback);
 			};
 			
 			@Override
@@ -129,7 +127,7 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 			@Override
 			public void onGranted(final ContextConnectorPermissions permissions) {
 				final DebugDialog dialog = new DebugDialog(activity);
-				final DebugPanel view = new DebugPanel(activity, true, dialog, getServiceContext().getSettings(), CoreConnector.this);
+				final DebugPanel view = new DebugPanel(activity, true, dialog, getServiceContext().getPrivacyConsent(), CoreConnector.this);
 				dialog.setStateChangeHandler(new GrantedViewHandler(view));
 				dialog.show();
 				dialog.setContentView(view);
@@ -140,7 +138,7 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 			@Override
 			public void onDenied(final ContextConnectorPermissions permissions) {
 				final DebugDialog dialog = new DebugDialog(activity);
-				final DebugPanel view = new DebugPanel(activity, false, dialog, getServiceContext().getSettings(), CoreConnector.this);
+				final DebugPanel view = new DebugPanel(activity, false, dialog, getServiceContext().getPrivacyConsent(), CoreConnector.this);
 				dialog.setStateChangeHandler(new GrantedViewHandler(view));
 				dialog.show();
 				dialog.setContentView(view);
@@ -153,7 +151,7 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 	public void requestContentHistory(final Callback<List<ContentDescriptorHistory>> callback) {
 		log.debug("Call getContentHistory");
 		if(isGimbalEnabled(callback)) {
-			prepareRequest();
+			ensureInitialized();
 			ContentManager contentManager = getServiceContext().getContentManager();
 			ApplicationInfo applicationInfo = getServiceContext().getApplicationInfo();
 			ContentHistoryHandler contentHistoryHandler = new ContentHistoryHandler(contentManager,applicationInfo);
@@ -180,16 +178,16 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 	
     public void registerUser(final ServiceCallback<Void> callback) {
     	// Registration failures reach the caller as ContextConnectorError codes.
-    	getServiceContext().getUserService().registerUser(new FailureMappingCallback(callback));
+    	getServiceContext().getUserService().register(new FailureMappingCallback(callback));
     }
 	
     public PrivacyConsent getSettings() {
-    	return getServiceContext().getSettings();
+    	return getServiceContext().getPrivacyConsent();
     }
 
 	@Override
 	public void setCurrentActivity(final Activity currentActivity) {
-		getServiceContext().getAppContext().setActivity(currentActivity);
+		getServiceContext().getListenerRegistry().onActivityChanged(currentActivity);
 		
 	}
 

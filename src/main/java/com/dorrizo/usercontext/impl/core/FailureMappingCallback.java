@@ -1,14 +1,15 @@
 package com.dorrizo.usercontext.impl.core;
 
 import com.fenrirel.util.AppUtils;
+import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
 
 /**
- * Passes success through unchanged and maps every failure code with AppUtils.toContextError. The
+ * Passes success on (without the registered user) and maps every failure code with AppUtils.toContextError. The
  * caller sees only ContextConnectorError codes and messages; the original message is dropped.
  */
-final class FailureMappingCallback implements ServiceCallback<Void> {
+final class FailureMappingCallback implements ServiceCallback<User> {
 
 	private ServiceCallback<Void> delegate;
 
@@ -17,8 +18,8 @@ final class FailureMappingCallback implements ServiceCallback<Void> {
 	}
 
 	@Override
-	public void success(final Void result) {
-		delegate.success(result);
+	public void success(final User result) {
+		delegate.success(null);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.dorrizo.usercontext.impl.core;
 import android.app.Activity;
 
 import com.fenrirel.util.AppUtils;
+import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.dorrizo.usercontext.Callback;
@@ -29,9 +30,9 @@ public final class ServerEnableStrategy implements EnableStrategy {
 		final ServerEnableStrategy strategy = this;
     	// A new user is created and then registered. A creation failure is mapped and reported,
     	// and registration is not attempted.
-    	core.getUserService().createUser(new ServiceCallback<Void>() {
+    	core.getUserService().register(new ServiceCallback<User>() {
 			@Override
-			public void success(final Void arg0) {
+			public void success(final User arg0) {
 				strategy.registerUser(callback);
 			}
 

@@ -2,6 +2,7 @@ package com.dorrizo.usercontext.impl.core;
 
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.ServiceCallback;
+import com.dorrizo.usercontext.protocol.ApplicationCredentials;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
@@ -10,7 +11,7 @@ import com.dorrizo.usercontext.protocol.ContextConnectorError;
  * Finishes registration by marking the user registered and then reporting success. Failures are
  * mapped to ContextConnectorError and mark nothing.
  */
-final class UserRegistrationCallback implements ServiceCallback<Void> {
+final class UserRegistrationCallback implements ServiceCallback<ApplicationCredentials> {
 	private ApplicationInfo userManager;
 	private Callback<Void> callback;
 
@@ -20,7 +21,7 @@ final class UserRegistrationCallback implements ServiceCallback<Void> {
 	}
 
 	@Override
-	public void success(final Void result) {
+	public void success(final ApplicationCredentials result) {
 		// Because the user is marked first, the stored state is already updated when the caller's
 		// success runs.
 		userManager.markRegistered();

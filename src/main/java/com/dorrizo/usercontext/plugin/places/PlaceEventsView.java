@@ -55,7 +55,7 @@ public final class PlaceEventsView extends BaseListView {
 
                     Calendar c = Calendar.getInstance();
                     // getTime() is taken as milliseconds since the epoch.
-                    c.setTimeInMillis(e.getTime());
+                    if (e != null) c.setTimeInMillis(e.getTime());
 
                     // An event without a place gives an empty name part.
                     String row = e != null && c != null

@@ -1,7 +1,7 @@
 package com.drasano.gimbalproximity.core.ble;
 
-import com.drasano.gimbalproximity.core.error.AdvertisementException;
-import com.drasano.gimbalproximity.core.error.ErrorCode;
+import com.drasano.gimbalproximity.core.errors.AdvertisementException;
+import com.drasano.gimbalproximity.core.errors.ErrorCode;
 
 import java.util.Arrays;
 
@@ -133,7 +133,7 @@ public final class Advertisement {
     @Override public final String toString() {
         // manufacturerData is always set when construction succeeds, since every other path
         // throws.
-        return String.format("AdvertisementData:[serviceId:%s], [manufacturerSpecificData: %s", com.fenrirel.b.a.a(serviceId),
+        return String.format("AdvertisementData:[serviceId:%s], [manufacturerSpecificData: %s", com.fenrirel.util.AppUtils.toHexString(serviceId),
                 manufacturerData.toString());
     }
 }

@@ -1,6 +1,6 @@
 package com.drasano.gimbalproximity.core.ble;
 
-import com.drasano.gimbalproximity.core.error.AdvertisementException;
+import com.drasano.gimbalproximity.core.errors.AdvertisementException;
 
 import java.util.Arrays;
 import java.util.UUID;

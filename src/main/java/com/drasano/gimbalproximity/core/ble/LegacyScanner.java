@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
-import com.drasano.gimbalproximity.core.concurrent.ExecutorFactory;
+import com.drasano.gimbalproximity.core.executor.ExecutorFactory;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.core.sighting.SightingFactory;
 
@@ -16,8 +16,8 @@ import java.util.concurrent.ExecutorService;
  */
 public class LegacyScanner implements BluetoothAdapter.LeScanCallback, ProximityConfig {
 
-    static com.ralrelix.b.a logger = com.fenrirel.b.a.a(LegacyScanner.class.getSimpleName());
-    private static com.ralrelix.b.b errorLogger = com.fenrirel.b.a.b(LegacyScanner.class.getSimpleName());
+    static com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(LegacyScanner.class.getSimpleName());
+    private static com.ralrelix.logging.Logger errorLogger = com.fenrirel.util.AppUtils.newLogger(LegacyScanner.class.getSimpleName());
     final AdvertisementFilter filter;
     final SightingFactory sightingFactory;
     private final Context context;
@@ -127,7 +127,7 @@ public class LegacyScanner implements BluetoothAdapter.LeScanCallback, Proximity
                     // ones.
                     switch (advertisementResult.getSource()) {
                         case GIMBAL:
-                            final Sighting sighting = sightingFactory.createSighting(advertisementResult.getAdvertisement(), rssi);
+                            final Sighting sighting = sightingFactory.parse(advertisementResult.getAdvertisement(), rssi);
                             // The listener is called on an executor thread, not the thread that
                             // delivered the scan.
                             listener.onSighting(sighting);
@@ -140,6 +140,9 @@ public class LegacyScanner implements BluetoothAdapter.LeScanCallback, Proximity
             }
         };
 
-        executor.execute(runnable);
+        final ExecutorService current = executor;
+        if (current != null) {
+            current.execute(runnable);
+        }
     }
 }

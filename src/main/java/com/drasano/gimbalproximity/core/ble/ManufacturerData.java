@@ -34,6 +34,6 @@ public final class ManufacturerData {
     }
 
     @Override public final String toString() {
-        return String.format("ManufacturerSpecificData: [id:%s], [data:%s]", com.fenrirel.b.a.a(id), com.fenrirel.b.a.a(data));
+        return String.format("ManufacturerSpecificData: [id:%s], [data:%s]", com.fenrirel.util.AppUtils.toHexString(id), com.fenrirel.util.AppUtils.toHexString(data));
     }
 }

@@ -9,7 +9,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 
-import com.drasano.gimbalproximity.core.concurrent.ExecutorFactory;
+import com.drasano.gimbalproximity.core.executor.ExecutorFactory;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.core.sighting.SightingFactory;
 
@@ -26,8 +26,8 @@ import java.util.concurrent.ExecutorService;
  */
 public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, ProximityConfig {
 
-    static com.ralrelix.b.a logger = com.fenrirel.b.a.a(ModernScanner.class.getSimpleName());
-    private static com.ralrelix.b.b errorLogger = com.fenrirel.b.a.b(ModernScanner.class.getSimpleName());
+    static com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(ModernScanner.class.getSimpleName());
+    private static com.ralrelix.logging.Logger errorLogger = com.fenrirel.util.AppUtils.newLogger(ModernScanner.class.getSimpleName());
     private static final byte[] emptyData = new byte[]{};
     final AdvertisementFilter filter;
     final SightingFactory sightingFactory;
@@ -125,8 +125,10 @@ public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, P
                 executor = null;
                 // The executor is shut down before the scan is stopped, so queued results are
                 // dropped first.
-                final BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-                scanner.stopScan(this);
+                final BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+                if (scanner != null) {
+                    scanner.stopScan(this);
+                }
             }
         }
     }
@@ -152,7 +154,7 @@ public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, P
                 if (advertisementResult != null) {
                     switch (advertisementResult.getSource()) {
                         case GIMBAL:
-                            final Sighting sighting = sightingFactory.createSighting(advertisementResult.getAdvertisement(), rssi);
+                            final Sighting sighting = sightingFactory.parse(advertisementResult.getAdvertisement(), rssi);
                             listener.onSighting(sighting);
                             break;
                         default:
@@ -163,7 +165,10 @@ public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, P
             }
         };
 
-        executor.execute(runnable);
+        final ExecutorService current = executor;
+        if (current != null) {
+            current.execute(runnable);
+        }
     }
 
 

@@ -2,8 +2,8 @@ package com.drasano.gimbalproximity.core.ble;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ScanCycleTask extends com.ralrelix.android.util.c implements com.ralrelix.a.a.b, ProximityConfig {
-    private static final com.ralrelix.b.a logger = com.fenrirel.b.a.a(ScanCycleTask.class.getName());
+public class ScanCycleTask extends com.ralrelix.android.util.Task implements com.ralrelix.a.a.b, ProximityConfig {
+    private static final com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(ScanCycleTask.class.getName());
     private final ProximityConfig controller;
     private final Object lock;
     /**
@@ -39,16 +39,16 @@ public class ScanCycleTask extends com.ralrelix.android.util.c implements com.ra
 
     @Override
     public final void stop() {
-        q();
+        stopThread();
     }
 
     @Override
     public final void start() {
-        p();
+        startThread();
     }
 
     @Override
-    public final void a(AtomicBoolean r) throws Exception {
+    public final void run(AtomicBoolean r) throws Exception {
         // The stop flag is only checked between full on/off cycles.
         while (!r.get()) {
             synchronized (this.lock) {
@@ -73,7 +73,7 @@ public class ScanCycleTask extends com.ralrelix.android.util.c implements com.ra
     }
 
     @Override
-    public final String f() {
+    public final String getTaskName() {
         return ScanCycleTask.class.getSimpleName();
     }
 

@@ -10,7 +10,7 @@ import org.springframework.util.CollectionUtils;
  */
 public class CompositeConfiguration implements ConfigurationSource {
 
-  private static final com.ralrelix.b.b log = com.fenrirel.b.a.b(CompositeConfiguration.class.getSimpleName());
+  private static final com.ralrelix.logging.Logger log = com.fenrirel.util.AppUtils.newLogger(CompositeConfiguration.class.getSimpleName());
 
   private List<ConfigurationSource> configurations = new LinkedList<ConfigurationSource>();
 

@@ -15,7 +15,7 @@ import com.drasano.gimbalproximity.core.context.ProximityContext;
  */
 public class ProximityConfigurationManager extends BroadcastReceiver {
 
-  private static final com.ralrelix.b.a log = com.fenrirel.b.a.a(ConfigurationSource.class.getSimpleName());
+  private static final com.ralrelix.logging.TraceLogger log = com.fenrirel.util.AppUtils.newTraceLogger(ConfigurationSource.class.getSimpleName());
 
   private static ProximityConfigurationManager instance = null;
 

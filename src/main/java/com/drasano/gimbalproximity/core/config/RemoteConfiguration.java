@@ -6,7 +6,7 @@ import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
 import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 import com.drasano.gimbalproximity.core.service.api.ProximityApiClient;
-import com.drasano.gimbalproximity.core.storage.NamedPreferences;
+import com.drasano.gimbalproximity.core.storage.SharedPreferencesStore;
 import com.drasano.gimbalproximity.core.storage.Preferences;
 
 import org.springframework.util.StringUtils;
@@ -16,8 +16,8 @@ import org.springframework.util.StringUtils;
  */
 public class RemoteConfiguration implements ConfigurationSource {
 
-  final static com.ralrelix.b.a log = com.fenrirel.b.a.a(RemoteConfiguration.class.getName());
-  final static com.ralrelix.b.b errorLog = com.fenrirel.b.a.b(RemoteConfiguration.class.getName());
+  final static com.ralrelix.logging.TraceLogger log = com.fenrirel.util.AppUtils.newTraceLogger(RemoteConfiguration.class.getName());
+  final static com.ralrelix.logging.Logger errorLog = com.fenrirel.util.AppUtils.newLogger(RemoteConfiguration.class.getName());
 
   ConfigurationApi configService;
   private ProximityStore versionStore;
@@ -27,7 +27,7 @@ public class RemoteConfiguration implements ConfigurationSource {
     Context context = ProximityContext.getInstance().getContext();
     this.configService = ProximityApiClient.getInstance();
     this.versionStore = new ProximityStore(context);
-    this.preferences = new NamedPreferences<String>("proximity.shared.preferences");
+    this.preferences = new SharedPreferencesStore<String>("proximity.shared.preferences");
   }
 
   @Override
@@ -45,7 +45,7 @@ public class RemoteConfiguration implements ConfigurationSource {
 
   @Override
   public final <T> T getValue(String key, Class<T> clazz) {
-    Preferences<T> shared = new NamedPreferences<T>("proximity.shared.preferences");
+    Preferences<T> shared = new SharedPreferencesStore<T>("proximity.shared.preferences");
     return shared.get(key, clazz);
   }
 

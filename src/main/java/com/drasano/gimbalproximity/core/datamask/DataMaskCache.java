@@ -3,7 +3,7 @@ package com.drasano.gimbalproximity.core.datamask;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.drasano.gimbalproximity.core.storage.NamedPreferences;
+import com.drasano.gimbalproximity.core.storage.SharedPreferencesStore;
 import com.drasano.gimbalproximity.core.storage.Preferences;
 
 /**
@@ -18,7 +18,7 @@ public final class DataMaskCache {
   private Map<String, byte[]> cache;
 
   private DataMaskCache() {
-    store = new NamedPreferences<String>("proximity.datamasks", maxSize);
+    store = new SharedPreferencesStore<String>("proximity.datamasks", maxSize);
     cache = new LinkedHashMap<String, byte[]>();
   }
 
@@ -39,6 +39,7 @@ public final class DataMaskCache {
     // Keys are upper-cased so "abc" and "ABC" share one stored mask.
     String key = normalizeKey(appId);
     this.store.put(key, mask);
+    this.cache.remove(appId);
   }
 
   /**
@@ -62,7 +63,7 @@ public final class DataMaskCache {
       String value = this.store.get(key, String.class);
       // The literal text "null" counts as no mask.
       if (value != null && !value.contentEquals("null")) {
-        mask = com.fenrirel.b.a.c(value);
+        mask = com.fenrirel.util.AppUtils.hexToBytes(value);
         // store in cache
         if (mask != null) {
           // Only decoded masks are cached, so a failed decode is retried against the store on the

@@ -115,7 +115,6 @@ public class ProximityManager {
 
     public static ProximityCredentials getCredentials() {
         String uuid = createStore().getUuid();
-        createStore().clear();
 
         String accessToken = createStore().getAccessToken();
 

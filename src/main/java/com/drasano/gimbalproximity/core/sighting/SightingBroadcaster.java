@@ -10,7 +10,7 @@ import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 import com.drasano.gimbalproximity.core.sighting.resolver.CompositeResolver;
 import com.drasano.gimbalproximity.core.sighting.resolver.RssiFilter;
-import com.drasano.gimbalproximity.core.visit2.InternalVisit;
+import com.drasano.gimbalproximity.core.visit2.Visit2;
 import com.drasano.gimbalproximity.core.visit2.VisitTracker;
 
 /**
@@ -65,7 +65,7 @@ public class SightingBroadcaster implements SightingSink
 		// RSSI is smoothed per transmitter identifier before the visit tracker records it.
 		sighting.setRssi(signalPolicy.filterRssi(sighting.getRssi(), transmitter.getIdentifier()));		
 		boolean isWhitelisted = transmitterWhitelist.contains(transmitter.getIdentifier());
-		InternalVisit internalVisit = visitTracker.recordSighting(transmitter, sighting.giveDate(), sighting.getRssi());
+		Visit2 internalVisit = visitTracker.recordSighting(transmitter, sighting.giveDate(), sighting.getRssi());
 		// Whitelisted transmitters always broadcast. Others broadcast only when their visit asks
 		// to notify; otherwise the sighting is just recorded.
 		if (isWhitelisted || (internalVisit != null && internalVisit.shouldNotify())) {

@@ -64,7 +64,7 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 			lcf.setLocationUpdateListener(this);
 		}
 
-		this.executor = ExecutorFactory.getExecutorService();
+		this.executor = ExecutorFactory.createExecutor();
 	}
 
 	public final void setListener(SightingsUploadJob listener)
@@ -119,7 +119,7 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 	@Override
 	public final synchronized void uploadSightings(final ResponseCallback<Void> callback)
 	{
-		// minSightingCount is 1, so any non-empty buffer is uploaded.
+		// minSightingCount is 1, so any non-empty buffer is uploaded; an empty one succeeds at once.
 		if (sightingBuffer.size() >= minSightingCount)
 		{
 			final List<Sighting> sightings = sightingBuffer.getAll();
@@ -150,14 +150,18 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 				}
 
 				@Override
-				public void onFailure(int errorCode, String errorString)
+				public void onError(int errorCode, String errorString)
 				{
 					reportUploadFailure(errorCode, errorString);
-					callback.onFailure(errorCode, errorString);
+					callback.onError(errorCode, errorString);
 				}
 			};
 
 			sightingService.postSightings(request, localCallback);
+		}
+		else
+		{
+			callback.onSuccess(null);
 		}
 	}
 
@@ -216,7 +220,6 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 		if (compressed != null)
 		{
 			sightingBuffer.add(sighting);
-			listener.getFailureCount();
 		}
 	}
 

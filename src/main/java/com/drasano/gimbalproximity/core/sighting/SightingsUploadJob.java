@@ -4,7 +4,7 @@ import com.ralrelix.android.scheduling.BackoffTask;
 import com.ralrelix.android.util.Clock;
 import com.ralrelix.logging.TraceLogger;
 import com.fenrirel.util.AppUtils;
-import com.drasano.gimbalproximity.android.app.context.Context2;
+import com.drasano.gimbalproximity.util.storage.prefs.PreferenceStore;
 import com.drasano.gimbalproximity.core.config.ProximityConfigurationManager;
 import com.drasano.gimbalproximity.core.visit.SyncCallback;
 
@@ -21,7 +21,7 @@ public class SightingsUploadJob extends BackoffTask {
 	
 	private SightingFilter uploader;
 
-	public SightingsUploadJob(Context2 c, Clock clock, SightingFilter uploader) {
+	public SightingsUploadJob(PreferenceStore c, Clock clock, SightingFilter uploader) {
 		super(c, clock, "SightingsUploadJob");
 		this.uploader = uploader;
 	}
@@ -29,10 +29,9 @@ public class SightingsUploadJob extends BackoffTask {
 	@Override
 	protected final long getScheduledTime() {
 
-		long now = uploader.currentTime();
+		long now = getCurrentTime();
 
-		// The configured interval is in seconds: a value of 30 adds 30000 ms to the uploader's
-		// current time.
+		// The configured interval is in seconds: a value of 30 adds 30000 ms to the current time.
 		int delay = ProximityConfigurationManager.getInstance().getValue(
 				"proximity-sightings-upload-interval", Integer.class);
 
@@ -51,7 +50,7 @@ public class SightingsUploadJob extends BackoffTask {
 	public final void execute() throws Exception {
 		
 		SyncCallback<Void> callback = new SyncCallback<>();
-		uploader.upload(callback);
+		uploader.uploadSightings(callback);
 		// Waits on the callback so execute does not return before the upload reports back.
 		callback.await();
 	}

@@ -11,18 +11,26 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import com.drasano.gimbalproximity.core.context.ProximityContext;
-import com.drasano.gimbalproximity.core.error.AdvertisementException;
-import com.drasano.gimbalproximity.core.error.ErrorCode;
+import com.drasano.gimbalproximity.core.errors.AdvertisementException;
+import com.drasano.gimbalproximity.core.errors.ErrorCode;
 
 /**
  * Every value is stored as a String. The five wrapper types use toString, and other types go
- * through com.fenrirel.b.a.a. Values are parsed back by the requested class.
+ * through AppUtils.toJson. Values are parsed back by the requested class.
  */
 public final class SharedPreferencesStore<T> implements Preferences<T> {
 
   private String preferencesName;
   private SharedPreferences preferences;
   private Lock lock;
+
+  /** At most maxSize entries are kept; a new key that would pass it first empties the store. */
+  private int maxSize;
+
+  public SharedPreferencesStore(String preferencesName, int maxSize) {
+    this(preferencesName);
+    this.maxSize = maxSize;
+  }
 
   public SharedPreferencesStore(String preferencesName) {
     this.preferencesName = preferencesName;
@@ -60,7 +68,7 @@ public final class SharedPreferencesStore<T> implements Preferences<T> {
         } else if (type == Integer.class) {
           value = new Integer(Integer.parseInt(v));
         } else {
-          value = com.fenrirel.b.a.a(v, type);
+          value = com.fenrirel.util.AppUtils.fromJson(v, type);
         }
       }
     }
@@ -72,6 +80,9 @@ public final class SharedPreferencesStore<T> implements Preferences<T> {
   }
 
   @Override public void put(String key, T value) {
+    if (maxSize > 0 && !preferences.contains(key) && size2() >= maxSize) {
+      clear();
+    }
     lock.lock();
     try {
       SharedPreferences.Editor editor = this.preferences.edit();
@@ -81,7 +92,7 @@ public final class SharedPreferencesStore<T> implements Preferences<T> {
           || value.getClass() == Boolean.class || value.getClass() == Integer.class) {
         editor.putString(key, value.toString());
       } else {
-        editor.putString(key, com.fenrirel.b.a.a(value));
+        editor.putString(key, com.fenrirel.util.AppUtils.toJson(value));
       }
       // commit writes synchronously, so the value is on disk before the lock is released.
       editor.commit();

@@ -2,10 +2,13 @@ package com.drasano.gimbalproximity.core.visit;
 
 import android.content.Context;
 
-import com.ralrelix.android.scheduling.c;
-import com.ralrelix.android.scheduling.d;
+import com.ralrelix.android.scheduling.ActionRunner;
 import com.ralrelix.android.battery.BatteryMonitor;
-import com.drasano.gimbalproximity.adapter.gimbal.storage.Context2;
+import com.ralrelix.android.util.Clock;
+import com.ralrelix.android.util.LocationUtil;
+import com.ralrelix.logging.TraceLogger;
+import com.fenrirel.util.AppUtils;
+import com.drasano.gimbalproximity.core.storage.prefs.ProximityStore;
 import com.drasano.gimbalproximity.core.scheduler.SchedulerProvider;
 import com.drasano.gimbalproximity.core.sighting.SightingFilter;
 import com.drasano.gimbalproximity.core.sighting.SightingsUploadJob;
@@ -16,14 +19,14 @@ import com.drasano.gimbalproximity.core.visit2.VisitJob;
  * Creates the visit close and sightings jobs and hands them to the Gimbal scheduler.
  */
 public class VisitTracker {
-  private static final com.ralrelix.b.a log = com.fenrirel.b.a.a(VisitTracker.class.getName());
+  private static final TraceLogger log = AppUtils.newTraceLogger(VisitTracker.class.getName());
 
   // dependencies
-  private final com.ralrelix.android.util.a systemInfo;
-  private final com.ralrelix.android.util.d timer;
+  private final LocationUtil systemInfo;
+  private final Clock timer;
   private final BatteryMonitor batteryMonitor;
-  private final Context2 preferenceStorage;
-  private final d scanner;
+  private final ProximityStore preferenceStorage;
+  private final ActionRunner scanner;
   private final SchedulerProvider schedulerProvider;
   private final SightingFilter sightingFilter;
 
@@ -34,18 +37,18 @@ public class VisitTracker {
   public VisitTracker(Context context, SchedulerProvider schedulerProvider, SightingFilter sightingFilter) {
     this.schedulerProvider = schedulerProvider;
     this.sightingFilter = sightingFilter;
-    systemInfo = new com.ralrelix.android.util.a(context);
-    timer = new com.fenrirel.b.a();
+    systemInfo = new LocationUtil(context);
+    timer = new AppUtils();
     batteryMonitor = new BatteryMonitor(context);
     // These private "com.ralrelix" preferences back the scanner and both jobs.
-    preferenceStorage = new Context2(context.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
-    scanner = new d(systemInfo, preferenceStorage, timer, batteryMonitor);
+    preferenceStorage = new ProximityStore(context.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
+    scanner = new ActionRunner(systemInfo, preferenceStorage, timer, batteryMonitor);
   }
 
   /**
-   * Must run before stop() or getSightingCollector(), because until then both jobs are null.
+   * Must run before start() or getSightingCollector(), because until then both jobs are null.
    */
-  public final void start() {
+  public final void init() {
     JobScheduler gimbalTracker = schedulerProvider.getScheduler();
     visitCloseJob = new VisitJob(preferenceStorage, timer, gimbalTracker, "gimbalVisitCloseJob");
     // Only the visit close job is registered as a listener. The sightings job is created here but
@@ -57,11 +60,11 @@ public class VisitTracker {
   }
 
   /**
-   * Each job goes to the scanner in its own single-element array.
+   * Hands each job to the runner, which runs it on its schedule.
    */
-  public final void stop() {
-    scanner.a(new c[]{visitCloseJob});
-    scanner.a(new c[]{sightingCollector});
+  public final void start() {
+    scanner.register(visitCloseJob);
+    scanner.register(sightingCollector);
   }
 
   /**

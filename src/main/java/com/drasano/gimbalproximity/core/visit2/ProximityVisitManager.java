@@ -15,8 +15,8 @@ import com.drasano.gimbalproximity.InternalVisit;
 import com.drasano.gimbalproximity.ProximitySightingManager;
 import com.drasano.gimbalproximity.core.datamask.VisitStore;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
-import com.drasano.gimbalproximity.core.runtime.ProximityContext;
-import com.drasano.gimbalproximity.core.runtime.ProximityInitState;
+import com.drasano.gimbalproximity.core.context.ProximityContext;
+import com.drasano.gimbalproximity.core.context.ProximityInitState;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 
 /**
@@ -124,7 +124,8 @@ public class ProximityVisitManager implements VisitManager {
 		
 		if (broadcastManager != null)
         {
-	        broadcastManager.unregisterReceiver(receiver);            
+	        broadcastManager.unregisterReceiver(receiver);
+	        broadcastManager = null;
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Keeps open visits in the VisitStore, keyed by transmitter identifier. It opens and updates them
  * from sightings and expires them in checkDepartures. Null RSSI thresholds accept any signal.
  */
-public class VisitTracker implements PeriodicTask, DepartureIntervalController {
+public class VisitTracker implements PeriodicTask, DepartureIntervalController, JobScheduler {
 
     private static final com.ralrelix.logging.TraceLogger logger =
             AppUtils.newTraceLogger(VisitTracker.class.getName());

@@ -11,4 +11,8 @@ public interface AttributeType {
     enum USER_CONTEXT {
         ORGANIZATION_ID, IDENTIFIER
     }
+
+    enum POWER {
+        LEVEL, CHARGING
+    }
 }

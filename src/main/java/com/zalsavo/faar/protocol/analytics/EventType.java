@@ -7,4 +7,8 @@ public interface EventType {
     enum CONTENT {
         CONTENT_DELIVERED
     }
+
+    enum POWER {
+        BATTERY_STATE
+    }
 }

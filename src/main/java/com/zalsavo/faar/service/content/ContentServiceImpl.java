@@ -181,6 +181,7 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 			content.setOrganizationId(organizationId);
 			ContentDescriptor contentDescriptor = new ContentDescriptor();
 			contentDescriptor.setCampaignId(event.getContentUUID());
+			contentDescriptor.setUuid(event.getContentUUID());
 			contentDescriptor.setDescription(event.getDescription());
 			contentDescriptor.setTitle(event.getTitle());
 			ContentAttributes attributes = new ContentAttributes();
@@ -217,7 +218,7 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 					attributes.put(AttributeType.CONTENT.TRIGGER_ID.name(), content.getPlaceId().toString());
 					attributes.put(AttributeType.CONTENT.TRIGGER_TYPE.name(), Trigger.TYPE.PLACE.name());
 				}
-				eventSender.send(event);
+				eventSender.logClientEvent(event);
 			}
 			// Listeners are notified once, after all delivery events have been sent.
 			notifyListeners(content); // report as new content received
@@ -232,9 +233,9 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 			ClientEvent event = new ClientEvent();
 			Map<String, String> attributes = event.getAttributes();
 			event.setType(EventType.CONTENT.CONTENT_DELIVERED.name());
-			attributes.put(AttributeType.CONTENT.TRIGGER_ID.name(), contentDescriptor.getUuid());
+			attributes.put(AttributeType.CONTENT.CONTENT_ID.name(), contentDescriptor.getUuid());
 			attributes.put(AttributeType.CONTENT.TRIGGER_TYPE.name(), Trigger.TYPE.QUERIED.name());
-			eventSender.send(event);
+			eventSender.logClientEvent(event);
 		
 		}
 	}

@@ -72,6 +72,13 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
     }
 
     @Override
+    public void setEnabled( boolean enabled )
+    {
+        this.enabled = enabled;
+        locationManager = new LocationManager( 150, enabled );
+    }
+
+    @Override
     public void setLocationUpdateListener( LocationUpdateListener listener )
     {
         this.updateListener = listener;
@@ -116,9 +123,9 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
                     }
                 };
 
-                // The task runs at once on the timer thread. finishUpdates cancels the timer
-                // during that first run, so the 20 ms period does not repeat.
-                timer.schedule( task, 0, 20L );
+                // The task runs once, on the timer thread, when the update period has passed.
+                timer.schedule( task, LocationUtils.LOCATION_TIMEOUT_INTERVAL_IN_SECONDS
+                        * LocationUtils.MILLISECONDS_PER_SECOND );
             }
         }
 

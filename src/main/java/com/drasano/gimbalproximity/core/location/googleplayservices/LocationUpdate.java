@@ -21,6 +21,7 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
 
     private LocationClient locationClient;
     private LocationFix lastLocation;
+    private volatile Looper updateLooper;
 
     //Sequential activities are generally a bad idea on the MAIN/UI thread. Thus the use
     //of an Async Task
@@ -41,6 +42,11 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
     public void removeLocationUpdates()
     {
         locationClient.removeLocationUpdates( this );
+        Looper looper = updateLooper;
+        if ( looper != null )
+        {
+            looper.quit();
+        }
     }
 
     public LocationFix getUdpdatedLocation()
@@ -54,11 +60,12 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
         // Registering a listener needs a Looper on the calling thread, and AsyncTask threads have
         // none by default.
         Looper.prepare();
+        updateLooper = Looper.myLooper();
 
         locationClient.requestLocationUpdates( getLocationRequest(), this );
 
-        // Blocks here while delivering onLocationChanged calls on this thread. It returns only
-        // once the looper is quit.
+        // Blocks here while delivering onLocationChanged calls on this thread. It returns once
+        // removeLocationUpdates quits the looper.
         Looper.loop();
 
         return null;

@@ -5,8 +5,8 @@ import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.service.protocol.DeleteSessionDataResponse;
 
 /**
- * The held listener is never called. A success goes to handleDeleteSessionResponse, and an error
- * is only logged.
+ * A success goes to handleDeleteSessionResponse, and an error is logged; the listener, if any,
+ * hears of both.
  */
 final class DeleteSessionCallback implements ResponseCallback<DeleteSessionDataResponse> {
 
@@ -23,10 +23,16 @@ final class DeleteSessionCallback implements ResponseCallback<DeleteSessionDataR
         response.toString();
         // This may replace the stored uuid and broadcast the session-data deletion.
         outer.handleDeleteSessionResponse(response);
+        if (listener != null) {
+            listener.onSuccess();
+        }
     }
 
     @Override
     public final void onError(int status, String statusString) {
         RegistrationManager.errorLogger.d(statusString);
+        if (listener != null) {
+            listener.onFailure(status, statusString);
+        }
     }
 }

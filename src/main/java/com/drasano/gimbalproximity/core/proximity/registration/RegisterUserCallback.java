@@ -5,8 +5,8 @@ import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.service.protocol.RegisterUserResponse;
 
 /**
- * The held listener is never called. A success updates the stored identifier, and an error is only
- * logged.
+ * A success updates the stored identifier, and an error is logged; the listener, if any, hears of
+ * both.
  */
 final class RegisterUserCallback implements ResponseCallback<RegisterUserResponse> {
 
@@ -22,10 +22,16 @@ final class RegisterUserCallback implements ResponseCallback<RegisterUserRespons
     public final void onSuccess(RegisterUserResponse response) {
         response.toString();
         outer.handleRegisterUserResponse(response);
+        if (listener != null) {
+            listener.onSuccess();
+        }
     }
 
     @Override
     public final void onError(int status, String statusString) {
         RegistrationManager.errorLogger.d(statusString);
+        if (listener != null) {
+            listener.onFailure(status, statusString);
+        }
     }
 }

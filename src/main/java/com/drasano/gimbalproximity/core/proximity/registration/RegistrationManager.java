@@ -82,10 +82,12 @@ public class RegistrationManager implements RegistrationApi, OAuthClient.Listene
 
             service.registerUser(request, callback);
         } else {
-            // the error details are looked up but not delivered to the listener
             ProximityError error = ProximityError.PROXIMITY_UNKNOWN_TYPE;
             int code = error.getCode();
             String message = error.getMessage();
+            if (listener != null) {
+                listener.onFailure(code, message);
+            }
         }
     }
 
@@ -103,10 +105,12 @@ public class RegistrationManager implements RegistrationApi, OAuthClient.Listene
 
             service.deleteSessionData(request, callback);
         } else {
-            // the error details are looked up but not delivered to the listener
             ProximityError error = ProximityError.PROXIMITY_UNKNOWN_TYPE;
             int code = error.getCode();
             String message = error.getMessage();
+            if (listener != null) {
+                listener.onFailure(code, message);
+            }
         }
     }
 
@@ -206,7 +210,7 @@ public class RegistrationManager implements RegistrationApi, OAuthClient.Listene
                 }
             };
 
-            service.authToken(request, callback);
+            service.authenticate(request, callback);
         }
     }
 

@@ -31,14 +31,12 @@ public abstract class BaseServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        ((ProximityService.ServiceBinder) service).getService();
-
         // run the subclass action once, then release the binding
-        onBound();
+        onBound((ProximityService.ServiceBinder) service);
         context.unbindService(this);
     }
 
-    public abstract void onBound();
+    public abstract void onBound(ProximityService.ServiceBinder binder);
 
     @Override
     public void onServiceDisconnected(ComponentName name) {

@@ -2,7 +2,7 @@ package com.drasano.gimbalproximity.core.service.api;
 
 import com.ralrelix.android.converter.JsonHttpMessageConverter;
 import com.drasano.gimbalproximity.ResponseCallback;
-import com.drasano.gimbalproximity.api.json.mapping.Context2;
+import com.drasano.gimbalproximity.common.json.mapper.ProximityMappers;
 import com.drasano.gimbalproximity.core.proximity.ProximityManager;
 import com.drasano.gimbalproximity.core.service.handler.AuthTokenHandler;
 import com.drasano.gimbalproximity.core.service.handler.DeleteSessionDataClient;
@@ -55,7 +55,7 @@ public final class ProximityApiClient implements ConfigurationApi {
 
 		restTemplate = new RestTemplate(requestFactory);
 
-		JsonMapper mappers = Context2.getMapper();
+		JsonMapper mappers = ProximityMappers.newMapper();
 		// The JSON converter is appended after RestTemplate's defaults. RestTemplate uses the
 		// first converter that accepts a type, so the defaults take precedence for the types they
 		// support.
@@ -100,9 +100,9 @@ public final class ProximityApiClient implements ConfigurationApi {
 	@Override
 	public void resolveTransmitterIds(ResolveTransmittersRequest request,
 			ResponseCallback<ResolveTransmittersResponse> callback) {
-		// Uses the same resolve receiver id as resolveTransmitterUuids, but a different handler.
-		String resolveTransmitterReceiverId = ProximityManager.getInstance().getCredentials().getResolveReceiverId();
-		new ResolveBySightingHandler(resolveTransmitterReceiverId).execute(request, callback, restTemplate);
+		// Uses the same access token as resolveTransmitterUuids, but a different handler.
+		String accessToken = ProximityManager.getInstance().getCredentials().getToken();
+		new ResolveBySightingHandler(accessToken).execute(request, callback, restTemplate);
 	}
 
 
@@ -116,8 +116,8 @@ public final class ProximityApiClient implements ConfigurationApi {
 	@Override
 	public void resolveTransmitterUuids(ResolveTransmittersRequest request,
 			ResponseCallback<ResolveTransmittersResponse> callback) {
-		String resolveReceiverUUID = ProximityManager.getInstance().getCredentials().getResolveReceiverId();
-		new ResolveLookaheadHandler(resolveReceiverUUID).execute(request, callback, restTemplate);		
+		String accessToken = ProximityManager.getInstance().getCredentials().getToken();
+		new ResolveLookaheadHandler(accessToken).execute(request, callback, restTemplate);		
 	}
 
 	@Override

@@ -26,8 +26,6 @@ public final class PostSightingsHandler extends RestRequestHandler<PostSightings
 	{
 		String url = sightingsUrl(receiverUuid);
 		HttpHeaders headers = new HttpHeaders();
-		// This only labels the body as gzip. No compression happens in this handler.
-		headers.add(CONTENT_ENCODING_HEADER, CONTENT_ENCODING_GZIP);
 
 		HttpEntity<PostSightingsRequest> requestEntity = new HttpEntity<PostSightingsRequest>(request, headers);
 

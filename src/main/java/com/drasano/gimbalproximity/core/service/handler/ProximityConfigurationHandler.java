@@ -19,7 +19,7 @@ public final class ProximityConfigurationHandler extends RestRequestHandler<Prox
         ResponseEntity<ProximityGetConfigurationResponse> result = template.getForEntity(_url, ProximityGetConfigurationResponse.class);
         ProximityGetConfigurationResponse response = result.getBody();
         // The requested version is copied onto the response. An empty body makes this line throw,
-        // which enqueue reports as a failure.
+        // which execute reports as a failure.
         response.setVersion(request.getVersion());
 
         responseCallback.onSuccess(response);

@@ -22,14 +22,14 @@ public abstract class RestRequestHandler<T, V>
 {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public final void enqueue(final T input, final ResponseCallback<V> responseCallback, final RestTemplate template)
+	public final void execute(final T input, final ResponseCallback<V> responseCallback, final RestTemplate template)
 	{
 		Runnable runnable = new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				// Anything handle throws becomes an onFailure call, including runtime errors such
+				// Anything handle throws becomes an onError call, including runtime errors such
 				// as a null body or a bad substring.
 				try
 				{
@@ -52,7 +52,7 @@ public abstract class RestRequestHandler<T, V>
 						errorMessage = parsedServerError.getReason();
 					}
 
-					responseCallback.onFailure(errorCode, errorMessage);
+					responseCallback.onError(errorCode, errorMessage);
 				}
 
 			}
@@ -105,7 +105,7 @@ public abstract class RestRequestHandler<T, V>
 	public static String resolveGen4Url(String payload, String receiverUuid)
 	{
 		// Only payload characters 2 through 33 go into the path. A payload shorter than 34
-		// characters throws, and enqueue reports that as an unknown-type failure.
+		// characters throws, and execute reports that as an unknown-type failure.
 		String url = apiUrl(String.format("%s%s%s%s", "transmitters/resolve/gen4/", payload.substring(2, 34), "/receiver/",
 				receiverUuid));
 		return url;

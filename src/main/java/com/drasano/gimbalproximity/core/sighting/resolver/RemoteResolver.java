@@ -64,7 +64,7 @@ public class RemoteResolver implements RssiFilter {
 			// returned sighting. Without one, a single call without credentials is made.
 			if (StringUtils.hasText(ProximityManager.getInstance().getCredentials().getToken())) {
 
-				client.resolveTransmittersWithCredentials(request,
+				client.resolveTransmitterUuids(request,
 						new ResponseCallback() {
 							@Override
 							public void onSuccess(
@@ -82,7 +82,7 @@ public class RemoteResolver implements RssiFilter {
 								resolveRequest
 										.setSighting(sightingToVisit);
 
-								client.resolveSighting(resolveRequest, createCallback());
+								client.resolveTransmitterIds(resolveRequest, createCallback());
 							}
 
 							@Override
@@ -132,7 +132,7 @@ public class RemoteResolver implements RssiFilter {
 			
 			// Removed before delivery so the pending sighting is delivered once.
 			pendingSightings.remove(sighting.getPayload());
-			sightingSink.deliver(pendingSighting, transmitter);
+			sightingSink.onTransmitterSighting(pendingSighting, transmitter);
 	
 		} 
 		
@@ -142,7 +142,7 @@ public class RemoteResolver implements RssiFilter {
 				Sighting sightingToVisit = pendingSightings.get(payload);
 				if (sightingToVisit != null) {
 					pendingSightings.remove(payload);
-					sightingSink.deliver(sightingToVisit, transmitter);
+					sightingSink.onTransmitterSighting(sightingToVisit, transmitter);
 				}
 			}
 		}

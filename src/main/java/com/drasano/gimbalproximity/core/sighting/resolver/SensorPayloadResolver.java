@@ -70,7 +70,7 @@ public class SensorPayloadResolver implements RssiFilter {
 			transmitter.setTemperature(t);
 			transmitter.setBattery(b);
 			
-			sightingSink.deliver(sighting, transmitter);
+			sightingSink.onTransmitterSighting(sighting, transmitter);
 			
 			result = true;
 			
@@ -80,7 +80,7 @@ public class SensorPayloadResolver implements RssiFilter {
 			transmitter.setBattery(sighting.getBatteryLevel());
 			transmitter.setTemperature(sighting.getTemperature());
 			
-			sightingSink.deliver(sighting, transmitter);
+			sightingSink.onTransmitterSighting(sighting, transmitter);
 			
 			result = true;
 		}

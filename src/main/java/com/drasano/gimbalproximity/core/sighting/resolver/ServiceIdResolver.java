@@ -36,7 +36,7 @@ public class ServiceIdResolver implements RssiFilter {
 			transmitter.setIdentifier(sighting.getPayload());
 			transmitter.setTemperature(sighting.getTemperature());
 							
-			sightingSink.deliver(sighting, transmitter);
+			sightingSink.onTransmitterSighting(sighting, transmitter);
 				
 			result = true;
 		}

@@ -15,7 +15,7 @@ import com.zalsavo.faar.service.rest.privateapi.RestApi;
 import com.zalsavo.faar.service.user.LoginListener;
 import com.zalsavo.faar.service.user.UserApplicationStore;
 import com.zalsavo.faar.service.user.UserService;
-import com.zalsavo.faar.service.util.WeakReferenceList;
+import com.zalsavo.faar.service.util.WeakReferenceCollection;
 import com.dorrizo.usercontext.converters.application.ApplicationConverter;
 import com.dorrizo.usercontext.storage.LocalStorage;
 import com.dorrizo.usercontext.storage.settings.SettingsStore;
@@ -236,7 +236,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
         batteryListeners.notifyListeners();
     }
 
-    public final class ApplicationListeners extends WeakReferenceList<ApplicationListener> {
+    public final class ApplicationListeners extends WeakReferenceCollection<ApplicationListener> {
         protected ApplicationListeners() {
         }
 
@@ -254,7 +254,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
         }
     }
 
-    public final class BatteryListeners extends WeakReferenceList<BatteryListener> {
+    public final class BatteryListeners extends WeakReferenceCollection<BatteryListener> {
         protected BatteryListeners() {
         }
 

@@ -6,13 +6,22 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Listeners held weakly: one that is no longer used elsewhere drops out.
+ * Items (listeners, filters) held weakly: one that is no longer used elsewhere drops out.
  */
-public class WeakReferenceList<T> implements Iterable<T> {
+public class WeakReferenceCollection<T> implements Iterable<T> {
     private final List<WeakReference<T>> items = new ArrayList<WeakReference<T>>();
 
     public final synchronized void add(T item) {
         items.add(new WeakReference<T>(item));
+    }
+
+    public final synchronized void remove(T item) {
+        for (Iterator<WeakReference<T>> it = items.iterator(); it.hasNext(); ) {
+            T held = it.next().get();
+            if (held == null || held == item) {
+                it.remove();
+            }
+        }
     }
 
     @Override

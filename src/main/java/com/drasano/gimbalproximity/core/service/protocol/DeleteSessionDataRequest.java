@@ -1,0 +1,23 @@
+package com.drasano.gimbalproximity.core.service.protocol;
+
+/** Deletes a receiver's session data. */
+public class DeleteSessionDataRequest {
+    private String receiverId;
+    private String accessToken;
+
+    public String getReceiverId() {
+        return receiverId;
+    }
+
+    public void setReceiverId(String receiverId) {
+        this.receiverId = receiverId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+}

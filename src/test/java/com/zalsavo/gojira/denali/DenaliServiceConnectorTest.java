@@ -1,0 +1,57 @@
+package com.zalsavo.gojira.denali;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.fenrirel.denali.DenaliBridge;
+import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
+import com.qualcomm.denali.cxsinterface.DenaliContextEngineServiceConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DenaliServiceConnectorTest {
+
+    @Test
+    public void bindsTheEngineAndTheBridgeAnswersFromItsQueries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DenaliContextEngineService.LocalBinder binder = new DenaliContextEngineService().startWithoutService(app);
+        CountDownLatch started = new CountDownLatch(1);
+        binder.getService().runOnDenaliThread(started::countDown);
+        started.await(20, TimeUnit.SECONDS);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DenaliContextEngineService.class), binder);
+
+        DenaliServiceConnector connector = new DenaliServiceConnector(app);
+        connector.startService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(DenaliContextEngineService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertSame(binder.getService(), connector.getService());
+        DenaliBridge bridge = new DenaliBridge(connector);
+        assertNotNull(bridge.getPointsOfInterest());
+        assertEquals(0, bridge.getWifiAccessPoints().GetTopWifiAccessPointsByTimesScanned(
+                DenaliContextEngineServiceConstants.AnyPOI, DenaliContextEngineServiceConstants.AnyTimeWindow, 5).results.length);
+        assertEquals(3, bridge.getContacts().GetTopContactsByNumberOfCalls(0x18,
+                DenaliContextEngineServiceConstants.AnyPOI, DenaliContextEngineServiceConstants.AnyTimeWindow, 5).nStatus);
+
+        connector.unbindService();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertNull(bridge.getPhoneNumbers());
+        binder.getService().onDestroy();
+    }
+}
