@@ -85,10 +85,10 @@ public class Session
 		setState(SessionState.CLOSED_LOGIN_FAILED, new FacebookException("Facebook sign-in is not available"));
 	}
 
+	/** Sign-in is not available: the session reports its state again, with no new permissions. */
 	public void requestNewPublishPermissions(NewPermissionsRequest aRequest)
 	{
-		if (!isOpened())
-			throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that is not currently open.");
+		setState(iState, null);
 	}
 
 	public void closeAndClearTokenInformation()

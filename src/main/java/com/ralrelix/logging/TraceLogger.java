@@ -5,4 +5,9 @@ public class TraceLogger extends Logger {
     public TraceLogger(String name) {
         super(name);
     }
+
+    /** True when trace (debug) messages are logged at the current level. */
+    public boolean isEnabled() {
+        return GimbalLogConfig.isLoggable(GimbalLogLevel.DEBUG);
+    }
 }

@@ -17,6 +17,15 @@ import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.zalsavo.faar.service.util.FaarPreferences;
 import com.zalsavo.faar.service.util.UserContextProperties;
+import com.zalsavo.faar.service.cache.privateapi.ContentCache;
+import com.zalsavo.faar.service.client.ClientRegistryStrategy;
+import com.zalsavo.faar.service.content.ContentManager;
+import com.zalsavo.faar.service.http.HttpEventSink;
+import com.zalsavo.faar.service.sync.DataSyncManager;
+import com.dorrizo.usercontext.connector.mapping.ContextMapper;
+import com.dorrizo.usercontext.core.activity.ActivityProcessor;
+import com.dorrizo.usercontext.core.activity.context.provider.ContextProvider;
+import com.dorrizo.usercontext.core.recording.user.UserContextRecorder;
 import com.dorrizo.usercontext.connector.callback.StatusProvider;
 
 /**
@@ -26,14 +35,11 @@ import com.dorrizo.usercontext.connector.callback.StatusProvider;
  * getPlaceMonitor, getLocationListener, getSensorAggregator, getPushHandler).
  *
  * STILL TO JOIN as their types compile (temporary note): getPrivacyConsent (<- getSubscriptionManager,
- * getSettings; faar.privacy.PrivacyConsent), getUserContextBackend (<- getContextEventSink, getBackend),
- * getContentManager, getClientRegistry, getSensorManager, getLocationMonitor, getBeaconMonitor
+ * getSettings; faar.privacy.PrivacyConsent), getClientRegistry, getLocationMonitor, getBeaconMonitor
  * (<- getVisitMonitor), getVisitTracker, getPushReceiver, getPlaceEventDispatcher (<- getDataProcessor,
  * getPlaceEventSource), getPrivatePlaceDispatcher (<- getEventHandler, getPlaceChangeSource),
- * getUserContextRecorder (<- getSensorBuffer), getDataSyncManager (<- getCacheController),
- * getPlaceMonitoringFilters (<- getContextSource), getContentCache (<- getPrivateCache),
- * getUserContextManager (<- getContextApi; faar.core.UserContextManager), getServiceRegistry,
- * getActivityProcessor, getContextProvider, getContextMapper.
+ * getPlaceMonitoringFilters (<- getContextSource), getUserContextManager (<- getContextApi),
+ * getEventLogWriter.
  */
 public interface ContextRequest {
   UserService getUserService();
@@ -72,6 +78,26 @@ public interface ContextRequest {
   PushSyncHandler getPushSyncHandler();
 
   PointOfInterestClient getPointOfInterestClient();
+
+  UserContextBackend getUserContextBackend();
+
+  ContentManager getContentManager();
+
+  ClientRegistryStrategy getSensorManager();
+
+  DataSyncManager getDataSyncManager();
+
+  ContentCache getContentCache();
+
+  HttpEventSink getHttpEventSink();
+
+  ActivityProcessor getActivityProcessor();
+
+  ContextProvider getContextProvider();
+
+  ContextMapper getContextMapper();
+
+  UserContextRecorder getUserContextRecorder();
 
   default StatusProvider getStatusProvider() {
     return new StatusProvider(this);

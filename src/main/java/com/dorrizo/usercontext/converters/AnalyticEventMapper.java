@@ -2,7 +2,6 @@ package com.dorrizo.usercontext.converters;
 
 import com.ralrelix.logging.TraceLogger;
 import com.fenrirel.util.AppUtils;
-import com.zalsavo.faar.analytics.events.EventMapper;
 import com.zalsavo.faar.protocol.analytics.ClientEvent;
 import com.dorrizo.usercontext.protocol.AnalyticEvent;
 import com.dorrizo.usercontext.protocol.GimbalException;
@@ -13,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class AnalyticEventMapper {
-	private static final TraceLogger logger = AppUtils.newTraceLogger(EventMapper.class.getName());
+	private static final TraceLogger logger = AppUtils.newTraceLogger(AnalyticEventMapper.class.getName());
 
 	/**
 	 * Copies the event's attributes onto the service event. An event that fails checkValidity gets

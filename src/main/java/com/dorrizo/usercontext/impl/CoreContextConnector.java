@@ -16,7 +16,9 @@ import com.dorrizo.usercontext.impl.core.CoreApi;
 import com.dorrizo.usercontext.impl.core.SubscriptionHelper;
 import com.dorrizo.usercontext.impl.core.content.listeners.SharedStore;
 import com.dorrizo.usercontext.connector.callback.CallbackWrapper;
+import com.dorrizo.usercontext.protocol.ContentDescriptor;
 import com.dorrizo.usercontext.protocol.ContentDescriptorHistory;
+import com.dorrizo.usercontext.protocol.Query;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
 
 import java.util.List;
@@ -104,6 +106,11 @@ public final class CoreContextConnector implements ContextCoreConnector
     @Override
     public void requestContentHistory(final Callback<List<ContentDescriptorHistory>> callback) {
     	core.requestContentHistory(new CallbackWrapper<List<ContentDescriptorHistory>>(callback));
+    }
+
+    @Override
+    public void searchContent(final Query query, final Callback<List<ContentDescriptor>> callback) {
+    	core.searchContent(query, new CallbackWrapper<List<ContentDescriptor>>(callback));
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.dorrizo.usercontext.listeners2;
 
-import com.zalsavo.faar.service.util.WeakReferenceList;
+import com.zalsavo.faar.service.util.WeakReferenceCollection;
 
 import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.dorrizo.usercontext.ConnectorPermissionChangeListener;
 
-public class PermissionChangeNotifier extends WeakReferenceList<ConnectorPermissionChangeListener> {
+public class PermissionChangeNotifier extends WeakReferenceCollection<ConnectorPermissionChangeListener> {
   private static final Logger logger = AppUtils.newLogger(PermissionChangeNotifier.class.getName());
 
   /**
@@ -18,7 +18,7 @@ public class PermissionChangeNotifier extends WeakReferenceList<ConnectorPermiss
       try {
         listener.permissionChanged(value);
       } catch (Exception e) {
-        logger.warn("Listener failed:  {}" + listener.getClass().getName());
+        logger.warn("Listener failed:  {}", listener.getClass().getName());
       }
     }
   }

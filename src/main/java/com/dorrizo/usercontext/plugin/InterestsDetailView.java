@@ -38,7 +38,7 @@ public final class InterestsDetailView extends BasePreferenceView {
 
         this.contentLayout.setGravity(Gravity.RIGHT);
 
-        ContextInterestsConnectorFactory.get(activity).requestProfile(new Callback<Profile>() {
+        ContextInterestsConnectorFactory.get(activity).fetchProfile(new Callback<Profile>() {
 
             @Override
             public void success(Profile result) {

@@ -7,44 +7,47 @@ import android.os.IBinder;
 
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.TraceLogger;
-import com.fenrirel.services.delegate.DelegateService;
-import com.fenrirel.store.DataStore;
+import com.fenrirel.denali.DenaliBridge;
+import com.fenrirel.poi.PointOfInterestClient;
 import com.fenrirel.util.AppUtils;
+import com.zalsavo.faar.core.UserContextManager;
 import com.zalsavo.faar.privacy.PrivacyConsent;
 import com.zalsavo.faar.service.DeviceInfoManager;
 import com.zalsavo.faar.service.ServiceCore;
 import com.zalsavo.faar.service.cache.privateapi.ContentCache;
+import com.zalsavo.faar.service.client.ClientRegistryStrategy;
+import com.zalsavo.faar.service.client.registry.ClientRegistry;
 import com.zalsavo.faar.service.content.ContentManager;
+import com.zalsavo.faar.service.events.EventLogWriter;
 import com.zalsavo.faar.service.gcm.PushReceiver;
 import com.zalsavo.faar.service.gcm.PushSyncHandler;
-import com.zalsavo.faar.service.listeners.ListenerRegistry;
-import com.zalsavo.faar.service.listeners.clients.ClientRegistry;
+import com.zalsavo.faar.service.http.HttpEventSink;
 import com.zalsavo.faar.service.location.LocationController;
 import com.zalsavo.faar.service.location.LocationMonitor;
 import com.zalsavo.faar.service.location.geofence.GeofenceControl;
 import com.zalsavo.faar.service.location.policy.IntervalPolicy;
-import com.zalsavo.faar.service.profiling.ProfileManager;
+import com.zalsavo.faar.service.place.CallbackDispatcher;
+import com.zalsavo.faar.service.place.sighting.visit.SightingMonitor;
+import com.zalsavo.faar.service.place.sighting.visit.VisitTracker;
+import com.zalsavo.faar.service.profile.ProfileUploadService;
 import com.zalsavo.faar.service.rules.ProfileBuilder;
-import com.zalsavo.faar.service.proximity.CallbackDispatcher;
-import com.zalsavo.faar.service.proximity.beacon.tracking.BeaconMonitor;
-import com.zalsavo.faar.service.proximity.beacon.tracking.VisitTracker;
-import com.zalsavo.faar.service.registry.ServiceRegistry;
+import com.zalsavo.faar.service.sensor.ListenerRegistry;
 import com.zalsavo.faar.service.sync.DataSyncManager;
 import com.zalsavo.faar.service.user.UserApplicationStore;
+import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.zalsavo.faar.service.util.FaarPreferences;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.dorrizo.usercontext.connector.ContextRequest;
 import com.dorrizo.usercontext.connector.UserContextBackend;
-import com.dorrizo.usercontext.connector.manager.UserContextManager;
-import com.dorrizo.usercontext.connector.ui.ConnectorListeners;
+import com.dorrizo.usercontext.connector.mapping.ContextMapper;
+import com.dorrizo.usercontext.core.activity.ActivityProcessor;
+import com.dorrizo.usercontext.core.activity.context.provider.ContextProvider;
+import com.dorrizo.usercontext.core.recording.user.UserContextRecorder;
 import com.dorrizo.usercontext.impl.core.ContextCoreFactory;
-import com.dorrizo.usercontext.internal.core.CoreContext;
-import com.dorrizo.usercontext.internal.core.storage.records.RecordStore;
 import com.dorrizo.usercontext.internal.place.PlaceMonitoringFilters;
-import com.dorrizo.usercontext.internal.places.listeners.PlaceEventListeners;
+import com.dorrizo.usercontext.listeners.PlaceEventDispatcher;
 import com.dorrizo.usercontext.listeners.PrivatePlaceDispatcher;
-import com.dorrizo.usercontext.internal.recording.context.UserContextRecorder;
 
 /**
  * Android service that owns the ServiceCore and hands its components to in-process clients through
@@ -97,8 +100,11 @@ public class GimbalService extends Service {
   {
     // logger is read but not used
     TraceLogger traceLogger = logger;
-    // Shuts the core down before the base class tears the service down.
-    serviceCore.shutdown();
+    // Shuts the core down before the base class tears the service down; there is none when
+    // onCreate failed.
+    if (serviceCore != null) {
+      serviceCore.shutdown();
+    }
     super.onDestroy();
   }
 
@@ -122,21 +128,9 @@ public class GimbalService extends Service {
     }
 
     @Override
-    public final UserApplicationStore getUserApplicationStore()
+    public final UserService getUserService()
     {
-      return service.serviceCore.getUserApplicationStore();
-    }
-
-    @Override
-    public final ListenerRegistry getListenerRegistry()
-    {
-      return service.serviceCore.getListenerRegistry();
-    }
-
-    @Override
-    public final ClientRegistry getClientRegistry()
-    {
-      return service.serviceCore.getClientRegistry();
+      return service.serviceCore.getUserService();
     }
 
     @Override
@@ -146,50 +140,9 @@ public class GimbalService extends Service {
     }
 
     @Override
-    public final LocationMonitor getLocationMonitor()
+    public final FaarPreferences getFaarPreferences()
     {
-      return service.serviceCore.getLocationMonitor();
-    }
-
-    @Override
-    public final ProfileManager getProfileManager()
-    {
-      return service.serviceCore.getProfileManager();
-    }
-
-    @Override
-    public final CallbackDispatcher getCallbackDispatcher()
-    {
-      return service.serviceCore.getCallbackDispatcher();
-    }
-
-    @Override
-    public final BeaconMonitor getBeaconMonitor()
-    {
-      return service.serviceCore.getBeaconMonitor();
-    }
-
-    @Override
-    public final ContentManager getContentManager()
-    {
-      return service.serviceCore.getContentManager();
-    }
-
-    public final LocationController getLocationService()
-    {
-      return service.serviceCore.getLocationController();
-    }
-
-    @Override
-    public final ProfileBuilder getProfileBuilder()
-    {
-      return service.serviceCore.getProfileBuilder();
-    }
-
-    @Override
-    public final GeofenceControl getGeofenceControl()
-    {
-      return service.serviceCore.getGeofenceControl();
+      return service.serviceCore.getFaarPreferences();
     }
 
     @Override
@@ -199,30 +152,175 @@ public class GimbalService extends Service {
     }
 
     @Override
+    public final UserApplicationStore getUserApplicationStore()
+    {
+      return service.serviceCore.getUserApplicationStore();
+    }
+
+    @Override
+    public final LocationController getLocationController()
+    {
+      return service.serviceCore.getLocationController();
+    }
+
+    @Override
+    public final ProfileUploadService getProfileManager()
+    {
+      return service.serviceCore.getProfileManager();
+    }
+
+    @Override
+    public final ProfileBuilder getProfileBuilder()
+    {
+      return service.serviceCore.getProfileBuilder();
+    }
+
+    @Override
+    public final CallbackDispatcher getCallbackDispatcher()
+    {
+      return service.serviceCore.getCallbackDispatcher();
+    }
+
+    @Override
+    public final DeviceInfoManager getDeviceInfoManager()
+    {
+      return service.serviceCore.getDeviceInfoManager();
+    }
+
+    @Override
+    public final IntervalPolicy getIntervalPolicy()
+    {
+      return service.serviceCore.getIntervalPolicy();
+    }
+
+    @Override
+    public final DenaliBridge getDeviceLocator()
+    {
+      return service.serviceCore.getDeviceLocator();
+    }
+
+    @Override
+    public final GeofenceControl getGeofenceControl()
+    {
+      return service.serviceCore.getGeofenceControl();
+    }
+
+    @Override
+    public final ListenerRegistry getListenerRegistry()
+    {
+      return service.serviceCore.getListenerRegistry();
+    }
+
+    @Override
+    public final PushSyncHandler getPushSyncHandler()
+    {
+      return service.serviceCore.getPushSyncHandler();
+    }
+
+    @Override
+    public final PointOfInterestClient getPointOfInterestClient()
+    {
+      return service.serviceCore.getPointOfInterestClient();
+    }
+
+    @Override
     public final UserContextBackend getUserContextBackend()
     {
       return service.serviceCore.getUserContextBackend();
     }
 
-    public final DelegateService getDelegateService()
+    @Override
+    public final ContentManager getContentManager()
     {
-      return service.serviceCore.getDelegateService();
+      return service.serviceCore.getContentManager();
     }
 
     @Override
-    public final DataStore getDataStore()
+    public final ClientRegistryStrategy getSensorManager()
     {
-      return service.serviceCore.getDataStore();
+      return service.serviceCore.getSensorManager();
     }
 
     @Override
-    public final CoreContext getCoreContext()
+    public final DataSyncManager getDataSyncManager()
     {
-      return service.serviceCore.getCoreContext();
+      return service.serviceCore.getDataSyncManager();
     }
 
     @Override
-    public final PlaceEventListeners getPlaceEventDispatcher()
+    public final ContentCache getContentCache()
+    {
+      return service.serviceCore.getContentCache();
+    }
+
+    @Override
+    public final HttpEventSink getHttpEventSink()
+    {
+      return service.serviceCore.getHttpEventSink();
+    }
+
+    @Override
+    public final ActivityProcessor getActivityProcessor()
+    {
+      return service.serviceCore.getActivityProcessor();
+    }
+
+    @Override
+    public final ContextProvider getContextProvider()
+    {
+      return service.serviceCore.getContextProvider();
+    }
+
+    @Override
+    public final ContextMapper getContextMapper()
+    {
+      return service.serviceCore.getContextMapper();
+    }
+
+    @Override
+    public final UserContextRecorder getUserContextRecorder()
+    {
+      return service.serviceCore.getUserContextRecorder();
+    }
+
+    @Override
+    public final PrivacyConsent getPrivacyConsent()
+    {
+      return service.serviceCore.getPrivacyConsent();
+    }
+
+    @Override
+    public final ClientRegistry getClientRegistry()
+    {
+      return service.serviceCore.getClientRegistry();
+    }
+
+    @Override
+    public final LocationMonitor getLocationMonitor()
+    {
+      return service.serviceCore.getLocationMonitor();
+    }
+
+    @Override
+    public final SightingMonitor getBeaconMonitor()
+    {
+      return service.serviceCore.getBeaconMonitor();
+    }
+
+    @Override
+    public final VisitTracker getVisitTracker()
+    {
+      return service.serviceCore.getVisitTracker();
+    }
+
+    @Override
+    public final PushReceiver getPushReceiver()
+    {
+      return service.serviceCore.getPushReceiver();
+    }
+
+    @Override
+    public final PlaceEventDispatcher getPlaceEventDispatcher()
     {
       return service.serviceCore.getPlaceEventDispatcher();
     }
@@ -234,94 +332,21 @@ public class GimbalService extends Service {
     }
 
     @Override
-    public final ConnectorListeners getConnectorListeners()
-    {
-      return service.serviceCore.getConnectorListeners();
-    }
-
-    @Override
-    public final PrivacyConsent getPrivacyConsent()
-    {
-      return service.serviceCore.getPrivacyConsent();
-    }
-
-    @Override
-    public final IntervalPolicy getIntervalPolicy()
-    {
-      return service.serviceCore.getIntervalPolicy();
-    }
-
-    @Override
-    public final UserContextRecorder getUserContextRecorder()
-    {
-      return service.serviceCore.getUserContextRecorder();
-    }
-
-    @Override
-    public final ServiceRegistry getServiceRegistry()
-    {
-      return service.serviceCore.getServiceRegistry();
-    }
-
-    @Override
-    public final DataSyncManager getDataSyncManager()
-    {
-      return service.serviceCore.getDataSyncManager();
-    }
-
-    public final UserContextManager getUserContextManager()
-    {
-      return service.serviceCore.getUserContextManager();
-    }
-
-    @Override
-    public final RecordStore getRecordStore()
-    {
-      return service.serviceCore.getRecordStore();
-    }
-
-    @Override
     public final PlaceMonitoringFilters getPlaceMonitoringFilters()
     {
       return service.serviceCore.getPlaceMonitoringFilters();
     }
 
     @Override
-    public final PushSyncHandler getPushSyncHandler()
+    public final UserContextManager getUserContextManager()
     {
-      return service.serviceCore.getPushSyncHandler();
+      return service.serviceCore.getUserContextManager();
     }
 
     @Override
-    public final PushReceiver getPushReceiver()
+    public final EventLogWriter getEventLogWriter()
     {
-      return service.serviceCore.getPushReceiver();
-    }
-
-    @Override
-    public final VisitTracker getVisitTracker()
-    {
-      return service.serviceCore.getVisitTracker();
-    }
-
-    /**
-     * Exposed as getPrivateCache but backed by the core's ContentCache.
-     */
-    public final ContentCache getPrivateCache()
-    {
-      return service.serviceCore.getContentCache();
-    }
-
-    @Override
-    public final DeviceInfoManager getDeviceInfoManager()
-    {
-      return service.serviceCore.getDeviceInfoManager();
-    }
-
-    @Override
-    public final FaarPreferences getFaarPreferences()
-    {
-      return service.serviceCore.getFaarPreferences();
+      return service.serviceCore.getEventLogWriter();
     }
   }
 }

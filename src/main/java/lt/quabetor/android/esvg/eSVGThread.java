@@ -1316,7 +1316,7 @@ public class eSVGThread extends Thread
 								String cllbcall=splt.length>8?splt[8]:"";
 								String cllbok=splt.length>9?splt[9]:"";
 							
-								iLPMain.getFacebook().PostFeed(name, caption, description, link, picture,source, cllbcall, cllbok);
+								iLPMain.getFacebook().PostFeed(cllbcall, null, link, picture, name, caption, description, null);
 							 }
 							
 						}
@@ -1480,6 +1480,10 @@ public class eSVGThread extends Thread
 					{
 						if(action.equals("search"))
 						{													
+							if(iLPBtMan==null)
+							{
+								iLPBtMan = new LPBTProxy(this, true, true);
+							}
 							if(iLPBtMan!=null)
 							{
 								if(iLPBtProxy==null)
@@ -1493,10 +1497,6 @@ public class eSVGThread extends Thread
 									LOG("BT clb, when scanning="+clb);
 									iLPBtProxy.Scan(clb);
 								}
-							}
-							if(iLPBtMan==null)
-							{
-								iLPBtMan = new LPBTProxy(this, true, true);
 							}
 						}
 						else if(action.equals("destroy") || action.equals("stop"))
@@ -1847,7 +1847,10 @@ public class eSVGThread extends Thread
 					{
 						if(iLPRec!=null)
 						{
-							iLPRec.StartRecording(null);							
+							if(iLPRec.isPlayingPaused())
+								iLPRec.ResumePlaying();
+							else
+								iLPRec.StartRecording(null);
 						}
 					}
 					else if(action.equals("record"))
@@ -2097,6 +2100,8 @@ public class eSVGThread extends Thread
 								else
 									resp = "no";
 							}
+							if(splt.length>2)
+								respToCpp("callJS#"+splt[2]+"('"+(iCompass.iStarted?"yes":"no")+"')");
 						}						
 					}
 				}
@@ -2143,6 +2148,7 @@ public class eSVGThread extends Thread
 								else
 									resp = "no";
 							}
+							respToCpp("callJS#"+splt[2]+"('"+(iAcc.iStarted?"yes":"no")+"')");
 							
 							if(iLPSensors==null)
 							{

@@ -35,15 +35,19 @@ public class LPAccelerometer implements SensorEventListener
 		iSM = (SensorManager)iESVGThread.iLPMain.getSystemService(Context.SENSOR_SERVICE);
 	}
 
+	public volatile boolean iStarted = false;
+
 	public boolean start()
 	{
-		{
-			return false;
-		}
+		iAcc = iSM.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		iStarted = iAcc != null && iSM.registerListener(this, iAcc, SensorManager.SENSOR_DELAY_GAME);
+		return iStarted;
 	}
 
 	public void stop()
 	{
+		iSM.unregisterListener(this);
+		iStarted = false;
 	}
 
 	@Override

@@ -72,6 +72,12 @@ public class LPAudioRecorder
 		}
 	}
 
+	/** A playback paused by PausePlaying. */
+	public boolean isPlayingPaused()
+	{
+		return iPlay != null && iState == EIDLE;
+	}
+
 	public void ResumePlaying()
 	{
 		if(iPlay != null)

@@ -40,12 +40,18 @@ private float iPrevDirZ = 0;
 
 private long cnt = 0;
 
+public volatile boolean iStarted = false;
+
 public boolean start()
 	{
-	return false;
+	iOri = iSM.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+	iStarted = iOri != null && iSM.registerListener(this, iOri, SensorManager.SENSOR_DELAY_GAME);
+	return iStarted;
 	}
 public void stop()
 	{
+	iSM.unregisterListener(this);
+	iStarted = false;
 	}
 
 private float[] mags = new float[3];

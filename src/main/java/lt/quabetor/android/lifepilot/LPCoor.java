@@ -60,7 +60,7 @@ void ConvertToUTM(int aZone)
 
 	// Finds the origin longitude of this zone = Central longitude of the zone
 	double LongOriginRad = KDegToRad * (((ZoneNumber - 1) * 6 - 180 + 3));
-	double m2 = 0.0025103925 + 0.0001344441707532 / ZoneNumber + 1.3183892106545025e-08;
+	double m2 = 0.0025103925 + 0.0001344441707532 / 32 + 1.3183892106545025e-08;
 
 	// iEast false makes longitude negative; iSouth true makes latitude negative.
 	if (!iEast)
@@ -90,9 +90,9 @@ void ConvertToUTM(int aZone)
 	// iX gets the 500000 m false easting; K0 scales both outputs.
 	double M = (EQUATORIALR * (m1 * LatRad - m2 * i2sinLatRad + m3 * i4sinLatRad - m4 * i6sinLatRad));
 	// Go for iX
-	iX = K0 * N * ((1 - T + C) * A * A * A / 6 + A + (5 - 18 * T + T * T + 72 * C - 58 * ESQUARED) * A * A * A * A * A / 120) + 500000.0;
+	iX = K0 * N * ((1 - T + C) * A * A * A / 6 + A + (5 - 18 * T + T * T + 72 * C - 58 * eccPrimeSquared) * A * A * A * A * A / 120) + 500000.0;
 	// Go for iY
-	iY = K0 * (M + N * tanLatRad * (A * A / 2 + (5 - T + 9 * C + 4 * C * C) * A * A * A * A / 24 + (61 - 58 * T + T * T + 600 * C - 330 * ESQUARED) * A * A * A * A * A * A / 720));
+	iY = K0 * (M + N * tanLatRad * (A * A / 2 + (5 - T + 9 * C + 4 * C * C) * A * A * A * A / 24 + (61 - 58 * T + T * T + 600 * C - 330 * eccPrimeSquared) * A * A * A * A * A * A / 720));
 	}
 
 }

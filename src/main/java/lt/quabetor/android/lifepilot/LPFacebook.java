@@ -109,10 +109,11 @@ public class LPFacebook implements Session.StatusCallback {
 					}
 					String permissionsOk = "ok";
 					if (!isSubsetOf(myperms, permissions)) {
+						permissionsOk = "no";
 					}
 					session.removeCallback(publishPermClb);
-					// The callback name is concatenated unescaped; only the fixed 'ok' goes inside
-					// the quotes.
+					// The callback name is concatenated unescaped; only the fixed 'ok' or 'no' goes
+					// inside the quotes.
 					String clb = "callJS#" + publishPermClbJS + "('" + permissionsOk + "')";
 					Log.d("LifePilot", "Facebook CheckAndAskPermissions ask permissions callback="+clb);
 					eSVGThread.respToCpp(clb);
@@ -274,7 +275,28 @@ public class LPFacebook implements Session.StatusCallback {
 	
 	public void getPostPrivacyById(final Activity act, String postId, final String callback)
 	{
-		
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			Bundle params = new Bundle();
+			params.putString("fields", "privacy");
+			Request privacy = new Request(session, "/" + postId, params, HttpMethod.GET, new Request.Callback()
+			{
+				@Override
+				public void onCompleted(Response response) {
+					String clb;
+					if (response.getError() != null) {
+						clb = "callJS#" + callback + "("+FACE_ERR_CANCEL+", '"+jsEscape(response.getError().getErrorMessage())+"')";
+					} else {
+						Object p = response.getGraphObject().getProperty("privacy");
+						String value = p instanceof JSONObject ? ((JSONObject) p).optString("value") : "" + p;
+						clb = "callJS#" + callback + "("+FACE_ERR_SUCCESS+", '"+jsEscape(value)+"')";
+					}
+					Log.d("LifePilot", "Facebook 'privacy' callback: "+clb);
+					eSVGThread.respToCpp(clb);
+				}
+			});
+			privacy.executeAsync();
+		}
 	}
 	
 	public void shareDialog(Activity act, String name, String caption, String description, String link, String urlPicture, String callback)

@@ -120,7 +120,10 @@ public class LPSimpleBTRWClient extends BroadcastReceiver implements Runnable
     		iHasDataToWrite = true;
     		try
     		{
-    			this.notify();
+    			synchronized (this)
+    			{
+    				this.notify();
+    			}
     		}
     		catch(Exception e){};
     	}

@@ -166,12 +166,12 @@ final int OUTPUT_BUFFER_SIZE = 512;
 			{
 				mp = new MediaPlayer();
 		    }
-		    // A playing player is stopped and reset so setDataSource can be called again.
+		    // A playing player is stopped; any player is reset so setDataSource can be called again.
 		    if (mp.isPlaying())
 		    {
 		    	mp.stop();
-		    	mp.reset();
 		    }
+		    mp.reset();
 		    
 		        System.out.println("MediaPlayer will play sound="+aFileName);
 				mp.setDataSource(aFileName);

@@ -1,19 +1,25 @@
 package com.fenrirel.util.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrirel.util.log.LogCapture;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import lt.quabetor.android.korstogsbyen_kalundborg.R;
@@ -26,13 +32,20 @@ public class LogViewerTest {
 	public void tearDown() {
 		controller.destroy();
 		LogCapture.saveForUI(false);
+		LogCapture.saveToFile(false);
 	}
 
 	@Test
-	public void listsCapturedEntriesAndFollowsNewOnes() {
+	public void listsCapturedEntriesAndFollowsNewOnes() throws Exception {
+		LogCapture.setAppContext(RuntimeEnvironment.getApplication());
+		LogCapture.saveToFile(true);
 		LogCapture.saveForUI(true);
 		LogCapture.capture("INFO", "com.example.Harbour", "ferry arrived");
 		LogCapture.capture("ERROR", "com.example.Harbour", "{\"berth\":3}");
+
+		File[] files = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getPackageName()).listFiles();
+		String written = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+		assertTrue(written.contains("ferry arrived"));
 
 		controller = Robolectric.buildActivity(LogViewer.class).setup();
 		ListView list = controller.get().getListView();

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 
 import com.qualcomm.denali.cxsinterface.DenaliContextEngineServiceConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Collections;
 
@@ -24,6 +28,9 @@ public class DenaliContextEngineServiceTest extends DenaliTestBase {
             assertNotNull(name, plugin(name));
         }
         assertNull("disabled in the configuration", plugin("ExamplePluginImpl"));
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, next.getType());
+        assertTrue("next round at least 30 min ahead", next.getTriggerAtMs() > System.currentTimeMillis() + 29 * 60000L);
         WifiLogger wifi = plugin("WifiLogger");
         assertTrue(wifi.isRunning());
 
@@ -43,8 +50,12 @@ public class DenaliContextEngineServiceTest extends DenaliTestBase {
     @Test
     public void droppingTheDatabaseRestartsThePluginsOnAnEmptyOne() throws Exception {
         WifiLogger wifi = plugin("WifiLogger");
+        int[] updates = {0};
+        service.setSignalEmitter(() -> updates[0]++);
+        settle();
         scan("aa:aa:aa:aa:aa:01", "homenet");
         assertEquals(1, scanned());
+        assertEquals("a logged scan signals an update", 1, updates[0]);
 
         service.disablePluginsAndDropDatabase(Collections.singletonList(PKG + "WifiLogger"));
         settle();

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-
 /**
  * Three days between home (15 h a day) and work (9 h a day), a fix each half hour, Wi-Fi scans and
  * calls at each: the engine's places and the queries over them.

@@ -8,8 +8,8 @@ import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
 
 /**
- * Finishes registration by marking the user registered and then reporting success. Failures are
- * mapped to ContextConnectorError and mark nothing.
+ * Reports the application's registration, which the application info has already stored, as
+ * success. Failures are mapped to ContextConnectorError.
  */
 final class UserRegistrationCallback implements ServiceCallback<ApplicationCredentials> {
 	private ApplicationInfo userManager;
@@ -22,9 +22,7 @@ final class UserRegistrationCallback implements ServiceCallback<ApplicationCrede
 
 	@Override
 	public void success(final ApplicationCredentials result) {
-		// Because the user is marked first, the stored state is already updated when the caller's
-		// success runs.
-		userManager.markRegistered();
+		// The registration is stored before this runs, so the caller's success sees the new state.
 		callback.success(null);
 	}
 

@@ -8,6 +8,7 @@ import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.connector.BaseContextConnector;
 import com.dorrizo.usercontext.connector.ContextConnector;
 import com.dorrizo.usercontext.connector.ContextRequest;
+import com.dorrizo.usercontext.internal.permission.api.PermissionSink;
 import com.dorrizo.usercontext.internal.profile.api.ProfileService;
 import com.dorrizo.usercontext.protocol.profile.CustomAttributes;
 import com.dorrizo.usercontext.protocol.profile.Profile;
@@ -29,14 +30,14 @@ public class ProfileManager extends BaseContextConnector implements ProfileServi
     public ProfileManager(ContextRequest request, 
     		ContextConnector connector, 
     		CustomAttributesConverter profileSource, 
-    		com.dorrizo.usercontext.internal.permission.api.PermissionSink registration) {
+    		PermissionSink registration) {
 
     	super(request, connector);
     	this.profileSource = profileSource;
     	this.attributeStore = request.getProfileStore();
 
     	// register permission listener
-    	getServiceContext().getPermissionSource().addPermissionSink(registration);
+    	AppUtils.getContextBridge(connector.getApiClient().getContext()).addListener(registration);
 	}
 	
 	@Override
@@ -44,7 +45,7 @@ public class ProfileManager extends BaseContextConnector implements ProfileServi
     	
     	// Nothing is loaded unless checkEnabled passes. ensureInitialized runs before the service
     	// context's profile builder and store are read, because the handler is built from them.
-    	if (checkEnabled(callback)) {
+    	if (isGimbalEnabled(callback)) {
     		ensureInitialized();
     		ProfileBuilder profiles = getServiceContext().getProfileBuilder();
     		ProfileStore attributes = getServiceContext().getProfileStore();

@@ -7,10 +7,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class TransmitterWhitelist {
     private final Set<String> identifiers = new CopyOnWriteArraySet<>();
 
-    public void add(String identifier) {
-        identifiers.add(identifier);
-    }
-
     public boolean contains(String identifier) {
         return identifier != null && identifiers.contains(identifier);
     }

@@ -46,10 +46,6 @@ public class LocationClient implements GooglePlayServicesClient {
         });
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public Location getLastLocation() {
         if (!connected) {
             throw new IllegalStateException("Not connected. Call connect() and wait for onConnected().");
