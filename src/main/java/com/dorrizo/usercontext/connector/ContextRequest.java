@@ -40,6 +40,8 @@ import com.dorrizo.usercontext.connector.callback.StatusProvider;
  * getPlaceEventSource), getPrivatePlaceDispatcher (<- getEventHandler, getPlaceChangeSource),
  * getPlaceMonitoringFilters (<- getContextSource), getUserContextManager (<- getContextApi),
  * getEventLogWriter.
+ * Joined converters: request.event.EventConverter is internal.converters.OrganizationPlaceConverter;
+ * internal.context.convert.ContextMapper is internal.converters.places.PrivatePlaceConverter.
  */
 public interface ContextRequest {
   UserService getUserService();

@@ -165,8 +165,8 @@ public final class DebugPanel extends BasePreferenceView {
         debugLayout = panelHeader;
         
         // Control rows go into contentLayout before the empty notice, so they always appear above
-        // it.
-        addItems(this.consent.getItems());
+        // it. Client-only mode has no consent and so no items.
+        addItems(this.consent != null ? this.consent.getItems() : new ArrayList<PrivacyItem>());
 		
 		
 

@@ -3,7 +3,7 @@ package com.dorrizo.usercontext.handlers;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.protocol.OrganizationPlace;
 import com.zalsavo.faar.service.ServiceCallback;
-import com.zalsavo.faar.service.organization.CallbackDispatcher;
+import com.zalsavo.faar.service.place.CallbackDispatcher;
 import com.zalsavo.faar.service.location.geofence.GeofenceControl;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.dorrizo.usercontext.Callback;

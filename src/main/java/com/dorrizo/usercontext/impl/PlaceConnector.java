@@ -36,10 +36,10 @@ public final class PlaceConnector implements ContextPlaceConnector
     public PlaceConnector(Context context) {
     	// The dispatchers are fetched before the place service is created because the service is
     	// built around them, so the service and this connector share the same instances.
-    	final PlaceChangeDispatcher placeListeners = AppUtils.getPlaceChangeDispatcher(context);
-    	final PlaceEventDispatcher placeEventListeners = AppUtils.getPlaceEventDispatcher(context);
+    	final PlaceChangeDispatcher placeListeners = AppUtils.createContextManager(context);
+    	final PlaceEventDispatcher placeEventListeners = AppUtils.createEventSource(context);
     	final PlaceService placeManager = PlaceServiceFactory.create(context, placeListeners, placeEventListeners);
-    	final GeofencePermission locationPermission = AppUtils.getGeofencePermission(context);
+    	final GeofencePermission locationPermission = AppUtils.getContextService(context);
 				
 		this.placeListeners = placeListeners;
     	this.placeEventListeners = placeEventListeners;
@@ -89,7 +89,7 @@ public final class PlaceConnector implements ContextPlaceConnector
 
     @Override
     public void removePlaceListener(final PlaceListener placeListener) {
-        placeListeners.removeListener(placeListener);
+        placeListeners.remove(placeListener);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class PlaceConnector implements ContextPlaceConnector
 
     @Override
     public void removePlaceEventListener(final PlaceEventListener placeEventListener) {
-        placeEventListeners.removeListener(placeEventListener);
+        placeEventListeners.remove(placeEventListener);
     }
     
     @Override

@@ -3,14 +3,14 @@ package com.dorrizo.usercontext.listeners;
 import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.location.geofence.GeofenceControl;
-import com.zalsavo.faar.service.util.WeakReferenceList;
+import com.zalsavo.faar.service.util.WeakReferenceCollection;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
 
 /**
  * This class notifies the registered {@link PlaceEventSink}s of a {@link PlaceEvent}.
  * 
  */
-public class PlaceEventDispatcher extends WeakReferenceList<PlaceEventSink>
+public class PlaceEventDispatcher extends WeakReferenceCollection<PlaceEventSink>
 {
    
    private GeofenceControl locationMonitor;

@@ -3,13 +3,13 @@ package com.dorrizo.usercontext.listeners;
 import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.protocol.PrivatePlace;
-import com.zalsavo.faar.service.util.WeakReferenceList;
+import com.zalsavo.faar.service.util.WeakReferenceCollection;
 
 /**
  * This class notifies the registered {@link PlaceChangeSink}s of a {@link PrivatePlace} or a time value.
  * 
  */
-public class PrivatePlaceDispatcher extends WeakReferenceList<PlaceChangeSink>
+public class PrivatePlaceDispatcher extends WeakReferenceCollection<PlaceChangeSink>
 {
 
    private static final Logger logger = AppUtils.newLogger(PrivatePlaceDispatcher.class.getName());

@@ -19,7 +19,7 @@ import android.widget.TextView;
  */
 public final class UiMetrics {
 
-    static final int ACCENT = Color.rgb(51, 181, 229);
+    private static final int ACCENT = Color.rgb(51, 181, 229);
     private static final int PRESSED = Color.rgb(0, 100, 140);
 
     private UiMetrics() {
@@ -62,8 +62,7 @@ public final class UiMetrics {
     }
 
     public static View createVerticalDivider(Context context) {
-        View v = line(context, Color.DKGRAY, 1, dpToPx(context, 32));
-        return v;
+        return line(context, Color.DKGRAY, 1, dpToPx(context, 32));
     }
 
     private static View line(Context context, int color, int width, int height) {

@@ -16,7 +16,7 @@ public double iY = 0;
 public boolean iEast = true;
 public boolean iSouth = true;
 
-public void Copy()
+public LPCoor Copy()
 	{
 	LPCoor aEnt = new LPCoor();
 	aEnt.iLat = iLat;
@@ -34,6 +34,7 @@ public void Copy()
 
 	aEnt.iEast = iEast;
 	aEnt.iSouth = iSouth;
+	return aEnt;
 	}
 
 // Equatorial Radius of Earth

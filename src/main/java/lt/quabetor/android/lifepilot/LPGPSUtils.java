@@ -47,10 +47,7 @@ public class LPGPSUtils
 				}
 				if (fix)
 				{
-					LPCoor out = new LPCoor();
-					out.iLat = c.iLat; out.iLon = c.iLon; out.iHgt = c.iHgt; out.iVelocity = c.iVelocity;
-					out.iSat = c.iSat; out.iTime = c.iTime; out.iDate = c.iDate;
-					out.iEast = c.iEast; out.iSouth = c.iSouth;
+					LPCoor out = c.Copy();
 					out.ConvertToUTM(aZone);
 					aListener.OnNewCoordinate(out);
 				}

@@ -34,12 +34,13 @@ public final class ContextCoreFactory extends ConnectorProvider {
 			final EnableStrategy enableStrategy;
 
 			// Custom opt-in uses server registration. Otherwise, settings that are already
-			// accepted enable locally, and anything else goes through the consent flow.
+			// accepted (or absent, in client-only mode) enable locally, and anything else goes through
+			// the consent flow.
 			if (request.getUserContextProperties().isCustomOptIn()) {
 				final ApiClient apiClient = ConnectorProvider.createApiClient(context);
 				enableStrategy = new ServerEnableStrategy(request, apiClient);
 			} else {
-				if (request.getPrivacyConsent().isAccepted()) {
+				if (request.getPrivacyConsent() == null || request.getPrivacyConsent().isAccepted()) {
 					enableStrategy = new LocalEnableStrategy(request, consentRegistry);
 				} else {
 					final ConsentStore consentStore = new ConsentStore();

@@ -4,7 +4,7 @@ import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.protocol.PrivatePlace;
 import com.dorrizo.usercontext.PlaceListener;
-import com.dorrizo.usercontext.core.listener.ListenerRegistry;
+import com.dorrizo.usercontext.listeners2.ListenerRegistry;
 import com.dorrizo.usercontext.impl.GeofencePermission;
 import com.dorrizo.usercontext.internal.converters.places.PrivatePlaceConverter;
 import com.dorrizo.usercontext.listeners.PlaceChangeSink;
@@ -43,10 +43,6 @@ public class PlaceChangeDispatcher extends ListenerRegistry<PlaceListener> imple
 		// The registry keeps a wrapper paired with the listener through replace. The method is
 		// synchronized so concurrent adds cannot interleave.
 		replace(listener, new PlaceListenerWrapper(listener));
-	}
-
-	public synchronized final void removeListener(PlaceListener listener) {
-		remove(listener);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.dorrizo.usercontext.internal.place;
 import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.dorrizo.usercontext.PlaceEventListener;
-import com.dorrizo.usercontext.core.listener.ListenerRegistry;
+import com.dorrizo.usercontext.listeners2.ListenerRegistry;
 import com.dorrizo.usercontext.impl.GeofencePermission;
 import com.dorrizo.usercontext.listeners.PlaceEventSink;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
@@ -36,10 +36,6 @@ public class PlaceEventDispatcher extends ListenerRegistry<PlaceEventListener> i
 		// The registry keeps a wrapper paired with the listener through replace. The method is
 		// synchronized so concurrent adds cannot interleave.
 		replace(listener, new PlaceEventListenerWrapper(listener));
-	}
-
-	public synchronized final void removeListener(PlaceEventListener listener) {
-		remove(listener);
 	}
 
 	/**

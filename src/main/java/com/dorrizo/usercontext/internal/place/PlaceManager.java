@@ -3,13 +3,14 @@ package com.dorrizo.usercontext.internal.place;
 import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.fenrirel.poi.PointOfInterestClient;
-import com.zalsavo.faar.service.communication.CallbackDispatcher;
+import com.zalsavo.faar.service.place.CallbackDispatcher;
 import com.zalsavo.faar.service.communication.beacon.monitor.BeaconMonitor;
 import com.zalsavo.faar.service.location.geofence.GeofenceControl;
 import com.zalsavo.faar.service.location.geofence.LocationListener;
-import com.zalsavo.faar.service.location.tracking.IntervalPolicy;
-import com.zalsavo.faar.service.registration.ServiceRegistry;
-import com.zalsavo.faar.service.registration.client.ClientRegistry;
+import com.zalsavo.faar.service.location.power.BatteryConsumption;
+import com.zalsavo.faar.service.location.policy.IntervalPolicy;
+import com.zalsavo.faar.service.registry.ServiceRegistry;
+import com.zalsavo.faar.service.client.registry.ClientRegistry;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.ContextPlaceMonitoringFilter;
@@ -71,7 +72,7 @@ public class PlaceManager extends BaseContextConnector implements
 		// Every remote operation below follows one order. It returns early if checkEnabled fails,
 		// then calls ensureInitialized, then reads service context components. Reading components
 		// before initialization could yield unready dependencies.
-		if (checkEnabled(callback)) {
+		if (isGimbalEnabled(callback)) {
 			ensureInitialized();
 			BeaconMonitor beaconClient = getServiceContext().getBeaconMonitor();
 			ClientRegistry device = getServiceContext().getClientRegistry();
@@ -90,7 +91,7 @@ public class PlaceManager extends BaseContextConnector implements
 	@Override
 	public final void createPlace(Place place, Callback<Place> callback) {
 		
-		if (checkEnabled(callback)) {
+		if (isGimbalEnabled(callback)) {
 			ensureInitialized();
 
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
@@ -107,7 +108,7 @@ public class PlaceManager extends BaseContextConnector implements
 	@Override
 	public final void updatePlace(Place place, Callback<Place> callback) {
 		
-		if (checkEnabled(callback)) {
+		if (isGimbalEnabled(callback)) {
 			ensureInitialized();
 
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
@@ -123,7 +124,7 @@ public class PlaceManager extends BaseContextConnector implements
 	@Override
 	public final void deletePlace(Long placeId,	Callback<Void> callback) {
 
-		if (checkEnabled(callback)) {
+		if (isGimbalEnabled(callback)) {
 			ensureInitialized();
 
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
@@ -139,7 +140,7 @@ public class PlaceManager extends BaseContextConnector implements
 
 	@Override
 	public final void fetchPlaces(Callback<List<Place>> callback) {
-		if (checkEnabled(callback)) {
+		if (isGimbalEnabled(callback)) {
 			ensureInitialized();
 
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
@@ -154,7 +155,7 @@ public class PlaceManager extends BaseContextConnector implements
 	@Override
 	public final void fetchPlaceHistory(Callback<List<Place>> callback) {
 		
-		if (checkEnabled(callback)) {
+		if (isGimbalEnabled(callback)) {
 			ensureInitialized();
 
 			ApplicationInfo app = getServiceContext().getApplicationInfo();
@@ -172,7 +173,7 @@ public class PlaceManager extends BaseContextConnector implements
 	@Override
 	public final void fetchPointsOfInterest(Callback<List<PrivatePointOfInterest>> callback) {
 
-		if (checkEnabled(callback)) {
+		if (isGimbalEnabled(callback)) {
 			ensureInitialized();
 
 			PointOfInterestClient poi = getServiceContext().getPointOfInterestClient();
@@ -189,6 +190,12 @@ public class PlaceManager extends BaseContextConnector implements
 		// This and the tracking, detection and filter methods below skip checkEnabled and
 		// ensureInitialized. They act directly on objects taken from the request.
 		this.locationTracker.registerLocationListener(listener);
+	}
+
+	@Override
+	public final void setLocationLevel(BatteryConsumption level) {
+		// The level sets how often the location monitor takes a fix.
+		this.locationTracker.setBatteryConsumption(level);
 	}
 
 	@Override

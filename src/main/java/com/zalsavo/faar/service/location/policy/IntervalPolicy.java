@@ -2,10 +2,12 @@ package com.zalsavo.faar.service.location.policy;
 
 import com.zalsavo.faar.service.location.EventDispatcher;
 import com.zalsavo.faar.service.location.geofence.LocationListener;
+import com.zalsavo.faar.service.location.power.BatteryConsumption;
 import com.zalsavo.faar.service.sensor.ListenerRegistry;
 
 /**
- * The location monitor's pass interval: short while the app is in the foreground, long otherwise.
+ * The location monitor's pass interval: short while the app is in the foreground, long otherwise,
+ * halved for high and tripled for ultra-low battery consumption (never above the maximum).
  */
 public class IntervalPolicy {
 	static final long FOREGROUND_INTERVAL = 60 * 1000L;
@@ -14,6 +16,7 @@ public class IntervalPolicy {
 
 	private final ListenerRegistry registry;
 	private final EventDispatcher dispatcher;
+	private volatile double factor = 1.0;
 
 	public IntervalPolicy(ListenerRegistry registry, EventDispatcher dispatcher) {
 		this.registry = registry;
@@ -21,7 +24,13 @@ public class IntervalPolicy {
 	}
 
 	public final long getInterval() {
-		return registry.hasRealtimeListeners() ? FOREGROUND_INTERVAL : BACKGROUND_INTERVAL;
+		long base = registry.hasRealtimeListeners() ? FOREGROUND_INTERVAL : BACKGROUND_INTERVAL;
+		return Math.min(MAX_INTERVAL, (long) (base * factor));
+	}
+
+	public final void setBatteryConsumption(BatteryConsumption level) {
+		factor = level == BatteryConsumption.HIGH_BATTERY_CONSUMPTION ? 0.5
+				: level == BatteryConsumption.ULTRA_LOW_BATTERY_CONSUMPTION ? 3.0 : 1.0;
 	}
 
 	public final long getMaxInterval() {

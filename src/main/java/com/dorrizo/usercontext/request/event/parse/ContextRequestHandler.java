@@ -1,0 +1,21 @@
+package com.dorrizo.usercontext.request.event.parse;
+
+import com.zalsavo.faar.service.client.ClientRegistryStrategy;
+import com.zalsavo.faar.service.place.CallbackDispatcher;
+import com.dorrizo.usercontext.internal.converters.OrganizationPlaceConverter;
+
+/** Answers the clients' context requests from the place monitor and the client registry strategy. */
+public class ContextRequestHandler {
+  private final CallbackDispatcher placeMonitor;
+  private final ClientRegistryStrategy registryStrategy;
+  private final OrganizationPlaceConverter converter;
+  private final ContextParser parser;
+
+  public ContextRequestHandler(CallbackDispatcher placeMonitor, ClientRegistryStrategy registryStrategy,
+      OrganizationPlaceConverter converter, ContextParser parser) {
+    this.placeMonitor = placeMonitor;
+    this.registryStrategy = registryStrategy;
+    this.converter = converter;
+    this.parser = parser;
+  }
+}
