@@ -41,7 +41,7 @@ public final class DebugPrivacyView extends BasePreferenceView
       // A null consent leaves itemList empty, so no rows are listed and no clicks can occur.
       if(privacyConsent!=null)
       {
-      itemList = privacyConsent.getPrivacyItems();
+      itemList = privacyConsent.getItems();
       }
       // only items that provide a debug view are listed
       final List<PrivacyItem> pControls = new ArrayList<PrivacyItem>();

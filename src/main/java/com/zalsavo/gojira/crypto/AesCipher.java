@@ -5,11 +5,11 @@ import com.fenrirel.util.AppUtils;
 import com.zalsavo.gojira.profile.ProfileManager;
 
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -24,7 +24,6 @@ public final class AesCipher {
 	
     private static int keySize = 128;
     private static String algorithm = "AES";
-    private static String prngAlgorithm = "SHA1PRNG";
 
     // ~ Instance fields
     // --------------------------------------------------------
@@ -76,11 +75,10 @@ public final class AesCipher {
         byte[] result = null;
         try {
             if (seeded) {
-                final SecureRandom secureRandom = SecureRandom.getInstance(prngAlgorithm);
-                secureRandom.setSeed(password.getBytes());
-                final KeyGenerator keyGenerator = KeyGenerator.getInstance(algorithm);
-                keyGenerator.init(keySize, secureRandom);
-                result = keyGenerator.generateKey().getEncoded();
+                // The key a freshly seeded SHA1PRNG gives: SHA-1 of SHA-1 of the seed. Computed
+                // directly, since newer Android providers don't make a seeded SHA1PRNG repeatable.
+                final MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+                result = Arrays.copyOf(sha1.digest(sha1.digest(password.getBytes())), keySize / 8);
             } else {
                 final SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
             	byte[] salt = new byte[8];

@@ -53,6 +53,23 @@ public class ScreenShotTmpTest {
     }
 
     @Test
+    public void chooser() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        final Place p1 = new Place(); p1.setPlaceName("Harbour Front");
+        final Place p2 = new Place(); p2.setPlaceName("Old Town Square");
+        ContextPlaceConnector conn = (ContextPlaceConnector) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ContextPlaceConnector.class},
+            (proxy, m, args) -> { ((Callback) args[0]).success(Arrays.asList(p1, p2)); return null; });
+        new com.dorrizo.usercontext.plugin.places.simulation.OrganizationPlaceChooser(a, conn).show();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        save(d.getWindow().getDecorView(), "chooser");
+        com.dorrizo.usercontext.consent.ConsentCheckBox on = new com.dorrizo.usercontext.consent.ConsentCheckBox(a);
+        on.setChecked(true);
+        android.widget.LinearLayout row = new android.widget.LinearLayout(a);
+        row.addView(on); row.addView(new com.dorrizo.usercontext.consent.ConsentCheckBox(a));
+        save(row, "checkboxes");
+    }
+
+    @Test
     public void screens() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         final PlaceEvent e = new PlaceEvent(); e.setEventType("AT"); e.setTime(1765962000000L);
