@@ -1,7 +1,7 @@
 /*
  * Stand-in for the backend's place routes: the user's private places (list, create, update, delete, kept in
- * memory with ids given here; each change is also kept under "places"), the places of all organizations, the latest
- * place events and the private points of interest, answered from resources/backend/places.json.
+ * memory with ids given here; each change is also kept under "places"), the places of all organizations and the latest
+ * place events, answered from resources/backend/places.json.
  */
 package backend;
 
@@ -35,7 +35,7 @@ public final class PlacesRoutes {
             JSONObject circle = place.optJSONObject("geoFenceCircle");
             if (circle != null) {
                 circle.put("id", ids.incrementAndGet());
-                if (circle.optJSONObject("location") != null) circle.getJSONObject("location").put("id", ids.incrementAndGet());
+                if (circle.optJSONObject("center") != null) circle.getJSONObject("center").put("id", ids.incrementAndGet());
             }
             synchronized (places) {
                 places.put(place.getLong("id"), place);
@@ -62,7 +62,6 @@ public final class PlacesRoutes {
         });
         b.route("GET", ".*/users/[^/]+/organizationplaces", r -> new Backend.Response(200, data.getJSONArray("organizationPlaces").toString()));
         b.route("GET", ".*/users/[^/]+/placeevents", r -> new Backend.Response(200, data.getJSONArray("placeEvents").toString()));
-        b.route("GET", ".*/users/[^/]+/pointsofinterest", r -> new Backend.Response(200, data.getJSONArray("pointsOfInterest").toString()));
     }
 
     private static JSONObject load() throws Exception {

@@ -26,6 +26,10 @@ import com.dorrizo.usercontext.connector.mapping.ContextMapper;
 import com.dorrizo.usercontext.core.activity.ActivityProcessor;
 import com.dorrizo.usercontext.core.activity.context.provider.ContextProvider;
 import com.dorrizo.usercontext.core.recording.user.UserContextRecorder;
+import com.zalsavo.faar.service.client.registry.ClientRegistry;
+import com.zalsavo.faar.service.location.LocationMonitor;
+import com.zalsavo.faar.service.place.sighting.visit.SightingMonitor;
+import com.zalsavo.faar.service.place.sighting.visit.VisitTracker;
 import com.dorrizo.usercontext.connector.callback.StatusProvider;
 
 /**
@@ -35,11 +39,11 @@ import com.dorrizo.usercontext.connector.callback.StatusProvider;
  * getPlaceMonitor, getLocationListener, getSensorAggregator, getPushHandler).
  *
  * STILL TO JOIN as their types compile (temporary note): getPrivacyConsent (<- getSubscriptionManager,
- * getSettings; faar.privacy.PrivacyConsent), getClientRegistry, getLocationMonitor, getBeaconMonitor
- * (<- getVisitMonitor), getVisitTracker, getPushReceiver, getPlaceEventDispatcher (<- getDataProcessor,
+ * getSettings; faar.privacy.PrivacyConsent), getPushReceiver, getPlaceEventDispatcher (<- getDataProcessor,
  * getPlaceEventSource), getPrivatePlaceDispatcher (<- getEventHandler, getPlaceChangeSource),
  * getPlaceMonitoringFilters (<- getContextSource), getUserContextManager (<- getContextApi),
- * getEventLogWriter.
+ * getEventLogWriter, getServiceRegistry (: service.places.ListenerRegistry, the private places
+ * service PlaceManager hands to PlaceHandler).
  * Joined converters: request.event.EventConverter is internal.converters.OrganizationPlaceConverter;
  * internal.context.convert.ContextMapper is internal.converters.places.PrivatePlaceConverter.
  */
@@ -79,7 +83,10 @@ public interface ContextRequest {
 
   PushSyncHandler getPushSyncHandler();
 
-  PointOfInterestClient getPointOfInterestClient();
+  /** The user's private points of interest, read from the context engine. */
+  default PointOfInterestClient getPointOfInterestClient() {
+    return new PointOfInterestClient(getDeviceLocator());
+  }
 
   UserContextBackend getUserContextBackend();
 

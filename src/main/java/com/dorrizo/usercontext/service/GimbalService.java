@@ -8,7 +8,6 @@ import android.os.IBinder;
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.TraceLogger;
 import com.fenrirel.denali.DenaliBridge;
-import com.fenrirel.poi.PointOfInterestClient;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.core.UserContextManager;
 import com.zalsavo.faar.privacy.PrivacyConsent;
@@ -218,12 +217,6 @@ public class GimbalService extends Service {
     }
 
     @Override
-    public final PointOfInterestClient getPointOfInterestClient()
-    {
-      return service.serviceCore.getPointOfInterestClient();
-    }
-
-    @Override
     public final UserContextBackend getUserContextBackend()
     {
       return service.serviceCore.getUserContextBackend();
@@ -347,6 +340,12 @@ public class GimbalService extends Service {
     public final EventLogWriter getEventLogWriter()
     {
       return service.serviceCore.getEventLogWriter();
+    }
+
+    @Override
+    public final com.zalsavo.faar.service.places.ListenerRegistry getServiceRegistry()
+    {
+      return service.serviceCore.getServiceRegistry();
     }
   }
 }

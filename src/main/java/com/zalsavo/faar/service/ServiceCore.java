@@ -53,7 +53,6 @@ import com.zalsavo.faar.service.place.sighting.visit.VisitMonitor;
 import com.zalsavo.faar.service.place.sighting.visit.VisitStore;
 import com.zalsavo.faar.service.place.sighting.visit.VisitTracker;
 import com.zalsavo.faar.service.profiling.ClientProfileSyncer;
-import com.zalsavo.faar.service.profile.ProfileManagerBase;
 import com.zalsavo.faar.service.profiling.ProfileMapper;
 import com.zalsavo.faar.service.profile.ProfileUploadService;
 import com.zalsavo.faar.service.profiling.ProfileUploader;
@@ -115,7 +114,7 @@ import com.dorrizo.usercontext.listeners.PlaceEventDispatcher;
 import com.dorrizo.usercontext.listeners.PrivatePlaceDispatcher;
 import com.dorrizo.usercontext.core.recording.user.UserContextRecorder;
 import com.dorrizo.usercontext.request.event.ContextConverter;
-import com.dorrizo.usercontext.request.event.EventConverter;
+import com.dorrizo.usercontext.internal.converters.OrganizationPlaceConverter;
 import com.dorrizo.usercontext.request.event.parse.ContextParser;
 import com.dorrizo.usercontext.request.event.parse.ContextRequestHandler;
 
@@ -381,7 +380,7 @@ public class ServiceCore implements ContextRequest {
             final ContextRequestHandler requestHandler = new ContextRequestHandler(
                     instance.placeMonitor,
                     instance.sensorManager,
-                    new EventConverter(),
+                    new OrganizationPlaceConverter(),
                     new ContextParser());
             final ContextConverter contextConverter = new ContextConverter();
 
@@ -415,7 +414,7 @@ public class ServiceCore implements ContextRequest {
                     new DeviceSensors(instance.appContext));
             instance.deviceInfoManager = new DeviceInfoManager(
                     instance.appContext, instance.serviceSettings);
-            instance.contextSource = new PlaceMonitoringFilters(new EventConverter());
+            instance.contextSource = new PlaceMonitoringFilters(new OrganizationPlaceConverter());
             instance.locationServiceFacade = new LocationServiceFacade(
                     instance.appContext,
                     instance.contextProperties,
@@ -564,7 +563,7 @@ public class ServiceCore implements ContextRequest {
                         rulesPreferences);
             }
             instance.httpEventSink = remoteEventSink;
-            final ProfileManagerBase profileUploader;
+            final ProfileUploadService profileUploader;
 
             final ProfileMapper mapper = new ProfileMapper();
             if (instance.contextProperties.isClientOnlyMode()) {

@@ -9,7 +9,7 @@ import com.zalsavo.faar.service.location.geofence.GeofenceControl;
 import com.zalsavo.faar.service.location.geofence.LocationListener;
 import com.zalsavo.faar.service.location.power.BatteryConsumption;
 import com.zalsavo.faar.service.location.policy.IntervalPolicy;
-import com.zalsavo.faar.service.registry.ServiceRegistry;
+import com.zalsavo.faar.service.places.ListenerRegistry;
 import com.zalsavo.faar.service.client.registry.ClientRegistry;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.dorrizo.usercontext.Callback;
@@ -69,7 +69,7 @@ public class PlaceManager extends BaseContextConnector implements
 			Callback<List<PlaceEvent>> callback) {
 		log.debug("Call getLatestPlaceEvent");
 
-		// Every remote operation below follows one order. It returns early if checkEnabled fails,
+		// Every remote operation below follows one order. It returns early if isGimbalEnabled fails,
 		// then calls ensureInitialized, then reads service context components. Reading components
 		// before initialization could yield unready dependencies.
 		if (isGimbalEnabled(callback)) {
@@ -78,7 +78,7 @@ public class PlaceManager extends BaseContextConnector implements
 			ClientRegistry device = getServiceContext().getClientRegistry();
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
 			CallbackDispatcher client = getServiceContext().getCallbackDispatcher();
-			ServiceRegistry registry = getServiceContext().getServiceRegistry();
+			ListenerRegistry registry = getServiceContext().getServiceRegistry();
 			GeofenceControl geofences = getServiceContext().getGeofenceControl();
 
 			// A fresh handler is built for every call, so no state is kept between fetches.
@@ -95,7 +95,7 @@ public class PlaceManager extends BaseContextConnector implements
 			ensureInitialized();
 
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
-			ServiceRegistry registry = getServiceContext().getServiceRegistry();			
+			ListenerRegistry registry = getServiceContext().getServiceRegistry();			
 			GeofenceControl geofence = getServiceContext().getGeofenceControl();
 			
 			// create, update, delete and fetchAll each build a new private place handler from the
@@ -112,7 +112,7 @@ public class PlaceManager extends BaseContextConnector implements
 			ensureInitialized();
 
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
-			ServiceRegistry registry = getServiceContext().getServiceRegistry();			
+			ListenerRegistry registry = getServiceContext().getServiceRegistry();			
 			GeofenceControl geofence = getServiceContext().getGeofenceControl();
 			
 			new PlaceHandler(application, registry, geofence
@@ -128,7 +128,7 @@ public class PlaceManager extends BaseContextConnector implements
 			ensureInitialized();
 
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
-			ServiceRegistry registry = getServiceContext().getServiceRegistry();			
+			ListenerRegistry registry = getServiceContext().getServiceRegistry();			
 			GeofenceControl geofence = getServiceContext().getGeofenceControl();
 			
 			// The place id is boxed and is handed to the handler as given, including null.
@@ -144,7 +144,7 @@ public class PlaceManager extends BaseContextConnector implements
 			ensureInitialized();
 
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
-			ServiceRegistry registry = getServiceContext().getServiceRegistry();			
+			ListenerRegistry registry = getServiceContext().getServiceRegistry();			
 			GeofenceControl geofence = getServiceContext().getGeofenceControl();
 			
 			new PlaceHandler(application, registry, geofence
