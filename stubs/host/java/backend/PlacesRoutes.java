@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's place routes: the user's private places (list, create, update, delete, kept in
- * memory with ids given here; each change is also kept under "places"), the places of all organizations and the latest
- * place events, answered from resources/backend/places.json.
+ * memory with ids given here; each change is also kept under "places"), the places of all organizations, the place
+ * bubble (a 5 km circle around the given latitude/longitude with the organization places whose centres lie in it) and
+ * the latest place events, answered from resources/backend/places.json; visits posted are kept under "visits".
  */
 package backend;
 
@@ -61,7 +62,33 @@ public final class PlacesRoutes {
             }
         });
         b.route("GET", ".*/users/[^/]+/organizationplaces", r -> new Backend.Response(200, data.getJSONArray("organizationPlaces").toString()));
+        b.route("GET", ".*/users/[^/]+/placebubble", r -> {
+            Map<String, Double> q = new TreeMap<>();
+            for (String kv : r.query.split("&")) {
+                q.put(kv.substring(0, kv.indexOf('=')), Double.valueOf(kv.substring(kv.indexOf('=') + 1)));
+            }
+            double lat = q.get("latitude"), lng = q.get("longitude"), radius = 5000;
+            JSONArray inside = new JSONArray();
+            JSONArray all = data.getJSONArray("organizationPlaces");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject c = all.getJSONObject(i).getJSONObject("geoFenceCircle").getJSONObject("center");
+                if (metres(lat, lng, c.getDouble("latitude"), c.getDouble("longitude")) <= radius) inside.put(all.get(i));
+            }
+            return new Backend.Response(200, new JSONObject().put("latitude", lat).put("longitude", lng)
+                    .put("radius", radius).put("places", inside).toString());
+        });
+        b.route("POST", ".*/users/[^/]+/visits", r -> {
+            b.keep("visits", r.body);
+            return new Backend.Response(204, "");
+        });
         b.route("GET", ".*/users/[^/]+/placeevents", r -> new Backend.Response(200, data.getJSONArray("placeEvents").toString()));
+    }
+
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     private static JSONObject load() throws Exception {

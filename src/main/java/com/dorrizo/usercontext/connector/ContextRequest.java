@@ -26,26 +26,27 @@ import com.dorrizo.usercontext.connector.mapping.ContextMapper;
 import com.dorrizo.usercontext.core.activity.ActivityProcessor;
 import com.dorrizo.usercontext.core.activity.context.provider.ContextProvider;
 import com.dorrizo.usercontext.core.recording.user.UserContextRecorder;
+import com.zalsavo.faar.core.UserContextManager;
+import com.zalsavo.faar.privacy.PrivacyConsent;
 import com.zalsavo.faar.service.client.registry.ClientRegistry;
+import com.zalsavo.faar.service.events.EventLogWriter;
+import com.zalsavo.faar.service.gcm.PushReceiver;
 import com.zalsavo.faar.service.location.LocationMonitor;
 import com.zalsavo.faar.service.place.sighting.visit.SightingMonitor;
 import com.zalsavo.faar.service.place.sighting.visit.VisitTracker;
+import com.dorrizo.usercontext.internal.place.PlaceMonitoringFilters;
+import com.dorrizo.usercontext.listeners.PlaceEventDispatcher;
+import com.dorrizo.usercontext.listeners.PrivatePlaceDispatcher;
 import com.dorrizo.usercontext.connector.callback.StatusProvider;
 
 /**
  * The service context: hands out the SDK's components. Implemented by ServiceCore and by
- * GimbalService.LocalBinder. One getter name per component (other names in the tree point here:
- * getContextProperties/getConfig, getServiceSettings, getUserDataManager, getLocationTracker,
- * getPlaceMonitor, getLocationListener, getSensorAggregator, getPushHandler).
- *
- * STILL TO JOIN as their types compile (temporary note): getPrivacyConsent (<- getSubscriptionManager,
- * getSettings; faar.privacy.PrivacyConsent), getPushReceiver, getPlaceEventDispatcher (<- getDataProcessor,
- * getPlaceEventSource), getPrivatePlaceDispatcher (<- getEventHandler, getPlaceChangeSource),
- * getPlaceMonitoringFilters (<- getContextSource), getUserContextManager (<- getContextApi),
- * getEventLogWriter, getServiceRegistry (: service.places.ListenerRegistry, the private places
- * service PlaceManager hands to PlaceHandler).
- * Joined converters: request.event.EventConverter is internal.converters.OrganizationPlaceConverter;
- * internal.context.convert.ContextMapper is internal.converters.places.PrivatePlaceConverter.
+ * GimbalService.LocalBinder. One getter name per component; the other names in the tree point
+ * here (getContextProperties and getConfig, getServiceSettings, getUserDataManager,
+ * getLocationTracker, getPlaceMonitor, getVisitMonitor, getLocationListener, getSensorAggregator,
+ * getPushHandler, getSubscriptionManager and getSettings, getContextEventSink and getBackend,
+ * getDataProcessor, getEventHandler, getSensorBuffer, getCacheController, getContextSource,
+ * getPrivateCache, getContextApi).
  */
 public interface ContextRequest {
   UserService getUserService();
@@ -107,6 +108,31 @@ public interface ContextRequest {
   ContextMapper getContextMapper();
 
   UserContextRecorder getUserContextRecorder();
+
+  PrivacyConsent getPrivacyConsent();
+
+  ClientRegistry getClientRegistry();
+
+  LocationMonitor getLocationMonitor();
+
+  SightingMonitor getBeaconMonitor();
+
+  VisitTracker getVisitTracker();
+
+  PushReceiver getPushReceiver();
+
+  PlaceEventDispatcher getPlaceEventDispatcher();
+
+  PrivatePlaceDispatcher getPrivatePlaceDispatcher();
+
+  PlaceMonitoringFilters getPlaceMonitoringFilters();
+
+  UserContextManager getUserContextManager();
+
+  EventLogWriter getEventLogWriter();
+
+  /** The user's private places on the backend. */
+  com.zalsavo.faar.service.places.ListenerRegistry getServiceRegistry();
 
   default StatusProvider getStatusProvider() {
     return new StatusProvider(this);

@@ -62,9 +62,9 @@ public class ContentQueryHandler {
             contentFilter.setSearchAttributes(searchAttributes1);
             // Results and failures pass straight through. Unlike the place handlers, this path
             // does not remap error codes.
-            contentService.findContent(contentFilter, new ServiceCallback<List>() {
+            contentService.searchContent(contentFilter, new ServiceCallback<List<ContentDescriptor>>() {
                 @Override
-                public void success(List serviceContentDescriptors) {
+                public void success(List<ContentDescriptor> serviceContentDescriptors) {
                     callback.success(toApiDescriptors(serviceContentDescriptors));
                 }
 

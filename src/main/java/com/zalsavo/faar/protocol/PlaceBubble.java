@@ -1,9 +1,10 @@
 package com.zalsavo.faar.protocol;
 
 /**
- * The area around the device whose places and beacons are fetched.
+ * The area around the device whose places and beacons are fetched, with the organization places in it.
  */
 public class PlaceBubble {
+    private java.util.List<OrganizationPlace> places;
     private Double latitude;
     private Double longitude;
     private Double radius;
@@ -30,5 +31,13 @@ public class PlaceBubble {
 
     public void setRadius(Double radius) {
         this.radius = radius;
+    }
+
+    public java.util.List<OrganizationPlace> getPlaces() {
+        return places;
+    }
+
+    public void setPlaces(java.util.List<OrganizationPlace> places) {
+        this.places = places;
     }
 }

@@ -41,7 +41,7 @@ import com.zalsavo.faar.service.location.geofence.GeofenceControl;
 import com.zalsavo.faar.service.location.geofence.GeofenceController;
 import com.zalsavo.faar.service.location.policy.IntervalPolicy;
 import com.zalsavo.faar.service.location.sensors.DeviceSensors;
-import com.zalsavo.faar.service.location.sensors.LocationSensors;
+import com.zalsavo.faar.service.location.sensors.SensorManager2;
 import com.zalsavo.faar.service.place.BeaconScanner;
 import com.zalsavo.faar.service.place.BeaconStore;
 import com.zalsavo.faar.service.place.CallbackDispatcher;
@@ -54,6 +54,7 @@ import com.zalsavo.faar.service.place.sighting.visit.VisitStore;
 import com.zalsavo.faar.service.place.sighting.visit.VisitTracker;
 import com.zalsavo.faar.service.profiling.ClientProfileSyncer;
 import com.zalsavo.faar.service.profiling.ProfileMapper;
+import com.zalsavo.faar.service.profile.ProfileManagerBase;
 import com.zalsavo.faar.service.profile.ProfileUploadService;
 import com.zalsavo.faar.service.profiling.ProfileUploader;
 import com.zalsavo.faar.service.rules.ProfileBuilder;
@@ -159,6 +160,7 @@ public class ServiceCore implements ContextRequest {
     private ContentManager contentManager;
     private ProfileUploadService profileManager;
     private ListenerRegistry sensorAggregator;
+    private com.zalsavo.faar.service.places.ListenerRegistry serviceRegistry;
     private ApplicationInfo userDataManager;
     private LocationTracker locationTracker;
     private GeofenceControl locationListener;
@@ -338,6 +340,8 @@ public class ServiceCore implements ContextRequest {
             instance.dataProcessor = new PlaceEventDispatcher();
             instance.eventHandler = new PrivatePlaceDispatcher();
             instance.sensorBuffer = new UserContextRecorder();
+            instance.serviceRegistry = new com.zalsavo.faar.service.places.ListenerRegistry(
+                    restClient.getRestApi(), endpoints, instance.eventHandler);
 
             // Place detection
             final RestApi placeApi = restClient.getRestApi();
@@ -354,7 +358,7 @@ public class ServiceCore implements ContextRequest {
                         instance.contentCache,
                         new AppUtils());
                 detector = placeDetector;
-                instance.userService.addListener(placeDetector);
+                instance.userService.addUserListener(placeDetector);
             }
             instance.placeMonitor = detector;
 
@@ -405,7 +409,7 @@ public class ServiceCore implements ContextRequest {
                         instance.dataProcessor,
                         requestHandler);
                 visits = visitMonitor;
-                instance.userService.addListener(visitMonitor);
+                instance.userService.addUserListener(visitMonitor);
             }
             instance.visitMonitor = visits;
 
@@ -417,14 +421,9 @@ public class ServiceCore implements ContextRequest {
             instance.contextSource = new PlaceMonitoringFilters(new OrganizationPlaceConverter());
             instance.locationServiceFacade = new LocationServiceFacade(
                     instance.appContext,
-                    instance.contextProperties,
-                    instance.userService,
-                    instance.clientRegistry,
                     instance.visitMonitor,
-                    instance.sensorManager,
                     instance.placeMonitor,
-                    instance.sensorAggregator,
-                    instance.contextSource);
+                    instance.sensorAggregator);
             instance.locationTracker = instance.locationServiceFacade.createSensorController(
                     instance.appContext,
                     instance.locationServiceFacade);
@@ -460,7 +459,7 @@ public class ServiceCore implements ContextRequest {
             instance.locationServiceFacade.getController().addListener(proxy);
 
             // Bubbles
-            final LocationSensors locationSensors = instance.locationServiceFacade.getLocationSensors();
+            final SensorManager2 locationSensors = instance.locationServiceFacade.getLocationSensors();
             final LocationMonitor monitor = new LocationMonitor(
                     locationSensors,
                     instance.appContext);
@@ -472,7 +471,7 @@ public class ServiceCore implements ContextRequest {
                 placeDetector.setLocationMonitor(monitor);
                 monitor.setPlaceDetector(placeDetector);
             }
-            locationSensors.addListener(monitor);
+            locationSensors.register(monitor);
             instance.locationMonitor = monitor;
 
             final ContextBroadcaster broadcaster = new ContextBroadcaster(
@@ -563,7 +562,7 @@ public class ServiceCore implements ContextRequest {
                         rulesPreferences);
             }
             instance.httpEventSink = remoteEventSink;
-            final ProfileUploadService profileUploader;
+            final ProfileManagerBase profileUploader;
 
             final ProfileMapper mapper = new ProfileMapper();
             if (instance.contextProperties.isClientOnlyMode()) {
@@ -883,6 +882,11 @@ public class ServiceCore implements ContextRequest {
     @Override
     public final ListenerRegistry getListenerRegistry() {
         return sensorAggregator;
+    }
+
+    @Override
+    public final com.zalsavo.faar.service.places.ListenerRegistry getServiceRegistry() {
+        return serviceRegistry;
     }
 
     @Override

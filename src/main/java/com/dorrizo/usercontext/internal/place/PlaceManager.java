@@ -4,7 +4,7 @@ import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.fenrirel.poi.PointOfInterestClient;
 import com.zalsavo.faar.service.place.CallbackDispatcher;
-import com.zalsavo.faar.service.communication.beacon.monitor.BeaconMonitor;
+import com.zalsavo.faar.service.place.sighting.visit.SightingMonitor;
 import com.zalsavo.faar.service.location.geofence.GeofenceControl;
 import com.zalsavo.faar.service.location.geofence.LocationListener;
 import com.zalsavo.faar.service.location.power.BatteryConsumption;
@@ -74,7 +74,7 @@ public class PlaceManager extends BaseContextConnector implements
 		// before initialization could yield unready dependencies.
 		if (isGimbalEnabled(callback)) {
 			ensureInitialized();
-			BeaconMonitor beaconClient = getServiceContext().getBeaconMonitor();
+			SightingMonitor beaconClient = getServiceContext().getBeaconMonitor();
 			ClientRegistry device = getServiceContext().getClientRegistry();
 			ApplicationInfo application = getServiceContext().getApplicationInfo();
 			CallbackDispatcher client = getServiceContext().getCallbackDispatcher();

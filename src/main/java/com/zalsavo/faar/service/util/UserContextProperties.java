@@ -88,4 +88,12 @@ public class UserContextProperties {
     public final boolean isCommunicationsDisabled() {
         return flag("communicationsDisabled");
     }
+
+    public final boolean isDebugPanelEnabled() {
+        return flag("debugPanelEnabled");
+    }
+
+    public final boolean isProductionEnv() {
+        return flag("productionEnv");
+    }
 }

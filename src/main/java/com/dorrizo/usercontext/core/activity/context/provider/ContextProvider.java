@@ -1,5 +1,6 @@
 package com.dorrizo.usercontext.core.activity.context.provider;
 
+import com.zalsavo.faar.privacy.PrivacyConsent;
 import com.zalsavo.faar.service.user.application.ApplicationInfo;
 import com.dorrizo.usercontext.events.internal.channel.core.UserContextChannel;
 import com.dorrizo.usercontext.events.internal.channel.core.UserContextEvent;
@@ -14,9 +15,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ContextProvider implements UserContextChannel, ConnectorListener {
   private final CopyOnWriteArrayList<Subscriber> subscribers = new CopyOnWriteArrayList<Subscriber>();
   private ApplicationInfo applicationInfo;
+  private PrivacyConsent privacyConsent;
 
   public ContextProvider(ApplicationInfo applicationInfo) {
     this.applicationInfo = applicationInfo;
+  }
+
+  /** Start-up hands in the application info and the privacy consent (null in client-only mode). */
+  public void initialize(ApplicationInfo applicationInfo, PrivacyConsent privacyConsent) {
+    this.applicationInfo = applicationInfo;
+    this.privacyConsent = privacyConsent;
   }
 
   @Override

@@ -1,0 +1,22 @@
+package com.dorrizo.usercontext.consent;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/** "Delete my data": asks for confirmation, then DeleteConfirmListener deletes. */
+final class DeleteDataListener implements View.OnClickListener {
+  final DebugPanel outer;
+
+  DeleteDataListener(DebugPanel panel) {
+    this.outer = panel;
+  }
+
+  @Override
+  public void onClick(View v) {
+    new AlertDialog.Builder(outer.activity2)
+        .setMessage("Delete all data kept about you? This cannot be undone.")
+        .setPositiveButton("Delete", new DeleteConfirmListener(this))
+        .setNegativeButton("Cancel", null)
+        .show();
+  }
+}

@@ -1,0 +1,239 @@
+package com.dorrizo.usercontext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import backend.ContentRoutes;
+import backend.ContextRoutes;
+import backend.CoreRoutes;
+import backend.PlacesRoutes;
+import backend.RulesRoutes;
+
+import com.fenrirel.util.AppUtils;
+import com.zalsavo.faar.protocol.analytics.ClientEvent;
+import com.zalsavo.faar.service.ServiceCore;
+import com.zalsavo.faar.service.location.geofence.GeofenceControl;
+import com.dorrizo.usercontext.connector.ContextRequest;
+import com.dorrizo.usercontext.converters.AnalyticEventMapper;
+import com.dorrizo.usercontext.impl.CoreContextConnector;
+import com.dorrizo.usercontext.impl.GeofencePermission;
+import com.dorrizo.usercontext.plugin.GeofencePlugin;
+import com.dorrizo.usercontext.protocol.AnalyticEvent;
+import com.dorrizo.usercontext.protocol.ContextConnectorError;
+import com.dorrizo.usercontext.service.GimbalService;
+import com.dorrizo.usercontext.service.LocalServiceConnector;
+import com.dorrizo.usercontext.service.UserContextServiceStartStopReceiver;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The context client API's jobs against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserContextApiTest {
+  private static final String ACTION = "com.dorrizo.usercontext.USER_CONTEXT_SERVICE";
+  private Backend backend;
+  private Application app;
+
+  /** Records one callback's outcome. */
+  static final class Result<T> implements Callback<T> {
+    boolean done;
+    T value;
+    int errorCode = -1;
+
+    @Override public void success(T result) { value = result; done = true; }
+    @Override public void failure(int code, String message) { errorCode = code; done = true; }
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    resetStatics();
+    backend = new Backend();
+    CoreRoutes.install(backend);
+    ContentRoutes.install(backend);
+    PlacesRoutes.install(backend);
+    RulesRoutes.install(backend);
+    ContextRoutes.install(backend);
+    backend.start(Backend.PORT);
+    app = RuntimeEnvironment.getApplication();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    backend.stop();
+    resetStatics();
+  }
+
+  /** The SDK keeps its core and connectors in statics; every test (here and elsewhere) starts from none. */
+  private static void resetStatics() throws Exception {
+    reset(ServiceCore.class, "instance");
+    reset(AppUtils.class, "contextClient", "contextService", "contextBridge", "pluginService", "contextProperties");
+    reset(com.dorrizo.usercontext.impl.core.ContextCoreFactory.class, "core", "sharedStore", "subscriptionHelper");
+    reset(com.dorrizo.usercontext.connector.ConnectorProvider.class, "connector", "apiClient");
+    reset(ContextPlaceConnectorFactory.class, "connector");
+  }
+
+  @Test
+  public void serviceStartsOnBootPublishesTheCoreAndBinds() {
+    new UserContextServiceStartStopReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+    assertEquals(ACTION, shadowOf(app).getNextStartedService().getAction());
+
+    ServiceController<GimbalService> service = Robolectric.buildService(GimbalService.class).create();
+    assertSame(ServiceCore.getInstance(app), AppUtils.contextClient);
+    ContextRequest binder = (ContextRequest) service.get().onBind(new Intent(ACTION));
+    assertSame(AppUtils.contextClient.getApplicationInfo(), binder.getApplicationInfo());
+
+    Intent bind = new Intent(ACTION).setPackage(app.getPackageName());
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+        new ComponentName(app, GimbalService.class), (IBinder) binder);
+    final List<ContextRequest> bound = new ArrayList<ContextRequest>();
+    new LocalServiceConnector(app, bound::add, ACTION).startLocalService();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, bound.size());
+    assertSame(binder, bound.get(0));
+    service.destroy();
+  }
+
+  @Test
+  public void enableRegistersANewUserAndRefusesASecondEnableMeanwhile() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    CoreContextConnector connector = new CoreContextConnector(activity);
+    Result<Void> first = new Result<Void>();
+    Result<Void> second = new Result<Void>();
+    connector.enable(activity, first);
+    connector.enable(activity, second);
+    await(second);
+    assertEquals(ContextConnectorError.ENABLE_REQUEST_CURRENTLY_IN_PROGRESS.getErrorCode(), second.errorCode);
+
+    accept(first);
+    assertEquals(-1, first.errorCode);
+    assertEquals(1, backend.received("users").size());
+    assertEquals(1, backend.received("applications").size());
+    assertEquals(ContextCoreStatus.ENABLED, connector.getStatus());
+    assertTrue(connector.isPermissionEnabled());
+  }
+
+  @Test
+  public void geofenceConsentTellsItsListenersAndThePlaceConnector() {
+    enableUser();
+    GeofencePermission consent = AppUtils.getContextService(app);
+    ContextPlaceConnector places = ContextPlaceConnectorFactory.get(app);
+    assertTrue(places.isPermissionEnabled());
+    final List<Boolean> heard = new ArrayList<Boolean>();
+    ConnectorPermissionChangeListener listener = heard::add;
+    consent.addListener(listener);
+
+    consent.setEnabled(false);
+    assertEquals(1, heard.size());
+    assertFalse(heard.get(0));
+    assertFalse(places.isPermissionEnabled());
+    consent.setEnabled(true);
+    assertTrue(places.isPermissionEnabled());
+  }
+
+  @Test
+  public void geofencePluginSwitchesGeofencingWithTheConsent() {
+    enableUser();
+    GeofenceControl geofencing = ServiceCore.getInstance(app).getGeofenceControl();
+    GeofencePlugin plugin = new GeofencePlugin(app);
+    plugin.init();
+    assertTrue(geofencing.isGeofencingEnabled());
+    AppUtils.getContextService(app).setEnabled(false);
+    assertFalse(geofencing.isGeofencingEnabled());
+    plugin.appRevoked();
+    assertTrue(AppUtils.getContextService(app).isEnabled());
+    assertFalse(geofencing.isGeofencingEnabled());
+  }
+
+  @Test
+  public void deleteAllUserDataDeletesTheUserOnTheBackend() {
+    CoreContextConnector connector = enableUser();
+    String userId = ServiceCore.getInstance(app).getUserService().getUser().getId().toString();
+    Result<Void> deleted = new Result<Void>();
+    connector.deleteAllUserData(deleted);
+    await(deleted);
+    assertEquals(-1, deleted.errorCode);
+    assertEquals(userId, backend.received("deleted").get(0));
+  }
+
+  @Test
+  public void aLoggedClientEventIsStampedAndUploadedAsJson() throws Exception {
+    enableUser();
+    ContextRequest core = ServiceCore.getInstance(app);
+    ClientEvent event = new ClientEvent();
+    event.setType("APP_EVENT");
+    AnalyticEventMapper.copyAttributes(new AnalyticEvent().addAttribute("screen", "map"), event);
+    core.getUserContextBackend().logClientEvent(event);
+
+    JSONObject logged = new JSONObject(new String(Files.readAllBytes(new File(app.getFilesDir(), "eventlog.log").toPath()), "UTF-8").trim());
+    assertEquals(core.getUserService().getUser().getId().toString(), logged.getString("userId"));
+    JSONObject attributes = logged.getJSONObject("attributes");
+    assertEquals("map", attributes.getString("screen"));
+    assertEquals(String.valueOf(core.getApplicationInfo().getOrganizationId()), attributes.getString("ORGANIZATION_ID"));
+    assertTrue(core.getEventLogWriter().upload());
+    assertEquals(1, backend.received("eventlog").size());
+  }
+
+  private CoreContextConnector enableUser() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    CoreContextConnector connector = new CoreContextConnector(activity);
+    Result<Void> enabled = new Result<Void>();
+    connector.enable(activity, enabled);
+    accept(enabled);
+    assertEquals(-1, enabled.errorCode);
+    return connector;
+  }
+
+  /** Accepts the opt-in dialog and waits for the enable to finish. */
+  private static void accept(Result<Void> result) {
+    AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog();
+    assertNotNull(optIn);
+    optIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    await(result);
+  }
+
+  private static void await(Result<?> result) {
+    for (int i = 0; i < 400 && !result.done; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (!result.done) {
+        try { Thread.sleep(25); } catch (InterruptedException e) { throw new AssertionError(e); }
+      }
+    }
+    assertTrue("callback not called", result.done);
+  }
+
+  private static void reset(Class<?> type, String... names) throws Exception {
+    for (String name : names) {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, null);
+    }
+  }
+}

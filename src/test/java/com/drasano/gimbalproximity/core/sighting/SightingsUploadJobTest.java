@@ -1,0 +1,66 @@
+package com.drasano.gimbalproximity.core.sighting;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralrelix.service.ProximityServiceManager;
+import com.drasano.gimbalproximity.ProximityTestSupport;
+import com.drasano.gimbalproximity.core.visit.VisitTracker;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class SightingsUploadJobTest {
+    private ProximityTestSupport support;
+    private SightingsUploadJob job;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ProximityTestSupport();
+        support.startRegistered();
+        Field tracker = ProximityServiceManager.class.getDeclaredField("stateManager");
+        tracker.setAccessible(true);
+        job = ((VisitTracker) tracker.get(ProximityServiceManager.getInstance(support.app))).getSightingCollector();
+    }
+
+    private SightingFacadeImpl facade() throws Exception {
+        Field f = ProximityServiceManager.class.getDeclaredField("sightingFacade");
+        f.setAccessible(true);
+        return (SightingFacadeImpl) f.get(ProximityServiceManager.getInstance(support.app));
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void bufferedSightingsArePostedToTheBackend() throws Exception {
+        support.receive(ProximityTestSupport.KIRKE_PAYLOAD, -70);
+        Thread.sleep(500);
+        job.triggerNow();
+
+        ProximityTestSupport.await(10000, () -> !support.backend.received("sightings").isEmpty());
+        JSONObject sighting = new JSONObject(support.backend.received("sightings").get(0)).getJSONArray("sightings").getJSONObject(0);
+        assertEquals(ProximityTestSupport.KIRKE_PAYLOAD, sighting.getString("payload"));
+        assertEquals("FEFD", sighting.getString("serviceId"));
+    }
+
+    @Test
+    public void aFailedUploadBacksOffAndKeepsTheSightings() throws Exception {
+        support.receive(ProximityTestSupport.KIRKE_PAYLOAD, -70);
+        Thread.sleep(500);
+        support.stop();
+        long before = System.currentTimeMillis();
+        job.triggerNow();
+
+        ProximityTestSupport.await(10000, () -> job.getNextRunTime() > before + 2 * 60 * 1000);
+        assertEquals(1, facade().getSightingCount());
+    }
+}

@@ -1,0 +1,62 @@
+package com.drasano.gimbalproximity.core.sighting.resolver;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralrelix.proximity.impl.TransmitterInternal;
+import com.drasano.gimbalproximity.ProximityTestSupport;
+import com.drasano.gimbalproximity.core.datamask.ProximityStore;
+import com.drasano.gimbalproximity.core.sighting.Sighting;
+import com.drasano.gimbalproximity.core.sighting.SightingSink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompositeResolverTest {
+    private ProximityTestSupport support;
+    private final List<String> delivered = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ProximityTestSupport();
+        support.startRegistered();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void serverResolvesAPayloadOnceAndItsDataMaskUnmasksTemperatureAndBattery() throws Exception {
+        CompositeResolver resolver = new CompositeResolver(new SightingSink() {
+            @Override
+            public void onTransmitterSighting(Sighting sighting, TransmitterInternal t) {
+                delivered.add(t.getName() + " " + t.getTemperature() + " " + t.getBattery());
+            }
+        });
+        String receiver = new ProximityStore(support.app).getUuid();
+
+        resolver.resolve(sighting(ProximityTestSupport.KIRKE_PAYLOAD), receiver);
+        resolver.resolve(sighting("01" + "00000000000000000000000000000000" + "0000"), receiver);
+        ProximityTestSupport.await(10000, () -> delivered.size() == 1);
+        resolver.resolve(sighting(ProximityTestSupport.KIRKE_PAYLOAD), receiver);
+
+        assertEquals("[Vor Frue Kirke null null, Vor Frue Kirke 21 3]", delivered.toString());
+    }
+
+    private static Sighting sighting(String payload) {
+        Sighting s = new Sighting();
+        s.setServiceId("FEFD");
+        s.setPayload(payload);
+        s.setRssi(-60);
+        s.setDate(new java.util.Date());
+        return s;
+    }
+}

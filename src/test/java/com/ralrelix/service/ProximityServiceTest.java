@@ -1,0 +1,47 @@
+package com.ralrelix.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.drasano.gimbalproximity.ProximityTestSupport;
+import com.drasano.gimbalproximity.core.ble.ModernScanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProximityServiceTest {
+    private ProximityTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ProximityTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void serviceBuildsTheEngineThatScansUntilTheServiceIsDestroyed() throws Exception {
+        support.startRegistered();
+        ShadowBluetoothLeScanner scanner = Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        ServiceController<ProximityService> service = Robolectric.buildService(ProximityService.class).create();
+        ProximityService.ServiceBinder binder = (ProximityService.ServiceBinder) service.get().onBind(null);
+
+        assertTrue(binder.getEngine() instanceof ModernScanner);
+        assertEquals(1, scanner.getScanCallbacks().size());
+        service.destroy();
+        assertEquals(0, scanner.getScanCallbacks().size());
+    }
+}
