@@ -28,6 +28,8 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
+import com.ralrelix.service.ProximityService;
+
 import lt.quabetor.android.esvg.eSVGControl;
 import lt.quabetor.android.esvg.eSVGThread;
 import lt.quabetor.android.korstogsbyen_kalundborg.PMApp;
@@ -105,6 +107,9 @@ public class EngineHost
 			sm.addSensor(ShadowSensor.newInstance(t));
 		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// The system binds the proximity SDK's service when the app asks for it.
+		shadowOf(a).setComponentNameAndServiceForBindService(new ComponentName(a, ProximityService.class),
+				Robolectric.buildService(ProximityService.class).create().get().onBind(null));
 	}
 
 	/** Installs an activity aName (a package device.<aName> unless aName is a full class name) answering aAction (with data scheme / type). */

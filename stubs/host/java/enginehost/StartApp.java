@@ -8,6 +8,9 @@ package enginehost;
 
 import android.content.Intent;
 
+import backend.Backend;
+import backend.ProximityRoutes;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,21 @@ public class StartApp
 	public void run() throws Exception
 	{
 		String file = System.getProperty("commands", "stubs/host/resources/start-commands.txt");
+		// The backend stand-in that the shipped settings point the proximity SDK at.
+		Backend backend = new Backend().start(Backend.PORT);
+		ProximityRoutes.install(backend);
+		try
+		{
+			run(file);
+		}
+		finally
+		{
+			backend.stop();
+		}
+	}
+
+	private static void run(String file) throws Exception
+	{
 		EngineHost h = EngineHost.start();
 		System.out.println("== PMApp started; resources copied into " + h.homeDir + ":");
 		System.out.println("   " + String.join(" ", h.homeFiles()));

@@ -92,7 +92,7 @@ public class UserContextApiTest {
   }
 
   /** The SDK keeps its core and connectors in statics; every test (here and elsewhere) starts from none. */
-  private static void resetStatics() throws Exception {
+  public static void resetStatics() throws Exception {
     reset(ServiceCore.class, "instance");
     reset(AppUtils.class, "contextClient", "contextService", "contextBridge", "pluginService", "contextProperties");
     reset(com.dorrizo.usercontext.impl.core.ContextCoreFactory.class, "core", "sharedStore", "subscriptionHelper");

@@ -1,5 +1,7 @@
 package lt.quabetor.android.esvg;
 
+import com.drasano.gimbalproximity.ProximityTestSupport;
+
 import enginehost.EngineHost;
 import enginehost.Input;
 import enginehost.ShadowDeviceCamera;
@@ -183,5 +185,19 @@ public class CommandsPart2Test
 		assertEquals(8, c.iSat);
 		assertEquals(347090.9, c.iX, 0.5);
 		assertEquals(6172711.8, c.iY, 0.5);
+	}
+
+	@Test
+	public void gimbalStartAnswersOnGimbal() throws Exception
+	{
+		ProximityTestSupport p = new ProximityTestSupport();
+		try
+		{
+			assertEquals(Collections.singletonList("callJS#OnGimbal('started')"), engineOnly(h.send("callEnv#gimbal#gimbalstart#OnGimbal", 4000)));
+		}
+		finally
+		{
+			p.stop();
+		}
 	}
 }

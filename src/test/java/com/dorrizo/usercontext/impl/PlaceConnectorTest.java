@@ -1,0 +1,103 @@
+package com.dorrizo.usercontext.impl;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.dorrizo.usercontext.Callback;
+import com.dorrizo.usercontext.UserContextApiTest;
+import com.dorrizo.usercontext.ContextPlaceConnector;
+import com.dorrizo.usercontext.ContextPlaceConnectorFactory;
+import com.dorrizo.usercontext.protocol.ContextConnectorError;
+import com.dorrizo.usercontext.protocol.GeoFenceCircle;
+import com.dorrizo.usercontext.protocol.Place;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import backend.Backend;
+import backend.CoreRoutes;
+import backend.PlacesRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaceConnectorTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend().start(Backend.PORT);
+        CoreRoutes.install(backend);
+        PlacesRoutes.install(backend);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+        UserContextApiTest.resetStatics();
+    }
+
+    /** Runs a connector call and waits for its answer: the result, or the failure code. */
+    private static Object call(Consumer<Callback<Object>> op) throws InterruptedException {
+        final Object[] out = new Object[1];
+        op.accept(new Callback<Object>() {
+            @Override
+            public void success(Object result) {
+                out[0] = result == null ? "done" : result;
+            }
+
+            @Override
+            public void failure(int errorCode, String errorMessage) {
+                out[0] = errorCode;
+            }
+        });
+        for (int i = 0; i < 500 && out[0] == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return out[0];
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    public void privatePlaceIsCreatedListedUpdatedAndDeleted() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("done", call(cb -> {
+            new CoreContextConnector(activity).enable(activity, (Callback) cb);
+            AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog(); // none once the user is enabled
+            if (optIn != null) optIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }));
+        ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
+        Place gym = new Place();
+        gym.setPlaceName("Gym");
+        GeoFenceCircle circle = new GeoFenceCircle();
+        circle.setLatitude(55.5);
+        circle.setLongitude(11.25);
+        circle.setRadius(50);
+        gym.setGeoFence(circle);
+
+        Place created = (Place) call(cb -> places.createPlace(gym, (Callback) cb));
+        assertNotNull(created.getId());
+        List<Place> all = (List<Place>) call(cb -> places.allPlaces((Callback) cb));
+        assertEquals(1, all.size());
+        assertEquals(55.5, all.get(0).getGeoFence().getLatitude(), 0);
+
+        created.setPlaceName("Gym 2");
+        assertEquals("Gym 2", ((Place) call(cb -> places.updatePlace(created, (Callback) cb))).getPlaceName());
+        assertEquals("done", call(cb -> places.deletePlace(created.getId(), (Callback) cb)));
+        assertEquals(0, ((List<Place>) call(cb -> places.allPlaces((Callback) cb))).size());
+
+        assertEquals(ContextConnectorError.INVALID_PLACE.getErrorCode(), call(cb -> places.createPlace(created, (Callback) cb)));
+        assertEquals(ContextConnectorError.INVALID_PLACE_ID.getErrorCode(), call(cb -> places.deletePlace(created.getId(), (Callback) cb)));
+    }
+}
