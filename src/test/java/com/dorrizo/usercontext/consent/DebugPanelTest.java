@@ -36,22 +36,11 @@ public class DebugPanelTest {
     @Before
     public void startBackend() throws Exception {
         // The SDK keeps its core and connectors in statics; this test starts from none.
-        reset(com.zalsavo.faar.service.ServiceCore.class, "instance");
-        reset(AppUtils.class, "contextClient", "contextService", "contextBridge", "pluginService", "contextProperties");
-        reset(com.dorrizo.usercontext.impl.core.ContextCoreFactory.class, "core", "sharedStore", "subscriptionHelper");
-        reset(com.dorrizo.usercontext.connector.ConnectorProvider.class, "connector", "apiClient");
-        reset(com.dorrizo.usercontext.ContextPlaceConnectorFactory.class, "connector");
+        com.dorrizo.usercontext.UserContextApiTest.resetStatics();
         backend = new Backend().start(Backend.PORT);
         CoreRoutes.install(backend);
     }
 
-    private static void reset(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            java.lang.reflect.Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     @After
     public void stopBackend() {

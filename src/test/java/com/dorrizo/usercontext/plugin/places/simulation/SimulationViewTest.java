@@ -44,11 +44,7 @@ public class SimulationViewTest {
     @Before
     public void startBackend() throws Exception {
         // The SDK keeps its core, connectors and simulator in statics; this test starts from none.
-        reset(ServiceCore.class, "instance");
-        reset(AppUtils.class, "contextClient", "contextService", "contextBridge", "pluginService", "contextProperties");
-        reset(com.dorrizo.usercontext.impl.core.ContextCoreFactory.class, "core", "sharedStore", "subscriptionHelper");
-        reset(com.dorrizo.usercontext.connector.ConnectorProvider.class, "connector", "apiClient");
-        reset(ContextPlaceConnectorFactory.class, "connector");
+        com.dorrizo.usercontext.UserContextApiTest.resetStatics();
         reset(ConnectorManager.class, "simulator");
         backend = new Backend().start(Backend.PORT);
         CoreRoutes.install(backend);
