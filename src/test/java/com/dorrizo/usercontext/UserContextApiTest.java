@@ -98,6 +98,7 @@ public class UserContextApiTest {
     reset(com.dorrizo.usercontext.impl.core.ContextCoreFactory.class, "core", "sharedStore", "subscriptionHelper");
     reset(com.dorrizo.usercontext.connector.ConnectorProvider.class, "connector", "apiClient");
     reset(ContextPlaceConnectorFactory.class, "connector");
+    reset(com.dorrizo.usercontext.ContextInterestsConnectorFactory.class, "connector");
   }
 
   @Test

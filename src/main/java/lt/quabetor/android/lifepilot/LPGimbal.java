@@ -1,17 +1,24 @@
 package lt.quabetor.android.lifepilot;
 
+import com.drasano.gimbalproximity.core.visit2.ProximityVisitManager;
 import com.ralrelix.proximity.Proximity;
 import com.ralrelix.proximity.ProximityListener;
+import com.ralrelix.proximity.VisitListener;
+import com.ralrelix.proximity.impl.Visit;
+
+import java.util.Date;
 
 import lt.quabetor.android.esvg.eSVGThread;
 
 /**
- * Bridge to the proximity service: starts and stops it and reports its state to the engine as
- * callJS#<iGimbalCallBack>('started'|'stopped') or callJS#<iGimbalCallBack>('failed', code, 'message').
+ * Bridge to the proximity service: starts and stops it and reports to the engine as
+ * callJS#<iGimbalCallBack>('started'|'stopped'), callJS#<iGimbalCallBack>('failed', code, 'message'),
+ * and for each visit callJS#<iGimbalCallBack>('arrived'|'departed', 'name', 'identifier').
  */
-public class LPGimbal implements ProximityListener
+public class LPGimbal implements ProximityListener, VisitListener
 {
 	private final eSVGThread iESVGThread;
+	private ProximityVisitManager iVisits;
 
 	public LPGimbal(eSVGThread aESVGThread)
 	{
@@ -27,6 +34,11 @@ public class LPGimbal implements ProximityListener
 
 	public void serviceStoped()
 	{
+		if (iVisits != null)
+		{
+			iVisits.stop();
+			iVisits = null;
+		}
 		Proximity.stopService();
 		answer("'stopped'");
 	}
@@ -34,6 +46,12 @@ public class LPGimbal implements ProximityListener
 	@Override
 	public void serviceStarted()
 	{
+		if (iVisits == null)
+		{
+			iVisits = new ProximityVisitManager();
+			iVisits.setVisitListener(this);
+			iVisits.start();
+		}
 		answer("'started'");
 	}
 
@@ -41,6 +59,28 @@ public class LPGimbal implements ProximityListener
 	public void startServiceFailed(int aCode, String aMessage)
 	{
 		answer("'failed', " + aCode + ", '" + aMessage + "'");
+	}
+
+	@Override
+	public void didArrive(Visit aVisit)
+	{
+		answer("'arrived', " + transmitter(aVisit));
+	}
+
+	@Override
+	public void receivedSighting(Visit aVisit, Date aDate, int aRssi)
+	{
+	}
+
+	@Override
+	public void didDepart(Visit aVisit)
+	{
+		answer("'departed', " + transmitter(aVisit));
+	}
+
+	private static String transmitter(Visit aVisit)
+	{
+		return "'" + aVisit.getVisitTransmitter().getName() + "', '" + aVisit.getVisitTransmitter().getIdentifier() + "'";
 	}
 
 	private void answer(String aArgs)

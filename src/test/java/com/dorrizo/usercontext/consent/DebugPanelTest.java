@@ -11,6 +11,11 @@ import android.widget.TextView;
 import com.fenrirel.util.AppUtils;
 import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.impl.CoreContextConnector;
+import com.fenrirel.profile.AttributeCategory;
+import com.fenrirel.profile.Profile;
+import com.fenrirel.profile.ProfileAttribute;
+import com.zalsavo.faar.service.ServiceCore;
+import com.zalsavo.faar.service.profile.ProfileManagerBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 import backend.CoreRoutes;
+import backend.RulesRoutes;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +45,7 @@ public class DebugPanelTest {
         com.dorrizo.usercontext.UserContextApiTest.resetStatics();
         backend = new Backend().start(Backend.PORT);
         CoreRoutes.install(backend);
+        RulesRoutes.install(backend);
     }
 
 
@@ -63,9 +70,8 @@ public class DebugPanelTest {
         return v;
     }
 
-    @Test
-    public void panelShowsTheConsentRowsWritesTheConsentAndDeletesTheData() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Enables the context service as the user would (accepting the opt-in) and opens the privacy panel. */
+    private static Dialog openPanel(Activity activity) throws Exception {
         CoreContextConnector core = new CoreContextConnector(activity);
         final boolean[] enabled = new boolean[1];
         core.enable(activity, new Callback<Void>() {
@@ -83,7 +89,13 @@ public class DebugPanelTest {
             public void failure(int code, String message) { throw new AssertionError(message); }
         });
         ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void panelShowsTheConsentRowsWritesTheConsentAndDeletesTheData() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog dialog = openPanel(activity);
         View panel = dialog.getWindow().getDecorView();
         assertNotNull(find(panel, "PLACE DETECTION"));
         assertNotNull(find(panel, "Background Mode"));
@@ -102,5 +114,30 @@ public class DebugPanelTest {
 
         find(panel, activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()).toString()).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void interestsDetailShowsTheProfilesCategoriesAndNoneForNoDemographics() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog panel = openPanel(activity);
+        Profile profile = new Profile();
+        ProfileAttribute interests = new ProfileAttribute();
+        interests.setKey("interests");
+        for (String key : new String[] {"Travel", "History"}) {
+            AttributeCategory category = new AttributeCategory();
+            category.setKey(key);
+            interests.addCategory(category);
+        }
+        profile.addAttribute(interests);
+        ((ProfileManagerBase) ServiceCore.getInstance(activity).getProfileManager()).publish(profile);
+
+        ViewGroup row = (ViewGroup) row(find(panel.getWindow().getDecorView(), "Personalization"));
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(detail, "My Interests"));
+        assertNotNull(find(detail, "Travel"));
+        assertNotNull(find(detail, "History"));
+        assertNotNull(find(detail, "None"));
     }
 }

@@ -1,6 +1,7 @@
 package lt.quabetor.android.esvg;
 
 import com.drasano.gimbalproximity.ProximityTestSupport;
+import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 
 import enginehost.EngineHost;
 import enginehost.Input;
@@ -194,6 +195,20 @@ public class CommandsPart2Test
 		try
 		{
 			assertEquals(Collections.singletonList("callJS#OnGimbal('started')"), engineOnly(h.send("callEnv#gimbal#gimbalstart#OnGimbal", 4000)));
+			ComponentRegistry.getInstance().getVisitTracker().setBackgroundInterval(1);
+			List<String> visit = engineOnly(h.input(() -> {
+				try
+				{
+					p.receive(ProximityTestSupport.KIRKE_PAYLOAD, -60);
+				}
+				catch (Exception e)
+				{
+					throw new AssertionError(e);
+				}
+				h.pass(4000);
+			}));
+			assertEquals(Arrays.asList("callJS#OnGimbal('arrived', 'Vor Frue Kirke', 'KIRK-001')", "callJS#OnGimbal('departed', 'Vor Frue Kirke', 'KIRK-001')"), visit);
+			assertEquals(Collections.singletonList("callJS#OnGimbal('stopped')"), engineOnly(h.send("callEnv#gimbal#gimbalstop")));
 		}
 		finally
 		{
