@@ -54,7 +54,7 @@ public final class CoreRoutes {
             if (rest.equals("/application") && r.method.equals("POST")) {
                 b.keep("applications", r.body);
                 JSONObject app = new JSONObject(r.body);
-                JSONObject reply = new JSONObject().put("applicationId", ids.incrementAndGet()).put("organizationId", 77)
+                JSONObject reply = new JSONObject().put("applicationId", ids.incrementAndGet()).put("organizationId", 7)
                         .put("locationPermission", true).put("profilePermission", true).put("subscriptionPermission", true);
                 applications.computeIfAbsent(id, k -> new JSONArray()).put(reply);
                 return new Backend.Response(200, reply.toString());

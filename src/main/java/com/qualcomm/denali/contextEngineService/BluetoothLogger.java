@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
+import com.ralrelix.logging.TraceLogger;
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothListener;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothManager;
 
@@ -21,6 +23,7 @@ public class BluetoothLogger extends DenaliContextEngineRecurringTask implements
     private final Map<String, Integer> config = new HashMap<String, Integer>();
 
     public static final String COMPONENT_NAME = "BluetoothLogger";
+    public static final TraceLogger privateLogger = AppUtils.newTraceLogger(BluetoothLogger.class.getName());
     private DenaliDBAdapter dbAdapter;
     /**
      * Deletes scan rows by scan time and connection rows by end time once they are older than

@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.ralrelix.logging.TraceLogger;
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.DenaliTimeWindow;
 
@@ -27,6 +29,7 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
     private ChargingStateDataLogger dataLogger;
     private ChargingStateTruncateTask truncateTask;
 
+    public static final TraceLogger privateLogger = AppUtils.newTraceLogger(ChargingStatePluginImpl.class.getName());
 
     private DenaliDBAdapter dbAdapter;
 
@@ -318,6 +321,7 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
     }
 
     class ChargingStateDataLogger extends DenaliContextEngineRecurringTask {
+        public TraceLogger logger = AppUtils.newTraceLogger(ChargingStateDataLogger.class.getName());
 
         final ChargingStatePluginImpl getPlugin(){
             return ChargingStatePluginImpl.this;
@@ -377,6 +381,7 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
     class ChargingStateTruncateTask extends DenaliContextEngineRecurringTask{
         private DenaliDBAdapter dbAdapter;
         int logSize, logTimeWindowDays;
+        private TraceLogger logger = AppUtils.newTraceLogger(ChargingStateTruncateTask.class.getName());
 
         @Override
         public boolean Run(){

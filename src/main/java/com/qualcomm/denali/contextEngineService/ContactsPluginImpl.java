@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.CallLog.Calls;
 
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.contextEngineService.CommonUtils.ContactIdentifier;
 import com.qualcomm.denali.cxsinterface.ContactsQueryInterface;
 import com.qualcomm.denali.cxsinterface.ContactsQueryResult;
@@ -22,6 +23,7 @@ import com.qualcomm.denali.cxsinterface.PhoneNumbersQueryInterface;
  * ranked by interaction count.
  */
 public class ContactsPluginImpl implements DenaliContextEnginePlugin {
+    public static final com.ralrelix.logging.TraceLogger privateLogger = AppUtils.newTraceLogger(ContactsPluginImpl.class.getName());
 
     /**
      * This is the key under which the version and the last successful sync timestamp are recorded
@@ -40,6 +42,7 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin {
      * sent boxes, then drops rows older than windowSeconds.
      */
     class SyncTask extends DenaliContextEngineRecurringTask {
+        private final com.ralrelix.logging.TraceLogger logger = AppUtils.newTraceLogger(SyncTask.class.getName());
 
         private ContactsPluginImpl plugin = ContactsPluginImpl.this;
         private DenaliDBAdapter dbAdapter;

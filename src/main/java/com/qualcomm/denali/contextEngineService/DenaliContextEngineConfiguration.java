@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralrelix.logging.Logger;
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothManager;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothManagerAndroidImpl;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationFactory;
@@ -33,6 +35,7 @@ import java.util.Vector;
  */
 public class DenaliContextEngineConfiguration {
 
+	public static final Logger privateLogger = AppUtils.newTraceLogger(DenaliContextEngineConfiguration.class.getName());
 
 	private final Context                  context;
 	private Vector<PluginEntry>            plugins;

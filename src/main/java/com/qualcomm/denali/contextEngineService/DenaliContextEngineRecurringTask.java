@@ -1,5 +1,7 @@
 package com.qualcomm.denali.contextEngineService;
 
+import com.ralrelix.logging.Logger;
+import com.fenrirel.util.AppUtils;
 
 import java.util.Date;
 
@@ -15,6 +17,7 @@ public class DenaliContextEngineRecurringTask {
 	 * Each call to ProcessTask runs the task if it is due and returns the next due time, which
 	 * feeds ProcessPlugins.
 	 */
+	public static final Logger privateLogger = AppUtils.newTraceLogger(DenaliContextEngineRecurringTask.class.getName());
 
 	/**
 	 * TaskTime offset

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.cxsinterface.ContextEngineSignalInterface;
 
 import java.util.HashMap;
@@ -20,6 +20,7 @@ import java.util.List;
  * thread as runnables, so all task work runs on a single thread.
  */
 public class DenaliContextEngineService extends Service implements Runnable {
+    public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(DenaliContextEngineService.class.getName());
     Context context;
     DenaliContextEngineTask task;
     private Looper looper;

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.cxsinterface.ContextEngineSignalInterface;
 
 import java.util.List;
@@ -14,6 +14,7 @@ import java.util.List;
  * Owns the configuration. Plugin calls block until Start has built it.
  */
 public class DenaliContextEngineTask {
+    public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(DenaliContextEngineTask.class.getName());
     private Context context;
     private DenaliContextEngineConfiguration configuration;
 

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.fenrirel.util.AppUtils;
 
 /**
  * Wraps the "Denali" database. DataLoggerInfoTable holds one row per component name, with its
@@ -15,6 +16,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DenaliDBAdapter {
 
+	public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(DenaliDBAdapter.class.getName());
 	
     /////////////////////
     // HELPER-SUBCLASS

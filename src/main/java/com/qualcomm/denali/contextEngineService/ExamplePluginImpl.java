@@ -3,12 +3,14 @@ package com.qualcomm.denali.contextEngineService;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.fenrirel.util.AppUtils;
 
 /**
  * Sample plugin running two recurring tasks configured by key/value pairs. Both Run bodies only
  * return true.
  */
 public class ExamplePluginImpl implements DenaliContextEnginePlugin {
+    public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(ExamplePluginImpl.class.getName());
     /**
      * getClass().toString() gives "class " plus the full name. That string is the component name
      * recorded in the database.

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.cxsinterface.DenaliContextEngineServiceConstants;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.DenaliTimeWindow;
@@ -17,6 +18,7 @@ import com.qualcomm.denali.cxsinterface.PointsOfInterestQueryResult;
  * VUInferenceEngineDurations tables. The only write it makes is the reset in deleteData.
  */
 public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin, PointsOfInterestQueryInterface {
+    public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(PointsOfInterestQueryImpl.class.getName());
     private DenaliDBAdapter dbAdapter;
     private boolean runTests = false;
 

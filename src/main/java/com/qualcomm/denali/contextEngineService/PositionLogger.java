@@ -2,6 +2,7 @@ package com.qualcomm.denali.contextEngineService;
 
 import android.content.Context;
 
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.Location;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationListener;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationManager;
@@ -24,6 +25,7 @@ import java.util.Observable;
  * msg_LocationFixReceived or msg_LocationFileFixPurged.
  */
 public class PositionLogger extends Observable implements DenaliContextEnginePlugin {
+	public final static com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(PositionLogger.class.getName());
 
     public static final String msg_LocationFixReceived = "LocationFixReceived";
     public static final String msg_LocationFileFixPurged = "LocationFileFixPurged";

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
 
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.location.cluster.Cluster;
 import com.qualcomm.location.cluster.ClusterList;
 import com.qualcomm.location.cluster.ToggleSwitch;
@@ -27,6 +28,7 @@ public class VUInferenceEngine extends DenaliContextEngineRecurringTask implemen
     private DenaliDBAdapter dbAdapter;
     private Context context;
 
+    public static final com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(VUInferenceEngine.class.getName());
 
     public VUInferenceEngine(){
         super();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.cxsinterface.DenaliContextEngineServiceConstants;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.DenaliTimeWindow;
@@ -19,6 +20,7 @@ public class WIFIAccessPointsQueryImpl implements DenaliContextEnginePlugin, WIF
 
     private DenaliDBAdapter dbAdapter;
 
+    public static final com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(WIFIAccessPointsQueryImpl.class.getName());
 
     @Override
     public void init(Context context, DenaliDBAdapter db) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
+import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.WifiListener;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.WifiManager;
 
@@ -24,6 +25,7 @@ public class WifiLogger extends DenaliContextEngineRecurringTask implements Dena
     private WifiLoggerListener listener;
     private DenaliDBAdapter dbAdapter;
 
+    public static final com.ralrelix.logging.Logger privateLogger = AppUtils.newTraceLogger(WifiLogger.class.getName());
 
     /**
      * Tracks at most one connected bssid and its start time, in seconds. Both fields are read by

@@ -2,6 +2,9 @@ package com.dorrizo.usercontext.impl;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.UserContextApiTest;
@@ -10,6 +13,7 @@ import com.dorrizo.usercontext.ContextPlaceConnectorFactory;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
 import com.dorrizo.usercontext.protocol.GeoFenceCircle;
 import com.dorrizo.usercontext.protocol.Place;
+import com.dorrizo.usercontext.protocol.PlaceEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import backend.CoreRoutes;
 import backend.PlacesRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,7 @@ public class PlaceConnectorTest {
 
     @Before
     public void startBackend() throws Exception {
+        UserContextApiTest.resetStatics();
         backend = new Backend().start(Backend.PORT);
         CoreRoutes.install(backend);
         PlacesRoutes.install(backend);
@@ -99,5 +105,41 @@ public class PlaceConnectorTest {
 
         assertEquals(ContextConnectorError.INVALID_PLACE.getErrorCode(), call(cb -> places.createPlace(created, (Callback) cb)));
         assertEquals(ContextConnectorError.INVALID_PLACE_ID.getErrorCode(), call(cb -> places.deletePlace(created.getId(), (Callback) cb)));
+    }
+
+    /** The device's position, from both providers, to whoever listens for it. */
+    private static void locate(Activity activity, double latitude, double longitude) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location at = new Location(provider);
+            at.setLatitude(latitude);
+            at.setLongitude(longitude);
+            at.setAccuracy(20);
+            at.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(at);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    public void organizationPlacesAroundTheDeviceAndTheirEventsAreListed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("done", call(cb -> {
+            new CoreContextConnector(activity).enable(activity, (Callback) cb);
+            AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog();
+            if (optIn != null) optIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }));
+        ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
+        Object org = null;
+        // The fix reaches place detection in the background; the places come once it fetched their area.
+        for (int i = 0; i < 50 && !(org instanceof List && !((List) org).isEmpty()); i++) {
+            locate(activity, 55.68, 11.088);
+            org = call(cb -> places.allOrganizationPlaces((Callback) cb));
+            Thread.sleep(100);
+        }
+        assertEquals("[Harbour Front, Old Town Square]", org.toString()); // organization 8's place is not this app's
+        List<PlaceEvent> events = (List<PlaceEvent>) call(cb -> places.requestLatestPlaceEvents((Callback) cb));
+        assertEquals("AT Harbour Front", events.get(0).getEventType() + " " + events.get(0).getPlace().getPlaceName());
+        assertEquals("LEFT Harbour Front", events.get(1).getEventType() + " " + events.get(1).getPlace().getPlaceName());
     }
 }

@@ -181,7 +181,7 @@ public class CoreJobsTest {
         assertEquals(context.getPackageName(), sent.getString("identifier"));
         assertTrue(apps.isRegistered());
         assertEquals(ApplicationStatus.ENABLED, apps.getStatus());
-        assertEquals(77L, apps.getOrganizationId());
+        assertEquals(7L, apps.getOrganizationId());
         assertEquals(Boolean.TRUE, settings.get("SUBSCRIPTION"));
 
         Result<List<UserApplication>> fetched = new Result<List<UserApplication>>();

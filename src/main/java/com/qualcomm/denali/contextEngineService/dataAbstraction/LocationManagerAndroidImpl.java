@@ -3,6 +3,8 @@ package com.qualcomm.denali.contextEngineService.dataAbstraction;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.ralrelix.logging.TraceLogger;
+import com.fenrirel.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +15,7 @@ import java.util.Map;
  */
 public class LocationManagerAndroidImpl implements LocationManager {
     private android.location.LocationManager systemLocationManager;
+    public static final TraceLogger privateLogger = AppUtils.newTraceLogger(LocationManagerAndroidImpl.class.getName());
 
 
     final class LocationListenerAdapter implements android.location.LocationListener {
