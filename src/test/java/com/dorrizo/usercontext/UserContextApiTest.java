@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -99,6 +100,22 @@ public class UserContextApiTest {
     reset(com.dorrizo.usercontext.connector.ConnectorProvider.class, "connector", "apiClient");
     reset(ContextPlaceConnectorFactory.class, "connector");
     reset(com.dorrizo.usercontext.ContextInterestsConnectorFactory.class, "connector");
+  }
+
+  /** Enables the context service for the activity as its user would, accepting the opt-in, and waits until it is. */
+  public static void enableAsTheUser(Activity activity) throws InterruptedException {
+    final boolean[] enabled = new boolean[1];
+    new CoreContextConnector(activity).enable(activity, new Callback<Void>() {
+      public void success(Void result) { enabled[0] = true; }
+      public void failure(int code, String message) { throw new AssertionError(message); }
+    });
+    for (int i = 0; i < 500 && !enabled[0]; i++) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+      AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog();
+      if (optIn != null && optIn.isShowing()) optIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+    assertTrue("not enabled", enabled[0]);
   }
 
   @Test

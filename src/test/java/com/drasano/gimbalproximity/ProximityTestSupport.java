@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
@@ -31,24 +32,39 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Runs the proximity SDK as an app would under Robolectric, against the backend stand-in. */
-public final class ProximityTestSupport {
+/**
+ * Runs the proximity SDK as an app would under Robolectric, against the backend stand-in: as a rule, each
+ * test starts with the stand-in on loopback and a Bluetooth LE device with the proximity service bound.
+ */
+public final class ProximityTestSupport extends ExternalResource {
     public static final String APP_ID = "lifepilot";
     public static final String APP_SECRET = "lifepilot";
     /** Payload of "Vor Frue Kirke" in backend/proximity.json, at 21 degrees and battery level 3. */
     public static final String KIRKE_PAYLOAD = "01" + "4B414C554E44424F52474B4952434831" + "FE03";
 
-    public final Application app = RuntimeEnvironment.getApplication();
-    public final Backend backend;
+    public Application app;
+    public Backend backend;
 
-    public ProximityTestSupport() throws Exception {
+    public ProximityTestSupport start() throws Exception {
         reset();
+        app = RuntimeEnvironment.getApplication();
         backend = new Backend().start(Backend.PORT);
         ProximityRoutes.install(backend);
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         IBinder binder = Robolectric.buildService(ProximityService.class).create().get().onBind(null);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProximityService.class), binder);
+        return this;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Initializes and starts the SDK as the app does, and waits until the app is registered. */

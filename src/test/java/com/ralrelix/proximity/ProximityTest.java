@@ -10,8 +10,7 @@ import android.bluetooth.le.ScanSettings;
 
 import com.drasano.gimbalproximity.ProximityTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProximityTest {
-    private ProximityTestSupport support;
+    @Rule
+    public final ProximityTestSupport support = new ProximityTestSupport();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final ProximityListener listener = new ProximityListener() {
         @Override
@@ -36,16 +36,6 @@ public class ProximityTest {
             events.add("failed " + errorCode);
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        support = new ProximityTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
 
     @Test
     public void startRegistersTheAppAndReportsServiceStarted() throws Exception {

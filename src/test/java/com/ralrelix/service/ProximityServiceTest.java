@@ -8,8 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import com.drasano.gimbalproximity.ProximityTestSupport;
 import com.drasano.gimbalproximity.core.ble.ModernScanner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +19,8 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProximityServiceTest {
-    private ProximityTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new ProximityTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final ProximityTestSupport support = new ProximityTestSupport();
 
     @Test
     public void serviceBuildsTheEngineThatScansUntilTheServiceIsDestroyed() throws Exception {

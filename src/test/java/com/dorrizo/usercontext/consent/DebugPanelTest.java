@@ -1,7 +1,6 @@
 package com.dorrizo.usercontext.consent;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -72,19 +71,8 @@ public class DebugPanelTest {
 
     /** Enables the context service as the user would (accepting the opt-in) and opens the privacy panel. */
     private static Dialog openPanel(Activity activity) throws Exception {
-        CoreContextConnector core = new CoreContextConnector(activity);
-        final boolean[] enabled = new boolean[1];
-        core.enable(activity, new Callback<Void>() {
-            public void success(Void result) { enabled[0] = true; }
-            public void failure(int code, String message) { throw new AssertionError(message); }
-        });
-        for (int i = 0; i < 300 && !enabled[0]; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog();
-            if (optIn != null && optIn.isShowing()) optIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        core.showUpdatePermissionsUI(activity, new Callback<Void>() {
+        com.dorrizo.usercontext.UserContextApiTest.enableAsTheUser(activity);
+        new CoreContextConnector(activity).showUpdatePermissionsUI(activity, new Callback<Void>() {
             public void success(Void result) { }
             public void failure(int code, String message) { throw new AssertionError(message); }
         });

@@ -1,7 +1,6 @@
 package com.dorrizo.usercontext.impl;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -78,11 +76,7 @@ public class PlaceConnectorTest {
     @Test
     public void privatePlaceIsCreatedListedUpdatedAndDeleted() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals("done", call(cb -> {
-            new CoreContextConnector(activity).enable(activity, (Callback) cb);
-            AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog(); // none once the user is enabled
-            if (optIn != null) optIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }));
+        UserContextApiTest.enableAsTheUser(activity);
         ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
         Place gym = new Place();
         gym.setPlaceName("Gym");
@@ -124,11 +118,7 @@ public class PlaceConnectorTest {
     @Test
     public void organizationPlacesAroundTheDeviceAndTheirEventsAreListed() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals("done", call(cb -> {
-            new CoreContextConnector(activity).enable(activity, (Callback) cb);
-            AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog();
-            if (optIn != null) optIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }));
+        UserContextApiTest.enableAsTheUser(activity);
         ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
         Object org = null;
         // The fix reaches place detection in the background; the places come once it fetched their area.

@@ -1,16 +1,13 @@
 package com.dorrizo.usercontext.listeners;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.protocol.PrivatePlace;
 import com.zalsavo.faar.service.ServiceCore;
-import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.UserContextApiTest;
 import com.dorrizo.usercontext.PlaceListener;
-import com.dorrizo.usercontext.impl.CoreContextConnector;
 import com.dorrizo.usercontext.impl.PlaceConnector;
 import com.dorrizo.usercontext.protocol.Place;
 
@@ -21,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,24 +46,7 @@ public class PlaceChangePipelineTest {
     /** Places reach the listeners only for an enabled user: enables one through the opt-in dialog. */
     private static void enableUser() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] done = new boolean[1];
-        new CoreContextConnector(activity).enable(activity, new Callback<Void>() {
-            @Override
-            public void success(Void result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(int errorCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog(); // none once the user is enabled
-        if (optIn != null) optIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        UserContextApiTest.enableAsTheUser(activity);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Application;
 
 import com.dorrizo.usercontext.protocol.ApplicationCredentials;
 import com.zalsavo.faar.protocol.User;
+import com.zalsavo.faar.service.CoreJobsTest.Result;
 import com.zalsavo.faar.service.content.ClientOnlyContentService;
 import com.zalsavo.faar.service.user.ClientUserManager;
 import com.zalsavo.faar.service.util.UserContextProperties;
@@ -26,34 +27,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import backend.Backend;
 import backend.CoreRoutes;
 
 /**
  * ServiceCore in server mode (the shipped settings) against the backend stand-in on the port they
- * name: user and application registered, jobs scheduled, push token uploaded, then undone.
+ * name: user and application registered, jobs scheduled, push token uploaded, then undone; and in
+ * client-only mode, without the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCoreTest {
     private Backend backend;
-
-    static final class Result<T> implements ServiceCallback<T> {
-        final CountDownLatch done = new CountDownLatch(1);
-        T value;
-        int code;
-
-        public void success(T result) { value = result; done.countDown(); }
-
-        public void failure(int errorCode, String message) { code = errorCode; done.countDown(); }
-
-        Result<T> await() throws InterruptedException {
-            assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
-            return this;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

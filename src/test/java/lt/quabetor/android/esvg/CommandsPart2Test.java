@@ -191,7 +191,7 @@ public class CommandsPart2Test
 	@Test
 	public void gimbalStartAnswersOnGimbal() throws Exception
 	{
-		ProximityTestSupport p = new ProximityTestSupport();
+		ProximityTestSupport p = new ProximityTestSupport().start();
 		try
 		{
 			assertEquals(Collections.singletonList("callJS#OnGimbal('started')"), engineOnly(h.send("callEnv#gimbal#gimbalstart#OnGimbal", 4000)));

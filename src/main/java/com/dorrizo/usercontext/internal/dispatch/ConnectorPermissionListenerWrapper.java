@@ -1,28 +1,16 @@
 package com.dorrizo.usercontext.internal.dispatch;
 
 import com.dorrizo.usercontext.ConnectorPermissionChangeListener;
+import com.dorrizo.usercontext.core.collections.ListenerWrapper;
 
-/** Delegates to the application's listener; equal to it, so the registry can find and replace it. */
-final class ConnectorPermissionListenerWrapper implements ConnectorPermissionChangeListener {
-  private final ConnectorPermissionChangeListener delegate;
-
+/** Delegates to the application's listener. */
+final class ConnectorPermissionListenerWrapper extends ListenerWrapper<ConnectorPermissionChangeListener> implements ConnectorPermissionChangeListener {
   ConnectorPermissionListenerWrapper(ConnectorPermissionChangeListener delegate) {
-    this.delegate = delegate;
+    super(delegate);
   }
 
   @Override
   public void permissionChanged(Boolean enabled) {
-    delegate.permissionChanged(enabled);
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    return o == this || o == delegate
-        || (o instanceof ConnectorPermissionListenerWrapper && ((ConnectorPermissionListenerWrapper) o).delegate == delegate);
-  }
-
-  @Override
-  public int hashCode() {
-    return delegate.hashCode();
+    listener.permissionChanged(enabled);
   }
 }

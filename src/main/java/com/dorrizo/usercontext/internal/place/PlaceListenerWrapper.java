@@ -2,16 +2,12 @@ package com.dorrizo.usercontext.internal.place;
 
 import com.dorrizo.usercontext.PlaceListener;
 import com.dorrizo.usercontext.protocol.Place;
+import com.dorrizo.usercontext.core.collections.ListenerWrapper;
 
-/**
- * Holds a client's place listener in the registry. It equals the listener it wraps, so adding the
- * same listener again replaces it and removing the listener finds it.
- */
-final class PlaceListenerWrapper implements PlaceListener {
-    private final PlaceListener listener;
-
+/** Holds a client's place listener in the registry. */
+final class PlaceListenerWrapper extends ListenerWrapper<PlaceListener> implements PlaceListener {
     PlaceListenerWrapper(PlaceListener listener) {
-        this.listener = listener;
+        super(listener);
     }
 
     @Override
@@ -22,15 +18,5 @@ final class PlaceListenerWrapper implements PlaceListener {
     @Override
     public void placeDeleted(Long placeId) {
         listener.placeDeleted(placeId);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o == listener || (o instanceof PlaceListenerWrapper && ((PlaceListenerWrapper) o).listener == listener);
-    }
-
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(listener);
     }
 }

@@ -6,8 +6,7 @@ import com.drasano.gimbalproximity.ProximityTestSupport;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.core.sighting.SightingParserFactory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModernScannerTest {
-    private ProximityTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new ProximityTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final ProximityTestSupport support = new ProximityTestSupport();
 
     @Test
     public void advertisementOfCompany140WithAKnownServiceIdBecomesASighting() throws Exception {

@@ -7,8 +7,8 @@ import android.content.Context;
 
 import com.drasano.gimbalproximity.ProximityTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +17,12 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ProximityConfigurationManagerTest {
     private static final String INTERVAL = "proximity-sightings-upload-interval";
-    private ProximityTestSupport support;
+    @Rule
+    public final ProximityTestSupport support = new ProximityTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        support = new ProximityTestSupport();
         support.startRegistered();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
     }
 
     @Test

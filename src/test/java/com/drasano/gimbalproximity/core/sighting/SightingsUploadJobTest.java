@@ -7,8 +7,8 @@ import com.drasano.gimbalproximity.ProximityTestSupport;
 import com.drasano.gimbalproximity.core.visit.VisitTracker;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +17,12 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SightingsUploadJobTest {
-    private ProximityTestSupport support;
+    @Rule
+    public final ProximityTestSupport support = new ProximityTestSupport();
     private SightingsUploadJob job;
 
     @Before
     public void setUp() throws Exception {
-        support = new ProximityTestSupport();
         support.startRegistered();
         Field tracker = ProximityServiceManager.class.getDeclaredField("stateManager");
         tracker.setAccessible(true);
@@ -33,11 +33,6 @@ public class SightingsUploadJobTest {
         Field f = ProximityServiceManager.class.getDeclaredField("sightingFacade");
         f.setAccessible(true);
         return (SightingFacadeImpl) f.get(ProximityServiceManager.getInstance(support.app));
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
     }
 
     @Test

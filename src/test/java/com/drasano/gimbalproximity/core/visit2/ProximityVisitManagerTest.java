@@ -7,8 +7,8 @@ import com.ralrelix.proximity.VisitListener;
 import com.ralrelix.proximity.impl.Visit;
 import com.drasano.gimbalproximity.ProximityTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +19,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProximityVisitManagerTest {
-    private ProximityTestSupport support;
+    @Rule
+    public final ProximityTestSupport support = new ProximityTestSupport();
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        support = new ProximityTestSupport();
         support.startRegistered();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
     }
 
     @Test

@@ -8,12 +8,8 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.service.EndpointUrls;
-import com.zalsavo.faar.service.ServiceCallback;
-import com.zalsavo.faar.service.user.LoginListener;
-import com.zalsavo.faar.service.user.UserListener;
-import com.zalsavo.faar.service.user.UserService;
+import com.zalsavo.faar.service.user.OneUser;
 import com.zalsavo.gojira.rules.RulesFileLoader;
 import com.zalsavo.gojira.rules.RulesPreferences;
 
@@ -49,7 +45,7 @@ public class RulesUpdaterTest {
     public void installsValidRulesKeepsVersionAndRefusesInvalidOnes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         EndpointUrls urls = new EndpointUrls(backend.url());
-        urls.setUserService(new OneUser());
+        urls.setUserService(new OneUser(7));
         RulesPreferences preferences = new RulesPreferences(context);
         RulesFileLoader loader = new RulesFileLoader(context, preferences);
         RulesUpdater updater = new RulesUpdater(context, loader, new RulesHttpFetcher(new DefaultHttpClient()), urls, preferences);
@@ -73,15 +69,5 @@ public class RulesUpdaterTest {
 
     private static String url(RulesFileLoader loader) {
         return ((com.fenrirel.profileengine.matchers.InstalledAppMatcher) loader.loadRules().get(0).getMatcher()).getUrl();
-    }
-
-    private static final class OneUser implements UserService {
-        public boolean isLoggedIn() { return true; }
-        public User getUser() { User u = new User(); u.setId(7L); return u; }
-        public void addLoginListener(LoginListener l) { }
-        public void addUserListener(UserListener l) { }
-        public void register(ServiceCallback<User> c) { }
-        public void unregister(ServiceCallback<Void> c) { }
-        public void updateTimeZone() { }
     }
 }

@@ -11,7 +11,6 @@ import backend.PlacesRoutes;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.protocol.OrganizationPlace;
 import com.zalsavo.faar.protocol.PlaceBubble;
-import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.service.EndpointUrls;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.cache.privateapi.ContentCache;
@@ -20,9 +19,7 @@ import com.zalsavo.faar.service.location.estimate.LocationEstimator;
 import com.zalsavo.faar.service.rest.privateapi.HttpRestApiClient;
 import com.zalsavo.faar.service.rest.privateapi.ObjectRestClient;
 import com.zalsavo.faar.service.rest.privateapi.UserAgentBuilder;
-import com.zalsavo.faar.service.user.LoginListener;
-import com.zalsavo.faar.service.user.UserListener;
-import com.zalsavo.faar.service.user.UserService;
+import com.zalsavo.faar.service.user.OneUser;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
@@ -51,7 +48,7 @@ public class PlaceDetectorTest {
 		PlacesRoutes.install(backend);
 		Context context = RuntimeEnvironment.getApplication();
 		EndpointUrls urls = new EndpointUrls("http://127.0.0.1:" + Backend.PORT + "/");
-		urls.setUserService(new OneUser());
+		urls.setUserService(new OneUser(5));
 		PlaceDetector detector = new PlaceDetector(urls, new BeaconScanner(context), new BeaconStore(context),
 				new LocationEstimator(), new ObjectRestClient<PlaceBubble>(new HttpRestApiClient(new DefaultHttpClient(),
 						new UserAgentBuilder(context)).getRestApi()), new ContentCache(context), new AppUtils());
@@ -99,39 +96,5 @@ public class PlaceDetectorTest {
 		l.setLongitude(lng);
 		l.setTime(time);
 		return new LocationEvent(l);
-	}
-
-	private static final class OneUser implements UserService {
-		@Override
-		public boolean isLoggedIn() {
-			return true;
-		}
-
-		@Override
-		public User getUser() {
-			User user = new User();
-			user.setId(5L);
-			return user;
-		}
-
-		@Override
-		public void addLoginListener(LoginListener loginListener) {
-		}
-
-		@Override
-		public void addUserListener(UserListener userListener) {
-		}
-
-		@Override
-		public void register(ServiceCallback<User> callback) {
-		}
-
-		@Override
-		public void unregister(ServiceCallback<Void> callback) {
-		}
-
-		@Override
-		public void updateTimeZone() {
-		}
 	}
 }

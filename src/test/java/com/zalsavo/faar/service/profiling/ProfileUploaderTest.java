@@ -7,16 +7,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.fenrirel.profile.Profile;
-import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.service.EndpointUrls;
-import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.http.RulesHttpFetcher;
 import com.zalsavo.faar.service.http.RulesUpdater;
 import com.zalsavo.faar.service.rest.RestClient;
 import com.zalsavo.faar.service.rest.privateapi.UserAgentBuilder;
 import com.zalsavo.faar.service.rules.RulesDownloadController;
-import com.zalsavo.faar.service.user.LoginListener;
-import com.zalsavo.faar.service.user.UserListener;
+import com.zalsavo.faar.service.user.OneUser;
 import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.util.FaarPreferences;
 import com.zalsavo.gojira.denali.DenaliServiceConnector;
@@ -67,7 +64,7 @@ public class ProfileUploaderTest {
                 + "\"actions\":[{\"attributeKey\":\"interests\",\"modifications\":[{\"categoryKey\":\"sports\",\"probability\":0.5}]}]}\n");
 
         EndpointUrls urls = new EndpointUrls(backend.url());
-        UserService user = new OneUser();
+        UserService user = new OneUser(7);
         urls.setUserService(user);
         RulesPreferences rulesPreferences = new RulesPreferences(context);
         RulesFileLoader loader = new RulesFileLoader(context, rulesPreferences);
@@ -90,15 +87,5 @@ public class ProfileUploaderTest {
         Profile profile = mapper.toProfile(backend.received("profile").get(1));
         assertTrue(profile.getAttribute("interests").getCategory("music").getProbability() > 0.4);
         assertEquals(0, profile.getAttribute("interests").getCategory("sports").getProbability(), 0);
-    }
-
-    private static final class OneUser implements UserService {
-        public boolean isLoggedIn() { return true; }
-        public User getUser() { User u = new User(); u.setId(7L); return u; }
-        public void addLoginListener(LoginListener l) { }
-        public void addUserListener(UserListener l) { }
-        public void register(ServiceCallback<User> c) { }
-        public void unregister(ServiceCallback<Void> c) { }
-        public void updateTimeZone() { }
     }
 }

@@ -1,14 +1,9 @@
 package com.dorrizo.usercontext.plugin.places.simulation;
 
 import android.content.Context;
-import android.widget.Toast;
 
-import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.ContextPlaceConnector;
-import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PlaceType;
-
-import java.util.List;
 
 /** Fetches the organization places and lets the user pick one. */
 public final class OrganizationPlaceChooser extends PlaceChooserDialog {
@@ -21,17 +16,7 @@ public final class OrganizationPlaceChooser extends PlaceChooserDialog {
     }
 
     public void show() {
-        connector.allOrganizationPlaces(new Callback<List<Place>>() {
-            @Override
-            public void success(List<Place> places) {
-                showPlaceChooser(places);
-            }
-
-            @Override
-            public void failure(int code, String description) {
-                Toast.makeText(getContext(), description, Toast.LENGTH_LONG).show();
-            }
-        });
+        connector.allOrganizationPlaces(showWhenFetched());
     }
 
     @Override

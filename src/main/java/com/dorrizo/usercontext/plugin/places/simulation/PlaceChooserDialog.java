@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PlaceType;
 
@@ -75,6 +77,21 @@ public abstract class PlaceChooserDialog {
         AlertDialog alert = dialog.create();
 
         alert.show();
+    }
+
+    /** Shows the chooser with the places fetched, or the failure's description as a toast. */
+    protected final Callback<List<Place>> showWhenFetched() {
+        return new Callback<List<Place>>() {
+            @Override
+            public void success(List<Place> places) {
+                showPlaceChooser(places);
+            }
+
+            @Override
+            public void failure(int code, String description) {
+                Toast.makeText(context, description, Toast.LENGTH_LONG).show();
+            }
+        };
     }
 
     private static String[] placeNames(List<Place> places) {

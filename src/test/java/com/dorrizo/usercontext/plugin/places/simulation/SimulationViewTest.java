@@ -1,7 +1,6 @@
 package com.dorrizo.usercontext.plugin.places.simulation;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.ServiceCore;
-import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.ContextPlaceConnector;
 import com.dorrizo.usercontext.ContextPlaceConnectorFactory;
 import com.dorrizo.usercontext.PlaceEventListener;
@@ -17,7 +15,6 @@ import com.dorrizo.usercontext.connector.ConnectorManager;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
 import com.dorrizo.usercontext.protocol.PlaceType;
-import com.dorrizo.usercontext.impl.CoreContextConnector;
 
 import backend.Backend;
 import backend.CoreRoutes;
@@ -82,17 +79,7 @@ public class SimulationViewTest {
     @Test
     public void scheduledEventReachesPlaceEventListenersAfterItsDelay() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] enabled = new boolean[1];
-        new CoreContextConnector(activity).enable(activity, new Callback<Void>() {
-            public void success(Void result) { enabled[0] = true; }
-            public void failure(int code, String message) { throw new AssertionError(message); }
-        });
-        for (int i = 0; i < 300 && !enabled[0]; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog();
-            if (optIn != null && optIn.isShowing()) optIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        com.dorrizo.usercontext.UserContextApiTest.enableAsTheUser(activity);
         ServiceCore.getInstance(activity).getGeofenceControl().setBackgroundState(true, true);
         ContextPlaceConnector connector = ContextPlaceConnectorFactory.get(activity);
         final List<PlaceEvent> received = new ArrayList<>();

@@ -12,8 +12,7 @@ import com.drasano.gimbalproximity.ProximityTestSupport;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.core.sighting.SightingFacadeImpl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationClientFacadeImplTest {
-    private ProximityTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new ProximityTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final ProximityTestSupport support = new ProximityTestSupport();
 
     @Test
     public void eachSightingIsStampedWithTheLastKnownLocation() throws Exception {

@@ -14,8 +14,8 @@ import com.drasano.gimbalproximity.core.oauth.OAuthClient;
 import com.drasano.gimbalproximity.core.oauth.ProximityOAuthWebActivity;
 import com.drasano.gimbalproximity.core.service.api.ProximityApiClient;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +29,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationManagerTest {
-    private ProximityTestSupport support;
+    @Rule
+    public final ProximityTestSupport support = new ProximityTestSupport();
     private ProximityStore store;
 
     @Before
     public void setUp() throws Exception {
-        support = new ProximityTestSupport();
         support.startRegistered();
         store = new ProximityStore(support.app);
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
     }
 
     @Test

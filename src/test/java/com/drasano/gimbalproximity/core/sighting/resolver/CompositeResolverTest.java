@@ -8,8 +8,8 @@ import com.drasano.gimbalproximity.core.datamask.ProximityStore;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.core.sighting.SightingSink;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +19,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompositeResolverTest {
-    private ProximityTestSupport support;
+    @Rule
+    public final ProximityTestSupport support = new ProximityTestSupport();
     private final List<String> delivered = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        support = new ProximityTestSupport();
         support.startRegistered();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
     }
 
     @Test
