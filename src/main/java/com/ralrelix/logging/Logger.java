@@ -2,15 +2,20 @@ package com.ralrelix.logging;
 
 import android.util.Log;
 
+import com.fenrirel.util.log.LogCapture;
+
 /**
  * Named logger over android.util.Log. Messages may hold "{}" placeholders, filled from the
- * arguments in order; a Throwable as the last argument is logged with its stack trace.
+ * arguments in order; a Throwable as the last argument is logged with its stack trace. Each line
+ * also goes to LogCapture under the logger's full name.
  */
 public class Logger {
+    private final String name;
     private final String tag;
 
     public Logger(String name) {
-        tag = name == null ? "" : name.substring(name.lastIndexOf('.') + 1);
+        this.name = name == null ? "" : name;
+        tag = this.name.substring(this.name.lastIndexOf('.') + 1);
     }
 
     public final void d(String message, Object... args) {
@@ -40,7 +45,10 @@ public class Logger {
         Throwable thrown = args.length > 0 && args[args.length - 1] instanceof Throwable
                 ? (Throwable) args[args.length - 1] : null;
         String text = format(message, args);
-        if (thrown != null) {
+        if (thrown == null) {
+            LogCapture.capture(level.name(), name, text);
+        } else {
+            LogCapture.capture(level.name(), name, text, thrown);
             text = text + "\n" + Log.getStackTraceString(thrown);
         }
         Log.println(priority(level), tag, text);

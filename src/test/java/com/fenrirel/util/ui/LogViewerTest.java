@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrirel.util.AppUtils;
 import com.fenrirel.util.log.LogCapture;
 
 import java.io.File;
@@ -60,5 +61,18 @@ public class LogViewerTest {
 		assertEquals(shown + 1, list.getAdapter().getCount());
 		row = list.getAdapter().getView(shown, null, list);
 		assertEquals("closing soon", ((TextView) row.findViewById(R.id.log_message)).getText().toString());
+	}
+
+	@Test
+	public void showsTheSdksOwnLoggerLines() {
+		LogCapture.saveForUI(true);
+		AppUtils.newLogger("com.drasano.gimbalproximity.core.visit2.ProximityVisitManager").info("visit {} arrived", "Kirke");
+
+		controller = Robolectric.buildActivity(LogViewer.class).setup();
+		ListView list = controller.get().getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("ProximityVisitManager", ((TextView) row.findViewById(R.id.log_logger)).getText().toString());
+		assertEquals("visit Kirke arrived", ((TextView) row.findViewById(R.id.log_message)).getText().toString());
 	}
 }
