@@ -5,6 +5,7 @@ import com.ralrelix.proximity.impl.TransmitterInternal;
 import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.datamask.DataMaskCache;
+import com.drasano.gimbalproximity.core.datamask.IdentifierExtractor;
 import com.drasano.gimbalproximity.core.datamask.PendingSightings;
 import com.drasano.gimbalproximity.core.datamask.TransmitterCache;
 import com.drasano.gimbalproximity.core.proximity.ProximityManager;
@@ -108,8 +109,8 @@ public class RemoteResolver implements RssiFilter {
 
 	/**
 	 * Synchronized because responses arrive on callbacks and change the shared caches. Caches the
-	 * transmitter under the response payload and every lookup key, and delivers each matching
-	 * pending sighting.
+	 * transmitter under the response payload and every lookup key, its data mask under the
+	 * transmitter's identifier, and delivers each matching pending sighting.
 	 */
 	private synchronized void handleResponse(ResolveTransmittersResponse response) {
 
@@ -124,7 +125,7 @@ public class RemoteResolver implements RssiFilter {
 		if (response.getDataMasks() != null && response.getDataMasks().size() > 0) {
 			// Only the first data mask is stored; any others are ignored.
 			String dataMask = response.getDataMasks().get(0);
-			DataMaskCache.getInstance().storeMask(dataMask, sighting.getPayload());
+			DataMaskCache.getInstance().storeMask(dataMask, IdentifierExtractor.getInstance().extract(sighting.getPayload()));
 		}
 		
 		Sighting pendingSighting = pendingSightings.get(sighting.getPayload());

@@ -12,7 +12,7 @@ import com.drasano.gimbalproximity.core.sighting.SightingSink;
 
 /**
  * Resolves a sighting whose payload identifies a known transmitter, unmasking temperature and
- * battery when a mask is stored for the payload.
+ * battery when a mask is stored for the transmitter's identifier, whatever the sensor bytes.
  */
 public class SensorPayloadResolver implements RssiFilter {
 
@@ -45,7 +45,7 @@ public class SensorPayloadResolver implements RssiFilter {
 			return false;
 		}
 		
-		byte[] mask = DataMaskCache.getInstance().getMask(payload);
+		byte[] mask = DataMaskCache.getInstance().getMask(identifier);
 				
 		// Needs two mask bytes and at least 38 payload characters so substring(34, 38) yields two
 		// bytes.

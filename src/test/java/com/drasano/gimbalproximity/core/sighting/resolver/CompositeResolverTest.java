@@ -29,7 +29,7 @@ public class CompositeResolverTest {
     }
 
     @Test
-    public void serverResolvesAPayloadOnceAndItsDataMaskUnmasksTemperatureAndBattery() throws Exception {
+    public void serverResolvesAPayloadOnceAndItsDataMaskUnmasksEachReadingsTemperatureAndBattery() throws Exception {
         CompositeResolver resolver = new CompositeResolver(new SightingSink() {
             @Override
             public void onTransmitterSighting(Sighting sighting, TransmitterInternal t) {
@@ -42,8 +42,9 @@ public class CompositeResolverTest {
         resolver.resolve(sighting("01" + "00000000000000000000000000000000" + "0000"), receiver);
         ProximityTestSupport.await(10000, () -> delivered.size() == 1);
         resolver.resolve(sighting(ProximityTestSupport.KIRKE_PAYLOAD), receiver);
+        resolver.resolve(sighting(ProximityTestSupport.KIRKE_PAYLOAD.substring(0, 34) + "C543"), receiver);
 
-        assertEquals("[Vor Frue Kirke null null, Vor Frue Kirke 21 3]", delivered.toString());
+        assertEquals("[Vor Frue Kirke null null, Vor Frue Kirke 21 3, Vor Frue Kirke 26 2]", delivered.toString());
     }
 
     private static Sighting sighting(String payload) {
