@@ -72,6 +72,7 @@ public class LifePilotUI {
 		if(iYesNoDialogResp_No.length() <=0) iYesNoDialogResp_No = "no";
 
 
+		alertDialog.setTitle(theHead);
 		alertDialog.setMessage(aMsg);
 		alertDialog.setButton(yesWord, new DialogInterface.OnClickListener() {
 			@Override

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -84,6 +85,9 @@ public class CommandsPart1Test
 		// too few fields: the code ignores it, the previous dialog stays the latest
 		h.send("gui#ok_cancel#OnOk#Sure?");
 		assertEquals(Collections.emptyList(), in.run("@dialog cancel"));
+		h.send("gui#ok_cancel#OnOk#Sure?#Leave");
+		assertEquals("Leave", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertEquals(Collections.singletonList("__resp#gui#ok_cancel#OnOk#1"), in.run("@dialog ok"));
 	}
 
 	@Test
