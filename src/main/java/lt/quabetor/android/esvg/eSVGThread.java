@@ -143,6 +143,8 @@ public class eSVGThread extends Thread
 	private volatile boolean iDidOnce = false;
 	private volatile boolean iDoTickBusy = false;
 	public volatile long iSleepInterval = 0;
+	// the frame interval run() paces by, set by esvg#drawInterval#ms
+	public volatile long iDrawInterval = 40;
 	
 	private float iInvDensity = 1;
 	
@@ -1181,7 +1183,7 @@ public class eSVGThread extends Thread
 					{
 						if(splt.length>2)
 						{
-							iSleepInterval = Integer.parseInt(splt[2]);
+							iDrawInterval = Integer.parseInt(splt[2]);
 						}
 					}
 					else if(action.equals("setNoMouseMove") || action.equals("setMouseMove"))
@@ -2465,8 +2467,8 @@ public class eSVGThread extends Thread
 					iLPVideoSound.start();
 				}
 				
-				// 40 ms per frame, less the last draw's duration
-				long drawIntMax = 40;
+				// the frame interval (40 ms unless the engine set one), less the last draw's duration
+				long drawIntMax = iDrawInterval;
 				long diff = lastDrawDur;
 				
 				iSleepInterval = drawIntMax - diff;

@@ -96,7 +96,9 @@ public class CommandsPart1Test
 		assertEquals(Collections.singletonList("callJS#OnBLE(1)"), h.send("callEnv#BLESupport#OnBLE"));
 		assertEquals(Collections.singletonList("callJS#OnBundleName('lt.quabetor.android.korstogsbyen_kalundborg')"), h.send("callEnv#GetBundleName"));
 		assertEquals(Collections.singletonList("callJS#OnP('')"), h.send("esvg#getStartupParams#OnP"));
-		h.send("esvg#drawInterval#50");
+		h.send("esvg#drawInterval#1000", 200);
+		// the engine thread paces its frames by the engine's interval, less the last draw
+		assertTrue(String.valueOf(h.thread().iSleepInterval), h.thread().iSleepInterval > 40 && h.thread().iSleepInterval <= 1000);
 		h.send("svg_video#setIsPlaying");
 		assertTrue(h.thread().iSVGPlayingVideo);
 		h.pass(5200);
