@@ -1,9 +1,13 @@
 /*
  * Stand-in for the rules and profile endpoints of the backend: GET .../rules serves the published rules
  * file with an ETag (a hash of its text; the app sends the version it holds in an "ETag" request header
- * and gets 304 while it is current); POST .../profile keeps the uploaded profile under "profile".
+ * and gets 304 while it is current); POST .../profile reads the body as a profile object (creation time and
+ * attributes) and keeps it under "profile"; any other body (e.g. a JSON string) is refused with 400.
  */
 package backend;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,6 +29,10 @@ public final class RulesRoutes {
             return new Backend.Response(200, rules).header("ETag", etag).header("Content-Type", "text/plain");
         });
         b.route("POST", ".*/profile", r -> {
+            Object profile = new JSONTokener(r.body).nextValue();
+            if (!(profile instanceof JSONObject) || !((JSONObject) profile).has("creationTime")
+                    || ((JSONObject) profile).optJSONObject("attributes") == null)
+                return new Backend.Response(400, "{\"code\":400,\"reason\":\"not a profile\"}");
             b.keep("profile", r.body);
             return new Backend.Response(200, "{}");
         });

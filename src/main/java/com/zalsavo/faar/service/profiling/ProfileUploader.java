@@ -33,8 +33,8 @@ public class ProfileUploader extends ProfileManagerBase {
 	@Override
 	protected boolean handOn(Profile profile) {
 		try {
-			restApi.post(urls.getUrl("profile"), mapper.toJson(profile), String.class);
-		} catch (RuntimeException e) {
+			restApi.post(urls.getUrl("profile"), mapper.toProfile(mapper.toJson(profile)), String.class);
+		} catch (Exception e) {
 			log.d("Profile upload failed", e);
 			return false;
 		}

@@ -10,7 +10,7 @@ import com.fenrirel.profile.Profile;
 import com.zalsavo.faar.service.EndpointUrls;
 import com.zalsavo.faar.service.http.RulesHttpFetcher;
 import com.zalsavo.faar.service.http.RulesUpdater;
-import com.zalsavo.faar.service.rest.RestClient;
+import com.zalsavo.faar.service.rest.privateapi.HttpRestApiClient;
 import com.zalsavo.faar.service.rest.privateapi.UserAgentBuilder;
 import com.zalsavo.faar.service.rules.RulesDownloadController;
 import com.zalsavo.faar.service.user.OneUser;
@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
-import org.springframework.web.client.RestTemplate;
 
 
 import backend.Backend;
@@ -71,8 +69,8 @@ public class ProfileUploaderTest {
         DenaliServiceConnector denali = new DenaliServiceConnector(context);
         ProfileManager engine = new ProfileManager(context, loader, denali);
         ProfileMapper mapper = new ProfileMapper();
-        ProfileUploader uploader = new ProfileUploader(new RestClient(new RestTemplate(true, new HttpComponentsClientHttpRequestFactory(new DefaultHttpClient())),
-                new UserAgentBuilder(context)), urls, mapper, engine,
+        ProfileUploader uploader = new ProfileUploader(new HttpRestApiClient(new DefaultHttpClient(), new UserAgentBuilder(context)).getRestApi(),
+                urls, mapper, engine,
                 new RulesUpdater(context, loader, new RulesHttpFetcher(new DefaultHttpClient()), urls, rulesPreferences),
                 denali, null);
         engine.setUploader(uploader);
@@ -83,6 +81,7 @@ public class ProfileUploaderTest {
         while (backend.received("profile").size() < 2 && System.currentTimeMillis() < end)
             Thread.sleep(50);
         // The first profile is built from the shipped rules; the rules fetched after it build the second.
+        // The backend keeps only profile objects.
         assertEquals(2, backend.received("profile").size());
         Profile profile = mapper.toProfile(backend.received("profile").get(1));
         assertTrue(profile.getAttribute("interests").getCategory("music").getProbability() > 0.4);
