@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend servers (proximity, context, rules, content): a small HTTP server on
  * loopback. Each part installs its own routes (see the *Routes classes beside this one); what a route is sent
- * is kept so that a test or a run can read it back.
+ * is kept so that a test or a run can read it back. A gzip-encoded request body is decoded before a route sees it.
  */
 package backend;
 
@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public final class Backend {
 
@@ -108,7 +109,8 @@ public final class Backend {
         String path = ex.getRequestURI().getPath();
         Response resp = new Response(404, "{\"code\":404,\"reason\":\"no route " + path + "\"}");
         try {
-            String body = read(ex.getRequestBody());
+            String body = read("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))
+                    ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody());
             for (Route r : routes) {
                 Matcher m = r.pattern.matcher(path);
                 if ((r.method.equals("*") || r.method.equalsIgnoreCase(ex.getRequestMethod())) && m.matches()) {

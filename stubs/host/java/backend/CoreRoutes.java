@@ -1,14 +1,17 @@
 /*
  * Stand-in for the backend's user routes of the context service: anonymous users (create, delete), their
  * time zone, application registrations (register, list), push tokens and the client event log upload.
- * Requests under /users/{id}/ must carry that user's basic credentials (else 401). What is sent is kept
- * under "users", "timezone", "applications", "push" and "eventlog".
+ * Requests under /users/{id}/ must carry that user's basic credentials (else 401). An application gets the
+ * organization and permissions that resources/backend/applications.json holds for its API key; an unknown key
+ * is refused (403, code 10000 "Bad credentials"). What is sent is kept under "users", "timezone",
+ * "applications", "push" and "eventlog" (the event log as its text, decoded when it came compressed).
  */
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
@@ -53,9 +56,9 @@ public final class CoreRoutes {
             }
             if (rest.equals("/application") && r.method.equals("POST")) {
                 b.keep("applications", r.body);
-                JSONObject app = new JSONObject(r.body);
-                JSONObject reply = new JSONObject().put("applicationId", ids.incrementAndGet()).put("organizationId", 7)
-                        .put("locationPermission", true).put("profilePermission", true).put("subscriptionPermission", true);
+                JSONObject known = load().optJSONObject(new JSONObject(r.body).optString("apiKey"));
+                if (known == null) return new Backend.Response(403, "{\"code\":10000,\"reason\":\"Bad credentials\"}");
+                JSONObject reply = new JSONObject(known.toString()).put("applicationId", ids.incrementAndGet());
                 applications.computeIfAbsent(id, k -> new JSONArray()).put(reply);
                 return new Backend.Response(200, reply.toString());
             }
@@ -67,10 +70,17 @@ public final class CoreRoutes {
                 return new Backend.Response(200, r.body);
             }
             if (rest.equals("/eventlog") && r.method.equals("POST")) {
-                b.keep("eventlog", r.header("Content-Encoding") == null ? r.body : "gzip");
+                b.keep("eventlog", r.body);
                 return new Backend.Response(200, "");
             }
             return new Backend.Response(404, "{\"code\":404}");
         });
+    }
+
+    /** The API keys this backend knows, each with its application's organization and permissions. */
+    private static JSONObject load() throws Exception {
+        try (InputStream in = CoreRoutes.class.getResourceAsStream("/backend/applications.json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }

@@ -210,13 +210,14 @@ public class UserContextApiTest {
     AnalyticEventMapper.copyAttributes(new AnalyticEvent().addAttribute("screen", "map"), event);
     core.getUserContextBackend().logClientEvent(event);
 
-    JSONObject logged = new JSONObject(new String(Files.readAllBytes(new File(app.getFilesDir(), "eventlog.log").toPath()), "UTF-8").trim());
+    String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "eventlog.log").toPath()), "UTF-8");
+    JSONObject logged = new JSONObject(log.trim());
     assertEquals(core.getUserService().getUser().getId().toString(), logged.getString("userId"));
     JSONObject attributes = logged.getJSONObject("attributes");
     assertEquals("map", attributes.getString("screen"));
     assertEquals(String.valueOf(core.getApplicationInfo().getOrganizationId()), attributes.getString("ORGANIZATION_ID"));
     assertTrue(core.getEventLogWriter().upload());
-    assertEquals(1, backend.received("eventlog").size());
+    assertEquals(log, backend.received("eventlog").get(0));
   }
 
   private CoreContextConnector enableUser() {

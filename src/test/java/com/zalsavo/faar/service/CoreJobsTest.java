@@ -36,6 +36,7 @@ import com.zalsavo.faar.service.user.application.InvalidApplications;
 import com.zalsavo.faar.service.user.store.Credentials;
 import com.zalsavo.faar.service.user.store.UserAccountStore;
 import com.zalsavo.faar.service.util.FaarPreferences;
+import com.zalsavo.faar.service.util.UserContextProperties;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -163,7 +164,8 @@ public class CoreJobsTest {
         ApplicationRegistry apps = new ApplicationRegistry(users, store, new InvalidApplications(context), api, endpoints,
                 () -> changes[0]++, new MapSettings(settings), storage, new ObjectRestClient<UserApplication[]>(api));
         users.addLoginListener(apps);
-        ApplicationCredentials credentials = new ApplicationCredentials("key-1", "AB:CD", context.getPackageName(), false);
+        String key = new UserContextProperties(context).getApiKey();
+        ApplicationCredentials credentials = new ApplicationCredentials(key, "AB:CD", context.getPackageName(), false);
 
         Result<ApplicationCredentials> early = new Result<ApplicationCredentials>();
         apps.register(credentials, early);
@@ -171,13 +173,18 @@ public class CoreJobsTest {
         assertEquals(ApplicationStatus.USER_DOES_NOT_EXIST, apps.getStatus());
 
         register();
+        Result<ApplicationCredentials> unknown = new Result<ApplicationCredentials>();
+        apps.register(new ApplicationCredentials("key-1", "AB:CD", context.getPackageName(), false), unknown);
+        assertEquals(403, unknown.await().code);
+        assertEquals(ApplicationStatus.USER_NOT_REGISTERED, apps.getStatus());
+
         Result<ApplicationCredentials> r = new Result<ApplicationCredentials>();
         apps.register(credentials, r);
         r.await();
         for (int i = 0; i < 100 && changes[0] == 0; i++) Thread.sleep(50);
         assertEquals(0, r.code);
-        JSONObject sent = new JSONObject(backend.received("applications").get(0));
-        assertEquals("key-1", sent.getString("apiKey"));
+        JSONObject sent = new JSONObject(backend.received("applications").get(1));
+        assertEquals(key, sent.getString("apiKey"));
         assertEquals(context.getPackageName(), sent.getString("identifier"));
         assertTrue(apps.isRegistered());
         assertEquals(ApplicationStatus.ENABLED, apps.getStatus());
