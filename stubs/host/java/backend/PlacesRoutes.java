@@ -1,8 +1,10 @@
 /*
  * Stand-in for the backend's place routes: the user's private places (list, create, update, delete, kept in
  * memory with ids given here; each change is also kept under "places"), the places of all organizations, the place
- * bubble (a 5 km circle around the given latitude/longitude with the organization places whose centres lie in it) and
- * the latest place events, answered from resources/backend/places.json; visits posted are kept under "visits".
+ * bubble (a 5 km circle around the given latitude/longitude with the organization places whose centres lie in it),
+ * answered from resources/backend/places.json, and the user's place events: an arrival ("AT") for each visit the user
+ * posted (kept under "visits") and a departure ("LEFT") for each PLACE_LEFT entry of the user's uploaded event logs,
+ * with the place and time they were sent with, oldest first.
  */
 package backend;
 
@@ -11,9 +13,14 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class PlacesRoutes {
@@ -77,11 +84,30 @@ public final class PlacesRoutes {
             return new Backend.Response(200, new JSONObject().put("latitude", lat).put("longitude", lng)
                     .put("radius", radius).put("places", inside).toString());
         });
-        b.route("POST", ".*/users/[^/]+/visits", r -> {
+        final Map<String, List<JSONObject>> arrivals = new ConcurrentHashMap<>();
+        b.route("POST", ".*/users/([^/]+)/visits", r -> {
             b.keep("visits", r.body);
+            JSONObject visit = new JSONObject(r.body);
+            arrivals.computeIfAbsent(r.match.group(1), k -> new CopyOnWriteArrayList<>())
+                    .add(event("AT", visit.getLong("placeId"), visit.getLong("time")));
             return new Backend.Response(204, "");
         });
-        b.route("GET", ".*/users/[^/]+/placeevents", r -> new Backend.Response(200, data.getJSONArray("placeEvents").toString()));
+        b.route("GET", ".*/users/([^/]+)/placeevents", r -> {
+            List<JSONObject> events = new ArrayList<>(arrivals.getOrDefault(r.match.group(1), new ArrayList<>()));
+            for (String log : b.received("eventlog"))
+                for (String line : log.split("\n")) {
+                    JSONObject logged = line.trim().isEmpty() ? null : new JSONObject(line);
+                    if (logged != null && "PLACE_LEFT".equals(logged.optString("type")) && r.match.group(1).equals(logged.optString("userId")))
+                        events.add(event("LEFT", Long.parseLong(logged.getJSONObject("attributes").getString("PLACE_ID")),
+                                Long.parseLong(logged.getString("timestamp"))));
+                }
+            events.sort(Comparator.comparingLong(e -> e.optLong("time")));
+            return new Backend.Response(200, new JSONArray(events).toString());
+        });
+    }
+
+    private static JSONObject event(String type, long placeId, long time) throws Exception {
+        return new JSONObject().put("eventType", type).put("placeType", "ORGANIZATION").put("placeId", placeId).put("time", time);
     }
 
     private static double metres(double lat1, double lng1, double lat2, double lng2) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.UserContextApiTest;
@@ -13,6 +14,7 @@ import com.dorrizo.usercontext.protocol.ContextConnectorError;
 import com.dorrizo.usercontext.protocol.GeoFenceCircle;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
+import com.zalsavo.faar.service.ServiceCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,16 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Consumer;
 
 import backend.Backend;
+import backend.ContentRoutes;
 import backend.CoreRoutes;
 import backend.PlacesRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceConnectorTest {
@@ -101,7 +106,7 @@ public class PlaceConnectorTest {
         assertEquals(ContextConnectorError.INVALID_PLACE_ID.getErrorCode(), call(cb -> places.deletePlace(created.getId(), (Callback) cb)));
     }
 
-    /** The device's position, from both providers, to whoever listens for it. */
+    /** The device's position, from both providers, to whoever listens for it; the device's clock then runs 5 s on. */
     private static void locate(Activity activity, double latitude, double longitude) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -112,24 +117,43 @@ public class PlaceConnectorTest {
             at.setTime(System.currentTimeMillis());
             shadowOf(lm).simulateLocation(at);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Test
     public void organizationPlacesAroundTheDeviceAndTheirEventsAreListed() throws Exception {
+        ContentRoutes.install(backend);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UserContextApiTest.enableAsTheUser(activity);
         ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
+        ServiceCore core = ServiceCore.getInstance(activity);
+        long arrived = System.currentTimeMillis();
         Object org = null;
-        // The fix reaches place detection in the background; the places come once it fetched their area.
-        for (int i = 0; i < 50 && !(org instanceof List && !((List) org).isEmpty()); i++) {
+        // The fix (inside Harbour Front) reaches place detection in the background; the places come once it fetched their area.
+        for (int i = 0; i < 50 && !(org instanceof List && !((List) org).isEmpty() && !backend.received("visits").isEmpty()); i++) {
             locate(activity, 55.68, 11.088);
             org = call(cb -> places.allOrganizationPlaces((Callback) cb));
             Thread.sleep(100);
         }
         assertEquals("[Harbour Front, Old Town Square]", org.toString()); // organization 8's place is not this app's
-        List<PlaceEvent> events = (List<PlaceEvent>) call(cb -> places.requestLatestPlaceEvents((Callback) cb));
+        // The arrival brings the place's content.
+        for (int i = 0; i < 100 && core.getContentManager().getContentHistory(7L).size() < 2; i++) Thread.sleep(50);
+        assertEquals(2, core.getContentManager().getContentHistory(7L).size());
+
+        // The departure reaches the backend with the event log.
+        long left = System.currentTimeMillis();
+        List<PlaceEvent> events = null;
+        for (int i = 0; i < 50 && (events == null || events.size() < 2); i++) {
+            locate(activity, 55.69, 11.1); // 1 km away, still in the area of the places
+            Thread.sleep(100);
+            core.getEventLogWriter().upload();
+            events = (List<PlaceEvent>) call(cb -> places.requestLatestPlaceEvents((Callback) cb));
+        }
+        assertEquals(2, events.size());
         assertEquals("AT Harbour Front", events.get(0).getEventType() + " " + events.get(0).getPlace().getPlaceName());
         assertEquals("LEFT Harbour Front", events.get(1).getEventType() + " " + events.get(1).getPlace().getPlaceName());
+        assertTrue(arrived <= events.get(0).getTime() && events.get(0).getTime() <= left);
+        assertTrue(left <= events.get(1).getTime() && events.get(1).getTime() <= System.currentTimeMillis());
     }
 }

@@ -79,7 +79,7 @@ public class ContentServiceImplTest {
 		for (long time : new long[] {1000L, 2000L}) {
 			OrganizationPlaceEvent event = new OrganizationPlaceEvent();
 			event.setOrganizationId(ContentFixture.ORGANIZATION_ID);
-			event.setPlaceId(time == 1000L ? 7L : 8L);
+			event.setPlaceId(time == 1000L ? 11L : 12L);
 			event.setTime(time);
 			service.getPlaceEventListener().onEvent(event);
 			EventContent content = delivered.poll(10, TimeUnit.SECONDS);
