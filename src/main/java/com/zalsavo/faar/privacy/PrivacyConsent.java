@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * The user's consent to the context features: whether it was given (the app's subscription on the
- * backend) and the features it covers (place detection and interests), set up on first use.
+ * backend) and the features it covers (place detection and interests), set up when the service core
+ * starts.
  */
 public class PrivacyConsent {
     private final Context context;

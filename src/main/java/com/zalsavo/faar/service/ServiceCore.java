@@ -667,6 +667,9 @@ public class ServiceCore implements ContextRequest {
                 // returned by getSubscriptionManager.
                 instance.subscriptionManager = new PrivacyConsent(instance.appContext, instance.contextProperties,
                         instance.userDataManager);
+                // The consent's plugins apply the stored choices from the start, not only once the
+                // privacy panel shows them.
+                instance.subscriptionManager.getItems();
             }
             instance.contextProvider.initialize(instance.userDataManager, instance.subscriptionManager);
 

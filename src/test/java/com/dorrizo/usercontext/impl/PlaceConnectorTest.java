@@ -14,6 +14,9 @@ import com.dorrizo.usercontext.protocol.GeoFenceCircle;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
 
+import com.fenrirel.util.AppUtils;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import backend.Backend;
@@ -30,6 +35,7 @@ import backend.CoreRoutes;
 import backend.PlacesRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 
@@ -101,15 +107,19 @@ public class PlaceConnectorTest {
         assertEquals(ContextConnectorError.INVALID_PLACE_ID.getErrorCode(), call(cb -> places.deletePlace(created.getId(), (Callback) cb)));
     }
 
-    /** The device's position, from both providers, to whoever listens for it. */
+    private static int fixes;
+
+    /** The device's position, from both providers, to whoever listens for it; each fix a quarter hour after the last. */
     private static void locate(Activity activity, double latitude, double longitude) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        fixes++;
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location at = new Location(provider);
             at.setLatitude(latitude);
             at.setLongitude(longitude);
             at.setAccuracy(20);
-            at.setTime(System.currentTimeMillis());
+            at.setTime(System.currentTimeMillis() + fixes);
+            at.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(15 * fixes));
             shadowOf(lm).simulateLocation(at);
         }
     }
@@ -131,5 +141,30 @@ public class PlaceConnectorTest {
         List<PlaceEvent> events = (List<PlaceEvent>) call(cb -> places.requestLatestPlaceEvents((Callback) cb));
         assertEquals("AT Harbour Front", events.get(0).getEventType() + " " + events.get(0).getPlace().getPlaceName());
         assertEquals("LEFT Harbour Front", events.get(1).getEventType() + " " + events.get(1).getPlace().getPlaceName());
+    }
+
+    /** Takes the device to each position in turn, again and again, until done holds (for about five seconds at most). */
+    private static void moveUntil(Activity activity, BooleanSupplier done, double[]... at) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            for (double[] position : at) locate(activity, position[0], position[1]);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static final double[] HARBOUR = {55.6791, 11.0869};
+
+    @Test
+    public void placeDetectionStoredOffBeforeTheStartSendsNoVisitUntilSwitchedOn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getSharedPreferences("FaarPrefs", 0).edit().putBoolean("GEOFENCE_PERMISSION", false).commit();
+        UserContextApiTest.enableAsTheUser(activity);
+        BooleanSupplier visited = () -> !backend.received("visits").isEmpty();
+        moveUntil(activity, visited, HARBOUR);
+        assertFalse(visited.getAsBoolean());
+
+        AppUtils.getContextService(activity).setEnabled(true);
+        moveUntil(activity, visited, HARBOUR);
+        assertEquals(11, new JSONObject(backend.received("visits").get(0)).getLong("placeId"));
     }
 }

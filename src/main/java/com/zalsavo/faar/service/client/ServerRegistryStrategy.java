@@ -7,18 +7,19 @@ import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.user.UserListener;
 
 /**
- * Server mode: geofencing is allowed while a user is logged in, from start-up or from the moment
- * the user is created.
+ * Server mode: geofencing stops when the user is gone; while one is logged in, the user's consent
+ * (GeofencePlugin, registered when the service core starts) switches it.
  */
 public class ServerRegistryStrategy extends AbstractClientRegistryStrategy implements UserListener {
     public ServerRegistryStrategy(GcmTokenStore tokenStore, UserService userService, PrivatePlaceDispatcher eventHandler,
                                   ChannelRegistry channels) {
         super(tokenStore, channels);
-        setGeofencingEnabled(userService.isLoggedIn());
     }
 
     @Override
     public final void onUserChanged(User user) {
-        setGeofencingEnabled(user != null);
+        if (user == null) {
+            setGeofencingEnabled(false);
+        }
     }
 }
