@@ -398,6 +398,7 @@ public class ServiceCore implements ContextRequest {
                     instance.dataProcessor,
                     requestHandler).create(instance.contextProperties.getClientMode());
 
+            instance.contextSource = new PlaceMonitoringFilters(new OrganizationPlaceConverter());
             // Beacon sightings
             final SightingMonitor visits;
             if (instance.contextProperties.isClientOnlyMode()) {
@@ -407,7 +408,8 @@ public class ServiceCore implements ContextRequest {
                         new VisitStore(instance.appContext),
                         backend,
                         instance.dataProcessor,
-                        requestHandler);
+                        requestHandler,
+                        instance.contextSource);
                 visits = visitMonitor;
                 instance.userService.addUserListener(visitMonitor);
             }
@@ -418,7 +420,6 @@ public class ServiceCore implements ContextRequest {
                     new DeviceSensors(instance.appContext));
             instance.deviceInfoManager = new DeviceInfoManager(
                     instance.appContext, instance.serviceSettings);
-            instance.contextSource = new PlaceMonitoringFilters(new OrganizationPlaceConverter());
             instance.locationServiceFacade = new LocationServiceFacade(
                     instance.appContext,
                     instance.visitMonitor,

@@ -9,6 +9,8 @@ import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.UserContextApiTest;
 import com.dorrizo.usercontext.ContextPlaceConnector;
 import com.dorrizo.usercontext.ContextPlaceConnectorFactory;
+import com.dorrizo.usercontext.ContextPlaceMonitoringFilter;
+import com.dorrizo.usercontext.PlaceEventListener;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
 import com.dorrizo.usercontext.protocol.GeoFenceCircle;
 import com.dorrizo.usercontext.protocol.Place;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -152,7 +155,7 @@ public class PlaceConnectorTest {
         }
     }
 
-    private static final double[] HARBOUR = {55.6791, 11.0869};
+    private static final double[] HARBOUR = {55.6791, 11.0869}, SQUARE = {55.6812, 11.0897};
 
     @Test
     public void placeDetectionStoredOffBeforeTheStartSendsNoVisitUntilSwitchedOn() throws Exception {
@@ -166,5 +169,22 @@ public class PlaceConnectorTest {
         AppUtils.getContextService(activity).setEnabled(true);
         moveUntil(activity, visited, HARBOUR);
         assertEquals(11, new JSONObject(backend.received("visits").get(0)).getLong("placeId"));
+    }
+
+    @Test
+    public void aPlaceTheFiltersVetoIsNeitherReportedNorVisited() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserContextApiTest.enableAsTheUser(activity);
+        ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
+        ContextPlaceMonitoringFilter notTheHarbour = place -> !"Harbour Front".equals(place.getPlaceName());
+        places.addPlaceMonitorFilter(notTheHarbour);
+        List<String> heard = new CopyOnWriteArrayList<String>();
+        PlaceEventListener listener = e -> heard.add(e.getEventType() + " " + e.getPlace().getPlaceName());
+        places.addPlaceEventListener(listener);
+
+        moveUntil(activity, () -> !heard.isEmpty(), SQUARE);
+        moveUntil(activity, () -> heard.size() > 1, HARBOUR);
+        assertEquals("[AT Old Town Square, LEFT Old Town Square]", heard.toString());
+        assertEquals(1, backend.received("visits").size());
     }
 }

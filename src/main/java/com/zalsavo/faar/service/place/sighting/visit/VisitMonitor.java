@@ -13,6 +13,7 @@ import com.zalsavo.faar.service.location.LocationEvent;
 import com.zalsavo.faar.service.user.UserListener;
 import com.dorrizo.usercontext.connector.UserContextBackend;
 import com.dorrizo.usercontext.internal.converters.OrganizationPlaceConverter;
+import com.dorrizo.usercontext.internal.place.PlaceMonitoringFilters;
 import com.dorrizo.usercontext.listeners.PlaceEventDispatcher;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
 import com.dorrizo.usercontext.request.event.parse.ContextRequestHandler;
@@ -22,25 +23,28 @@ import java.util.Map;
 
 /**
  * Server-mode sighting monitor: checks each location fix against the geofence circles of the
- * organization places the request handler gives. An arrival ("AT") or a departure ("LEFT") is kept
- * in the visit store, dispatched as a place event to the clients and logged as a client event;
- * an arrival also goes to the visit tracker and the place event listener.
+ * organization places the request handler gives and the monitoring filters let through. An arrival
+ * ("AT") or a departure ("LEFT") is kept in the visit store, dispatched as a place event to the
+ * clients and logged as a client event; an arrival also goes to the visit tracker and the place
+ * event listener.
  */
 public class VisitMonitor implements SightingMonitor, UserListener {
 	private final VisitStore store;
 	private final UserContextBackend backend;
 	private final PlaceEventDispatcher dispatcher;
 	private final ContextRequestHandler places;
+	private final PlaceMonitoringFilters filters;
 	private final OrganizationPlaceConverter converter = new OrganizationPlaceConverter();
 	private volatile VisitTracker tracker;
 	private volatile ServiceLifecycle<OrganizationPlaceEvent> placeEventListener;
 
 	public VisitMonitor(VisitStore store, UserContextBackend backend, PlaceEventDispatcher dispatcher,
-			ContextRequestHandler places) {
+			ContextRequestHandler places, PlaceMonitoringFilters filters) {
 		this.store = store;
 		this.backend = backend;
 		this.dispatcher = dispatcher;
 		this.places = places;
+		this.filters = filters;
 	}
 
 	@Override
@@ -77,7 +81,7 @@ public class VisitMonitor implements SightingMonitor, UserListener {
 	final synchronized void check(List<OrganizationPlace> all, LocationEvent at) {
 		Map<Long, Long> visits = store.getVisits();
 		for (OrganizationPlace place : all) {
-			if (place.getId() == null) {
+			if (place.getId() == null || !filters.isMonitored(place)) {
 				continue;
 			}
 			boolean inside = contains(place.getGeoFenceCircle(), at);

@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dorrizo.usercontext.connector.UserContextBackend;
 import com.dorrizo.usercontext.internal.converters.OrganizationPlaceConverter;
+import com.dorrizo.usercontext.internal.place.PlaceMonitoringFilters;
 import com.dorrizo.usercontext.listeners.PlaceEventDispatcher;
 import com.dorrizo.usercontext.listeners.PlaceEventSink;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
@@ -48,7 +49,8 @@ public class VisitMonitorTest {
 		};
 		dispatcher.add(sink);
 		VisitMonitor monitor = new VisitMonitor(new VisitStore(RuntimeEnvironment.getApplication()),
-				new Backend(), dispatcher, new ContextRequestHandler(new Places(), null, new OrganizationPlaceConverter(), null));
+				new Backend(), dispatcher, new ContextRequestHandler(new Places(), null, new OrganizationPlaceConverter(), null),
+				new PlaceMonitoringFilters(new OrganizationPlaceConverter()));
 		monitor.setPlaceEventListener(new ServiceLifecycle<OrganizationPlaceEvent>() {
 			@Override
 			public void onEvent(OrganizationPlaceEvent event) {
