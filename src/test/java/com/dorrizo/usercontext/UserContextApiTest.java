@@ -28,6 +28,7 @@ import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.protocol.analytics.ClientEvent;
 import com.zalsavo.faar.service.ServiceCore;
 import com.zalsavo.faar.service.location.geofence.GeofenceControl;
+import com.zalsavo.faar.service.util.FaarPreferences;
 import com.dorrizo.usercontext.connector.ContextRequest;
 import com.dorrizo.usercontext.converters.AnalyticEventMapper;
 import com.dorrizo.usercontext.impl.CoreContextConnector;
@@ -156,6 +157,14 @@ public class UserContextApiTest {
     assertEquals(1, backend.received("applications").size());
     assertEquals(ContextCoreStatus.ENABLED, connector.getStatus());
     assertTrue(connector.isPermissionEnabled());
+  }
+
+  @Test
+  public void theFirstEnableStartsTheBackgroundJobsInThisProcess() throws Exception {
+    new FaarPreferences(app, false).setPushToken("sender-1"); // the app's push sender, stored in an earlier run
+    enableUser();
+    for (int i = 0; i < 200 && backend.received("push").isEmpty(); i++) Thread.sleep(25);
+    assertEquals("the device job uploaded the push token", 1, backend.received("push").size());
   }
 
   @Test

@@ -128,6 +128,9 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
                     add(response);
                     notifyBatteryListeners();
                     preferences.put("SUBSCRIPTION", Boolean.valueOf(true));
+                    // The application listeners (UserContextManager's background jobs among them) hear of
+                    // it in this process, not only at the next start-up.
+                    applicationListeners.notifyListeners();
                     connectorListener.onChange();
                 }
 
