@@ -3,6 +3,8 @@ package com.dorrizo.usercontext.consent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
+import com.dorrizo.usercontext.connector.callback.CallbackWrapper;
+
 /**
  * Runs when the delete confirmation is accepted and starts deletion through the panel's connector.
  */
@@ -20,6 +22,6 @@ public final void onClick(DialogInterface dialogInterface, int i)
   // Indeterminate, non-cancellable progress dialog. It is passed to the callback, which must
   // dismiss it.
   ProgressDialog progress = ProgressDialog.show(this.owner.outer.activity2, "", "Loading. Please wait...", true);
-  this.owner.outer.connector.deleteAllUserData(new DeleteDataCallback(this.owner.outer, progress));
+  this.owner.outer.connector.deleteAllUserData(new CallbackWrapper<Void>(new DeleteDataCallback(this.owner.outer, progress)));
 }
 }

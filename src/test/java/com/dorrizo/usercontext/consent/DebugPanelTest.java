@@ -25,11 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.CoreRoutes;
 import backend.RulesRoutes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -94,10 +96,11 @@ public class DebugPanelTest {
 
         row(find(panel, "Delete my data")).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 300 && backend.received("deleted").isEmpty(); i++) {
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        assertEquals("Your data was deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.received("deleted").isEmpty());
 
         find(panel, activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()).toString()).performClick();
