@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dorrizo.usercontext.Callback;
+import com.dorrizo.usercontext.impl.CoreContextConnector;
 import com.dorrizo.usercontext.protocol.ApplicationCredentials;
+import com.dorrizo.usercontext.protocol.ContentDescriptorHistory;
 import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.service.CoreJobsTest.Result;
 import com.zalsavo.faar.service.content.ClientOnlyContentService;
@@ -26,6 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import backend.CoreRoutes;
@@ -108,6 +115,14 @@ public class ServiceCoreTest {
         core.getUserService().register(user);
         assertNotNull(user.await().value.getEmail());
         assertTrue(backend.received("users").isEmpty());
+
+        final List<Object> history = new ArrayList<Object>();
+        new CoreContextConnector(app).requestContentHistory(new Callback<List<ContentDescriptorHistory>>() {
+            public void success(List<ContentDescriptorHistory> result) { history.add(result); }
+            public void failure(int code, String message) { history.add(code); }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals("[[]]", history.toString()); // the device's own content service has delivered nothing
         core.shutdown();
     }
 }

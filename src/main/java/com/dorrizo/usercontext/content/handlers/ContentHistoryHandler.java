@@ -9,7 +9,10 @@ import com.dorrizo.usercontext.protocol.ContentDescriptorHistory;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Reads the content delivered for this application's organization and hands it over in the public form. */
+/**
+ * Reads the content delivered for this application's organization (none in client-only mode) and
+ * hands it over in the public form.
+ */
 public class ContentHistoryHandler {
   private final ContentManager contentManager;
   private final ApplicationInfo applicationInfo;
@@ -21,8 +24,14 @@ public class ContentHistoryHandler {
 
   public void fetch(Callback<List<ContentDescriptorHistory>> callback) {
     List<ContentDescriptorHistory> result = new ArrayList<ContentDescriptorHistory>();
+    Long organizationId;
+    try {
+      organizationId = applicationInfo.getOrganizationId();
+    } catch (IllegalStateException noOrganization) {
+      organizationId = null; // client-only mode: the device's own content service answers
+    }
     for (com.zalsavo.faar.protocol.content.ContentDescriptorHistory h
-        : contentManager.getContentHistory(applicationInfo.getOrganizationId())) {
+        : contentManager.getContentHistory(organizationId)) {
       ContentDescriptorHistory item = new ContentDescriptorHistory();
       item.setContentDescriptor(ContentDescriptorConverter.toApiDescriptor(h.getContentDescriptor()));
       item.setDeliveredToUserCount(h.getDeliveredToUserCount());
