@@ -10,12 +10,17 @@ import com.dorrizo.usercontext.Callback;
 import com.dorrizo.usercontext.UserContextApiTest;
 import com.dorrizo.usercontext.ContextPlaceConnector;
 import com.dorrizo.usercontext.ContextPlaceConnectorFactory;
+import com.dorrizo.usercontext.ContextPlaceMonitoringFilter;
+import com.dorrizo.usercontext.PlaceEventListener;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
 import com.dorrizo.usercontext.protocol.GeoFenceCircle;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
 import com.zalsavo.faar.service.ServiceCore;
 
+import com.fenrirel.util.AppUtils;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import backend.Backend;
@@ -34,6 +42,7 @@ import backend.CoreRoutes;
 import backend.PlacesRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -106,15 +115,19 @@ public class PlaceConnectorTest {
         assertEquals(ContextConnectorError.INVALID_PLACE_ID.getErrorCode(), call(cb -> places.deletePlace(created.getId(), (Callback) cb)));
     }
 
-    /** The device's position, from both providers, to whoever listens for it; the device's clock then runs 5 s on. */
+    private static int fixes;
+
+    /** The device's position, from both providers, to whoever listens for it, each fix a quarter hour after the last; the device's clock then runs 5 s on. */
     private static void locate(Activity activity, double latitude, double longitude) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        fixes++;
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location at = new Location(provider);
             at.setLatitude(latitude);
             at.setLongitude(longitude);
             at.setAccuracy(20);
-            at.setTime(System.currentTimeMillis());
+            at.setTime(System.currentTimeMillis() + fixes);
+            at.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(15 * fixes));
             shadowOf(lm).simulateLocation(at);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -155,5 +168,47 @@ public class PlaceConnectorTest {
         assertEquals("LEFT Harbour Front", events.get(1).getEventType() + " " + events.get(1).getPlace().getPlaceName());
         assertTrue(arrived <= events.get(0).getTime() && events.get(0).getTime() <= left);
         assertTrue(left <= events.get(1).getTime() && events.get(1).getTime() <= System.currentTimeMillis());
+    }
+
+    /** Takes the device to each position in turn, again and again, until done holds (for about five seconds at most). */
+    private static void moveUntil(Activity activity, BooleanSupplier done, double[]... at) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            for (double[] position : at) locate(activity, position[0], position[1]);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static final double[] HARBOUR = {55.6791, 11.0869}, SQUARE = {55.6812, 11.0897};
+
+    @Test
+    public void placeDetectionStoredOffBeforeTheStartSendsNoVisitUntilSwitchedOn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getSharedPreferences("FaarPrefs", 0).edit().putBoolean("GEOFENCE_PERMISSION", false).commit();
+        UserContextApiTest.enableAsTheUser(activity);
+        BooleanSupplier visited = () -> !backend.received("visits").isEmpty();
+        moveUntil(activity, visited, HARBOUR);
+        assertFalse(visited.getAsBoolean());
+
+        AppUtils.getContextService(activity).setEnabled(true);
+        moveUntil(activity, visited, HARBOUR);
+        assertEquals(11, new JSONObject(backend.received("visits").get(0)).getLong("placeId"));
+    }
+
+    @Test
+    public void aPlaceTheFiltersVetoIsNeitherReportedNorVisited() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserContextApiTest.enableAsTheUser(activity);
+        ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
+        ContextPlaceMonitoringFilter notTheHarbour = place -> !"Harbour Front".equals(place.getPlaceName());
+        places.addPlaceMonitorFilter(notTheHarbour);
+        List<String> heard = new CopyOnWriteArrayList<String>();
+        PlaceEventListener listener = e -> heard.add(e.getEventType() + " " + e.getPlace().getPlaceName());
+        places.addPlaceEventListener(listener);
+
+        moveUntil(activity, () -> !heard.isEmpty(), SQUARE);
+        moveUntil(activity, () -> heard.size() > 1, HARBOUR);
+        assertEquals("[AT Old Town Square, LEFT Old Town Square]", heard.toString());
+        assertEquals(1, backend.received("visits").size());
     }
 }
