@@ -1,5 +1,6 @@
 // What a user and the device do to the app hosted by EngineHost: touches, menus, dialog buttons,
-// answers of started activities; used by the start runner's "@" lines and by tests.
+// answers of started activities, location fixes, sensor readings, Wi-Fi, Bluetooth and BLE advertisements;
+// used by the start runner's "@" lines and by tests.
 package enginehost;
 
 import android.app.Activity;
@@ -8,6 +9,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +22,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.ContextMenu;
@@ -27,17 +32,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import lt.quabetor.android.korstogsbyen_kalundborg.R;
 
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +93,8 @@ public class Input
 			case "@result":
 				return h.input(() -> result(a[1].equals("ok"), a.length > 2 ? a[2] : null));
 			case "@location":
-				return h.input(() -> location(Double.parseDouble(a[1]), Double.parseDouble(a[2])));
+				// The GPS's next fix: it reports once a second.
+				return h.input(() -> { h.pass(1000); location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); });
 			case "@gps":
 				return h.input(() -> shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, a[1].equals("on")));
 			case "@sensor":
@@ -95,6 +105,8 @@ public class Input
 				return h.input(() -> bt(BluetoothDevice.ACTION_FOUND, a[1]));
 			case "@bt-finished":
 				return h.input(() -> bt(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null));
+			case "@ble":
+				return h.input(() -> advertise(a[1], i(a[2])));
 			default:
 				throw new IllegalArgumentException("Unknown line: " + aLine);
 		}
@@ -211,6 +223,7 @@ public class Input
 		l.setLongitude(aLon);
 		l.setAccuracy(5);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager()).simulateLocation(l);
 	}
 
@@ -227,11 +240,11 @@ public class Input
 	/** A Wi-Fi scan finds the networks BSSID,level,frequency given. */
 	public void wifi(String[] aNets)
 	{
-		List<ScanResult> list = new ArrayList<ScanResult>();
+		List<android.net.wifi.ScanResult> list = new ArrayList<android.net.wifi.ScanResult>();
 		for (String n : aNets)
 		{
 			String[] f = n.split(",");
-			ScanResult r = new ScanResult();
+			android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
 			r.BSSID = f[0];
 			r.level = i(f[1]);
 			r.frequency = i(f[2]);
@@ -248,6 +261,46 @@ public class Input
 		if (aMac != null)
 			i.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(aMac));
 		h.app.sendBroadcast(i);
+	}
+
+	/** The on-air record of a beacon's payload (hex): 16-bit service id FEFD, then manufacturer data of company 140. */
+	public static byte[] advertisement(String aPayloadHex)
+	{
+		byte[] payload = new byte[aPayloadHex.length() / 2];
+		for (int k = 0; k < payload.length; k++)
+			payload[k] = (byte) Integer.parseInt(aPayloadHex.substring(2 * k, 2 * k + 2), 16);
+		byte[] record = new byte[8 + payload.length];
+		System.arraycopy(new byte[] { 3, 3, (byte) 0xFE, (byte) 0xFD, (byte) (payload.length + 3), (byte) 0xFF, (byte) 140, 0 }, 0, record, 0, 8);
+		System.arraycopy(payload, 0, record, 8, payload.length);
+		return record;
+	}
+
+	/** The radio receives the beacon's advertisement at aRssi and hands it to each running LE scan whose filters it matches. */
+	public static void advertise(String aPayloadHex, int aRssi)
+	{
+		ScanRecord record;
+		try
+		{
+			Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+			record = (ScanRecord) parse.invoke(null, advertisement(aPayloadHex));
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), record, aRssi, SystemClock.elapsedRealtimeNanos());
+		// A callback scans once: the radio refuses a second start with the same callback.
+		Set<ScanCallback> delivered = new HashSet<ScanCallback>();
+		for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())
+		{
+			List<ScanFilter> filters = scan.scanFilters();
+			boolean match = filters == null || filters.isEmpty();
+			for (int k = 0; !match && k < filters.size(); k++)
+				match = filters.get(k).matches(result);
+			if (match && scan.scanCallback() != null && delivered.add(scan.scanCallback()))
+				scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+		}
 	}
 
 	/** The activity started for a result answers: ok (with extra key=value) or cancel. */

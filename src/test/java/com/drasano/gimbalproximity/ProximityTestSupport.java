@@ -2,10 +2,6 @@ package com.drasano.gimbalproximity;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
@@ -25,10 +21,8 @@ import com.drasano.gimbalproximity.core.proximity.ProximityManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -125,37 +119,11 @@ public final class ProximityTestSupport extends ExternalResource {
 
     /** The on-air record: 16-bit service id FEFD, then manufacturer data of company 140. */
     public static byte[] advertisement(String payloadHex) {
-        byte[] payload = hex(payloadHex);
-        byte[] record = new byte[4 + 4 + payload.length];
-        record[0] = 3;
-        record[1] = 3;
-        record[2] = (byte) 0xFE;
-        record[3] = (byte) 0xFD;
-        record[4] = (byte) (payload.length + 3);
-        record[5] = (byte) 0xFF;
-        record[6] = (byte) 140;
-        record[7] = 0;
-        System.arraycopy(payload, 0, record, 8, payload.length);
-        return record;
+        return enginehost.Input.advertisement(payloadHex);
     }
 
-    /** Delivers an advertisement to every scan the app has running. */
-    public void receive(String payloadHex, int rssi) throws Exception {
-        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
-        ScanRecord record = (ScanRecord) parse.invoke(null, advertisement(payloadHex));
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        ScanResult result = new ScanResult(device, record, rssi, System.nanoTime());
-        ShadowBluetoothLeScanner scanner = Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        for (ScanCallback callback : scanner.getScanCallbacks()) {
-            callback.onScanResult(1, result);
-        }
-    }
-
-    public static byte[] hex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+    /** Delivers an advertisement to every scan the app has running, as the device's radio does. */
+    public void receive(String payloadHex, int rssi) {
+        enginehost.Input.advertise(payloadHex, rssi);
     }
 }

@@ -108,6 +108,7 @@ public class CommandsPart2Test
 		List<String> fix = in.run("@location 55.68 11.08");
 		assertEquals("nokia_lbs#connected#0#0", fix.get(0));
 		assertTrue(fix.get(1), fix.get(1).startsWith("nokia_lbs#pos#55680000|11080000|"));
+		assertTrue(in.run("@location 55.69 11.09").get(0).startsWith("nokia_lbs#pos#55690000|11090000|"));
 		assertEquals(Collections.singletonList("nokia_lbs#disconnected#disabled_gps#0"), in.run("@gps off"));
 		h.send("nokia_lbs#shutdown");
 		assertEquals(Collections.emptyList(), in.run("@location 55.0 11.0"));
@@ -196,17 +197,8 @@ public class CommandsPart2Test
 		{
 			assertEquals(Collections.singletonList("callJS#OnGimbal('started')"), engineOnly(h.send("callEnv#gimbal#gimbalstart#OnGimbal", 4000)));
 			ComponentRegistry.getInstance().getVisitTracker().setBackgroundInterval(1);
-			List<String> visit = engineOnly(h.input(() -> {
-				try
-				{
-					p.receive(ProximityTestSupport.KIRKE_PAYLOAD, -60);
-				}
-				catch (Exception e)
-				{
-					throw new AssertionError(e);
-				}
-				h.pass(4000);
-			}));
+			List<String> visit = engineOnly(in.run("@ble " + ProximityTestSupport.KIRKE_PAYLOAD + " -60"));
+			visit.addAll(engineOnly(in.run("@wait 4000")));
 			assertEquals(Arrays.asList("callJS#OnGimbal('arrived', 'Vor Frue Kirke', 'KIRK-001')", "callJS#OnGimbal('departed', 'Vor Frue Kirke', 'KIRK-001')"), visit);
 			assertEquals(Collections.singletonList("callJS#OnGimbal('stopped')"), engineOnly(h.send("callEnv#gimbal#gimbalstop")));
 		}
