@@ -5,6 +5,7 @@ package enginehost;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -13,6 +14,7 @@ import android.location.LocationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.graphics.Rect;
@@ -27,8 +29,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
-
-import com.ralrelix.service.ProximityService;
 
 import lt.quabetor.android.esvg.eSVGControl;
 import lt.quabetor.android.esvg.eSVGThread;
@@ -107,9 +107,15 @@ public class EngineHost
 			sm.addSensor(ShadowSensor.newInstance(t));
 		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		// The system binds the proximity SDK's service when the app asks for it.
-		shadowOf(a).setComponentNameAndServiceForBindService(new ComponentName(a, ProximityService.class),
-				Robolectric.buildService(ProximityService.class).create().get().onBind(null));
+	}
+
+	/** What the device does once it booted: BOOT_COMPLETED reaches the receivers the manifest declares for it. */
+	public void boot() throws ReflectiveOperationException
+	{
+		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(boot, 0))
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app.getApplicationContext(), boot);
+		frames(2);
 	}
 
 	/** Installs an activity aName (a package device.<aName> unless aName is a full class name) answering aAction (with data scheme / type). */

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.fenrirel.denali.DenaliBridge;
@@ -18,30 +18,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import enginehost.ShadowDeviceContext;
+import enginehost.ShadowDeviceService;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowDeviceContext.class, ShadowDeviceService.class})
 public class DenaliServiceConnectorTest {
 
     @Test
     public void bindsTheEngineAndTheBridgeAnswersFromItsQueries() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DenaliContextEngineService.LocalBinder binder = new DenaliContextEngineService().startWithoutService(app);
-        CountDownLatch started = new CountDownLatch(1);
-        binder.getService().runOnDenaliThread(started::countDown);
-        started.await(20, TimeUnit.SECONDS);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DenaliContextEngineService.class), binder);
-
         DenaliServiceConnector connector = new DenaliServiceConnector(app);
         connector.startService(app);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(DenaliContextEngineService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertSame(binder.getService(), connector.getService());
+        DenaliContextEngineService service = ShadowDeviceContext.service(DenaliContextEngineService.class);
+        assertSame(service, connector.getService());
+        CountDownLatch started = new CountDownLatch(1);
+        service.runOnDenaliThread(started::countDown);
+        started.await(20, TimeUnit.SECONDS);
         DenaliBridge bridge = new DenaliBridge(connector);
         assertNotNull(bridge.getPointsOfInterest());
         assertEquals(0, bridge.getWifiAccessPoints().GetTopWifiAccessPointsByTimesScanned(
@@ -52,6 +54,7 @@ public class DenaliServiceConnectorTest {
         connector.unbindService();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertNull(bridge.getPhoneNumbers());
-        binder.getService().onDestroy();
+        app.stopService(new Intent(app, DenaliContextEngineService.class));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,7 +6,9 @@ import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 import enginehost.EngineHost;
 import enginehost.Input;
 import enginehost.ShadowDeviceCamera;
+import enginehost.ShadowDeviceContext;
 import enginehost.ShadowDeviceLocationManager;
+import enginehost.ShadowDeviceService;
 
 import lt.quabetor.android.lifepilot.LPCoor;
 import lt.quabetor.android.lifepilot.LPCoorListener;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The engine commands of part 2, each group driven from the start as the engine gives them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowDeviceLocationManager.class, ShadowDeviceCamera.class })
+@Config(shadows = { ShadowDeviceLocationManager.class, ShadowDeviceCamera.class, ShadowDeviceContext.class, ShadowDeviceService.class })
 public class CommandsPart2Test
 {
 	private EngineHost h;
