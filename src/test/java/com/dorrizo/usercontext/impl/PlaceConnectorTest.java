@@ -13,6 +13,12 @@ import com.dorrizo.usercontext.protocol.ContextConnectorError;
 import com.dorrizo.usercontext.protocol.GeoFenceCircle;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
+import com.dorrizo.usercontext.protocol.PrivatePointOfInterest;
+import com.dorrizo.usercontext.plugin.places.PointsOfInterestView;
+import com.dorrizo.usercontext.service.LocalServiceConnector;
+import com.dorrizo.usercontext.ui.DebugDialog;
+import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
+import com.qualcomm.denali.contextEngineService.VUInferenceEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+
+import enginehost.ShadowDeviceContext;
+import enginehost.ShadowDeviceService;
 
 import backend.Backend;
 import backend.CoreRoutes;
@@ -101,15 +113,16 @@ public class PlaceConnectorTest {
         assertEquals(ContextConnectorError.INVALID_PLACE_ID.getErrorCode(), call(cb -> places.deletePlace(created.getId(), (Callback) cb)));
     }
 
-    /** The device's position, from both providers, to whoever listens for it. */
-    private static void locate(Activity activity, double latitude, double longitude) {
+    /** The device's position at the time, from both providers, to whoever listens for it. */
+    private static void locate(Activity activity, double latitude, double longitude, long time) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location at = new Location(provider);
             at.setLatitude(latitude);
             at.setLongitude(longitude);
             at.setAccuracy(20);
-            at.setTime(System.currentTimeMillis());
+            at.setTime(time);
+            at.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(time));
             shadowOf(lm).simulateLocation(at);
         }
     }
@@ -123,7 +136,7 @@ public class PlaceConnectorTest {
         Object org = null;
         // The fix reaches place detection in the background; the places come once it fetched their area.
         for (int i = 0; i < 50 && !(org instanceof List && !((List) org).isEmpty()); i++) {
-            locate(activity, 55.68, 11.088);
+            locate(activity, 55.68, 11.088, System.currentTimeMillis());
             org = call(cb -> places.allOrganizationPlaces((Callback) cb));
             Thread.sleep(100);
         }
@@ -131,5 +144,43 @@ public class PlaceConnectorTest {
         List<PlaceEvent> events = (List<PlaceEvent>) call(cb -> places.requestLatestPlaceEvents((Callback) cb));
         assertEquals("AT Harbour Front", events.get(0).getEventType() + " " + events.get(0).getPlace().getPlaceName());
         assertEquals("LEFT Harbour Front", events.get(1).getEventType() + " " + events.get(1).getPlace().getPlaceName());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    @Config(shadows = {ShadowDeviceContext.class, ShadowDeviceService.class})
+    public void pointsOfInterestAreThePlacesTheContextEngineInferred() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new LocalServiceConnector(activity, service -> { }, "com.dorrizo.usercontext.USER_CONTEXT_SERVICE").startLocalService();
+        UserContextApiTest.enableAsTheUser(activity);
+        ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
+        Object none = null;
+        // The context service binds the engine as it comes up; until then it answers 500.
+        for (int i = 0; i < 100 && !(none instanceof List); i++) {
+            none = call(cb -> places.allPrivatePointsOfInterest((Callback) cb));
+            Thread.sleep(100);
+        }
+        assertEquals("[]", String.valueOf(none));
+
+        // An hour at one spot, a fix each half hour; then the engine's inference runs.
+        long now = System.currentTimeMillis();
+        locate(activity, 55.68, 11.09, now - 3600000);
+        locate(activity, 55.68, 11.09, now - 1800000);
+        DenaliContextEngineService engine = ShadowDeviceContext.service(DenaliContextEngineService.class);
+        CountDownLatch ran = new CountDownLatch(1);
+        engine.runOnDenaliThread(() -> {
+            ((VUInferenceEngine) engine.getPlugin(VUInferenceEngine.class.getName())).Run();
+            ran.countDown();
+        });
+        ran.await(20, TimeUnit.SECONDS);
+
+        List<PrivatePointOfInterest> found = (List<PrivatePointOfInterest>) call(cb -> places.allPrivatePointsOfInterest((Callback) cb));
+        assertEquals(1, found.size());
+        assertEquals(55.68, found.get(0).getCenter().getLatitude(), 0.0005);
+        DebugDialog dialog = new DebugDialog(activity);
+        PointsOfInterestView list = new PointsOfInterestView(activity, places, dialog);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getListView().getAdapter().getCount());
     }
 }
