@@ -119,6 +119,14 @@ public class ShadowDeviceContext extends ShadowContextImpl
 		});
 	}
 
+	/** The device shuts down: its running services are destroyed (so none outlives its test's application). */
+	public static void shutdown()
+	{
+		for (Running r : new ArrayList<Running>(services().values()))
+			r.controller.destroy();
+		running.clear();
+	}
+
 	/** The running service of the class, or null. */
 	public static <T extends Service> T service(Class<T> aClass)
 	{

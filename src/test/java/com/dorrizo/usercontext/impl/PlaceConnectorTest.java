@@ -59,6 +59,7 @@ public class PlaceConnectorTest {
 
     @After
     public void stopBackend() throws Exception {
+        ShadowDeviceContext.shutdown();
         backend.stop();
         UserContextApiTest.resetStatics();
     }

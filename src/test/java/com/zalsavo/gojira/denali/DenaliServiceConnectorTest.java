@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.fenrirel.denali.DenaliBridge;
@@ -54,7 +53,6 @@ public class DenaliServiceConnectorTest {
         connector.unbindService();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertNull(bridge.getPhoneNumbers());
-        app.stopService(new Intent(app, DenaliContextEngineService.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDeviceContext.shutdown();
     }
 }
