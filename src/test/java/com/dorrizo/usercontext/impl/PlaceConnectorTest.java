@@ -17,6 +17,12 @@ import com.dorrizo.usercontext.protocol.GeoFenceCircle;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PlaceEvent;
 import com.zalsavo.faar.service.ServiceCore;
+import com.dorrizo.usercontext.protocol.PrivatePointOfInterest;
+import com.dorrizo.usercontext.plugin.places.PointsOfInterestView;
+import com.dorrizo.usercontext.service.LocalServiceConnector;
+import com.dorrizo.usercontext.ui.DebugDialog;
+import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
+import com.qualcomm.denali.contextEngineService.VUInferenceEngine;
 
 import com.fenrirel.util.AppUtils;
 
@@ -27,14 +33,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import enginehost.ShadowDeviceContext;
+import enginehost.ShadowDeviceService;
 
 import backend.Backend;
 import backend.ContentRoutes;
@@ -61,6 +72,7 @@ public class PlaceConnectorTest {
 
     @After
     public void stopBackend() throws Exception {
+        ShadowDeviceContext.shutdown();
         backend.stop();
         UserContextApiTest.resetStatics();
     }
@@ -117,17 +129,22 @@ public class PlaceConnectorTest {
 
     private static int fixes;
 
-    /** The device's position, from both providers, to whoever listens for it, each fix a quarter hour after the last; the device's clock then runs 5 s on. */
+    /** The device's position, from both providers, to whoever listens for it, each fix a quarter hour after the last. */
     private static void locate(Activity activity, double latitude, double longitude) {
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         fixes++;
+        locate(activity, latitude, longitude, System.currentTimeMillis() + fixes, TimeUnit.MINUTES.toMillis(15 * fixes));
+    }
+
+    /** The device's position at the time and elapsed realtime, from both providers; the device's clock then runs 5 s on. */
+    private static void locate(Activity activity, double latitude, double longitude, long time, long elapsed) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location at = new Location(provider);
             at.setLatitude(latitude);
             at.setLongitude(longitude);
             at.setAccuracy(20);
-            at.setTime(System.currentTimeMillis() + fixes);
-            at.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(15 * fixes));
+            at.setTime(time);
+            at.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(elapsed));
             shadowOf(lm).simulateLocation(at);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -210,5 +227,43 @@ public class PlaceConnectorTest {
         moveUntil(activity, () -> heard.size() > 1, HARBOUR);
         assertEquals("[AT Old Town Square, LEFT Old Town Square]", heard.toString());
         assertEquals(1, backend.received("visits").size());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    @Config(shadows = {ShadowDeviceContext.class, ShadowDeviceService.class})
+    public void pointsOfInterestAreThePlacesTheContextEngineInferred() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new LocalServiceConnector(activity, service -> { }, "com.dorrizo.usercontext.USER_CONTEXT_SERVICE").startLocalService();
+        UserContextApiTest.enableAsTheUser(activity);
+        ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
+        Object none = null;
+        // The context service binds the engine as it comes up; until then it answers 500.
+        for (int i = 0; i < 100 && !(none instanceof List); i++) {
+            none = call(cb -> places.allPrivatePointsOfInterest((Callback) cb));
+            Thread.sleep(100);
+        }
+        assertEquals("[]", String.valueOf(none));
+
+        // An hour at one spot, a fix each half hour; then the engine's inference runs.
+        long now = System.currentTimeMillis();
+        locate(activity, 55.68, 11.09, now - 3600000, now - 3600000);
+        locate(activity, 55.68, 11.09, now - 1800000, now - 1800000);
+        DenaliContextEngineService engine = ShadowDeviceContext.service(DenaliContextEngineService.class);
+        CountDownLatch ran = new CountDownLatch(1);
+        engine.runOnDenaliThread(() -> {
+            ((VUInferenceEngine) engine.getPlugin(VUInferenceEngine.class.getName())).Run();
+            ran.countDown();
+        });
+        ran.await(20, TimeUnit.SECONDS);
+
+        List<PrivatePointOfInterest> found = (List<PrivatePointOfInterest>) call(cb -> places.allPrivatePointsOfInterest((Callback) cb));
+        assertEquals(1, found.size());
+        assertEquals(55.68, found.get(0).getCenter().getLatitude(), 0.0005);
+        DebugDialog dialog = new DebugDialog(activity);
+        PointsOfInterestView list = new PointsOfInterestView(activity, places, dialog);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getListView().getAdapter().getCount());
     }
 }
