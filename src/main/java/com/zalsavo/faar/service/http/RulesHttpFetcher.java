@@ -13,6 +13,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class RulesHttpFetcher
 {
@@ -43,6 +44,11 @@ public class RulesHttpFetcher
 		if (statusCode == HttpStatus.SC_OK)
 		{
 			copyResponse(outputStream, response);
+		}
+		else
+		{
+			// The client's connections are pooled: an unread body would keep this one.
+			EntityUtils.consume(response.getEntity());
 		}
 
 		// The ETag is read whatever the status. Header lookup ignores case, so "Etag" matches

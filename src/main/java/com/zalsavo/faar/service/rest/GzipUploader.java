@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Posts a file's contents, gzip-compressed only when that makes the body smaller.
@@ -74,6 +75,8 @@ public class GzipUploader {
         HttpResponse response = httpClient.execute(httpPost);
 
         int statusCode = response.getStatusLine().getStatusCode();
+        // The client's connections are pooled: reading the body to its end hands this one back.
+        EntityUtils.consume(response.getEntity());
         // Any status other than 200 is only logged; upload still returns normally.
         if(statusCode != 200) {
             LOG.error("Post failed with status: " + statusCode);
