@@ -33,6 +33,7 @@ public class PlaceChangePipelineTest {
 
     @Before
     public void startBackend() throws Exception {
+        UserContextApiTest.resetStatics();
         backend = new Backend().start(Backend.PORT);
         CoreRoutes.install(backend);
     }
