@@ -37,6 +37,7 @@ public class VisitMonitor implements SightingMonitor, UserListener {
 	private final OrganizationPlaceConverter converter = new OrganizationPlaceConverter();
 	private volatile VisitTracker tracker;
 	private volatile ServiceLifecycle<OrganizationPlaceEvent> placeEventListener;
+	private long lastFix = Long.MIN_VALUE;
 
 	public VisitMonitor(VisitStore store, UserContextBackend backend, PlaceEventDispatcher dispatcher,
 			ContextRequestHandler places, PlaceMonitoringFilters filters) {
@@ -79,6 +80,11 @@ public class VisitMonitor implements SightingMonitor, UserListener {
 	}
 
 	final synchronized void check(List<OrganizationPlace> all, LocationEvent at) {
+		// The first fixes wait for the area's places, so a later fix can be checked first: an older one then says nothing.
+		if (at.getTime() < lastFix) {
+			return;
+		}
+		lastFix = at.getTime();
 		Map<Long, Long> visits = store.getVisits();
 		for (OrganizationPlace place : all) {
 			if (place.getId() == null || !filters.isMonitored(place)) {

@@ -58,15 +58,17 @@ public class VisitMonitorTest {
 			}
 		});
 
-		monitor.onLocationChanged(fix(55.6791, 11.0870));
-		monitor.onLocationChanged(fix(55.6792, 11.0869));
-		monitor.onLocationChanged(fix(55.7, 11.2));
+		monitor.onLocationChanged(fix(55.6791, 11.0870, 1));
+		monitor.onLocationChanged(fix(55.6792, 11.0869, 2));
+		monitor.onLocationChanged(fix(55.7, 11.2, 3));
+		monitor.onLocationChanged(fix(55.6791, 11.0870, 2)); // an older fix, checked late
 
 		assertEquals("[AT 11, logged PLACE_AT, visit 11 of 7, LEFT 11, logged PLACE_LEFT]", told.toString());
 	}
 
-	private static LocationEvent fix(double lat, double lng) {
+	private static LocationEvent fix(double lat, double lng, long time) {
 		Location l = new Location("gps");
+		l.setTime(time);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		return new LocationEvent(l);
