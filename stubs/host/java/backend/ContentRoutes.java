@@ -1,6 +1,7 @@
 /*
- * Stand-in for the backend's content routes: content search by attributes, content for a place event and
- * content by id, answered from resources/backend/content.json. Place events are kept under "content-place".
+ * Stand-in for the backend's content routes: content search by attributes, content for a place event (of the
+ * place, and of the organization the event names) and content by id, answered from resources/backend/content.json.
+ * Place events are kept under "content-place".
  */
 package backend;
 
@@ -28,9 +29,11 @@ public final class ContentRoutes {
         });
         b.route("POST", ".*/users/[^/]+/content/search", r -> {
             b.keep("content-place", r.body);
-            long placeId = new JSONObject(r.body).optLong("placeId", -1);
+            JSONObject event = new JSONObject(r.body);
+            long placeId = event.optLong("placeId", -1);
             JSONArray out = new JSONArray();
             for (int i = 0; i < content.length(); i++) {
+                if (content.getJSONObject(i).getLong("organizationId") != event.optLong("organizationId", -1)) continue;
                 JSONArray places = content.getJSONObject(i).getJSONArray("placeIds");
                 for (int j = 0; j < places.length(); j++)
                     if (places.getLong(j) == placeId) out.put(descriptor(content.getJSONObject(i)));
@@ -70,6 +73,7 @@ public final class ContentRoutes {
     private static JSONObject descriptor(JSONObject item) throws Exception {
         JSONObject d = new JSONObject(item.toString());
         d.remove("placeIds");
+        d.remove("organizationId");
         return d;
     }
 }

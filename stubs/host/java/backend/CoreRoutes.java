@@ -4,7 +4,8 @@
  * Requests under /users/{id}/ must carry that user's basic credentials (else 401). An application gets the
  * organization and permissions that resources/backend/applications.json holds for its API key; an unknown key
  * is refused (403, code 10000 "Bad credentials"). What is sent is kept under "users", "timezone",
- * "applications", "push" and "eventlog" (the event log as its text, decoded when it came compressed).
+ * "applications", "push" and "eventlog" (the event log as its text, decoded when it came compressed), and the
+ * organization of each application a user registered under "organizations <user id>", for the other routes.
  */
 package backend;
 
@@ -60,6 +61,7 @@ public final class CoreRoutes {
                 if (known == null) return new Backend.Response(403, "{\"code\":10000,\"reason\":\"Bad credentials\"}");
                 JSONObject reply = new JSONObject(known.toString()).put("applicationId", ids.incrementAndGet());
                 applications.computeIfAbsent(id, k -> new JSONArray()).put(reply);
+                b.keep("organizations " + id, String.valueOf(known.getLong("organizationId")));
                 return new Backend.Response(200, reply.toString());
             }
             if (rest.equals("/application") && r.method.equals("GET")) {

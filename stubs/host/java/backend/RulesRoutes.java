@@ -22,6 +22,7 @@ public final class RulesRoutes {
 
     public static void install(Backend b) {
         b.route("GET", ".*/rules", r -> {
+            b.keep("rules fetched", String.valueOf(r.header("ETag")));
             String rules = published(b);
             String etag = "\"" + Integer.toHexString(rules.hashCode()) + "\"";
             if (etag.equals(r.header("ETag")))

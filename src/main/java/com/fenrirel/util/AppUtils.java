@@ -194,15 +194,25 @@ public final class AppUtils implements Clock {
 		return pluginService;
 	}
 
+	/**
+	 * Building a consent can start the service core, whose plugins ask for the consent meanwhile; the one
+	 * they were handed is kept, so the process holds one of each.
+	 */
 	public static InterestPermission getContextBridge(Context context) {
-	    if (contextBridge == null)
-	        contextBridge = new InterestPermission(context);
+	    if (contextBridge == null) {
+	        InterestPermission built = new InterestPermission(context);
+	        if (contextBridge == null)
+	            contextBridge = built;
+	    }
 	    return contextBridge;
 	}
 
 	public static GeofencePermission getContextService(Context context) {
-	    if (contextService == null)
-	        contextService = new GeofencePermission(context);
+	    if (contextService == null) {
+	        GeofencePermission built = new GeofencePermission(context);
+	        if (contextService == null)
+	            contextService = built;
+	    }
 	    return contextService;
 	}
 

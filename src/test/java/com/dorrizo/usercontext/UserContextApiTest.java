@@ -26,13 +26,16 @@ import backend.RulesRoutes;
 
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.protocol.analytics.ClientEvent;
+import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.ServiceCore;
 import com.zalsavo.faar.service.location.geofence.GeofenceControl;
+import com.zalsavo.faar.service.rules.ProfileBuilder;
 import com.zalsavo.faar.service.util.FaarPreferences;
 import com.dorrizo.usercontext.connector.ContextRequest;
 import com.dorrizo.usercontext.converters.AnalyticEventMapper;
 import com.dorrizo.usercontext.impl.CoreContextConnector;
 import com.dorrizo.usercontext.impl.GeofencePermission;
+import com.dorrizo.usercontext.impl.InterestPermission;
 import com.dorrizo.usercontext.plugin.GeofencePlugin;
 import com.dorrizo.usercontext.protocol.AnalyticEvent;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
@@ -52,10 +55,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** The context client API's jobs against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +174,22 @@ public class UserContextApiTest {
     enableUser();
     for (int i = 0; i < 200 && backend.received("push").isEmpty(); i++) Thread.sleep(25);
     assertEquals("the device job uploaded the push token", 1, backend.received("push").size());
+    for (int i = 0; i < 200 && backend.received("profile").isEmpty(); i++) Thread.sleep(25);
+    Thread.sleep(1000);
+    assertEquals(1, backend.received("rules fetched").size());
+    assertEquals(1, backend.received("profile").size());
+    // Each change re-registers the job set; the runner keeps one job of each kind.
+    ServiceCore.getInstance(app).getUserContextManager().onChanged(null);
+    Object runner = field(ServiceCore.getInstance(app).getUserContextManager(), "actionRunner");
+    List<String> jobs = new ArrayList<String>();
+    for (Object job : ((Map<?, ?>) field(runner, "entries")).keySet()) jobs.add(job.getClass().getSimpleName());
+    assertEquals(jobs.toString(), new HashSet<String>(jobs).size(), jobs.size());
+  }
+
+  private static Object field(Object owner, String name) throws Exception {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(owner);
   }
 
   @Test
@@ -183,6 +208,17 @@ public class UserContextApiTest {
     assertFalse(places.isPermissionEnabled());
     consent.setEnabled(true);
     assertTrue(places.isPermissionEnabled());
+  }
+
+  @Test
+  public void theInterestsConsentTakenBeforeTheCoreSwitchesProfiling() {
+    InterestPermission interests = AppUtils.getContextBridge(app); // its checker starts the core, whose plugin asks for it too
+    enableUser();
+    ProfileBuilder profiling = ServiceCore.getInstance(app).getProfileBuilder();
+    interests.setEnabled(false);
+    assertFalse(profiling.isFilterEnabled());
+    interests.setEnabled(true);
+    assertTrue(profiling.isFilterEnabled());
   }
 
   @Test
@@ -227,6 +263,16 @@ public class UserContextApiTest {
     assertEquals(String.valueOf(core.getApplicationInfo().getOrganizationId()), attributes.getString("ORGANIZATION_ID"));
     assertTrue(core.getEventLogWriter().upload());
     assertEquals(log, backend.received("eventlog").get(0));
+
+    // The user's client log file holds what the uploads held.
+    LinkedBlockingQueue<String> url = new LinkedBlockingQueue<String>();
+    core.getUserContextBackend().fetchClientLogFileUrl(new ServiceCallback<String>() {
+      public void success(String value) { url.add(value); }
+      public void failure(int code, String message) { url.add("failed " + code); }
+    });
+    try (InputStream in = new URL(url.poll(10, TimeUnit.SECONDS)).openStream()) {
+      assertEquals(log, new String(in.readAllBytes(), "UTF-8"));
+    }
   }
 
   private CoreContextConnector enableUser() {

@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Runs registered tasks on one worker thread, each at its getNextRunTime(), and again after each
  * run. A task that comes due while the device is offline waits until the network is back. The
- * runner is each task's TaskListener, so a task that changes its schedule is re-planned.
+ * runner is each task's TaskListener, so a task that changes its schedule is re-planned. It holds one
+ * task of each kind: registering another of a kind already held leaves the held one in place.
  */
 public class ActionRunner {
     private final LocationUtil systemState;
@@ -36,7 +37,7 @@ public class ActionRunner {
 
     public void register(BackoffTask... tasks) {
         for (BackoffTask task : tasks) {
-            if (task == null || entries.containsKey(task)) {
+            if (task == null || entries.keySet().stream().anyMatch(held -> held.getClass() == task.getClass())) {
                 continue;
             }
             Entry entry = new Entry(task);

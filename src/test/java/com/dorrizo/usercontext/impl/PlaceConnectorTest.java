@@ -125,6 +125,12 @@ public class PlaceConnectorTest {
 
         assertEquals(ContextConnectorError.INVALID_PLACE.getErrorCode(), call(cb -> places.createPlace(created, (Callback) cb)));
         assertEquals(ContextConnectorError.INVALID_PLACE_ID.getErrorCode(), call(cb -> places.deletePlace(created.getId(), (Callback) cb)));
+
+        // The places go with the user: after Delete my data, the next user starts with none.
+        call(cb -> places.createPlace(gym, (Callback) cb));
+        assertEquals("done", call(cb -> new CoreContextConnector(activity).deleteAllUserData((Callback) cb)));
+        UserContextApiTest.enableAsTheUser(activity);
+        assertEquals(0, ((List<Place>) call(cb -> places.allPlaces((Callback) cb))).size());
     }
 
     private static int fixes;
@@ -158,6 +164,9 @@ public class PlaceConnectorTest {
         UserContextApiTest.enableAsTheUser(activity);
         ContextPlaceConnector places = ContextPlaceConnectorFactory.get(activity);
         ServiceCore core = ServiceCore.getInstance(activity);
+        // Organization 8's place is not among this app's places around the device, so no visit to it is recorded.
+        moveUntil(activity, () -> !backend.received("visits").isEmpty(), OTHER_ORGANIZATION);
+        assertEquals(0, backend.received("visits").size());
         long arrived = System.currentTimeMillis();
         Object org = null;
         // The fix (inside Harbour Front) reaches place detection in the background; the places come once it fetched their area.
@@ -196,13 +205,28 @@ public class PlaceConnectorTest {
         }
     }
 
-    private static final double[] HARBOUR = {55.6791, 11.0869}, SQUARE = {55.6812, 11.0897};
+    private static final double[] HARBOUR = {55.6791, 11.0869}, SQUARE = {55.6812, 11.0897}, OTHER_ORGANIZATION = {55.0, 11.0};
 
     @Test
     public void placeDetectionStoredOffBeforeTheStartSendsNoVisitUntilSwitchedOn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.getSharedPreferences("FaarPrefs", 0).edit().putBoolean("GEOFENCE_PERMISSION", false).commit();
         UserContextApiTest.enableAsTheUser(activity);
+        BooleanSupplier visited = () -> !backend.received("visits").isEmpty();
+        moveUntil(activity, visited, HARBOUR);
+        assertFalse(visited.getAsBoolean());
+
+        AppUtils.getContextService(activity).setEnabled(true);
+        moveUntil(activity, visited, HARBOUR);
+        assertEquals(11, new JSONObject(backend.received("visits").get(0)).getLong("placeId"));
+    }
+
+    @Test
+    public void placeDetectionSwitchedOffAfterThePlaceConnectorCameFirstStopsTheVisits() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContextPlaceConnectorFactory.get(activity); // its consent starts the core, whose plugin asks for the consent too
+        UserContextApiTest.enableAsTheUser(activity);
+        AppUtils.getContextService(activity).setEnabled(false); // the privacy panel's Place Detection switch
         BooleanSupplier visited = () -> !backend.received("visits").isEmpty();
         moveUntil(activity, visited, HARBOUR);
         assertFalse(visited.getAsBoolean());

@@ -16,8 +16,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs the rule engine off the caller's thread while profiling is on, hands each profile on (subclasses)
- * and keeps the last one with the app's custom attributes.
+ * On each refresh while profiling is on (the profile job's, or a forced one), runs the rule engine off the
+ * caller's thread, hands the profile on (subclasses) and keeps the last one with the app's custom attributes.
  */
 public abstract class ProfileManagerBase implements ProfileUploadService {
 	private static final String PROFILE = "profile";
@@ -42,7 +42,6 @@ public abstract class ProfileManagerBase implements ProfileUploadService {
 	@Override
 	public final void start() {
 		running = true;
-		refresh();
 	}
 
 	@Override

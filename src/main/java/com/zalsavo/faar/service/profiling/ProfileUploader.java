@@ -12,22 +12,20 @@ import com.zalsavo.gojira.profile.ProfileManager;
 import com.dorrizo.usercontext.core.recording.user.UserContextRecorder;
 
 /**
- * Server mode: posts each profile to the user's "profile" resource, then fetches the rules the server
- * holds now.
+ * Server mode: posts each profile to the user's "profile" resource. (The rules come with the backend
+ * sync job, which runs before the profile job.)
  */
 public class ProfileUploader extends ProfileManagerBase {
 	private static final Logger log = AppUtils.newLogger(ProfileUploader.class.getName());
 
 	private final RestApi restApi;
 	private final EndpointUrls urls;
-	private final HttpEventSink rulesSink;
 
 	public ProfileUploader(RestApi restApi, EndpointUrls urls, ProfileMapper mapper, ProfileManager engine,
 			HttpEventSink rulesSink, DenaliServiceConnector denali, UserContextRecorder recorder) {
 		super(mapper, engine);
 		this.restApi = restApi;
 		this.urls = urls;
-		this.rulesSink = rulesSink;
 	}
 
 	@Override
@@ -38,7 +36,6 @@ public class ProfileUploader extends ProfileManagerBase {
 			log.d("Profile upload failed", e);
 			return false;
 		}
-		rulesSink.updateRules();
 		return true;
 	}
 }

@@ -34,7 +34,7 @@ import java.lang.reflect.Proxy;
 
 /** PRIVATE VERIFICATION COPY */
 final class ContentFixture {
-	static final Long ORGANIZATION_ID = 31L;
+	static final Long ORGANIZATION_ID = 7L;
 
 	static ContentServiceImpl create(Context app, String url) {
 		RestTemplate t = new RestTemplate(new HttpComponentsClientHttpRequestFactory(new DefaultHttpClient()));

@@ -85,6 +85,14 @@ public class ContentServiceImplTest {
 			EventContent content = delivered.poll(10, TimeUnit.SECONDS);
 			assertEquals("PLACE", content.getType());
 		}
+		OrganizationPlaceEvent elsewhere = new OrganizationPlaceEvent(); // another organization's app at this place
+		elsewhere.setOrganizationId(8L);
+		elsewhere.setPlaceId(11L);
+		elsewhere.setTime(3000L);
+		service.getPlaceEventListener().onEvent(elsewhere);
+		for (int i = 0; i < 100 && backend.received("content-place").size() < 3; i++) Thread.sleep(50);
+		Thread.sleep(500);
+		assertTrue(service.getContentHistory(8L).isEmpty());
 		List<ContentDescriptorHistory> history = service.getContentHistory(ContentFixture.ORGANIZATION_ID);
 		assertEquals(2, history.size());
 		assertEquals("c-200", history.get(0).getContentDescriptor().getUuid());

@@ -46,6 +46,7 @@ public class PlaceDetectorTest {
 	public void placesFollowTheBubbleAroundTheDevice() throws Exception {
 		backend = new Backend().start(Backend.PORT);
 		PlacesRoutes.install(backend);
+		backend.keep("organizations 5", "7"); // user 5's application is organization 7's, as CoreRoutes keeps it at registration
 		Context context = RuntimeEnvironment.getApplication();
 		EndpointUrls urls = new EndpointUrls("http://127.0.0.1:" + Backend.PORT + "/");
 		urls.setUserService(new OneUser(5));
@@ -57,7 +58,7 @@ public class PlaceDetectorTest {
 		assertEquals("[11, 12]", placeIds(detector));
 
 		detector.onLocation(fix(55.0, 11.0, 2000));
-		assertEquals("[13]", placeIds(detector));
+		assertEquals("[]", placeIds(detector)); // only organization 8's place is there
 	}
 
 	private static String placeIds(PlaceDetector detector) throws InterruptedException {

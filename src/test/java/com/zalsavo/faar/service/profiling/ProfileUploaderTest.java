@@ -69,21 +69,22 @@ public class ProfileUploaderTest {
         DenaliServiceConnector denali = new DenaliServiceConnector(context);
         ProfileManager engine = new ProfileManager(context, loader, denali);
         ProfileMapper mapper = new ProfileMapper();
+        RulesUpdater rules = new RulesUpdater(context, loader, new RulesHttpFetcher(new DefaultHttpClient()), urls, rulesPreferences);
         ProfileUploader uploader = new ProfileUploader(new HttpRestApiClient(new DefaultHttpClient(), new UserAgentBuilder(context)).getRestApi(),
-                urls, mapper, engine,
-                new RulesUpdater(context, loader, new RulesHttpFetcher(new DefaultHttpClient()), urls, rulesPreferences),
-                denali, null);
+                urls, mapper, engine, rules, denali, null);
         engine.setUploader(uploader);
         uploader.addListener(new ProfileUpdateListener(loader, uploader));
         new RulesDownloadController(new FaarPreferences(context, false), uploader, user).setEnabled(true);
+        rules.updateRules(); // the backend sync job, which runs before the profile job
+        uploader.refresh(); // the profile job
 
         long end = System.currentTimeMillis() + 20000;
-        while (backend.received("profile").size() < 2 && System.currentTimeMillis() < end)
+        while (backend.received("profile").isEmpty() && System.currentTimeMillis() < end)
             Thread.sleep(50);
-        // The first profile is built from the shipped rules; the rules fetched after it build the second.
-        // The backend keeps only profile objects.
-        assertEquals(2, backend.received("profile").size());
-        Profile profile = mapper.toProfile(backend.received("profile").get(1));
+        Thread.sleep(500);
+        // One profile, built from the fetched rules; the backend keeps only profile objects.
+        assertEquals(1, backend.received("profile").size());
+        Profile profile = mapper.toProfile(backend.received("profile").get(0));
         assertTrue(profile.getAttribute("interests").getCategory("music").getProbability() > 0.4);
         assertEquals(0, profile.getAttribute("interests").getCategory("sports").getProbability(), 0);
     }
