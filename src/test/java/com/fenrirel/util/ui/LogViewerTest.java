@@ -1,6 +1,5 @@
 package com.fenrirel.util.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,8 @@ import com.fenrirel.util.log.LogCapture;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,15 +53,22 @@ public class LogViewerTest {
 		ListView list = controller.get().getListView();
 		shadowOf(Looper.getMainLooper()).idle();
 		int shown = list.getAdapter().getCount();
-		android.view.View row = list.getAdapter().getView(shown - 1, null, list);
-		assertEquals("Harbour", ((TextView) row.findViewById(R.id.log_logger)).getText().toString());
-		assertEquals("{\n    \"berth\": 3\n}", ((TextView) row.findViewById(R.id.log_message)).getText().toString());
+		assertTrue(rows(list).contains("Harbour: {\n    \"berth\": 3\n}"));
 
 		LogCapture.capture("WARN", "com.example.Museum", "closing soon");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(shown + 1, list.getAdapter().getCount());
-		row = list.getAdapter().getView(shown, null, list);
-		assertEquals("closing soon", ((TextView) row.findViewById(R.id.log_message)).getText().toString());
+		assertTrue(list.getAdapter().getCount() > shown);
+		assertTrue(rows(list).subList(shown, list.getAdapter().getCount()).contains("Museum: closing soon"));
+	}
+
+	/** Each row's logger and message (the background jobs that earlier tests started may log lines of their own). */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.log_logger)).getText() + ": " + ((TextView) row.findViewById(R.id.log_message)).getText());
+		}
+		return rows;
 	}
 
 	@Test
@@ -71,8 +79,6 @@ public class LogViewerTest {
 		controller = Robolectric.buildActivity(LogViewer.class).setup();
 		ListView list = controller.get().getListView();
 		shadowOf(Looper.getMainLooper()).idle();
-		android.view.View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		assertEquals("ProximityVisitManager", ((TextView) row.findViewById(R.id.log_logger)).getText().toString());
-		assertEquals("visit Kirke arrived", ((TextView) row.findViewById(R.id.log_message)).getText().toString());
+		assertTrue(rows(list).contains("ProximityVisitManager: visit Kirke arrived"));
 	}
 }
