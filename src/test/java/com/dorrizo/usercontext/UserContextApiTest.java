@@ -54,11 +54,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -254,15 +252,14 @@ public class UserContextApiTest {
     event.setType("APP_EVENT");
     AnalyticEventMapper.copyAttributes(new AnalyticEvent().addAttribute("screen", "map"), event);
     core.getUserContextBackend().logClientEvent(event);
+    core.getEventLogWriter().upload(); // unless the event job's first run, which it waits for, sent it already
 
-    String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "eventlog.log").toPath()), "UTF-8");
+    String log = backend.received("eventlog").get(0);
     JSONObject logged = new JSONObject(log.trim());
     assertEquals(core.getUserService().getUser().getId().toString(), logged.getString("userId"));
     JSONObject attributes = logged.getJSONObject("attributes");
     assertEquals("map", attributes.getString("screen"));
     assertEquals(String.valueOf(core.getApplicationInfo().getOrganizationId()), attributes.getString("ORGANIZATION_ID"));
-    assertTrue(core.getEventLogWriter().upload());
-    assertEquals(log, backend.received("eventlog").get(0));
 
     // The user's client log file holds what the uploads held.
     LinkedBlockingQueue<String> url = new LinkedBlockingQueue<String>();

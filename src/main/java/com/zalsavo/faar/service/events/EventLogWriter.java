@@ -22,6 +22,7 @@ public class EventLogWriter {
     private final File file;
     private final GzipUploader uploader;
     private final EndpointUrls endpoints;
+    private final Object uploading = new Object();
 
     public EventLogWriter(String fileName, Context context, GzipUploader uploader, EndpointUrls endpoints) {
         this.file = new File(context.getFilesDir(), fileName);
@@ -48,21 +49,24 @@ public class EventLogWriter {
 
     /**
      * Sends what was logged to the user's "eventlog" resource; the log is emptied once it was
-     * sent. Returns false when there was nothing to send.
+     * sent. Returns false when there was nothing to send. One upload runs at a time, so what one
+     * sent is not sent again by another.
      */
     public final boolean upload() throws IOException {
         File sending = new File(file.getPath() + ".sending");
-        synchronized (this) {
-            if (!sending.exists()) {
-                if (!file.exists() || file.length() == 0) {
-                    return false;
+        synchronized (uploading) {
+            synchronized (this) {
+                if (!sending.exists()) {
+                    if (!file.exists() || file.length() == 0) {
+                        return false;
+                    }
+                    file.renameTo(sending);
                 }
-                file.renameTo(sending);
             }
+            uploader.upload(endpoints.getUrl("eventlog"), sending);
+            sending.delete();
+            return true;
         }
-        uploader.upload(endpoints.getUrl("eventlog"), sending);
-        sending.delete();
-        return true;
     }
 
     /**
