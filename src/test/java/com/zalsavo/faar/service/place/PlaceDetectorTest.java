@@ -22,6 +22,7 @@ import com.zalsavo.faar.service.rest.privateapi.UserAgentBuilder;
 import com.zalsavo.faar.service.user.OneUser;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class PlaceDetectorTest {
 		EndpointUrls urls = new EndpointUrls("http://127.0.0.1:" + Backend.PORT + "/");
 		urls.setUserService(new OneUser(5));
 		PlaceDetector detector = new PlaceDetector(urls, new BeaconScanner(context), new BeaconStore(context),
-				new LocationEstimator(), new ObjectRestClient<PlaceBubble>(new HttpRestApiClient(new DefaultHttpClient(),
+				new LocationEstimator(), new ObjectRestClient<PlaceBubble>(new HttpRestApiClient(new DefaultHttpClient(new ThreadSafeClientConnManager()), // pooled, as the app's
 						new UserAgentBuilder(context)).getRestApi()), new ContentCache(context), new AppUtils());
 
 		detector.onLocation(fix(55.68, 11.088, 1000));
