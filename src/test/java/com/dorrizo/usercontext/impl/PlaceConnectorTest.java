@@ -212,13 +212,7 @@ public class PlaceConnectorTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.getSharedPreferences("FaarPrefs", 0).edit().putBoolean("GEOFENCE_PERMISSION", false).commit();
         UserContextApiTest.enableAsTheUser(activity);
-        BooleanSupplier visited = () -> !backend.received("visits").isEmpty();
-        moveUntil(activity, visited, HARBOUR);
-        assertFalse(visited.getAsBoolean());
-
-        AppUtils.getContextService(activity).setEnabled(true);
-        moveUntil(activity, visited, HARBOUR);
-        assertEquals(11, new JSONObject(backend.received("visits").get(0)).getLong("placeId"));
+        noVisitAtTheHarbourUntilPlaceDetectionIsOn(activity);
     }
 
     @Test
@@ -227,6 +221,10 @@ public class PlaceConnectorTest {
         ContextPlaceConnectorFactory.get(activity); // its consent starts the core, whose plugin asks for the consent too
         UserContextApiTest.enableAsTheUser(activity);
         AppUtils.getContextService(activity).setEnabled(false); // the privacy panel's Place Detection switch
+        noVisitAtTheHarbourUntilPlaceDetectionIsOn(activity);
+    }
+
+    private void noVisitAtTheHarbourUntilPlaceDetectionIsOn(Activity activity) throws Exception {
         BooleanSupplier visited = () -> !backend.received("visits").isEmpty();
         moveUntil(activity, visited, HARBOUR);
         assertFalse(visited.getAsBoolean());
