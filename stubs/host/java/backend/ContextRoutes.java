@@ -5,8 +5,6 @@
  */
 package backend;
 
-import org.json.JSONObject;
-
 public final class ContextRoutes {
     private ContextRoutes() {
     }
@@ -19,10 +17,7 @@ public final class ContextRoutes {
         });
         b.route("GET", "/logs/client-([^/]+)\\.log", r -> {
             StringBuilder lines = new StringBuilder();
-            for (String log : b.received("eventlog"))
-                for (String line : log.split("\n"))
-                    if (!line.trim().isEmpty() && r.match.group(1).equals(new JSONObject(line).optString("userId")))
-                        lines.append(line).append('\n');
+            for (String line : CoreRoutes.eventLog(b, r.match.group(1))) lines.append(line).append('\n');
             return new Backend.Response(200, lines.toString()).header("Content-Type", "text/plain");
         });
     }

@@ -14,7 +14,9 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -77,6 +79,15 @@ public final class CoreRoutes {
             }
             return new Backend.Response(404, "{\"code\":404}");
         });
+    }
+
+    /** The lines of the user's uploaded event logs, one logged event (a JSON text) each, oldest first. */
+    public static List<String> eventLog(Backend b, String user) throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (String log : b.received("eventlog"))
+            for (String line : log.split("\n"))
+                if (!line.trim().isEmpty() && user.equals(new JSONObject(line).optString("userId"))) lines.add(line);
+        return lines;
     }
 
     /** The API keys this backend knows, each with its application's organization and permissions. */

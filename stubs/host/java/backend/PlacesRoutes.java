@@ -104,13 +104,12 @@ public final class PlacesRoutes {
         });
         b.route("GET", ".*/users/([^/]+)/placeevents", r -> {
             List<JSONObject> events = new ArrayList<>(arrivals.getOrDefault(r.match.group(1), new ArrayList<>()));
-            for (String log : b.received("eventlog"))
-                for (String line : log.split("\n")) {
-                    JSONObject logged = line.trim().isEmpty() ? null : new JSONObject(line);
-                    if (logged != null && "PLACE_LEFT".equals(logged.optString("type")) && r.match.group(1).equals(logged.optString("userId")))
-                        events.add(event("LEFT", Long.parseLong(logged.getJSONObject("attributes").getString("PLACE_ID")),
-                                Long.parseLong(logged.getString("timestamp"))));
-                }
+            for (String line : CoreRoutes.eventLog(b, r.match.group(1))) {
+                JSONObject logged = new JSONObject(line);
+                if ("PLACE_LEFT".equals(logged.optString("type")))
+                    events.add(event("LEFT", Long.parseLong(logged.getJSONObject("attributes").getString("PLACE_ID")),
+                            Long.parseLong(logged.getString("timestamp"))));
+            }
             events.sort(Comparator.comparingLong(e -> e.optLong("time")));
             return new Backend.Response(200, new JSONArray(events).toString());
         });
