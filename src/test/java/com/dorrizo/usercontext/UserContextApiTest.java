@@ -37,6 +37,7 @@ import com.dorrizo.usercontext.impl.CoreContextConnector;
 import com.dorrizo.usercontext.impl.GeofencePermission;
 import com.dorrizo.usercontext.impl.InterestPermission;
 import com.dorrizo.usercontext.plugin.GeofencePlugin;
+import com.dorrizo.usercontext.plugin.feature.PersonalizationPlugin;
 import com.dorrizo.usercontext.protocol.AnalyticEvent;
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
 import com.dorrizo.usercontext.service.GimbalService;
@@ -217,6 +218,22 @@ public class UserContextApiTest {
     assertFalse(profiling.isFilterEnabled());
     interests.setEnabled(true);
     assertTrue(profiling.isFilterEnabled());
+  }
+
+  @Test
+  public void personalizationAllowedAgainRebuildsTheProfileAfterAGarbageCollection() throws Exception {
+    ContextInterestsConnectorFactory.get(app);
+    enableUser();
+    for (int i = 0; i < 200 && backend.received("profile").isEmpty(); i++) Thread.sleep(25);
+    Thread.sleep(1000); // the enable's profiles (the consent's, the jobs' rules) have gone out
+    int before = backend.received("profile").size();
+    PersonalizationPlugin toggle = new PersonalizationPlugin(app);
+    toggle.setEnabled(false);
+    System.gc();
+    toggle.setEnabled(true);
+    for (int i = 0; i < 200 && backend.received("profile").size() == before; i++) Thread.sleep(25);
+    Thread.sleep(500);
+    assertEquals(before + 1, backend.received("profile").size());
   }
 
   @Test
