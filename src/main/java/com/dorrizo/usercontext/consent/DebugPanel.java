@@ -372,12 +372,17 @@ public final class DebugPanel extends BasePreferenceView {
 	    		    					if(c) {
 	    		    						// Enabled parent: light children, clickable. Disabled
 	    		    						// parent: all dark gray and not clickable. Each child
-	    		    						// toggle still shows the child's own stored state.
-	    		    						row.getDescriptionView().setTextColor(Color.LTGRAY);
+	    		    						// toggle still shows the child's own stored state. A child
+	    		    						// without a description has no description view.
+	    		    						if(row.getDescriptionView() != null) {
+	    		    							row.getDescriptionView().setTextColor(Color.LTGRAY);
+	    		    						}
 	    		    						row.getTitleView().setTextColor(Color.WHITE);
 	    		    					}
 	    		    					else {
-	    		    						row.getDescriptionView().setTextColor(Color.DKGRAY);
+	    		    						if(row.getDescriptionView() != null) {
+	    		    							row.getDescriptionView().setTextColor(Color.DKGRAY);
+	    		    						}
 	    		    						row.getTitleView().setTextColor(Color.DKGRAY);	
 	    		    					}
 	    		    					row.getToggle().applyState(row.getControl().isEnabled());

@@ -3,16 +3,22 @@ package com.dorrizo.usercontext.consent;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrirel.util.AppUtils;
 import com.dorrizo.usercontext.Callback;
+import com.dorrizo.usercontext.connector.PrivacyControl;
 import com.dorrizo.usercontext.impl.CoreContextConnector;
 import com.fenrirel.profile.AttributeCategory;
 import com.fenrirel.profile.Profile;
 import com.fenrirel.profile.ProfileAttribute;
+import com.zalsavo.faar.plugins.api.PrivacyItem;
+import com.zalsavo.faar.plugins.api.RecommendedSensor;
+import com.zalsavo.faar.privacy.PrivacyConsent;
 import com.zalsavo.faar.service.ServiceCore;
 import com.zalsavo.faar.service.profile.ProfileManagerBase;
 
@@ -30,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.CoreRoutes;
 import backend.RulesRoutes;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +116,44 @@ public class DebugPanelTest {
 
         find(panel, activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()).toString()).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** A switch that keeps its state, with the given child switches. */
+    private static PrivacyControl control(final String name, final String description, final PrivacyControl... children) {
+        return new PrivacyControl() {
+            boolean enabled = true;
+            public String getName() { return name; }
+            public String getDescription() { return description; }
+            public Bitmap getIcon() { return null; }
+            public void setEnabled(boolean on) { enabled = on; }
+            public boolean isEnabled() { return enabled; }
+            public List<PrivacyControl> getChildren() { return children.length == 0 ? null : Arrays.asList(children); }
+        };
+    }
+
+    /** A feature with only its control, no views. */
+    private static PrivacyItem item(final PrivacyControl control) {
+        return new PrivacyItem() {
+            public void init() { }
+            public PrivacyControl getPrivacyControl() { return control; }
+            public List<RecommendedSensor> getRecommendedSensors(Activity activity) { return null; }
+            public View getDebugView(Activity activity) { return null; }
+            public void appRevoked() { }
+            public View getDetailView(Activity activity, com.dorrizo.usercontext.ui.DebugDialog dialog) { return null; }
+        };
+    }
+
+    @Test
+    public void switchingAParentOffGraysItsChildRowThatHasNoDescription() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PrivacyConsent consent = new PrivacyConsent(activity, null, null);
+        Field items = PrivacyConsent.class.getDeclaredField("items");
+        items.setAccessible(true);
+        items.set(consent, Collections.singletonList(item(control("Sharing", "Shares what you allow.", control("Nearby", null)))));
+        DebugPanel panel = new DebugPanel(activity, true, null, consent, null);
+
+        row(find(panel, "Sharing")).performClick();
+        assertEquals(Color.DKGRAY, ((TextView) find(panel, "Nearby")).getCurrentTextColor());
     }
 
     @Test
