@@ -57,7 +57,8 @@ public class GimbalService extends Service {
   private static final Logger errorLogger = AppUtils.newLogger(GimbalService.class.getName());
 
   /**
-   * One binder per service instance, so every onBind call returns the same object.
+   * One binder per service instance, so every onBind call that hands one out returns the same
+   * object.
    */
   private final IBinder binder = new LocalBinder();
 
@@ -75,7 +76,7 @@ public class GimbalService extends Service {
   public void onCreate()
   {
     // Any exception during setup is logged and swallowed, so the service still comes up. Fields
-    // set after the failing step stay unset.
+    // set after the failing step stay unset; without a core, onBind hands out no binder.
     try {
       // logger is read but not used
       TraceLogger traceLogger = logger;
@@ -110,7 +111,8 @@ public class GimbalService extends Service {
   @Override
   public IBinder onBind(Intent intent)
   {
-    return binder;
+    // Without a core (onCreate failed) there is nothing the binder's getters could hand out.
+    return serviceCore != null ? binder : null;
   }
 
   /**
