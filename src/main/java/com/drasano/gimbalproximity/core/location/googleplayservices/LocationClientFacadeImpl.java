@@ -97,10 +97,10 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
             // If we should get a new location read it from the GPS
             locationManager.resetUpdateTimes();
 
-            // Updates start only when the cached fix passes hasAccurateFix: under 30 seconds old
-            // and under 70 m accuracy.
-            if ( lastKnownLocation != null
-                    && locationManager.hasAccurateFix( lastKnownLocation.getTime(),
+            // Updates start only when there is no cached fix or it fails hasAccurateFix: under 30
+            // seconds old and under 70 m accuracy.
+            if ( lastKnownLocation == null
+                    || !locationManager.hasAccurateFix( lastKnownLocation.getTime(),
                             lastKnownLocation.getAccuracy() ) )
             {
                 if ( updateListener != null )
@@ -172,10 +172,10 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
 
     public void stopLocationUpdates()
     {
-        if ( LocationUtils.isGooglePlayServicesConnected( context ) && connected )
+        if ( LocationUtils.isGooglePlayServicesConnected( context ) && connected && locationUpdate != null )
         {
-            // locationUpdate is assigned only in startLocationUpdates, so this needs an earlier
-            // start under the same conditions.
+            // locationUpdate is assigned only in startLocationUpdates, which made none if the
+            // client was not connected then.
             locationUpdate.removeLocationUpdates();
         }
     }
@@ -215,8 +215,9 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
 
         if ( updateListener != null )
         {
-            // Reads the fix from the LocationUpdate made by startLocationUpdates.
-            LocationFix location = locationUpdate.getUdpdatedLocation();
+            // Reads the fix from the LocationUpdate made by startLocationUpdates, or the cached fix
+            // if it made none.
+            LocationFix location = locationUpdate == null ? lastLocation : locationUpdate.getUdpdatedLocation();
             updateListener.onStopUpdate( location );
         }
 

@@ -20,7 +20,7 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
     private static final TraceLogger logger = AppUtils.newTraceLogger(LocationUpdate.class.getSimpleName());
 
     private LocationClient locationClient;
-    private LocationFix lastLocation;
+    private volatile LocationFix lastLocation;
     private volatile Looper updateLooper;
 
     //Sequential activities are generally a bad idea on the MAIN/UI thread. Thus the use
@@ -35,8 +35,15 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
     public void onLocationChanged( Location location )
     {
         // Updates the LocationFix passed to the constructor; getUdpdatedLocation returns that same
-        // object.
-        lastLocation.update(location);
+        // object, or a new one if none was passed.
+        if ( lastLocation == null )
+        {
+            lastLocation = new LocationFix(location);
+        }
+        else
+        {
+            lastLocation.update(location);
+        }
     }
 
     public void removeLocationUpdates()
