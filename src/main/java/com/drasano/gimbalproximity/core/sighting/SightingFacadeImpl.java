@@ -143,9 +143,9 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 				@Override
 				public void onSuccess(EmptyResponse response)
 				{
-					// The buffer is cleared only after a successful post. On failure the sightings
-					// stay for the next upload.
-					clearBuffer();
+					// The posted sightings are removed only after a successful post, and those
+					// buffered meanwhile stay. On failure the sightings stay for the next upload.
+					clearBuffer(sightings.size());
 					callback.onSuccess(null);
 				}
 
@@ -223,9 +223,9 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 		}
 	}
 
-	final void clearBuffer()
+	final void clearBuffer(int count)
 	{
-		sightingBuffer.clear();
+		sightingBuffer.clear(count);
 	}
 
 	static void reportUploadFailure(int errorCode, String errorString)

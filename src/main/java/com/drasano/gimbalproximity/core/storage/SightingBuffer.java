@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.drasano.gimbalproximity.core.context.ProximityContext;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -52,6 +53,16 @@ public class SightingBuffer<T> {
 
     public synchronized void clear() {
         store.edit().clear().commit();
+    }
+
+    /** Removes the oldest count items, the ones that getAll returned before later adds. */
+    public synchronized void clear(int count) {
+        SharedPreferences.Editor editor = store.edit();
+        Iterator<String> keys = new TreeMap<String, Object>(store.getAll()).keySet().iterator();
+        for (int k = 0; k < count && keys.hasNext(); k++) {
+            editor.remove(keys.next());
+        }
+        editor.commit();
     }
 
     public void deleteAll() {

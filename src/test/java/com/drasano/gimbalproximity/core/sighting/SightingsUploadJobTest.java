@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.ralrelix.service.ProximityServiceManager;
 import com.drasano.gimbalproximity.ProximityTestSupport;
+import com.drasano.gimbalproximity.ResponseCallback;
+import com.drasano.gimbalproximity.core.datamask.ProximityStore;
+import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
+import com.drasano.gimbalproximity.core.service.protocol.EmptyResponse;
 import com.drasano.gimbalproximity.core.visit.VisitTracker;
 
 import org.json.JSONObject;
@@ -14,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SightingsUploadJobTest {
@@ -57,5 +64,38 @@ public class SightingsUploadJobTest {
 
         ProximityTestSupport.await(10000, () -> job.getNextRunTime() > before + 2 * 60 * 1000);
         assertEquals(1, facade().getSightingCount());
+    }
+
+    private static Sighting sighting(String payload) {
+        Sighting sighting = new Sighting();
+        sighting.setServiceId("FEFD");
+        sighting.setPayload(payload);
+        return sighting;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSightingBufferedDuringAnUploadStaysForTheNextOne() throws Exception {
+        final List<ResponseCallback<EmptyResponse>> posts = new ArrayList<>();
+        ConfigurationApi server = (ConfigurationApi) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ConfigurationApi.class}, (proxy, method, args) -> {
+                    posts.add((ResponseCallback<EmptyResponse>) args[1]);
+                    return null;
+                });
+        SightingFacadeImpl sightings = new SightingFacadeImpl(server, new ProximityStore(support.app), support.app, null);
+        sightings.addSighting(sighting(ProximityTestSupport.KIRKE_PAYLOAD));
+        sightings.uploadSightings(new ResponseCallback<Void>() {
+            @Override
+            public void onSuccess(Void response) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        sightings.addSighting(sighting("01" + "4B414C554E44424F52474B4952434832" + "FE03"));
+        posts.get(0).onSuccess(new EmptyResponse());
+
+        assertEquals(1, sightings.getSightingCount());
     }
 }
