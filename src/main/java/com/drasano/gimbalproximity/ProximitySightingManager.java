@@ -28,13 +28,11 @@ public class ProximitySightingManager extends BroadcastReceiver {
         ComponentRegistry.getInstance().getScanner().start(options);
         ComponentRegistry.getInstance().getSightingManager().start(options);
 
-        // This must be assigned before stop() is called, because stop() does nothing while
-        // broadcastManager is null.
         broadcastManager = LocalBroadcastManager.getInstance(ProximityContext.getInstance().getApplicationContext());
 
         // Drops any earlier registration of this receiver, so calling start more than once still
         // leaves a single registration.
-        stop();
+        broadcastManager.unregisterReceiver(this);
 
         final IntentFilter filter = new IntentFilter();
 
@@ -44,13 +42,15 @@ public class ProximitySightingManager extends BroadcastReceiver {
     }
 
     /**
-     * Stop receiving broadcasts
+     * Stop receiving broadcasts, and stop the scanner and the sighting manager that start started
      */
     public final void stop() {
         // broadcastManager stays null until start has run, so calling stop before start does
         // nothing.
         if (broadcastManager != null) {
             broadcastManager.unregisterReceiver(this);
+            ComponentRegistry.getInstance().getScanner().stop();
+            ComponentRegistry.getInstance().getSightingManager().stop();
         }
 
     }

@@ -1,8 +1,11 @@
 package com.drasano.gimbalproximity.core.registry;
 
+import com.ralrelix.proximity.ProximityOptions;
 import com.drasano.gimbalproximity.core.ble.AdvertisementFilter;
+import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.VisitStore;
 import com.drasano.gimbalproximity.core.proximity.ProximityManager;
+import com.drasano.gimbalproximity.core.proximity.service.ProximityServiceStopper;
 import com.drasano.gimbalproximity.core.scheduler.SchedulerProvider;
 import com.drasano.gimbalproximity.core.sighting.SignalPolicy;
 import com.drasano.gimbalproximity.core.sighting.SignalStrengthFilter;
@@ -62,9 +65,19 @@ public final class ComponentRegistry implements SchedulerProvider {
         return visitTracker;
     }
 
-    /** Starts BLE scanning in the proximity service. */
+    /** Starts and stops BLE scanning in the proximity service. */
     public Startable getScanner() {
-        return options -> ProximityManager.bindService();
+        return new Startable() {
+            @Override
+            public void start(ProximityOptions options) {
+                ProximityManager.bindService();
+            }
+
+            @Override
+            public void stop() {
+                new ProximityServiceStopper(ProximityContext.getInstance().getApplicationContext()).bind();
+            }
+        };
     }
 
     /** Applies the sighting options (signal smoothing). */

@@ -2,6 +2,8 @@ package com.drasano.gimbalproximity.core.visit2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.bluetooth.BluetoothAdapter;
+
 import com.ralrelix.proximity.ProximityOptions;
 import com.ralrelix.proximity.VisitListener;
 import com.ralrelix.proximity.impl.Visit;
@@ -12,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.Date;
 import java.util.List;
@@ -57,5 +60,15 @@ public class ProximityVisitManagerTest {
         ProximityTestSupport.await(10000, () -> events.size() == 3);
 
         assertEquals("[arrive Vor Frue Kirke, sighting 21, depart KIRK-001]", events.toString());
+    }
+
+    @Test
+    public void stopEndsTheScanning() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ProximityVisitManager visits = new ProximityVisitManager();
+        visits.start();
+        ProximityTestSupport.await(5000, () -> !Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        visits.stop();
+        ProximityTestSupport.await(5000, () -> Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 }
