@@ -25,7 +25,7 @@ public class LegacyScanner implements BluetoothAdapter.LeScanCallback, Proximity
      * The executor is created lazily by start and discarded by stop, so a start after a stop gets
      * a fresh executor.
      */
-    private ExecutorService executor;
+    private volatile ExecutorService executor;
     SightingListener listener;
 
     public LegacyScanner(SightingListener listener, AdvertisementFilter filter, SightingFactory sightingFactory, Context context) {
@@ -140,9 +140,11 @@ public class LegacyScanner implements BluetoothAdapter.LeScanCallback, Proximity
             }
         };
 
-        final ExecutorService current = executor;
-        if (current != null) {
-            current.execute(runnable);
+        // Under the lock that stop holds, so the executor is neither cleared nor shut down here.
+        synchronized (this) {
+            if (executor != null) {
+                executor.execute(runnable);
+            }
         }
     }
 }

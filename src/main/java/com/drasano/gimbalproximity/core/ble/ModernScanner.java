@@ -32,7 +32,7 @@ public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, P
     final AdvertisementFilter filter;
     final SightingFactory sightingFactory;
     private final Context context;
-    private ExecutorService executor;
+    private volatile ExecutorService executor;
     /**
      * The mode is only read when a scan is started, so changing it needs a restart, which a() and
      * b() perform.
@@ -165,9 +165,11 @@ public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, P
             }
         };
 
-        final ExecutorService current = executor;
-        if (current != null) {
-            current.execute(runnable);
+        // Under the lock that stop holds, so the executor is neither cleared nor shut down here.
+        synchronized (this) {
+            if (executor != null) {
+                executor.execute(runnable);
+            }
         }
     }
 
