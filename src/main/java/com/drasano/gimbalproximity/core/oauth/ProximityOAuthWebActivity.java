@@ -48,7 +48,7 @@ public class ProximityOAuthWebActivity extends Activity {
 			webView.clearHistory();
 			webView.clearCache(true);
 			webView.freeMemory();
-			webView.pauseTimers();
+			webView.onPause();
 			webView = null;
 		}
 		super.finish();
