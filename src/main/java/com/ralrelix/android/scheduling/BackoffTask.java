@@ -71,7 +71,7 @@ public abstract class BackoffTask extends Task {
 
 	public final synchronized void recordFailure() {
 		setFailureCount(getFailureCount() + 1);
-		listener.onUpdate();
+		notifyListener();
 	}
 
 	public final long getLastRunTime() {

@@ -77,9 +77,10 @@ public final class Advertisement {
         if (advertisementData != null && start < advertisementData.length && start >= 0) {
             final int unsignedLength = advertisementData[start] & 0xFF;
             length = (byte) unsignedLength;
-            // This rejects a structure that would run past the end of the array. A length byte of
-            // 0, or one above 127, comes out negative and then fails the later checks.
-            if (advertisementData.length <= (start + length)) {
+            // This rejects a structure that would run past the end of the array, checked with the
+            // unsigned length. A length byte of 0 comes out negative and then fails the later
+            // checks.
+            if (advertisementData.length <= (start + unsignedLength)) {
                 throw new AdvertisementException(ErrorCode.PROXIMITY_INTERNAL_BLE_ADV_INVALID);
             } else {
                 length--;

@@ -17,7 +17,7 @@ public class ProximityConfigurationManager extends BroadcastReceiver {
 
   private static final com.ralrelix.logging.TraceLogger log = com.fenrirel.util.AppUtils.newTraceLogger(ConfigurationSource.class.getSimpleName());
 
-  private static ProximityConfigurationManager instance = null;
+  private static volatile ProximityConfigurationManager instance = null;
 
   //configuration
   private ConfigurationSource configuration;

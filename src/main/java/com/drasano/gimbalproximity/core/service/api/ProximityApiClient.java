@@ -41,7 +41,7 @@ import org.springframework.web.client.RestTemplate;
  */
 public final class ProximityApiClient implements ConfigurationApi {
 
-	private static ConfigurationApi instance = null;
+	private static volatile ConfigurationApi instance = null;
 
 	private RestTemplate restTemplate;
 
