@@ -276,7 +276,8 @@ public class DenaliContextEngineConfiguration {
             }
             if(kill)
             {
-                newEntry.plugin.stop();
+                if(newEntry.plugin != null)
+                    newEntry.plugin.stop();
                 service.unregisterPlugin(newEntry.name);
             }
         }
@@ -374,7 +375,8 @@ public class DenaliContextEngineConfiguration {
 	{
 		for(PluginEntry plugin : plugins)
 		{
-			plugin.plugin.stop();
+			if(plugin.plugin != null)
+				plugin.plugin.stop();
             service.unregisterPlugin(plugin.name);
 		}
 	}
