@@ -60,7 +60,8 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
         dataLogger.context = context;
         dataLogger.Start();
 
-        // Config values reach the tasks only here, when the plugin starts.
+        // Config values reach the tasks here, when the plugin starts, and in setConfig while it
+        // runs.
         truncateTask._taskRunIntervalMS = config.getAsInteger("computeIntervalMS");
         truncateTask._taskRunTimeParam = config.getAsInteger("computeRunTime");
         truncateTask.logSize = config.getAsInteger("logSize");
@@ -85,6 +86,10 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
 
         if (truncateTask.isRunning() || dataLogger.isRunning()){
             truncateTask.Stop();
+            truncateTask._taskRunIntervalMS = config.getAsInteger("computeIntervalMS");
+            truncateTask._taskRunTimeParam = config.getAsInteger("computeRunTime");
+            truncateTask.logSize = config.getAsInteger("logSize");
+            truncateTask.logTimeWindowDays = config.getAsInteger("logTimeWindowSize");
             truncateTask.Start();
         }
     }

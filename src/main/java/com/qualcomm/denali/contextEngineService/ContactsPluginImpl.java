@@ -312,10 +312,11 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin {
             configValues.put(configStringArray[i][0].trim(), configStringArray[i][1].trim());
         }
 
-        // A running task is restarted. A stopped task stays stopped after a config change.
+        // A running task is restarted with the new values. A stopped task stays stopped after a
+        // config change.
         if (syncTask.isRunning()) {
             syncTask.Stop();
-            syncTask.Start();
+            start();
         }
     }
 

@@ -89,13 +89,12 @@ public class ExamplePluginImpl implements DenaliContextEnginePlugin {
             // overwrites the earlier one.
             config.put(setting[0].trim(), setting[1].trim());
         }
-        //if either task is running, stop and restart both
+        //if either task is running, stop and restart both with the new values
         if(dataLoggerTask.isRunning() || computeTask.isRunning()) {
             computeTask.Stop();
             dataLoggerTask.Stop();
 
-            computeTask.Start();
-            dataLoggerTask.Start();
+            start();
         }
     }
 

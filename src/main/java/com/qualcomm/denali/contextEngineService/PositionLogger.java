@@ -344,9 +344,8 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 	public void setConfig(String[][] configParams) {
 		for (int i = 0, len = configParams.length; i<len; i++) {
 			String key = configParams[i][0].trim();
-			// Values are parsed as int and then widened, so each must fit in int range, at most
-			// 2,147,483,647 ms (about 24.8 days).
-			long value = Integer.valueOf(configParams[i][1].trim());
+			// Values are parsed as long, so a window of 30 days (2,592,000,000 ms) or more can be set.
+			long value = Long.valueOf(configParams[i][1].trim());
 
 			// Each key must be one of those registered in init. Otherwise get returns null.
 			settings.get(key).setValue(value);

@@ -68,6 +68,46 @@ public class DenaliContextEngineServiceTest extends DenaliTestBase {
         assertEquals(1, scanned());
     }
 
+    @Test
+    public void aRunningChargingStatePluginTakesNewSettings() throws Exception {
+        assertEquals(60000, nextRunAfterSetConfig("ChargingStatePluginImpl", "computeRunTime", "-1", "computeIntervalMS", "60000"), 2000);
+    }
+
+    @Test
+    public void aRunningContactsPluginTakesNewSettings() throws Exception {
+        assertEquals(60000, nextRunAfterSetConfig("ContactsPluginImpl", "computeRunTime", "-1", "computeIntervalMS", "60000",
+                "computeRetryIntervalMS", "60000"), 2000);
+    }
+
+    @Test
+    public void aRunningExamplePluginTakesNewSettings() throws Exception {
+        service.enablePlugins(Collections.singletonList(PKG + "ExamplePluginImpl"));
+        settle();
+        assertEquals(60000, nextRunAfterSetConfig("ExamplePluginImpl", "computeRunTime", "-1", "computeIntervalMS", "60000",
+                "dataLoggerRunTime", "-1", "dataLoggerIntervalMS", "60000"), 2000);
+    }
+
+    /** Gives the running plugin the key/value pairs and answers how long from now its next run is. */
+    private long nextRunAfterSetConfig(String name, String... keysAndValues) throws Exception {
+        DenaliContextEnginePlugin running = plugin(name);
+        String[][] config = new String[keysAndValues.length / 2][];
+        for (int i = 0; i < config.length; i++) config[i] = new String[] {keysAndValues[2 * i], keysAndValues[2 * i + 1]};
+        long now = System.currentTimeMillis();
+        return onDenali(() -> {
+            running.setConfig(config);
+            return running.process();
+        }) - now;
+    }
+
+    @Test
+    public void thePositionLogKeepsAThirtyDayWindowWhenSetSo() throws Exception {
+        PositionLogger positions = plugin("PositionLogger");
+        onDenali(() -> {
+            positions.setConfig(new String[][] {{"fileTimeWindow", "2592000000"}});
+            return null;
+        });
+    }
+
     private int scanned() throws Exception {
         WIFIAccessPointsQueryImpl query = plugin("WIFIAccessPointsQueryImpl");
         return onDenali(() -> query.GetTopWifiAccessPointsByTimesScanned(DenaliContextEngineServiceConstants.AnyPOI,
