@@ -309,10 +309,10 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
                 if (subPeriodEndTime >= rawDataTimeWindow.nStartTime && subPeriodStartTime <= rawDataTimeWindow.nEndTime) {
                     new StringBuilder("Inspecting TimeWindow ").append(subPeriodStartTime).append("->").append(subPeriodEndTime);
                     int initialChargestateInTw = GetInitialChargeState(chargeBuffer, subPeriodStartTime);
-                    // Charging time is measured only up to the raw data end.
+                    // Charging and observed time are measured only up to the raw data end.
                     final ChargeTime tWindowChargeTime = CalculateChargeTime(chargeBuffer, initialChargestateInTw, new TimeInterval(subPeriodStartTime, Math.min(subPeriodEndTime, rawDataTimeWindow.nEndTime)));
                     chargeTime.nStatus = tWindowChargeTime.nStatus;
-                    chargeTime.nObservedSeconds += (subPeriodEndTime - subPeriodStartTime);
+                    chargeTime.nObservedSeconds += tWindowChargeTime.nObservedSeconds;
                     chargeTime.nChargingSeconds += tWindowChargeTime.nChargingSeconds;
                 } else {
                     new StringBuilder("Skipping TimeWindow ").append(subPeriodStartTime).append("->").append(subPeriodEndTime);

@@ -162,7 +162,7 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin {
 
         /**
          * Inserts one row per inbox or sent message. Returns true only if every box with messages
-         * was written without an SQLite error.
+         * was written without an SQLite error, and false if a box's cursor is null.
          */
         private boolean syncSms() {
             boolean bResult = false;
@@ -177,6 +177,9 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin {
             // match smsUris.
             for (int i = 0; i <= 1; i++) {
                 Cursor c = cr.query(smsUris[i], projection, null, null, "_id ASC");
+                if (c == null) {
+                    return false;
+                }
 
                 // An empty box counts as success. Old rows are still purged before moving on to
                 // the next box.

@@ -96,9 +96,9 @@ public class WifiLogger extends DenaliContextEngineRecurringTask implements Dena
                 // track the new bssid when we connect
                 connectedBssid = bssid;
                 connectStartTime = (long)(System.currentTimeMillis() / 1000);
-            } else if (state == NetworkState.DISCONNECTED) {
+            } else if (connectedBssid == null) {
                 // nothing connected, so nothing to record
-                if (connectedBssid == null) { return; }
+                return;
             }
             // States other than CONNECTED/DISCONNECTED also reach here and update the current row.
             recordConnection(state);

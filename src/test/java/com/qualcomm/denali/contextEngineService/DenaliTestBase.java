@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -81,6 +84,15 @@ public abstract class DenaliTestBase {
         }
         shadowOf(wifi).setScanResults(Arrays.asList(results));
         app.sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idleMain();
+    }
+
+    /** A Wi-Fi network state change, as the platform broadcasts it. */
+    protected void network(NetworkInfo.State state, String bssid) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_BSSID, bssid));
         idleMain();
     }
 

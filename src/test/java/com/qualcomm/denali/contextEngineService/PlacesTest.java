@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.CallLog;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Three days between home (15 h a day) and work (9 h a day), a fix each half hour, Wi-Fi scans and
@@ -114,14 +112,6 @@ public class PlacesTest extends DenaliTestBase {
         assertEquals("neighbour", connected.results[0].SSID);
         assertNull(onDenali(() -> query.GetTopWifiAccessPointsByTimesScanned(
                 new DenaliLocation(1, 1), DenaliContextEngineServiceConstants.AnyTimeWindow, 5)));
-    }
-
-    private void network(NetworkInfo.State state, String bssid) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
-        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info)
-                .putExtra(android.net.wifi.WifiManager.EXTRA_BSSID, bssid));
-        idleMain();
     }
 
     @Test

@@ -66,6 +66,8 @@ public class LocationManagerAndroidImpl implements LocationManager {
 
     @Override
     public void requestUpdates(final LocationListener listener, long minTime) {
+        // A listener requested again gives up its earlier registration first.
+        removeUpdates(listener);
         LocationListenerAdapter adapter = new LocationListenerAdapter(listener);
         listeners.put(listener, adapter);
 
