@@ -1,5 +1,6 @@
 package com.qualcomm.denali.contextEngineService;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,8 @@ public class DenaliContextEngineService extends Service implements Runnable {
     @Override
     public void onCreate() {
         context = this;
-        startForeground(0, null);
+        // Id 0 would only leave foreground: a foreground service needs another id and a notification.
+        startForeground(1, new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_notify_sync).build());
         startLooper();
     }
 

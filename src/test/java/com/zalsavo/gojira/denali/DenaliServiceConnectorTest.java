@@ -40,6 +40,7 @@ public class DenaliServiceConnectorTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         DenaliContextEngineService service = ShadowDeviceContext.service(DenaliContextEngineService.class);
         assertSame(service, connector.getService());
+        assertNotNull("a foreground service", shadowOf(service).getLastForegroundNotification());
         CountDownLatch started = new CountDownLatch(1);
         service.runOnDenaliThread(started::countDown);
         started.await(20, TimeUnit.SECONDS);
