@@ -38,20 +38,23 @@ public class CommonUtils {
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'",
                 null,
                 null );
-        boolean bFound = contactCursor.moveToFirst();
-        while( bFound )
-        {
-            // Column indexes follow the projection order: 0 is contact id, 1 is lookup key, 2 is
-            // number. Reordering the projection means changing these indexes.
-            String cursorPhoneNumber = contactCursor.getString( 2 );
-            if( PhoneNumberMatch( phoneNumber, cursorPhoneNumber ) ) {
-                contactData.nContactId = contactCursor.getInt( 0 );
-                contactData.lookupKey = contactCursor.getString( 1 );;
-                break;
-            }
-            bFound = contactCursor.moveToNext();
-        }      
-        contactCursor.close();
+        try {
+            boolean bFound = contactCursor.moveToFirst();
+            while( bFound )
+            {
+                // Column indexes follow the projection order: 0 is contact id, 1 is lookup key, 2 is
+                // number. Reordering the projection means changing these indexes.
+                String cursorPhoneNumber = contactCursor.getString( 2 );
+                if( PhoneNumberMatch( phoneNumber, cursorPhoneNumber ) ) {
+                    contactData.nContactId = contactCursor.getInt( 0 );
+                    contactData.lookupKey = contactCursor.getString( 1 );;
+                    break;
+                }
+                bFound = contactCursor.moveToNext();
+            }      
+        } finally {
+            contactCursor.close();
+        }
 
         return contactData;
 	}	

@@ -167,7 +167,8 @@ public class WIFIAccessPointsQueryImpl implements DenaliContextEnginePlugin, WIF
                     } while (resultCursor.moveToNext() && ++wifiResultIndex < wifiResult.results.length);
                 }
             } catch (SQLiteException ex) {
-                // on a database error the result read so far is returned
+                // on a database error the result read so far is returned with status 4
+                wifiResult.nStatus = 4;
             } finally{
                 // wefiCursor is nulled after each normal close, so it is only closed here when an
                 // exception interrupted the loop.
