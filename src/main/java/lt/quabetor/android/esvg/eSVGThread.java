@@ -333,6 +333,8 @@ public class eSVGThread extends Thread
 		
 		iUI = iESVGControlGL.iUI;
 		iLPMain = iESVGControlGL.iLPMain;
+		// run() takes the screen size and home directory from the activity's control
+		iESVGControl = iLPMain.iESVGControl;
 
 		iSurfaceHolderReal = aSurfaceHolder;
 		iContext = aContext;

@@ -106,6 +106,17 @@ public class CommandsPart1Test
 	}
 
 	@Test
+	public void engineThreadSetUpThroughGlViewStarts()
+	{
+		h.stop();
+		ShadowESVGThread.initString = null;
+		eSVGThread t = new eSVGThread();
+		t.eSVGThreadInit(h.app.iESVG_GL, null, h.app, null);
+		t.run();
+		assertTrue(ShadowESVGThread.initString, ShadowESVGThread.initString.startsWith(h.homeDir + "|"));
+	}
+
+	@Test
 	public void phoneCommands()
 	{
 		assertEquals(Collections.singletonList("phone#tell_is_charging#OnC('not_charging')"), h.send("phone#is_charging#OnC"));
