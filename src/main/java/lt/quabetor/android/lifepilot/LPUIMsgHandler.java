@@ -62,7 +62,7 @@ public class LPUIMsgHandler
 							// Wait
 							// gui#note#wait#WAIT
 							// gui#note#main#login/password_wrong
-							iUI.NoteDialog("", splt[3]);
+							iUI.NoteDialog("", splt.length > 3 ? splt[3] : "");
 						}
 						// -----------------
 						else if (action.equals("right_button"))
@@ -78,7 +78,7 @@ public class LPUIMsgHandler
 						else if (action.equals("yes_no"))
 						{
 							String callback = splt[2];
-							String msg      = splt[3];
+							String msg      = splt.length > 3 ? splt[3] : "";
 							// The prefix carries module, action and callback so the dialog's reply
 							// can be routed back.
 							String insertBeforeResp = "__resp#"+module+"#"+action+"#"+callback+"#";

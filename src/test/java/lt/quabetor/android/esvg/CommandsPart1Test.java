@@ -76,6 +76,9 @@ public class CommandsPart1Test
 	{
 		h.send("gui#yes_no#OnYes#Delete it?");
 		assertEquals(Collections.singletonList("__resp#gui#yes_no#OnYes#yes"), in.run("@dialog ok"));
+		// an empty text (split drops the trailing field) still asks
+		h.send("gui#yes_no#OnYes#");
+		assertEquals(Collections.singletonList("__resp#gui#yes_no#OnYes#no"), in.run("@dialog cancel"));
 		h.send("gui#input#date#Birthday#05-03-2021#OnDate");
 		assertEquals(Collections.singletonList("__resp#gui#input#OnDate#05-03-2021"), in.run("@dialog ok"));
 		h.send("gui#string_pass#User#ann#Password##OnLogin");
@@ -88,6 +91,8 @@ public class CommandsPart1Test
 		h.send("gui#ok_cancel#OnOk#Sure?#Leave");
 		assertEquals("Leave", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 		assertEquals(Collections.singletonList("__resp#gui#ok_cancel#OnOk#1"), in.run("@dialog ok"));
+		h.send("gui#note#main#");
+		assertEquals("!", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
 	@Test
