@@ -273,6 +273,7 @@ public class LPCam implements
 					LOG("SETTING PREVIEW SIZE EXPLICITLY TO " + iWidth + ","
 							+ iHeight);
 					parameters.setPreviewSize(iWidth, iHeight);
+					okSize = parameters.getPreviewSize();
 				} else {
 					sz = new LPCamSize();
 					okSize = sz.getPreviewSize(parameters, iESVGThread.iWidth,

@@ -1,5 +1,7 @@
 package lt.quabetor.android.esvg;
 
+import android.os.Build;
+
 import com.drasano.gimbalproximity.ProximityTestSupport;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 
@@ -33,6 +35,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The engine commands of part 2, each group driven from the start as the engine gives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,17 @@ public class CommandsPart2Test
 		h.send("piccam#stopPreview");
 		assertNull(h.camera());
 		assertEquals(Collections.singletonList("screenRecorder#resume"), h.send("screenRecorder#takeScreenshot"));
+		// on SDK 4 and older the camera is asked for the size as it is, and previews too
+		eSVGThread.SWVersion = 4;
+		try
+		{
+			h.send("piccam#preview#0;0");
+		}
+		finally
+		{
+			eSVGThread.SWVersion = Build.VERSION.SDK_INT;
+		}
+		assertTrue(shadowOf(h.camera()).isPreviewing());
 	}
 
 	@Test
