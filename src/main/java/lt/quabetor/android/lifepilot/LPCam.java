@@ -80,8 +80,9 @@ public class LPCam implements
 	 */
 	public static float getHorizontalViewAngle() {
 		Camera.Parameters p = getParams();
-		// View angles are read only on API level 8 (FROYO) or newer; older devices get 0.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+		// View angles are read only on API level 8 (FROYO) or newer; older devices, or a camera
+		// that cannot be opened, give 0.
+		if (p != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			return p.getHorizontalViewAngle();
 		} else {
 			return 0;
@@ -90,7 +91,7 @@ public class LPCam implements
 
 	public static float getVerticalViewAngle() {
 		Camera.Parameters p = getParams();
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+		if (p != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			return p.getVerticalViewAngle();
 		} else {
 			return 0;
@@ -99,7 +100,7 @@ public class LPCam implements
 	
 	public static float getFocalLength() {
 		Camera.Parameters p = getParams();
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+		if (p != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			return p.getFocalLength();
 		} else {
 			return 0;
