@@ -108,13 +108,11 @@ public class LPSimpleBTRWClient extends BroadcastReceiver implements Runnable
     	String  aBytesSeparator
     )
     {
-        // The callback is replaced before the busy check, so a refused call still changes the
-        // callback used by the pending write's reply.
-        iJSCallBack = aJSCallBack;
     	// Only one write can wait at a time. A call made while one is pending is refused with
-    	// "BT#exception#<callback>#writing".
+    	// "BT#exception#<callback>#writing", and the pending write keeps its callback.
     	if (iHasDataToWrite == false)
     	{
+    		iJSCallBack = aJSCallBack;
     		this.iWriteAsBytesSeparator = aBytesSeparator;
     		this.iWriteAsBytesCont = aContBytesDec;
     		iHasDataToWrite = true;
@@ -130,7 +128,7 @@ public class LPSimpleBTRWClient extends BroadcastReceiver implements Runnable
     	else
     	{
 			// bytes send to JS: BT#exception#__cbBT[i]#writing -> error to write was before still writing
-    		eSVGThread.respToCpp("BT#exception#"+iJSCallBack+"#writing");
+    		eSVGThread.respToCpp("BT#exception#"+aJSCallBack+"#writing");
     	}
     }
     

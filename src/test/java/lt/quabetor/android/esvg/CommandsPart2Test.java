@@ -11,7 +11,9 @@ import enginehost.ShadowDeviceCamera;
 import enginehost.ShadowDeviceContext;
 import enginehost.ShadowDeviceLocationManager;
 import enginehost.ShadowDeviceService;
+import enginehost.ShadowESVGThread;
 
+import lt.quabetor.android.lifepilot.LPBTProxy;
 import lt.quabetor.android.lifepilot.LPCoor;
 import lt.quabetor.android.lifepilot.LPCoorListener;
 import lt.quabetor.android.lifepilot.LPGPSUtils;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -142,7 +145,7 @@ public class CommandsPart2Test
 	}
 
 	@Test
-	public void wifiAndBluetoothScans()
+	public void wifiAndBluetoothScans() throws Exception
 	{
 		h.send("wifi#list#OnW");
 		assertEquals(Collections.singletonList("wifi#is_scanning#OnI('yes')"), h.send("wifi#is_scanning#OnI"));
@@ -154,6 +157,17 @@ public class CommandsPart2Test
 		assertEquals(Collections.singletonList("btlist#OnBT('search','finished','001122334455|device;')"), in.run("@bt-finished"));
 		assertEquals(Collections.singletonList("BT#connected#OnC#no_data"), h.send("BT#connect#OnC#001122334455", 3000));
 		assertEquals(Collections.singletonList("BT#writeOk#OnW#no_data"), h.send("BT#writeAsBytes#104,105#,#OnW", 200));
+		// a write while one is pending is refused; the pending one answers its own callback
+		Field rw = eSVGThread.class.getDeclaredField("iLPBtProxyRWClient");
+		rw.setAccessible(true);
+		int from = ShadowESVGThread.fromApp.size();
+		synchronized (((LPBTProxy) rw.get(h.thread())).iBTClient) // the client's writer waits until both are in
+		{
+			ShadowESVGThread.toApp.add("BT#writeAsBytes#104#,#OnW1");
+			h.send("BT#writeAsBytes#105#,#OnW2");
+		}
+		h.pass(200);
+		assertEquals(Arrays.asList("BT#exception#OnW2#writing", "BT#writeOk#OnW1#no_data"), ShadowESVGThread.sentSince(from));
 		h.send("BT#disconnect");
 		h.send("BTman#disable");
 	}
