@@ -85,7 +85,9 @@ public class EngineHost
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 2000000, 600000, 500000);
+		// Its partitions: the read-only system one (full), the data one (internal storage) and the external one.
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 300000, 0, 0);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 600000, 500000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8000000, 4000000, 4000000);
 		// The device's apps: browser, dialer, e-mail (through the chooser), camera, gallery, video player.
 		Robolectric.setupContentProvider(DeviceMediaProvider.class, MediaStore.AUTHORITY);

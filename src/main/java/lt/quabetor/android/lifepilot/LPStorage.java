@@ -14,7 +14,7 @@ public class LPStorage
 	{
 		// Results are whole MiB (1048576 = 2^20), truncated. The long cast prevents int overflow:
 		// 2,000,000 blocks of 4096 bytes is 8,192,000,000 bytes, which gives 7812.
-		StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         long Total = ((long) statFs.getBlockCount() * statFs.getBlockSize())/1048576;
         return(Total);
 	}
@@ -25,7 +25,7 @@ public class LPStorage
 	(
 	)
 	{
-		StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		// Available blocks count only space usable by apps, so reserved blocks are excluded.
 		long Free  = ((long) statFs.getAvailableBlocks() * statFs.getBlockSize())/1048576;
 		return(Free);
@@ -37,7 +37,7 @@ public class LPStorage
 	(
 	)
 	{
-		StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         long Total = ((long) statFs.getBlockCount() * statFs.getBlockSize())/1048576;
 		long Free  = ((long) statFs.getAvailableBlocks() * statFs.getBlockSize())/1048576;
 		// Both terms are truncated before subtracting, so Busy can be off by one MiB and also
