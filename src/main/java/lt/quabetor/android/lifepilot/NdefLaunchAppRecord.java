@@ -62,10 +62,10 @@ public class NdefLaunchAppRecord {
 	
 	
 	/**
-	 * Payload layout: 2-byte big-endian platform count, then for Windows Phone and then Windows a
-	 * 1-byte name length, the name, a 1-byte app id length and the app id, and last a 2-byte
-	 * big-endian argument length and the UTF-8 arguments. Returns false and leaves Payload
-	 * unchanged when no app id was added.
+	 * Payload layout: 2-byte big-endian platform count, then for Windows Phone, Windows and then
+	 * any other platform a 1-byte name length, the name, a 1-byte app id length and the app id, and
+	 * last a 2-byte big-endian argument length and the UTF-8 arguments. Returns false and leaves
+	 * Payload unchanged when no app id was added.
 	 */
 	private boolean AssemblePayload() throws Exception
     {
@@ -79,6 +79,9 @@ public class NdefLaunchAppRecord {
 
             WritePlatformRec(WINDOWS_PHONE, m);
             WritePlatformRec(WINDOWS, m);
+            for (String platform : PlatformIds.keySet())
+                if (!platform.equals(WINDOWS_PHONE) && !platform.equals(WINDOWS))
+                    WritePlatformRec(platform, m);
             
             byte[] encodedArguments = _arguments.getBytes("UTF-8");
             
