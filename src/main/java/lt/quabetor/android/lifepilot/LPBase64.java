@@ -1,5 +1,8 @@
 package lt.quabetor.android.lifepilot;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+
 // Base64 helper
 public class LPBase64
 {
@@ -25,13 +28,13 @@ public class LPBase64
 	}
 
 	/**
-	 * Decodes each group of 4 chars into up to 3 chars, e.g. "TWFu": T=19, W=22 gives
-	 * (19<<2)|(22>>4) = 77 = 'M'. The input length must be a multiple of 4 and not 0, or charAt
-	 * throws.
+	 * Decodes each group of 4 chars into up to 3 bytes, e.g. "TWFu": T=19, W=22 gives
+	 * (19<<2)|(22>>4) = 77 = 'M', and reads the bytes as UTF-8, as encode64 wrote them. The input
+	 * length must be a multiple of 4 and not 0, or charAt throws.
 	 */
 	public String decode64(String input)
 	{
-		String output = "";
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		int i = 0;
 		do
 		{
@@ -43,18 +46,18 @@ public class LPBase64
 			int chr2 = ((enc2 & 15) << 4) | (enc3 >> 2);
 			int chr3 = ((enc3 & 3) << 6) | enc4;
 			{
-				output += String.valueOf(Character.toChars(chr1));
+				output.write(chr1);
 			}
 			// index 64 is the '=' padding
 			if(enc3 != 64)
 			{
-				output += String.valueOf(Character.toChars(chr2));
+				output.write(chr2);
 			}
 			if(enc4 != 64)
 			{
-				output += String.valueOf(Character.toChars(chr3));
+				output.write(chr3);
 			}
 		} while (i < input.length());
-		return output;
+		return new String(output.toByteArray(), Charset.forName("UTF-8"));
 	}
 }
