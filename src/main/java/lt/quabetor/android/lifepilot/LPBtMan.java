@@ -24,6 +24,7 @@ public class LPBtMan extends BroadcastReceiver
 	{
 		iESVGThread = aESVGThread;
 		iBtMan = BluetoothAdapter.getDefaultAdapter();
+		iIsEnabled = iBtMan.isEnabled();
         IntentFilter filter3 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         iESVGThread.iLPMain.getApplicationContext().registerReceiver(this, filter3);
         IntentFilter filter5 = new IntentFilter(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
