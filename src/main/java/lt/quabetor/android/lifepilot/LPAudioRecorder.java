@@ -115,8 +115,9 @@ public class LPAudioRecorder
 	{
 		if(iRec != null)
 		{
-			iState = ERECORDING;
-			iRec.start();
+			// PauseRecording stopped the recorder, which cannot start again; a new one records the
+			// same file anew, as audioRecorder#continue does
+			StartRecording(null);
 		}
 	}
 
