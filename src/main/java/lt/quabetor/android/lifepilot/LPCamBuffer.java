@@ -46,14 +46,15 @@ public class LPCamBuffer {
      * Adds a callback buffer to the camera through reflection.
      */
     public void addCallbackBuffer(byte[] b) {
-            // The lookup runs once, on first use. callbackArgs is reused by every call, so calls
-            // must not overlap across threads.
+            // The lookup runs on first use, and again while it fails (the call then fails inside
+            // the try). callbackArgs is reused by every call, so calls must not overlap across
+            // threads.
             if (callbackArgs == null) {
                     initForACB();
             }
 
-            callbackArgs[0] = b;
         try{
+            callbackArgs[0] = b;
             addCallbackBufferMethod.invoke(mCamera, callbackArgs);
         }catch(Exception e){
         	e.printStackTrace();
