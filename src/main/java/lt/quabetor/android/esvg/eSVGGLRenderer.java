@@ -55,6 +55,7 @@ public class eSVGGLRenderer implements GLSurfaceView.Renderer  {
 		{
 			iESVGThread.initGL(iCanvasWidth, iCanvasHeight, iGLVersion, LPCam.getVerticalViewAngle(), LPCam.getHorizontalViewAngle(), LPCam.getFocalLength());
 			iGLIsInitialized = true;
+			iPendingDestroy = false;
 		}
 		iGLIsPaused = false;
 	}//onSurfaceChanged()
@@ -137,6 +138,7 @@ public class eSVGGLRenderer implements GLSurfaceView.Renderer  {
 	
 	public void doDestroy()
 	{
+		iPendingDestroy = true;
 		if (iGLIsInitialized)
 		{
 			iGLIsInitialized = false;
