@@ -145,12 +145,10 @@ public class PMApp extends LifePilotMain {
 
 			// The marker is written last, after all copies. If writing it fails, the next start
 			// repeats the cleanup and the copying.
-			try
+			try (FileOutputStream fr = new FileOutputStream(aHomeDir + vCurrentVersion))
 			{
-				FileOutputStream fr = new FileOutputStream(aHomeDir + vCurrentVersion);
 				fr.write(vCurrentVersion.getBytes());
 				fr.flush();
-				fr.close();
 				LOG("File " + aHomeDir+vCurrentVersion + " written");
 			}
 			catch(Exception e)
