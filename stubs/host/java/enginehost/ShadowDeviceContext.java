@@ -94,7 +94,11 @@ public class ShadowDeviceContext extends ShadowContextImpl
 				r.binder = r.controller.get().onBind(aIntent);
 			}
 			r.connections.add(aConnection);
-			aConnection.onServiceConnected(name, r.binder);
+			// As on a device: a service that hands out no binder gets its connection no onServiceConnected.
+			if (r.binder != null)
+				aConnection.onServiceConnected(name, r.binder);
+			else
+				aConnection.onNullBinding(name);
 		});
 		return true;
 	}
