@@ -136,8 +136,14 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 				if (fastMode)
 				{
 					sensorSession.begin();
-					callback.dispatchFast();
-					sensorSession.end();
+					try
+					{
+						callback.dispatchFast();
+					}
+					finally
+					{
+						sensorSession.end();
+					}
 				}
 				else
 				{
@@ -175,10 +181,11 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 					}
 					finally
 					{
-						// The next wakeup is set 5 s ahead even if dispatch throws.
+						// The next wakeup is set 5 s ahead, and the session ended, even if dispatch
+						// throws.
 						scheduleNextUpdate();
+						sensorSession.end();
 					}
-					sensorSession.end();
 				}
 
 				long sleep = interval;
