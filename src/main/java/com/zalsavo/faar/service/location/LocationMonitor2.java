@@ -120,11 +120,17 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 
 			while (!stopped)
 			{
-				// Cleared at the start of each pass. A refresh requested during the pass makes the
-				// loop skip its sleep and run again at once.
-				refreshPending = false;
+				// Both flags are taken at the start of each pass. A refresh or fast update requested
+				// during the pass makes the loop skip its sleep and run again at once.
+				final boolean fast;
+				synchronized (this)
+				{
+					refreshPending = false;
+					fast = fastMode;
+					fastMode = false;
+				}
 
-				if (fastMode)
+				if (fast)
 				{
 					interval = 100;
 				}
@@ -133,7 +139,7 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 					interval = intervalPolicy.getInterval();
 				}
 
-				if (fastMode)
+				if (fast)
 				{
 					sensorSession.begin();
 					try
@@ -190,7 +196,7 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 
 				long sleep = interval;
 
-				if (!fastMode)
+				if (!fast)
 				{
 					// delta is 0..6, so jitter runs from -15000 to +15000 ms in 5 s steps. E.g.
 					// delta 4 gives 20000 - 15000 = 5000. The sleep never drops below 1500 ms.
@@ -201,7 +207,6 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 				}
 
 				sleepMillis = sleep;
-				fastMode = false;
 
 				if (canSleep())
 				{
@@ -213,9 +218,10 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 					{
 						synchronized (this)
 						{
-							// Rechecked under the lock: a stop issued just before would already
-							// have sent its notify, and the loop would then sleep a full interval.
-							if (!stopped)
+							// Rechecked under the lock: a stop, refresh or fast update issued just
+							// before would already have sent its notify, and the loop would then
+							// sleep a full interval.
+							if (!stopped && canSleep())
 							{
 								wait(sleep + 2000);
 							}
@@ -252,7 +258,7 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 
 	private boolean canSleep()
 	{
-		return !refreshPending;
+		return !refreshPending && !fastMode;
 	}
 
 	public final void requestFastUpdate()

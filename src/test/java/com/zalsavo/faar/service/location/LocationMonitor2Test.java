@@ -1,6 +1,7 @@
 package com.zalsavo.faar.service.location;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The location monitor's thread: its passes over the queued fixes and its sleeps between them. */
@@ -53,6 +55,20 @@ public class LocationMonitor2Test {
 		fix.setLongitude(11.08);
 		fix.setTime(System.currentTimeMillis());
 		monitor.addEvent(new LocationEvent(fix));
+	}
+
+	@Test
+	public void aFastUpdateAskedForWhileAPassDispatchesRunsRightAfterIt() throws Exception {
+		final LinkedBlockingQueue<LocationEvent> received = new LinkedBlockingQueue<LocationEvent>();
+		dispatcher.addListener(event -> {
+			if (received.isEmpty()) {
+				monitor.requestFastUpdate(); // a screen of the app is shown as the fix comes in
+			}
+			received.add(event);
+		});
+		startWithAFix();
+		assertNotNull(received.poll(5, TimeUnit.SECONDS));
+		assertNotNull("the fast pass hands the fix out again", received.poll(3, TimeUnit.SECONDS));
 	}
 
 	@Test
