@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -201,6 +202,14 @@ public class CoreJobsTest {
         gone.await();
         assertFalse(apps.isRegistered());
         assertEquals(Boolean.FALSE, settings.get("SUBSCRIPTION"));
+    }
+
+    @Test
+    public void applicationIdsBeforeAnyRegistrationAreAStateError() {
+        ApplicationRegistry apps = new ApplicationRegistry(users, new UserApplicationStore(context), new InvalidApplications(context), api,
+                endpoints, () -> { }, new MapSettings(new HashMap<String, Boolean>()), storage, new ObjectRestClient<UserApplication[]>(api));
+        assertThrows(IllegalStateException.class, apps::getApplicationId2);
+        assertThrows(IllegalStateException.class, apps::getOrganizationId);
     }
 
     @Test

@@ -164,7 +164,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
     @Override
     public long getApplicationId2() {
         UserApplication app = getApplication();
-        if (app == null) {
+        if (app.getApplicationId() == null) {
             throw new IllegalStateException("No organization yet");
         } else {
             return app.getApplicationId();
@@ -174,7 +174,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
     @Override
     public long getOrganizationId() {
         UserApplication app = getApplication();
-        if (app == null) {
+        if (app.getOrganizationId() == null) {
             throw new IllegalStateException("No organization yet");
         } else {
             return app.getOrganizationId();
