@@ -40,7 +40,7 @@ public class ProfilingController implements ProfileBuilder, LoginListener {
 	 * Preferences are updated before the manager starts, and stopProfiling keeps the same order.
 	 */
 	public final void startProfiling() {
-		if (!settings.isProfileGenerationEnabled()) return;
+		if (ddp.isRunning()) return;
 
 		settings.enableProfileGeneration();
 		ddp.start();

@@ -17,6 +17,7 @@ import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.service.CoreJobsTest.Result;
 import com.zalsavo.faar.service.content.ClientOnlyContentService;
 import com.zalsavo.faar.service.user.ClientUserManager;
+import com.zalsavo.faar.service.util.FaarPreferences;
 import com.zalsavo.faar.service.util.UserContextProperties;
 
 import org.json.JSONObject;
@@ -123,6 +124,16 @@ public class ServiceCoreTest {
         });
         ShadowLooper.idleMainLooper();
         assertEquals("[[]]", history.toString()); // the device's own content service has delivered nothing
+        core.shutdown();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.zalsavo.faar.service.util", shadows = ClientModeSetting.class)
+    public void clientOnlyModeStartsProfilingAlsoWhenALogoutHadTurnedItOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        new FaarPreferences(app, true).disableProfileGeneration(); // as the profiling's reset at a logout leaves it
+        ServiceCore core = ServiceCore.getInstance(app);
+        assertTrue(core.getProfileManager().isRunning());
         core.shutdown();
     }
 }
