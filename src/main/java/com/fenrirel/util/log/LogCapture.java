@@ -433,14 +433,14 @@ public class LogCapture {
 		}
 	}
 
-	public static void addListener(LogListener l) {
+	public static synchronized void addListener(LogListener l) {
 		listeners.add(l);
 		// A new listener gets a null entry and the full history right away, on the caller's
 		// thread.
 		l.log(null, new ArrayList<LogEntry>(recent));
 	}
 
-	public static void removeListener(LogListener l) {
+	public static synchronized void removeListener(LogListener l) {
 		listeners.remove(l);
 	}
 

@@ -1,5 +1,6 @@
 package com.fenrirel.util.ui;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +63,37 @@ public class LogViewerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.getAdapter().getCount() > shown);
 		assertTrue(rows(list).subList(shown, list.getAdapter().getCount()).contains("Museum: closing soon"));
+	}
+
+	@Test
+	public void aViewerOpenedWhileAnotherThreadCapturesAnEntryLeavesThatCaptureWhole() throws Exception {
+		final Thread ui = Thread.currentThread();
+		final CountDownLatch capturing = new CountDownLatch(1);
+		final CountDownLatch opened = new CountDownLatch(1);
+		// Holds the capture until the viewer is open, or until the viewer waits for the capture.
+		LogCapture.LogListener holding = (entry, history) -> {
+			capturing.countDown();
+			for (int i = 0; entry != null && i < 250 && opened.getCount() > 0 && ui.getState() != Thread.State.BLOCKED; i++) {
+				LockSupport.parkNanos(20000000L);
+			}
+		};
+		final Throwable[] failed = {null};
+		Thread background = new Thread(() -> {
+			try {
+				LogCapture.capture("INFO", "com.example.Harbour", "ferry arrived");
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
+		});
+		LogCapture.saveForUI(true);
+		LogCapture.addListener(holding);
+		background.start();
+		assertTrue(capturing.await(5, TimeUnit.SECONDS));
+		controller = Robolectric.buildActivity(LogViewer.class).setup();
+		opened.countDown();
+		background.join(5000);
+		LogCapture.removeListener(holding);
+		assertNull(failed[0]);
 	}
 
 	/** Each row's logger and message (the background jobs that earlier tests started may log lines of their own). */
