@@ -128,11 +128,11 @@ public final class AppUtils implements Clock {
     }
 
     /**
-     * Expects an even number of hex digits, in either case. "0aff" gives {0x0A, (byte) 0xFF}. With
-     * an odd length, the last pair reads past the end of the string.
+     * Expects an even number of hex digits, in either case. "0aff" gives {0x0A, (byte) 0xFF}. An
+     * odd length is rejected like any other malformed input.
      */
     public static byte[] hexToBytes(String s) {
-        if (s == null) {
+        if (s == null || s.length() % 2 != 0) {
             throw new ProximityException(ProximityError.PROXIMITY_UNKNOWN_TYPE);
         }
         int len = s.length();
