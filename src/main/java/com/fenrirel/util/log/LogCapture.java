@@ -56,7 +56,7 @@ public class LogCapture {
 	 * Call this to turn logging to file on or off.
 	 * When logging is off, no file I/O will occur at all.
 	 */
-	public static void saveToFile(boolean boo) {
+	public static synchronized void saveToFile(boolean boo) {
 		try {
 			// Closing first means a repeated call never leaves an earlier stream open. eol has to
 			// be set before open because every saved line writes it.
