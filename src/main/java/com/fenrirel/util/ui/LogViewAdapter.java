@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.fenrirel.util.log.LogCapture;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class LogViewAdapter extends BaseAdapter implements LogCapture.LogListene
 	/**
 	 * Cache of short logger names
 	 */
-	protected static HashMap<String, String> shortLoggerNames = new HashMap<String, String>();
+	protected static ConcurrentHashMap<String, String> shortLoggerNames = new ConcurrentHashMap<String, String>();
 
 	/**
 	 * The cache is checked again under its lock so only one thread builds a missing name. Keeps
