@@ -76,7 +76,6 @@ public class UserServiceImpl extends AbstractUserService {
                 public void success(User response) {
                             response.setPassword(password);
                             userStore2.save(response);
-                            notifyUserListeners(response);
                             serviceCallback.success(response);
                 }
 
