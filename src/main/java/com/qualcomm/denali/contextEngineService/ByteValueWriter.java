@@ -2,13 +2,13 @@ package com.qualcomm.denali.contextEngineService;
 
 import android.content.ContentValues;
 
-final class AndroidBrowserHistoryPluginImpl$1
+final class ByteValueWriter
   implements DBUtil.ValueWriter
 {
   @Override
-  public final void putByte(ContentValues paramContentValues, String paramString, Object paramObject)
+  public final void putByte(ContentValues values, String key, Object value)
   {
     // Value must be a Byte or null, else ClassCastException.
-    paramContentValues.put(paramString, (Byte)paramObject);
+    values.put(key, (Byte)value);
   }
 }
