@@ -15,7 +15,7 @@ public final class PositionLogReader {
         DataInputStream in = null;
         try {
             in = new DataInputStream(new BufferedInputStream(
-                    context.openFileInput(PositionLogger.POSITION_privateLogger_FILE_PATH)));
+                    context.openFileInput(PositionLogger.POSITION_LOG_FILE_PATH)));
         } catch (IOException e) {
             // no log yet
         }

@@ -30,7 +30,7 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
     public static final String msg_LocationFixReceived = "LocationFixReceived";
     public static final String msg_LocationFileFixPurged = "LocationFileFixPurged";
     
-	public static final String POSITION_privateLogger_FILE_PATH = "vupositionlog";
+	public static final String POSITION_LOG_FILE_PATH = "vupositionlog";
 	private Context context;
 
 	private boolean running = false;
@@ -51,7 +51,7 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 				try {
 					// Kept fixes go to a .tmp file that is then copied over the log. firstLogTime
 					// becomes the first kept fix, or stays -1 if none are kept.
-					FileOutputStream outputStream = (FileOutputStream)openFile(context, POSITION_privateLogger_FILE_PATH+".tmp", false, false);
+					FileOutputStream outputStream = (FileOutputStream)openFile(context, POSITION_LOG_FILE_PATH+".tmp", false, false);
 					DataOutputStream dataStream = new DataOutputStream(new BufferedOutputStream(outputStream));
 					PositionLogReader.PositionLocationFromFile locations = PositionLogReader.getLocations(context);
 					firstLogTime = -1;
@@ -71,8 +71,8 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 					dataStream.flush();
 					dataStream.close();
 					
-					copyFile(context, POSITION_privateLogger_FILE_PATH+".tmp", POSITION_privateLogger_FILE_PATH);
-					context.deleteFile(POSITION_privateLogger_FILE_PATH+".tmp"); 
+					copyFile(context, POSITION_LOG_FILE_PATH+".tmp", POSITION_LOG_FILE_PATH);
+					context.deleteFile(POSITION_LOG_FILE_PATH+".tmp"); 
 					
 					// Observers are notified only after the rewrite completes.
 					setChanged();
@@ -266,7 +266,7 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 				try {
 					LocationSerialHelper helper = new LocationSerialHelper(pLoc);
 					// The file is opened in append mode and closed again for each fix.
-					FileOutputStream stream = (FileOutputStream)openFile(context, POSITION_privateLogger_FILE_PATH, false, true);
+					FileOutputStream stream = (FileOutputStream)openFile(context, POSITION_LOG_FILE_PATH, false, true);
 					BufferedOutputStream out = new BufferedOutputStream(stream);
 					DataOutputStream outStream = new DataOutputStream(out);
 					helper.writeData(outStream);
@@ -331,7 +331,7 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 	public void purge() {
 		try {
 			// Opening the file without append empties it.
-			FileOutputStream stream = (FileOutputStream)openFile(context, POSITION_privateLogger_FILE_PATH, false, false);
+			FileOutputStream stream = (FileOutputStream)openFile(context, POSITION_LOG_FILE_PATH, false, false);
 			stream.close();
 		} catch(FileNotFoundException e) {
 			// the log is left as it is
