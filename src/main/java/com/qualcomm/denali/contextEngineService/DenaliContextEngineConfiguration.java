@@ -262,23 +262,23 @@ public class DenaliContextEngineConfiguration {
 
         // Each previously loaded entry hands its instance to any new entry with the same name,
         // compared case-insensitively. Entries whose name is gone are stopped.
-        for(PluginEntry newEntry : oldPlugins)
+        for(PluginEntry oldEntry : oldPlugins)
         {
             boolean kill = true;
-            for(PluginEntry oldEntry : plugins)
+            for(PluginEntry newEntry : plugins)
             {
-                if(oldEntry.name.equalsIgnoreCase(newEntry.name))
+                if(newEntry.name.equalsIgnoreCase(oldEntry.name))
                 {
                     // plugin still configured, preserve its running instance
                     kill = false;
-                    oldEntry.plugin = newEntry.plugin;
+                    newEntry.plugin = oldEntry.plugin;
                 }
             }
             if(kill)
             {
-                if(newEntry.plugin != null)
-                    newEntry.plugin.stop();
-                service.unregisterPlugin(newEntry.name);
+                if(oldEntry.plugin != null)
+                    oldEntry.plugin.stop();
+                service.unregisterPlugin(oldEntry.name);
             }
         }
 
