@@ -175,7 +175,6 @@ public class BluetoothLogger extends DenaliContextEngineRecurringTask implements
                               new DBUtil.ContentValue<Long>("scanTimestampTow", CommonUtils.GetTOW(arrivalTime))
                           });
             cur.close();
-            String.format("Bluetooth device handling done.");
             owner.dbAdapter.updateComponentTimestamp(COMPONENT_NAME, System.currentTimeMillis()/1000);
         }
 

@@ -265,7 +265,6 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
                             final int subPeriodStartTime = (visitStart < denaliTimeWindow.nStartTime? denaliTimeWindow.nStartTime : visitStart);
                             final int subPeriodEndTime = (visitEnd > denaliTimeWindow.nEndTime? denaliTimeWindow.nEndTime : visitEnd);
                             if (subPeriodEndTime > subPeriodStartTime) {
-                                new StringBuilder("Inspecting duration ").append(subPeriodStartTime).append("->").append(subPeriodEndTime);
                                 final int initialChargeStateAtPOI = GetInitialChargeState(chargeBuffer, subPeriodStartTime);
                                 final ChargeTime visitChargeTime = CalculateChargeTime(chargeBuffer, initialChargeStateAtPOI, new TimeInterval(subPeriodStartTime, subPeriodEndTime));
                                 chargeTime.nStatus = visitChargeTime.nStatus;
@@ -307,15 +306,12 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
             int subPeriodEndTime = subPeriodStartTime + denaliTimeWindow.nWindowLength*(86400/denaliTimeWindow.nResolution);
             while(subPeriodStartTime < rawDataTimeWindow.nEndTime){
                 if (subPeriodEndTime >= rawDataTimeWindow.nStartTime && subPeriodStartTime <= rawDataTimeWindow.nEndTime) {
-                    new StringBuilder("Inspecting TimeWindow ").append(subPeriodStartTime).append("->").append(subPeriodEndTime);
                     int initialChargestateInTw = GetInitialChargeState(chargeBuffer, subPeriodStartTime);
                     // Charging and observed time are measured only up to the raw data end.
                     final ChargeTime tWindowChargeTime = CalculateChargeTime(chargeBuffer, initialChargestateInTw, new TimeInterval(subPeriodStartTime, Math.min(subPeriodEndTime, rawDataTimeWindow.nEndTime)));
                     chargeTime.nStatus = tWindowChargeTime.nStatus;
                     chargeTime.nObservedSeconds += tWindowChargeTime.nObservedSeconds;
                     chargeTime.nChargingSeconds += tWindowChargeTime.nChargingSeconds;
-                } else {
-                    new StringBuilder("Skipping TimeWindow ").append(subPeriodStartTime).append("->").append(subPeriodEndTime);
                 }
                 subPeriodStartTime += 604800;
                 subPeriodEndTime += 604800;
@@ -409,13 +405,11 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
                 }
                 cur.close();
 
-                int affectedRowCount = dbAdapter._database.delete("ChargingStateTable", "timestamp < " + cutOff, null);
-                new StringBuilder("Deleted ").append(affectedRowCount).append(" old entries.");
+                dbAdapter._database.delete("ChargingStateTable", "timestamp < " + cutOff, null);
 
                 dbAdapter._database.setTransactionSuccessful();
             }
             catch (SQLiteException e) {
-                e.toString();
                 return false;
             }
             finally{

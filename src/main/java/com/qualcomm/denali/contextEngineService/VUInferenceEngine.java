@@ -175,8 +175,6 @@ public class VUInferenceEngine extends DenaliContextEngineRecurringTask implemen
                 }
             }
 
-			String.format("Inference engine updated. %d clusters inferred.", clusters.size());
-
 			success = true;
 
         } catch (SQLiteException ex) {

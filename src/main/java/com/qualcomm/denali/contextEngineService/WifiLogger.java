@@ -146,7 +146,6 @@ public class WifiLogger extends DenaliContextEngineRecurringTask implements Dena
                 }
             }
 
-            String.format("Wifi scan received %d results.", results == null ? 0 : results.size());
             // Updated even when results is null.
             dbAdapter.updateComponentTimestamp(COMPONENT_NAME, (long)(System.currentTimeMillis() / 1000));
         }
