@@ -181,7 +181,7 @@ public class VUInferenceEngine extends DenaliContextEngineRecurringTask implemen
 			// the run is reported as failed
 		}
 
-        dbAdapter.updateComponentTimestamp(COMPONENT_NAME, (long)(System.currentTimeMillis() / 1000));
+        dbAdapter.updateComponentTimestamp(COMPONENT_NAME, System.currentTimeMillis() / 1000);
         return success;
     }
 

@@ -60,7 +60,7 @@ public class WifiLogger extends DenaliContextEngineRecurringTask implements Dena
                 ContentValues cv = new ContentValues();
                 cv.put("infoRow", row.getInt(0));
                 cv.put("connectionStart", connectStartTime);
-                long connectionEnd = (long) (System.currentTimeMillis() / 1000);
+                long connectionEnd = System.currentTimeMillis() / 1000;
                 cv.put("connectionEnd", connectionEnd);
                 cv.put("connectionStartTow", CommonUtils.GetTOW(connectStartTime));
                 cv.put("connectionEndTow", CommonUtils.GetTOW(connectionEnd));
@@ -77,7 +77,7 @@ public class WifiLogger extends DenaliContextEngineRecurringTask implements Dena
                     // the connection is not logged
                 }
 
-                dbAdapter.updateComponentTimestamp(COMPONENT_NAME, (long)(System.currentTimeMillis() / 1000));
+                dbAdapter.updateComponentTimestamp(COMPONENT_NAME, System.currentTimeMillis() / 1000);
             }
             row.close();
         }
@@ -95,7 +95,7 @@ public class WifiLogger extends DenaliContextEngineRecurringTask implements Dena
                 }
                 // track the new bssid when we connect
                 connectedBssid = bssid;
-                connectStartTime = (long)(System.currentTimeMillis() / 1000);
+                connectStartTime = System.currentTimeMillis() / 1000;
             } else if (connectedBssid == null) {
                 // nothing connected, so nothing to record
                 return;
@@ -112,7 +112,7 @@ public class WifiLogger extends DenaliContextEngineRecurringTask implements Dena
         @Override
         public final void onScanResultsAvailable(java.util.List<android.net.wifi.ScanResult> results){
             if (results != null) {
-                long tsLong = (long) (System.currentTimeMillis() / 1000);
+                long tsLong = System.currentTimeMillis() / 1000;
                 for(android.net.wifi.ScanResult r : results) {
                     Cursor row = owner.dbAdapter._database.query(true, "WifiTable", new String[]{"rowid", "ssid"}, "bssid= ?", new String[]{r.BSSID}, null, null, null, null);
                     row.moveToFirst();
@@ -147,7 +147,7 @@ public class WifiLogger extends DenaliContextEngineRecurringTask implements Dena
             }
 
             // Updated even when results is null.
-            dbAdapter.updateComponentTimestamp(COMPONENT_NAME, (long)(System.currentTimeMillis() / 1000));
+            dbAdapter.updateComponentTimestamp(COMPONENT_NAME, System.currentTimeMillis() / 1000);
         }
     }
 
@@ -188,8 +188,8 @@ public class WifiLogger extends DenaliContextEngineRecurringTask implements Dena
         configMap.put("LogTruncateRunTimeMS", 0);
         configMap.put("LogTruncateIntervalMS", 86400000);
 
-        truncateTask._taskRunIntervalMS = (long)configMap.get("LogTruncateIntervalMS");
-        truncateTask._taskRunTimeParam = (long)configMap.get("LogTruncateRunTimeMS");
+        truncateTask._taskRunIntervalMS = configMap.get("LogTruncateIntervalMS");
+        truncateTask._taskRunTimeParam = configMap.get("LogTruncateRunTimeMS");
 
         this.dbAdapter = dbAdapter;
         boolean recreateTables = false;
