@@ -299,11 +299,11 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
             // If the first occurrence starts at or after the raw data end, it is moved back one
             // week.
             if (subPeriodStartTime >= rawDataTimeWindow.nEndTime){
-                subPeriodStartTime -= 604800;
+                subPeriodStartTime -= CommonUtils.SECONDS_PER_WEEK;
             }
             // The length is nWindowLength units of 86400/nResolution seconds (integer division):
             // resolution 24 and length 3 give 10,800 s. A resolution of 0 throws.
-            int subPeriodEndTime = subPeriodStartTime + denaliTimeWindow.nWindowLength*(86400/denaliTimeWindow.nResolution);
+            int subPeriodEndTime = subPeriodStartTime + denaliTimeWindow.nWindowLength*(CommonUtils.SECONDS_PER_DAY/denaliTimeWindow.nResolution);
             while(subPeriodStartTime < rawDataTimeWindow.nEndTime){
                 if (subPeriodEndTime >= rawDataTimeWindow.nStartTime && subPeriodStartTime <= rawDataTimeWindow.nEndTime) {
                     int initialChargestateInTw = GetInitialChargeState(chargeBuffer, subPeriodStartTime);
@@ -313,8 +313,8 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
                     chargeTime.nObservedSeconds += tWindowChargeTime.nObservedSeconds;
                     chargeTime.nChargingSeconds += tWindowChargeTime.nChargingSeconds;
                 }
-                subPeriodStartTime += 604800;
-                subPeriodEndTime += 604800;
+                subPeriodStartTime += CommonUtils.SECONDS_PER_WEEK;
+                subPeriodEndTime += CommonUtils.SECONDS_PER_WEEK;
             }
 
             return chargeTime;
@@ -392,7 +392,7 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
             try{
                 // Only rows at or after both limits survive. With 1000 and 60 days, once more than
                 // 1000 rows fall inside 60 days, rows older than the 1001st newest are deleted.
-                int cutOff = (int) (System.currentTimeMillis()/1000) - logTimeWindowDays*24*60*60;
+                int cutOff = (int) (System.currentTimeMillis()/1000) - logTimeWindowDays*CommonUtils.SECONDS_PER_DAY;
                 String query = "SELECT timestamp FROM ChargingStateTable ORDER BY timestamp DESC LIMIT 1 OFFSET " + logSize;
 
                 Cursor cur = dbAdapter._database.rawQuery(query, null);
