@@ -208,8 +208,8 @@ public class VUInferenceEngine extends DenaliContextEngineRecurringTask implemen
 			return new ControlGroup(new GeoCoordinate(next.location().getLatitude(), next.location().getLongitude()), new TimeStamp((int) (next.location().getTime() / 1000), next.timeZoneOffset()));
 		}
 
-		public PositionLocationIterator(PositionLogReader.PositionLocationFromFile positionlocationfromfile) {
-			locationFile = positionlocationfromfile;
+		public PositionLocationIterator(PositionLogReader.PositionLocationFromFile locationFile) {
+			this.locationFile = locationFile;
 		}
 
 		private final PositionLogReader.PositionLocationFromFile locationFile;

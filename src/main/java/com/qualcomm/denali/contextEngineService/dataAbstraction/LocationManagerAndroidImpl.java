@@ -33,13 +33,13 @@ public class LocationManagerAndroidImpl implements LocationManager {
             delegate.onLocationChanged(new LocationAndroidImpl(location));
         }
 
-        public final void onProviderDisabled(String arg0) {
+        public final void onProviderDisabled(String provider) {
         }
 
-        public final void onProviderEnabled(String arg0) {
+        public final void onProviderEnabled(String provider) {
         }
 
-        public final void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+        public final void onStatusChanged(String provider, int status, Bundle extras) {
         }
     }
 
