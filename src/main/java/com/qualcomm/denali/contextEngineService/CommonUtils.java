@@ -139,13 +139,13 @@ public class CommonUtils {
 
     /**
      * Translates a time stamp to a time stamp from start of week
-     * @param timeInMS Unix time stamp in seconds
+     * @param timeInSeconds Unix time stamp in seconds
      * @return Time stamp from start of week
      */
-    public static long GetTOW( long timeInMS ) {
+    public static long GetTOW( long timeInSeconds ) {
 		
     	// 345600 secs to get to unix time of sunday 00:00
-    	return (SECONDS_PER_HOUR*24L*4 + timeInMS ) % SECONDS_PER_WEEK;
+    	return (SECONDS_PER_HOUR*24L*4 + timeInSeconds ) % SECONDS_PER_WEEK;
     }
   
 	/**
