@@ -189,8 +189,6 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin, Poi
             }
         }
 
-        whereClause.append("");
-
         // This condition must stay the same as the one above. Otherwise vd is referenced without
         // being in FROM, or it is joined with no join condition.
         if (nAssociatedContactID != 0
@@ -202,7 +200,7 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin, Poi
             //add contact id filtering
             if (nAssociatedContactID != 0) {
                 String [] ranges = {"vd.startTime", "vd.endTime"};
-                whereClause.append(" AND (" + com.qualcomm.denali.contextEngineService.CommonUtils.GetQueryStringRangeIsInDB(ranges,
+                whereClause.append(" AND (" + CommonUtils.GetQueryStringRangeIsInDB(ranges,
                         "ci.timestamp"));
                 whereClause.append(" AND ci." + "contactId" + "=" + nAssociatedContactID);
                 whereClause.append(")");
@@ -213,11 +211,11 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin, Poi
                 // An output array filled by DenaliTimeWindowToSeconds. Its two values bound the
                 // range tested on the two time-of-week columns.
                 long [] timeSeconds = new long[2];
-                com.qualcomm.denali.contextEngineService.CommonUtils.DenaliTimeWindowToSeconds(timeFilter, timeSeconds);
+                CommonUtils.DenaliTimeWindowToSeconds(timeFilter, timeSeconds);
 
                 String [] timeColumns = {"vd.startTimeTOW", "vd.endTimeTOW"};
 
-                whereClause.append(" AND " + com.qualcomm.denali.contextEngineService.CommonUtils.GetRangeQueryString(timeColumns,
+                whereClause.append(" AND " + CommonUtils.GetRangeQueryString(timeColumns,
                         new Long[]{timeSeconds[0], timeSeconds[1]}));
             }
 
@@ -280,8 +278,7 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin, Poi
                 do {
                     PointsOfInterestQueryResult.PointsOfInterestQueryResultRecord record = new PointsOfInterestQueryResult.PointsOfInterestQueryResultRecord();
                     record.id = cursor.getInt(0);
-                    DenaliLocation loc = new DenaliLocation(cursor.getFloat(1), cursor.getFloat(2));
-                    record.Centroid = loc;
+                    record.Centroid = new DenaliLocation(cursor.getFloat(1), cursor.getFloat(2));
                     record.numPoints = cursor.getInt(3);
 
                     if (topIdx >= 0){

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.fenrirel.util.AppUtils;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.Location;
+import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationFactory;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationListener;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationManager;
 
@@ -285,7 +286,7 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 	@Override
 	public void init(Context context,
 			DenaliDBAdapter dBAdapter) {
-		locationManager = com.qualcomm.denali.contextEngineService.dataAbstraction.LocationFactory.theLocationFactory().createLocationManager();
+		locationManager = LocationFactory.theLocationFactory().createLocationManager();
 		this.context = context;
 		settings.put("fixMS", fixIntervalSetting);
 		settings.put("fileTimeWindow", fileWindowSetting);
