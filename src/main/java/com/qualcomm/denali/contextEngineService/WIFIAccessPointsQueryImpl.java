@@ -65,7 +65,7 @@ public class WIFIAccessPointsQueryImpl implements DenaliContextEnginePlugin, WIF
 
         if (topN != 0){
             Cursor resultCursor = null;
-            Cursor wefiCursor = null;
+            Cursor wifiCursor = null;
             int cluster = -1;
             // AnyPOI leaves cluster at -1, so no join with the duration table is made.
             if (!poi.equals(DenaliContextEngineServiceConstants.AnyPOI)){
@@ -151,32 +151,32 @@ public class WIFIAccessPointsQueryImpl implements DenaliContextEnginePlugin, WIF
                     do {
                         // Looks up bssid/ssid for the grouped rowid. If no row is found, the slot
                         // is left as it was, but the index still advances.
-                        wefiCursor = dbAdapter._database.query("WifiTable", null, String.format("rowid=%d", resultCursor.getInt(0)), null, null, null, null);
+                        wifiCursor = dbAdapter._database.query("WifiTable", null, String.format("rowid=%d", resultCursor.getInt(0)), null, null, null, null);
 
-                        if (wefiCursor.moveToFirst()){
-                            int nRowBSSID = wefiCursor.getColumnIndex("bssid");
-                            int nRowSSID =  wefiCursor.getColumnIndex("ssid");
+                        if (wifiCursor.moveToFirst()){
+                            int nRowBSSID = wifiCursor.getColumnIndex("bssid");
+                            int nRowSSID =  wifiCursor.getColumnIndex("ssid");
 
-                            wifiResult.results[wifiResultIndex].address = wefiCursor.getString(nRowBSSID);
-                            wifiResult.results[wifiResultIndex].SSID    = wefiCursor.getString(nRowSSID);
+                            wifiResult.results[wifiResultIndex].address = wifiCursor.getString(nRowBSSID);
+                            wifiResult.results[wifiResultIndex].SSID    = wifiCursor.getString(nRowSSID);
                             wifiResult.results[wifiResultIndex].count      = resultCursor.getInt(1);
                         }
 
-                        wefiCursor.close();
-                        wefiCursor = null;
+                        wifiCursor.close();
+                        wifiCursor = null;
                     } while (resultCursor.moveToNext() && ++wifiResultIndex < wifiResult.results.length);
                 }
             } catch (SQLiteException ex) {
                 // on a database error the result read so far is returned with status 4
                 wifiResult.nStatus = 4;
             } finally{
-                // wefiCursor is nulled after each normal close, so it is only closed here when an
+                // wifiCursor is nulled after each normal close, so it is only closed here when an
                 // exception interrupted the loop.
                 if (resultCursor != null){
                     resultCursor.close();
                 }
-                if (wefiCursor != null) {
-                    wefiCursor.close();
+                if (wifiCursor != null) {
+                    wifiCursor.close();
                 }
             }
         }
