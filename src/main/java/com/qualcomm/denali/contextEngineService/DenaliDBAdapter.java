@@ -72,12 +72,12 @@ public class DenaliDBAdapter {
     public
     DenaliDBAdapter(
         final Context               cxt,
-        final DenaliDBNotifier      n
+        final DenaliDBNotifier      notifier
     )
     {
         this.context = cxt;
         helper = new DenaliDBHelper(cxt);
-        notifier = n;
+        this.notifier = notifier;
     }
 
     public
