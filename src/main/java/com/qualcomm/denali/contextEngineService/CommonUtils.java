@@ -47,7 +47,7 @@ public class CommonUtils {
                 String cursorPhoneNumber = contactCursor.getString( 2 );
                 if( PhoneNumberMatch( phoneNumber, cursorPhoneNumber ) ) {
                     contactData.nContactId = contactCursor.getInt( 0 );
-                    contactData.lookupKey = contactCursor.getString( 1 );;
+                    contactData.lookupKey = contactCursor.getString( 1 );
                     break;
                 }
                 bFound = contactCursor.moveToNext();
