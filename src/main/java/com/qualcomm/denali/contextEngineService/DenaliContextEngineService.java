@@ -38,9 +38,9 @@ public class DenaliContextEngineService extends Service implements Runnable {
         plugins.put(fullClassName, plugin);
     }
 
-    public void unregisterPlugin(String plugin)
+    public void unregisterPlugin(String fullClassName)
     {
-        plugins.remove(plugin);
+        plugins.remove(fullClassName);
     }
 
     public DenaliContextEnginePlugin getPlugin(String fullClassName)
