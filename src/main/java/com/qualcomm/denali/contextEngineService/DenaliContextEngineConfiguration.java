@@ -407,12 +407,12 @@ public class DenaliContextEngineConfiguration {
 
 	static final class PluginEntry
 	{
-		PluginEntry(String plugin)
+		PluginEntry(String line)
 		{
             // Line format is "name,enabled,key1,value1,...". Example: "a.b.C,enabled,k,v" gives
             // name "a.b.C", enabled true and config [[k,v]]. An unpaired trailing field is
             // ignored, fewer than two fields throws, and only the enabled field is trimmed.
-            String[] params = plugin.split(",");
+            String[] params = line.split(",");
 
             int i = 0;
             this.plugin  = null;
