@@ -384,22 +384,22 @@ public class DenaliContextEngineConfiguration {
     /**
      * The preference change takes effect on the reconfigure posted to the Handler.
      */
-    public void enablePlugins(List<String> plugins) {
-        for(String plugin : plugins)
+    public void enablePlugins(List<String> pluginIds) {
+        for(String plugin : pluginIds)
             this.preferences.setBoolean(plugin, true);
 
         requestReconfigure();
     }
 
-    public void disablePlugins(List<String> plugins) {
-        for(String plugin : plugins)
+    public void disablePlugins(List<String> pluginIds) {
+        for(String plugin : pluginIds)
             this.preferences.setBoolean(plugin, false);
 
         requestReconfigure();
     }
 
-    public void disablePluginsAndDropDatabase(List<String> plugins) {
-        for(String plugin : plugins)
+    public void disablePluginsAndDropDatabase(List<String> pluginIds) {
+        for(String plugin : pluginIds)
             this.preferences.setBoolean(plugin, false);
 
         this._taskProcessor.sendEmptyMessage(3);
