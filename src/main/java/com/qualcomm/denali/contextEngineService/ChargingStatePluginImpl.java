@@ -228,7 +228,7 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
             return result;
         }
 
-        public static ChargeTime CalculateChargeTimeAtPOI(Vector<ChargeEvent> chargeBuffer, DenaliDBAdapter dbAdapter, TimeInterval denaliTimeWindow, DenaliLocation poi) {
+        public static ChargeTime CalculateChargeTimeAtPOI(Vector<ChargeEvent> chargeBuffer, DenaliDBAdapter dbAdapter, TimeInterval timeWindow, DenaliLocation poi) {
             ChargeTime chargeTime = new ChargeTime();
             // Status stays 1 if the location maps to no cluster or no visit overlaps the window.
             // It is 3 when no query could be built and 4 on an SQL error; otherwise it is the
@@ -262,8 +262,8 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
 
                             // Each visit is clipped to the window, and visits that do not overlap
                             // it are skipped.
-                            final int subPeriodStartTime = (visitStart < denaliTimeWindow.nStartTime? denaliTimeWindow.nStartTime : visitStart);
-                            final int subPeriodEndTime = (visitEnd > denaliTimeWindow.nEndTime? denaliTimeWindow.nEndTime : visitEnd);
+                            final int subPeriodStartTime = (visitStart < timeWindow.nStartTime? timeWindow.nStartTime : visitStart);
+                            final int subPeriodEndTime = (visitEnd > timeWindow.nEndTime? timeWindow.nEndTime : visitEnd);
                             if (subPeriodEndTime > subPeriodStartTime) {
                                 final int initialChargeStateAtPOI = GetInitialChargeState(chargeBuffer, subPeriodStartTime);
                                 final ChargeTime visitChargeTime = CalculateChargeTime(chargeBuffer, initialChargeStateAtPOI, new TimeInterval(subPeriodStartTime, subPeriodEndTime));
