@@ -66,15 +66,15 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin, Poi
 
                 // The loop count comes from getCount, not from the return value of moveToNext.
                 for(int i = 0; i < resultCount; i++) {
-                	PointOfInterestInfo.PointOfInterestVisit pointOfInterest = new PointOfInterestInfo.PointOfInterestVisit();
-                    pointOfInterest.id = cursor.getInt(clusterIDIdx);
-                    pointOfInterest.startTime = cursor.getInt(startTimeIdx);
-                    pointOfInterest.startTimeOffset = cursor.getInt(startTimeOffsetIdx);
-                    pointOfInterest.startTimeOfWeek = cursor.getInt(startTimeTOWIdx);
-                    pointOfInterest.endTime = cursor.getInt(endTimeIdx);
-                    pointOfInterest.endTimeOffset = cursor.getInt(endTimeOffsetIdx);
-                    pointOfInterest.endTimeOfWeek = cursor.getInt(endTimeTOWIdx);
-                    results[i] = pointOfInterest;
+                	PointOfInterestInfo.PointOfInterestVisit visit = new PointOfInterestInfo.PointOfInterestVisit();
+                    visit.id = cursor.getInt(clusterIDIdx);
+                    visit.startTime = cursor.getInt(startTimeIdx);
+                    visit.startTimeOffset = cursor.getInt(startTimeOffsetIdx);
+                    visit.startTimeOfWeek = cursor.getInt(startTimeTOWIdx);
+                    visit.endTime = cursor.getInt(endTimeIdx);
+                    visit.endTimeOffset = cursor.getInt(endTimeOffsetIdx);
+                    visit.endTimeOfWeek = cursor.getInt(endTimeTOWIdx);
+                    results[i] = visit;
 
                     cursor.moveToNext();
                 }
