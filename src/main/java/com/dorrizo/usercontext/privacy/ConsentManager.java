@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.dorrizo.usercontext.ConnectorPermissionChangeListener;
 import com.dorrizo.usercontext.connector.ServiceFactory;
-import com.dorrizo.usercontext.listeners2.PermissionChangeNotifier;
+import com.dorrizo.usercontext.listeners.PermissionChangeNotifier;
 import com.dorrizo.usercontext.connector.listeners.PermissionChecker;
 import com.dorrizo.usercontext.impl.core.ContextCoreFactory;
 import com.dorrizo.usercontext.protocol.AppNotEnabledException;

@@ -3,7 +3,7 @@ package com.dorrizo.usercontext.internal.dispatch;
 import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.dorrizo.usercontext.ConnectorPermissionChangeListener;
-import com.dorrizo.usercontext.listeners2.ListenerRegistry;
+import com.dorrizo.usercontext.listeners.ListenerRegistry;
 
 /**
  * Dispatches notifications of permission changes.

@@ -4,7 +4,7 @@ import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.protocol.PrivatePlace;
 import com.dorrizo.usercontext.PlaceListener;
-import com.dorrizo.usercontext.listeners2.ListenerRegistry;
+import com.dorrizo.usercontext.listeners.ListenerRegistry;
 import com.dorrizo.usercontext.impl.GeofencePermission;
 import com.dorrizo.usercontext.internal.converters.places.PrivatePlaceConverter;
 import com.dorrizo.usercontext.listeners.PlaceChangeSink;

@@ -3,7 +3,7 @@ package com.dorrizo.usercontext.internal.place;
 import com.ralrelix.logging.Logger;
 import com.fenrirel.util.AppUtils;
 import com.dorrizo.usercontext.PlaceEventListener;
-import com.dorrizo.usercontext.listeners2.ListenerRegistry;
+import com.dorrizo.usercontext.listeners.ListenerRegistry;
 import com.dorrizo.usercontext.impl.GeofencePermission;
 import com.dorrizo.usercontext.listeners.PlaceEventSink;
 import com.dorrizo.usercontext.protocol.PlaceEvent;

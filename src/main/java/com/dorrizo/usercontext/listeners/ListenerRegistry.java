@@ -1,4 +1,4 @@
-package com.dorrizo.usercontext.listeners2;
+package com.dorrizo.usercontext.listeners;
 
 import com.dorrizo.usercontext.core.collections.ListenerList;
 
