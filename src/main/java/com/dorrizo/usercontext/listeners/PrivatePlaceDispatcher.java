@@ -6,7 +6,7 @@ import com.zalsavo.faar.protocol.PrivatePlace;
 import com.zalsavo.faar.service.util.WeakReferenceCollection;
 
 /**
- * This class notifies the registered {@link PlaceChangeSink}s of a {@link PrivatePlace} or a time value.
+ * This class notifies the registered {@link PlaceChangeSink}s of a changed {@link PrivatePlace} or a deleted place id.
  * 
  */
 public class PrivatePlaceDispatcher extends WeakReferenceCollection<PlaceChangeSink>
@@ -31,15 +31,15 @@ public class PrivatePlaceDispatcher extends WeakReferenceCollection<PlaceChangeS
       }
    }
    
-   public final void dispatchTime(Long time)
+   public final void dispatchPlaceDeleted(Long placeId)
    {
       for (PlaceChangeSink listener : this)
       {
          try
          {
-            // Listeners are isolated here in the same way as for places. The time is a boxed Long
+            // Listeners are isolated here in the same way as for places. The id is a boxed Long
             // and may reach listeners as null.
-            listener.dispatchPlaceDeleted(time);
+            listener.dispatchPlaceDeleted(placeId);
          }
          catch (Exception exception)
          {

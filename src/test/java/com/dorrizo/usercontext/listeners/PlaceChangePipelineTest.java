@@ -73,7 +73,7 @@ public class PlaceChangePipelineTest {
         gym.setName("Gym");
 
         core.getPrivatePlaceDispatcher().dispatchPrivatePlace(gym);
-        core.getPrivatePlaceDispatcher().dispatchTime(5L);
+        core.getPrivatePlaceDispatcher().dispatchPlaceDeleted(5L);
         AppUtils.getContextService(app).setEnabled(false);
         core.getPrivatePlaceDispatcher().dispatchPrivatePlace(gym);
 

@@ -82,7 +82,7 @@ public class ListenerRegistry {
             Void call(String url) {
                 restApi.delete(url + "/" + id);
                 places.remove(id);
-                dispatcher.dispatchTime(id);
+                dispatcher.dispatchPlaceDeleted(id);
                 return null;
             }
         }.run(callback);
