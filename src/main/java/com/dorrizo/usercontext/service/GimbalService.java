@@ -78,8 +78,6 @@ public class GimbalService extends Service {
     // Any exception during setup is logged and swallowed, so the service still comes up. Fields
     // set after the failing step stay unset; without a core, onBind hands out no binder.
     try {
-      // logger is read but not used
-      TraceLogger traceLogger = logger;
       super.onCreate();
       serviceCore = ServiceCore.getInstance(this);
       // Publishes the core through a static field. Subclasses read it right after calling
@@ -98,8 +96,6 @@ public class GimbalService extends Service {
   @Override
   public void onDestroy()
   {
-    // logger is read but not used
-    TraceLogger traceLogger = logger;
     // Shuts the core down before the base class tears the service down; there is none when
     // onCreate failed.
     if (serviceCore != null) {

@@ -32,8 +32,6 @@ public class LocalServiceConnector {
    */
   public final void startLocalService()
   {
-    // logger is read but not used
-    TraceLogger traceLogger = logger;
     final Intent startIntent = new Intent(action);
     // The package limit confines the match to this app's own service and is required for implicit
     // service intents on Android 5.0 and later.

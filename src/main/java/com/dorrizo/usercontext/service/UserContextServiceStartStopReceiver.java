@@ -32,15 +32,9 @@ public class UserContextServiceStartStopReceiver extends BroadcastReceiver {
     serviceIntent.setPackage(packageName);
 
     if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
-      // message is built but not logged
-      TraceLogger traceLogger = logger;
-      new StringBuilder("onReceive, starting LocalService with intent action: ").append(serviceIntent.getAction());
       context.startService(serviceIntent);
     }
     else if ("android.intent.action.ACTION_SHUTDOWN".equals(intent.getAction())) {
-      // message is built but not logged
-      TraceLogger traceLogger = logger;
-      new StringBuilder("onReceive, stopping LocalService with intent action: ").append(serviceIntent.getAction());
       context.stopService(serviceIntent);
     }
   }
