@@ -48,7 +48,7 @@ public final class DebugPanel extends BasePreferenceView {
 	Map<String, ControlGroup> groups;
 	
 	
-	final Activity activity2;
+	final Activity activity;
 	/**
 	 * Starts at 10000 and goes up by one for each icon column built, so no two generated columns
 	 * share an id.
@@ -71,14 +71,14 @@ public final class DebugPanel extends BasePreferenceView {
 	public DebugPanel(Activity activity, boolean permissionsEnabled, AlertDialog dialog, PrivacyConsent consent, CoreConnector connector) {
 		super(activity,dialog);
 		this.nextLayoutId = 10000;
-		this.activity2 = activity;
+		this.activity = activity;
 		this.permissionsEnabled = permissionsEnabled;
 		this.dialog = dialog;
 		this.consent = consent;
 		this.groups = new HashMap<String, ControlGroup>();
 		this.connector = connector;
 		this.icons = new ResourceIcons(this.getContext());
-		this.emptyNotice = new PermissionListView(this.activity2);
+		this.emptyNotice = new PermissionListView(this.activity);
 		
 		Bitmap image = this.icons.getDebugIcon();
 		 // show() comes before setContentView so the dialog exists when its content is set. A new
@@ -90,7 +90,7 @@ public final class DebugPanel extends BasePreferenceView {
 			 public final void onClick(View v) {
                  DebugDialog debugDialog = new DebugDialog(that.getContext());
                  debugDialog.show();
-                 DebugPrivacyView view = new DebugPrivacyView(that.activity2, debugDialog, that.consent);
+                 DebugPrivacyView view = new DebugPrivacyView(that.activity, debugDialog, that.consent);
                  debugDialog.setContentView(view);
              
 			 }
@@ -171,22 +171,22 @@ public final class DebugPanel extends BasePreferenceView {
 		
 
         this.contentLayout.addView(this.emptyNotice);
-		this.contentLayout.addView(UiMetrics.createSectionHeader(this.activity2, "PRIVACY INFORMATION"));
-		this.contentLayout.addView(UiMetrics.createSectionDivider(this.activity2));
+		this.contentLayout.addView(UiMetrics.createSectionHeader(this.activity, "PRIVACY INFORMATION"));
+		this.contentLayout.addView(UiMetrics.createSectionDivider(this.activity));
 		OnClickListener privacy = new OnClickListener() {
 			 
 			 @Override
 			 public final void onClick(View v) {
 				 
                  // show() precedes setContentView, as in the debug click handler.
-                 DebugDialog debugDialog = new DebugDialog(activity2);
+                 DebugDialog debugDialog = new DebugDialog(activity);
                  debugDialog.show();
                  
                  // The loader is built per click from the configured base asset URL, and its
                  // content goes to HtmlDialog together with the built-in HTML.
-                 PolicyLoader l = new PolicyLoader(new UserContextProperties(activity2).getBaseAssetUrl(), activity2, consent);
+                 PolicyLoader l = new PolicyLoader(new UserContextProperties(activity).getBaseAssetUrl(), activity, consent);
                  PolicyDialogCallback cb = new PolicyDialogCallback();
-                 HtmlDialog htmlView = new HtmlDialog(activity2, cb, "<div style=\"text-align: left;\">\n" + 
+                 HtmlDialog htmlView = new HtmlDialog(activity, cb, "<div style=\"text-align: left;\">\n" + 
                  		"<p><b>Contextor End-user Privacy Policy</b></p>\n" + 
                  		"\n" + 
                  		"<p>This is the Contextor Privacy Policy (\"Policy\"). By using Contextor you are agreeing to this Policy. Contextor is provided by Example Labs, Inc., a company headquartered in California, U.S.A. (\"we\", \"us\" or \"our\"). This privacy policy describes how we collect and use the information collected via the Contextor technology. It also describes the choices available to you regarding our use of your information and the privacy protections.</p>\n" + 
@@ -285,8 +285,8 @@ public final class DebugPanel extends BasePreferenceView {
 			 }
 		 };
 		this.contentLayout.addView(this.buildButton("Privacy & Terms of Service", privacy));
-		this.contentLayout.addView(UiMetrics.createDivider(this.activity2));
-		// The listener keeps this panel so the confirm step can reach activity2 and connector.
+		this.contentLayout.addView(UiMetrics.createDivider(this.activity));
+		// The listener keeps this panel so the confirm step can reach activity and connector.
 		OnClickListener deleteListener = new DeleteDataListener(this);
 		this.contentLayout.addView(this.buildButton("Delete my data", deleteListener));
 		
@@ -345,10 +345,10 @@ public final class DebugPanel extends BasePreferenceView {
 			 final PrivacyControl privacyControl = item.getPrivacyControl();
 			 if(privacyControl != null) {
 				 
-				 this.contentLayout.addView(UiMetrics.createSectionHeader(this.activity2, privacyControl.getName().toUpperCase()));
-				 this.contentLayout.addView(UiMetrics.createSectionDivider(this.activity2));
+				 this.contentLayout.addView(UiMetrics.createSectionHeader(this.activity, privacyControl.getName().toUpperCase()));
+				 this.contentLayout.addView(UiMetrics.createSectionDivider(this.activity));
 	                
-	                final ToggleWidget defaultButton = new ConsentCheckBox(this.activity2);
+	                final ToggleWidget defaultButton = new ConsentCheckBox(this.activity);
 	                // The state is set before the listener is attached, so this initial value does
 	                // not trigger the listener or write back to the control.
 	                defaultButton.setChecked(privacyControl.isEnabled());
@@ -420,7 +420,7 @@ public final class DebugPanel extends BasePreferenceView {
 			                     // clickable and how its text is colored. Later changes come only
 			                     // from the parent's listener.
 			                     final boolean parent = privacyControl.isEnabled();
-			                    final ToggleWidget childThisButton = new ConsentCheckBox(this.activity2);
+			                    final ToggleWidget childThisButton = new ConsentCheckBox(this.activity);
 	    		                
 	    		                // Set before the listener is attached so building the row writes
 	    		                // nothing back to childControl.
@@ -476,7 +476,7 @@ public final class DebugPanel extends BasePreferenceView {
 			                    messageRows.add(controlRow);
 			                    
 			                    // Every child row is preceded by its own divider.
-			                    this.contentLayout.addView(UiMetrics.createDivider(this.activity2));
+			                    this.contentLayout.addView(UiMetrics.createDivider(this.activity));
 			                    
 			                    this.contentLayout.addView(panelRow1);
 			                }
@@ -511,7 +511,7 @@ public final class DebugPanel extends BasePreferenceView {
 	 */
 	private LinearLayout buildRow(LinearLayout iconLayout, LinearLayout textLayout, LinearLayout detailApp) {
 		
-		LinearLayout panelRow1 = new LinearLayout(this.activity2);
+		LinearLayout panelRow1 = new LinearLayout(this.activity);
         
 		LinearLayout.LayoutParams panelRowParams = new LinearLayout.LayoutParams(
 				-1, -2);
@@ -534,20 +534,20 @@ public final class DebugPanel extends BasePreferenceView {
 	 */
 	private LinearLayout buildIconColumn(Bitmap iconHeaderImage, ToggleWidget button1) {
 		
-		 LinearLayout iconLayout1 = new LinearLayout(this.activity2);
+		 LinearLayout iconLayout1 = new LinearLayout(this.activity);
 		    iconLayout1.setOrientation(LinearLayout.VERTICAL);
 		    // Each call takes a fresh id from the counter.
 		    iconLayout1.setId(this.nextLayoutId++);
 		    iconLayout1.setGravity(Gravity.CENTER);
 		    RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
-		    		UiMetrics.dpToPx(this.activity2, 40.0F), -1);
+		    		UiMetrics.dpToPx(this.activity, 40.0F), -1);
 		    iconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		    
 		    
 		    iconLayout1.setLayoutParams(iconLayoutParams);
 		    
 		    if(iconHeaderImage != null) {
-            	ImageView imageView = new ImageView(this.activity2);
+            	ImageView imageView = new ImageView(this.activity);
                 imageView.setImageBitmap(iconHeaderImage);
                 iconLayout1.addView(imageView);
 	            
@@ -564,7 +564,7 @@ public final class DebugPanel extends BasePreferenceView {
 	 * When text is null, no description view is created or stored.
 	 */
 	private LinearLayout buildTextColumn(ControlRow row, String header, String text, boolean enabled) {
-		TextView titleTextView = new TextView(this.activity2);
+		TextView titleTextView = new TextView(this.activity);
         titleTextView.setText(header);
         titleTextView.setTextSize(17.0F);
         if(enabled) {
@@ -578,10 +578,10 @@ public final class DebugPanel extends BasePreferenceView {
         }
         
 		
-        LinearLayout linearLayoutHeader = new LinearLayout(this.activity2);
+        LinearLayout linearLayoutHeader = new LinearLayout(this.activity);
         linearLayoutHeader.setOrientation(LinearLayout.VERTICAL);
-        linearLayoutHeader.setPadding(0, UiMetrics.dpToPx(this.activity2, 5.0F),
-				UiMetrics.dpToPx(this.activity2, 5.0F), UiMetrics.dpToPx(this.activity2, 10.0F));
+        linearLayoutHeader.setPadding(0, UiMetrics.dpToPx(this.activity, 5.0F),
+				UiMetrics.dpToPx(this.activity, 5.0F), UiMetrics.dpToPx(this.activity, 10.0F));
 		
         // Width 0 with weight 1 makes this column take whatever width is left beside the icon and
         // detail columns.
@@ -592,7 +592,7 @@ public final class DebugPanel extends BasePreferenceView {
 		linearLayoutHeader.addView(titleTextView);
 		
 		if(text != null) {
-	        TextView titleTextDetailView = new TextView(this.activity2);
+	        TextView titleTextDetailView = new TextView(this.activity);
 	        titleTextDetailView.setText(text);
 	        titleTextDetailView.setTextSize(14.0F);
 	        if(enabled) {
@@ -616,9 +616,9 @@ public final class DebugPanel extends BasePreferenceView {
 	 */
 	private LinearLayout buildDetailButton(final PrivacyItem privacyItem) {
 		LinearLayout thisDismiss;
-		View thisDismissButton = UiMetrics.createVerticalDivider(this.activity2);
+		View thisDismissButton = UiMetrics.createVerticalDivider(this.activity);
 		
-		thisDismiss = new LinearLayout(this.activity2);
+		thisDismiss = new LinearLayout(this.activity);
 		
         StateListDrawable thisDismissButtonBackground = UiMetrics.createSelectorBackground();
         
@@ -630,22 +630,22 @@ public final class DebugPanel extends BasePreferenceView {
 		         thisDismiss.setLayoutParams(thisLayoutParams);
 		         
 		         
-		         ImageView imageView = new ImageView(this.activity2);
-	             imageView.setPadding(UiMetrics.dpToPx(this.activity2, 15.0F), 0,
-	            		 UiMetrics.dpToPx(this.activity2, 15.0F), 0);
+		         ImageView imageView = new ImageView(this.activity);
+	             imageView.setPadding(UiMetrics.dpToPx(this.activity, 15.0F), 0,
+	            		 UiMetrics.dpToPx(this.activity, 15.0F), 0);
 	             imageView.setImageBitmap(this.icons.getDetailIcon());
 	            
 	             // One dialog is made per row and reused on every click of its detail button.
-	             final DebugDialog detailDialog = new DebugDialog(this.activity2);
+	             final DebugDialog detailDialog = new DebugDialog(this.activity);
 	             // getDetailView is called here only to test presence. The click handler calls it
 	             // again for a fresh view each time.
-	             if(privacyItem.getDetailView(this.activity2, detailDialog) != null) {
+	             if(privacyItem.getDetailView(this.activity, detailDialog) != null) {
 	            	 OnClickListener l = new OnClickListener() {
 	            		
 	        			 @Override
 	        			 public final void onClick(View v) {
 	                         View view = 
-	                        		 privacyItem.getDetailView(activity2, detailDialog);
+	                        		 privacyItem.getDetailView(activity, detailDialog);
 	                         detailDialog.show();
 	                         detailDialog.setContentView(view);
 	             
@@ -667,7 +667,7 @@ public final class DebugPanel extends BasePreferenceView {
 	
 	private LinearLayout buildButton(String label, OnClickListener clickListener) {
 		return 
-		UiMetrics.createButton(this.activity2, label, clickListener, this.icons.getArrowIcon());
+		UiMetrics.createButton(this.activity, label, clickListener, this.icons.getArrowIcon());
 	}
 	
 	
@@ -695,7 +695,7 @@ public final class DebugPanel extends BasePreferenceView {
 	                
 	                // If at least one item is active, every item is passed to the notice, not just
 	                // the active ones. With none active, the empty text is shown.
-	                if(consent.getActiveItems(this.activity2).size() > 0) {
+	                if(consent.getActiveItems(this.activity).size() > 0) {
 	                	this.emptyNotice.showItems(consent.getItems());	
 	                }
 	                else {

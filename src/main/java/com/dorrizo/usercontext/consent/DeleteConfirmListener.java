@@ -17,11 +17,11 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	  }
 	  
 @Override
-public final void onClick(DialogInterface dialogInterface, int i)
+public final void onClick(DialogInterface dialog, int which)
 {
   // Indeterminate, non-cancellable progress dialog. It is passed to the callback, which must
   // dismiss it.
-  ProgressDialog progress = ProgressDialog.show(this.owner.outer.activity2, "", "Loading. Please wait...", true);
-  this.owner.outer.connector.deleteAllUserData(new CallbackWrapper<Void>(new DeleteDataCallback(this.owner.outer, progress)));
+  ProgressDialog progress = ProgressDialog.show(this.owner.panel.activity, "", "Loading. Please wait...", true);
+  this.owner.panel.connector.deleteAllUserData(new CallbackWrapper<Void>(new DeleteDataCallback(this.owner.panel, progress)));
 }
 }

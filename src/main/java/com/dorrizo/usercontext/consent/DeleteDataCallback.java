@@ -18,12 +18,12 @@ final class DeleteDataCallback implements Callback<Void> {
   @Override
   public void success(Void result) {
     progress.dismiss();
-    Toast.makeText(panel.activity2, "Your data was deleted", Toast.LENGTH_SHORT).show();
+    Toast.makeText(panel.activity, "Your data was deleted", Toast.LENGTH_SHORT).show();
   }
 
   @Override
   public void failure(int errorCode, String errorMessage) {
     progress.dismiss();
-    Toast.makeText(panel.activity2, "Deleting your data failed: " + errorMessage, Toast.LENGTH_LONG).show();
+    Toast.makeText(panel.activity, "Deleting your data failed: " + errorMessage, Toast.LENGTH_LONG).show();
   }
 }
