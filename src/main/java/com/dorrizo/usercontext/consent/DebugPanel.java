@@ -100,9 +100,8 @@ public final class DebugPanel extends BasePreferenceView {
 		// The debug header is built here but added to contentLayout last, and only under the
 		// property check at the end of the constructor.
 		LinearLayout panelHeader = new LinearLayout(this.getContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
         LinearLayout.LayoutParams panelHeaderParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         
         panelHeader.setLayoutParams(panelHeaderParams);
         panelHeader.setOrientation(LinearLayout.VERTICAL);
@@ -110,11 +109,10 @@ public final class DebugPanel extends BasePreferenceView {
         panelHeader.addView(UiMetrics.createDivider(this.getContext()));
         RelativeLayout debugButton = new RelativeLayout(this.getContext());
         debugButton.setLayoutParams(new RelativeLayout.LayoutParams(
-				-1, -2));
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         
         debugButton.setPadding(this.dp(5), this.dp(2), this.dp(5), 0);
-        // 16 is Gravity.CENTER_VERTICAL.
-        debugButton.setGravity(16);
+        debugButton.setGravity(Gravity.CENTER_VERTICAL);
         debugButton.setBackgroundDrawable(UiMetrics.createSelectorBackground());
         debugButton.setClickable(true);
         debugButton.setOnClickListener(debugClick);
@@ -130,15 +128,13 @@ public final class DebugPanel extends BasePreferenceView {
         null);
         
         debugHeaderText.setCompoundDrawablePadding(this.dp(10));
-        debugHeaderText.setGravity(16);
+        debugHeaderText.setGravity(Gravity.CENTER_VERTICAL);
         
-        // -1 is opaque white (0xFFFFFFFF).
-        debugHeaderText.setTextColor(-1);
+        debugHeaderText.setTextColor(Color.WHITE);
         
         LinearLayout debugHeaderTextLayout = new LinearLayout(this.getContext());
         
-        // 17 is Gravity.CENTER.
-        debugHeaderTextLayout.setGravity(17);
+        debugHeaderTextLayout.setGravity(Gravity.CENTER);
         debugHeaderTextLayout.setOrientation(LinearLayout.VERTICAL);
         // Despite its name, this view shows the arrow icon on the right of the debug row.
         ImageView divider = new ImageView(this.getContext());
@@ -149,12 +145,12 @@ public final class DebugPanel extends BasePreferenceView {
         // The text sits on the left at 40dp high. The arrow column at 48dp with a 10dp right
         // margin keeps the arrow off the edge.
         RelativeLayout.LayoutParams debugHeaderParams = new RelativeLayout.LayoutParams(
-        		-2, this.dp(40));
+        		LayoutParams.WRAP_CONTENT, this.dp(40));
         debugHeaderParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         
         
         RelativeLayout.LayoutParams debugHeaderIconParams = new RelativeLayout.LayoutParams(
-        		-2, this.dp(48));
+        		LayoutParams.WRAP_CONTENT, this.dp(48));
         debugHeaderIconParams.setMargins(0, 0, this.dp(10), 0);
         debugHeaderIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         
@@ -514,7 +510,7 @@ public final class DebugPanel extends BasePreferenceView {
 		LinearLayout panelRow1 = new LinearLayout(this.activity);
         
 		LinearLayout.LayoutParams panelRowParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		panelRow1.setLayoutParams(panelRowParams);
         
@@ -540,7 +536,7 @@ public final class DebugPanel extends BasePreferenceView {
 		    iconLayout1.setId(this.nextLayoutId++);
 		    iconLayout1.setGravity(Gravity.CENTER);
 		    RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
-		    		UiMetrics.dpToPx(this.activity, 40.0F), -1);
+		    		UiMetrics.dpToPx(this.activity, 40.0F), LayoutParams.MATCH_PARENT);
 		    iconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		    
 		    
@@ -586,7 +582,7 @@ public final class DebugPanel extends BasePreferenceView {
         // Width 0 with weight 1 makes this column take whatever width is left beside the icon and
         // detail columns.
         LinearLayout.LayoutParams isCampaignTitleLayoutParams = new LinearLayout.LayoutParams(
-				0, -2, 1.0F);
+				0, LayoutParams.WRAP_CONTENT, 1.0F);
 		
         linearLayoutHeader.setLayoutParams(isCampaignTitleLayoutParams);
 		linearLayoutHeader.addView(titleTextView);
@@ -625,7 +621,7 @@ public final class DebugPanel extends BasePreferenceView {
         thisDismiss.setGravity(Gravity.CENTER);
         thisDismiss.setBackgroundDrawable(thisDismissButtonBackground);
         RelativeLayout.LayoutParams thisLayoutParams = new RelativeLayout.LayoutParams(
-		        -2, -1);
+		        LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		         thisLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		         thisDismiss.setLayoutParams(thisLayoutParams);
 		         
