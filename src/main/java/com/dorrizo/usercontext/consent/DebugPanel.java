@@ -60,7 +60,7 @@ public final class DebugPanel extends BasePreferenceView {
 	 * Added to contentLayout after the control rows, and switched between item list and empty text
 	 * only by applyConsent.
 	 */
-	private  PermissionListView emptyNotice;
+	private  PermissionListView permissionList;
 	/**
 	 * Updated by the status callback. applyConsent does nothing while this is false.
 	 */
@@ -78,19 +78,17 @@ public final class DebugPanel extends BasePreferenceView {
 		this.groups = new HashMap<String, ControlGroup>();
 		this.connector = connector;
 		this.icons = new ResourceIcons(this.getContext());
-		this.emptyNotice = new PermissionListView(this.activity);
+		this.permissionList = new PermissionListView(this.activity);
 		
-		Bitmap image = this.icons.getDebugIcon();
+		Bitmap debugIcon = this.icons.getDebugIcon();
 		 // show() comes before setContentView so the dialog exists when its content is set. A new
 		 // dialog and view are built on every click.
 		 OnClickListener debugClick = new OnClickListener() {
-			 final DebugPanel that = DebugPanel.this;
-			 
 			 @Override
 			 public final void onClick(View v) {
-                 DebugDialog debugDialog = new DebugDialog(that.getContext());
+                 DebugDialog debugDialog = new DebugDialog(getContext());
                  debugDialog.show();
-                 DebugPrivacyView view = new DebugPrivacyView(that.activity, debugDialog, that.consent);
+                 DebugPrivacyView view = new DebugPrivacyView(activity, debugDialog, consent);
                  debugDialog.setContentView(view);
              
 			 }
@@ -120,9 +118,9 @@ public final class DebugPanel extends BasePreferenceView {
         debugHeaderText.setText("Debug");
         debugHeaderText.setTextSize(17.0F);
         
-        Drawable sc = new BitmapDrawable(this.getContext().getResources(), image);
+        Drawable debugDrawable = new BitmapDrawable(this.getContext().getResources(), debugIcon);
         debugHeaderText.setCompoundDrawablesWithIntrinsicBounds(
-        		sc, 
+        		debugDrawable, 
         null, 
         null, 
         null);
@@ -136,12 +134,11 @@ public final class DebugPanel extends BasePreferenceView {
         
         debugHeaderTextLayout.setGravity(Gravity.CENTER);
         debugHeaderTextLayout.setOrientation(LinearLayout.VERTICAL);
-        // Despite its name, this view shows the arrow icon on the right of the debug row.
-        ImageView divider = new ImageView(this.getContext());
-        Bitmap image2 = this.icons.getArrowIcon();
-        divider.setImageBitmap(image2);
+        ImageView arrowView = new ImageView(this.getContext());
+        Bitmap arrowIcon = this.icons.getArrowIcon();
+        arrowView.setImageBitmap(arrowIcon);
         
-        debugHeaderTextLayout.addView(divider);
+        debugHeaderTextLayout.addView(arrowView);
         // The text sits on the left at 40dp high. The arrow column at 48dp with a 10dp right
         // margin keeps the arrow off the edge.
         RelativeLayout.LayoutParams debugHeaderParams = new RelativeLayout.LayoutParams(
@@ -166,7 +163,7 @@ public final class DebugPanel extends BasePreferenceView {
 		
 		
 
-        this.contentLayout.addView(this.emptyNotice);
+        this.contentLayout.addView(this.permissionList);
 		this.contentLayout.addView(UiMetrics.createSectionHeader(this.activity, "PRIVACY INFORMATION"));
 		this.contentLayout.addView(UiMetrics.createSectionDivider(this.activity));
 		OnClickListener privacy = new OnClickListener() {
@@ -180,9 +177,9 @@ public final class DebugPanel extends BasePreferenceView {
                  
                  // The loader is built per click from the configured base asset URL, and its
                  // content goes to HtmlDialog together with the built-in HTML.
-                 PolicyLoader l = new PolicyLoader(new UserContextProperties(activity).getBaseAssetUrl(), activity, consent);
-                 PolicyDialogCallback cb = new PolicyDialogCallback();
-                 HtmlDialog htmlView = new HtmlDialog(activity, cb, "<div style=\"text-align: left;\">\n" + 
+                 PolicyLoader policyLoader = new PolicyLoader(new UserContextProperties(activity).getBaseAssetUrl(), activity, consent);
+                 PolicyDialogCallback policyCallback = new PolicyDialogCallback();
+                 HtmlDialog htmlView = new HtmlDialog(activity, policyCallback, "<div style=\"text-align: left;\">\n" + 
                  		"<p><b>Contextor End-user Privacy Policy</b></p>\n" + 
                  		"\n" + 
                  		"<p>This is the Contextor Privacy Policy (\"Policy\"). By using Contextor you are agreeing to this Policy. Contextor is provided by Example Labs, Inc., a company headquartered in California, U.S.A. (\"we\", \"us\" or \"our\"). This privacy policy describes how we collect and use the information collected via the Contextor technology. It also describes the choices available to you regarding our use of your information and the privacy protections.</p>\n" + 
@@ -272,7 +269,7 @@ public final class DebugPanel extends BasePreferenceView {
                  		"\n" + 
                  		"<p><b>Contact Us.</b> Please feel free to contact us with any comments, questions or suggestions you might have regarding the information practices described in this statement. You may contact us by sending an email to privacy [at] contextor [dot] example or write to us at Example Labs, Inc., Attn: Legal Department, 100 Sample Avenue, Exampletown, CA 00000</p>\n" + 
                  		"\n" + 
-                 		"<p><b>Effective.</b> July 4, 2013</p></div>", l.getContent());
+                 		"<p><b>Effective.</b> July 4, 2013</p></div>", policyLoader.getContent());
                  // Content is loaded before the view is placed in the dialog.
                  htmlView.loadContent();
                  
@@ -304,26 +301,24 @@ public final class DebugPanel extends BasePreferenceView {
 	 */
 	public final void registerCallback() {
         StatusCallback statusCallback = new StatusCallback() {
-			final DebugPanel that = DebugPanel.this;
-			
 			@Override
 			public final void enabled(ContextConnectorPermissions permissions) {
 				// The flag is stored before applyConsent, which reads it, so the call sees the new
 				// value.
-				that.permissionsEnabled = permissions.isEnabled();
+				permissionsEnabled = permissions.isEnabled();
 				if (permissions.isEnabled()) {
-					 that.applyConsent(that.consent);
+					 applyConsent(consent);
 				}
 				else {
-					that.applyConsent(that.consent);
+					applyConsent(consent);
 				}
 			}
 			
 			@Override
-			public final void disabled(int setting, String message) {
+			public final void disabled(int errorCode, String errorMessage) {
 				// Only the flag is cleared here. Views already shown by applyConsent keep their
 				// state.
-				that.permissionsEnabled = false;
+				permissionsEnabled = false;
 			}
 		};
 		
@@ -335,28 +330,27 @@ public final class DebugPanel extends BasePreferenceView {
 	 * per child. Items without a control add nothing. Child rows are grouped under the parent's
 	 * name so the parent's toggle can recolor and lock them.
 	 */
-	private void addItems(List<PrivacyItem> list) {
-		 for (int i = 0; i < list.size(); i++) {
-			 final PrivacyItem item = list.get(i);
+	private void addItems(List<PrivacyItem> items) {
+		 for (int i = 0; i < items.size(); i++) {
+			 final PrivacyItem item = items.get(i);
 			 final PrivacyControl privacyControl = item.getPrivacyControl();
 			 if(privacyControl != null) {
 				 
 				 this.contentLayout.addView(UiMetrics.createSectionHeader(this.activity, privacyControl.getName().toUpperCase()));
 				 this.contentLayout.addView(UiMetrics.createSectionDivider(this.activity));
 	                
-	                final ToggleWidget defaultButton = new ConsentCheckBox(this.activity);
+	                final ToggleWidget toggle = new ConsentCheckBox(this.activity);
 	                // The state is set before the listener is attached, so this initial value does
 	                // not trigger the listener or write back to the control.
-	                defaultButton.setChecked(privacyControl.isEnabled());
-	                rowClickListener(defaultButton,privacyControl);
+	                toggle.setChecked(privacyControl.isEnabled());
 	               
-	                defaultButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+	                toggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 	    				
 	    				@Override
 	    				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	    					// The control takes the button's state first, so row clicks, which
 	    					// read the control, flip against the new value.
-	    					boolean c = defaultButton.isChecked();
+	    					boolean c = toggle.isChecked();
 	    					privacyControl.setEnabled(c);
 	    					ControlGroup group = groups.get(privacyControl.getName());
 	    		    		// No group means the control has no children, so only its own button
@@ -387,17 +381,17 @@ public final class DebugPanel extends BasePreferenceView {
 	    		    				}
 	    		    			}
 	    		    		}
-	    		    		defaultButton.applyState(c);
+	    		    		toggle.applyState(c);
 	    				
 	    				}
 	    			});
-	                LinearLayout panelRow1 = this.buildRow(
-	                		this.buildIconColumn(privacyControl.getIcon(), defaultButton), 
+	                LinearLayout rowLayout = this.buildRow(
+	                		this.buildIconColumn(privacyControl.getIcon(), toggle), 
 	                		this.buildTextColumn(null, privacyControl.getName(), privacyControl.getDescription(), true), 
-	                		this.buildDetailButton(item));
+	                		this.buildDetailColumn(item));
 	                
-	                panelRow1.setOnClickListener(rowClickListener(defaultButton,privacyControl));
-	                this.contentLayout.addView(panelRow1);
+	                rowLayout.setOnClickListener(rowClickListener(toggle,privacyControl));
+	                this.contentLayout.addView(rowLayout);
 	                
                 
 			 }
@@ -408,24 +402,24 @@ public final class DebugPanel extends BasePreferenceView {
 				 // A group is stored even for an empty children list. The listeners' size check
 				 // then skips it.
 				 ControlGroup group = new ControlGroup();
-				 List<ControlRow> messageRows = new ArrayList<ControlRow>();
+				 List<ControlRow> childRows = new ArrayList<ControlRow>();
 			                for (final PrivacyControl childControl : children)
 			                {
 			                    ControlRow controlRow = new ControlRow();
 			                     // The parent's state at build time decides whether the child is
 			                     // clickable and how its text is colored. Later changes come only
 			                     // from the parent's listener.
-			                     final boolean parent = privacyControl.isEnabled();
-			                    final ToggleWidget childThisButton = new ConsentCheckBox(this.activity);
+			                     final boolean parentEnabled = privacyControl.isEnabled();
+			                    final ToggleWidget childToggle = new ConsentCheckBox(this.activity);
 	    		                
 	    		                // Set before the listener is attached so building the row writes
 	    		                // nothing back to childControl.
-	    		                childThisButton.setChecked(childControl.isEnabled());
+	    		                childToggle.setChecked(childControl.isEnabled());
 	    		                OnCheckedChangeListener childListener = new OnCheckedChangeListener() {
 	    							
 	    							@Override
 	    							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	    								boolean c = childThisButton.isChecked();
+	    								boolean c = childToggle.isChecked();
 	    								childControl.setEnabled(c);
 	    								// The group is looked up by the child's own name.
 	    								ControlGroup group = groups.get(childControl.getName());
@@ -449,35 +443,33 @@ public final class DebugPanel extends BasePreferenceView {
 	    					    				}
 	    					    			}
 	    					    		}
-	    					    		childThisButton.applyState(c);
+	    					    		childToggle.applyState(c);
 	    							}
 	    						};
 	    		                // A child of a disabled parent starts with both its toggle and its
 	    		                // row not clickable.
-	    		                childThisButton.setClickable(parent);
-	    		                rowClickListener(childThisButton,childControl);
-	    		                childThisButton.setOnCheckedChangeListener(childListener);
+	    		                childToggle.setClickable(parentEnabled);
+	    		                childToggle.setOnCheckedChangeListener(childListener);
 	    		                
-			                    boolean lParent = privacyControl.isEnabled();
-			                    LinearLayout panelRow1 = this.buildRow(
-			                    		this.buildIconColumn(childControl.getIcon(), childThisButton), 
-			                    		this.buildTextColumn(controlRow, childControl.getName(), childControl.getDescription(), lParent), 
-			                    		this.buildDetailButton(item));
+			                    LinearLayout rowLayout = this.buildRow(
+			                    		this.buildIconColumn(childControl.getIcon(), childToggle), 
+			                    		this.buildTextColumn(controlRow, childControl.getName(), childControl.getDescription(), parentEnabled), 
+			                    		this.buildDetailColumn(item));
 			                    
-			                    panelRow1.setOnClickListener(rowClickListener(childThisButton, childControl));
-			                    panelRow1.setClickable(lParent);
-			                    controlRow.setLayout(panelRow1);
-			                    controlRow.setToggle(childThisButton);
+			                    rowLayout.setOnClickListener(rowClickListener(childToggle, childControl));
+			                    rowLayout.setClickable(parentEnabled);
+			                    controlRow.setLayout(rowLayout);
+			                    controlRow.setToggle(childToggle);
 			                    controlRow.setControl(childControl);
-			                    messageRows.add(controlRow);
+			                    childRows.add(controlRow);
 			                    
 			                    // Every child row is preceded by its own divider.
 			                    this.contentLayout.addView(UiMetrics.createDivider(this.activity));
 			                    
-			                    this.contentLayout.addView(panelRow1);
+			                    this.contentLayout.addView(rowLayout);
 			                }
 
-			                group.setRows(messageRows);
+			                group.setRows(childRows);
 			                // The key must match the name the parent's listener looks up.
 			                groups.put(privacyControl.getName(), group);
  			 }
@@ -487,17 +479,16 @@ public final class DebugPanel extends BasePreferenceView {
 	
 	
 	// Clicking a row flips the button against the control's stored state.
-	private static OnClickListener rowClickListener(final ToggleWidget defaultButton, final PrivacyControl privacyControl) {
+	private static OnClickListener rowClickListener(final ToggleWidget toggle, final PrivacyControl privacyControl) {
 		
-		OnClickListener l = new OnClickListener() {
+		return new OnClickListener() {
 			 @Override
 			 public final void onClick(View v) {
                
-				 defaultButton.setChecked(!privacyControl.isEnabled());
+				 toggle.setChecked(!privacyControl.isEnabled());
       
 			 }
 		 };
-		return l;
 	}
 	
 	
@@ -505,54 +496,54 @@ public final class DebugPanel extends BasePreferenceView {
 	 * Row layout: icon column, text column, then detail column. The whole row is clickable with a
 	 * selector background.
 	 */
-	private LinearLayout buildRow(LinearLayout iconLayout, LinearLayout textLayout, LinearLayout detailApp) {
+	private LinearLayout buildRow(LinearLayout iconLayout, LinearLayout textLayout, LinearLayout detailColumn) {
 		
-		LinearLayout panelRow1 = new LinearLayout(this.activity);
+		LinearLayout row = new LinearLayout(this.activity);
         
 		LinearLayout.LayoutParams panelRowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		panelRow1.setLayoutParams(panelRowParams);
+		row.setLayoutParams(panelRowParams);
         
-        panelRow1.setBackgroundDrawable(UiMetrics.createSelectorBackground());
-        panelRow1.setClickable(true);
+        row.setBackgroundDrawable(UiMetrics.createSelectorBackground());
+        row.setClickable(true);
         
-        panelRow1.addView(iconLayout);
-        panelRow1.addView(textLayout);
-        panelRow1.addView(detailApp);
+        row.addView(iconLayout);
+        row.addView(textLayout);
+        row.addView(detailColumn);
          
-        return panelRow1;
+        return row;
 	}
 	
 	/**
 	 * A column 40dp wide and as tall as its parent. Each of icon and toggle is left out when null,
 	 * so a column can be empty.
 	 */
-	private LinearLayout buildIconColumn(Bitmap iconHeaderImage, ToggleWidget button1) {
+	private LinearLayout buildIconColumn(Bitmap icon, ToggleWidget toggle) {
 		
-		 LinearLayout iconLayout1 = new LinearLayout(this.activity);
-		    iconLayout1.setOrientation(LinearLayout.VERTICAL);
+		 LinearLayout iconColumn = new LinearLayout(this.activity);
+		    iconColumn.setOrientation(LinearLayout.VERTICAL);
 		    // Each call takes a fresh id from the counter.
-		    iconLayout1.setId(this.nextLayoutId++);
-		    iconLayout1.setGravity(Gravity.CENTER);
+		    iconColumn.setId(this.nextLayoutId++);
+		    iconColumn.setGravity(Gravity.CENTER);
 		    RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
 		    		UiMetrics.dpToPx(this.activity, 40.0F), LayoutParams.MATCH_PARENT);
 		    iconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		    
 		    
-		    iconLayout1.setLayoutParams(iconLayoutParams);
+		    iconColumn.setLayoutParams(iconLayoutParams);
 		    
-		    if(iconHeaderImage != null) {
+		    if(icon != null) {
             	ImageView imageView = new ImageView(this.activity);
-                imageView.setImageBitmap(iconHeaderImage);
-                iconLayout1.addView(imageView);
+                imageView.setImageBitmap(icon);
+                iconColumn.addView(imageView);
 	            
 	        }
-		    if(button1 != null) {
-	            iconLayout1.addView(button1);
+		    if(toggle != null) {
+	            iconColumn.addView(toggle);
 		    }
 		    
-		    return iconLayout1;
+		    return iconColumn;
 	}
 	
 	/**
@@ -574,18 +565,18 @@ public final class DebugPanel extends BasePreferenceView {
         }
         
 		
-        LinearLayout linearLayoutHeader = new LinearLayout(this.activity);
-        linearLayoutHeader.setOrientation(LinearLayout.VERTICAL);
-        linearLayoutHeader.setPadding(0, UiMetrics.dpToPx(this.activity, 5.0F),
+        LinearLayout textColumn = new LinearLayout(this.activity);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
+        textColumn.setPadding(0, UiMetrics.dpToPx(this.activity, 5.0F),
 				UiMetrics.dpToPx(this.activity, 5.0F), UiMetrics.dpToPx(this.activity, 10.0F));
 		
         // Width 0 with weight 1 makes this column take whatever width is left beside the icon and
         // detail columns.
-        LinearLayout.LayoutParams isCampaignTitleLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textColumnParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.0F);
 		
-        linearLayoutHeader.setLayoutParams(isCampaignTitleLayoutParams);
-		linearLayoutHeader.addView(titleTextView);
+        textColumn.setLayoutParams(textColumnParams);
+		textColumn.addView(titleTextView);
 		
 		if(text != null) {
 	        TextView titleTextDetailView = new TextView(this.activity);
@@ -600,30 +591,30 @@ public final class DebugPanel extends BasePreferenceView {
 	        if(row != null) {
 	        	row.setDescriptionView(titleTextDetailView);    
 	        }
-	        linearLayoutHeader.addView(titleTextDetailView);
+	        textColumn.addView(titleTextDetailView);
 		}
 		
-		return linearLayoutHeader;
+		return textColumn;
 	}
 	
 	/**
 	 * Detail column for a row: a vertical divider and the detail icon. When the item has no detail
 	 * view, the column is GONE and takes no width.
 	 */
-	private LinearLayout buildDetailButton(final PrivacyItem privacyItem) {
-		LinearLayout thisDismiss;
-		View thisDismissButton = UiMetrics.createVerticalDivider(this.activity);
+	private LinearLayout buildDetailColumn(final PrivacyItem privacyItem) {
+		LinearLayout detailColumn;
+		View divider = UiMetrics.createVerticalDivider(this.activity);
 		
-		thisDismiss = new LinearLayout(this.activity);
+		detailColumn = new LinearLayout(this.activity);
 		
-        StateListDrawable thisDismissButtonBackground = UiMetrics.createSelectorBackground();
+        StateListDrawable detailBackground = UiMetrics.createSelectorBackground();
         
-        thisDismiss.setGravity(Gravity.CENTER);
-        thisDismiss.setBackgroundDrawable(thisDismissButtonBackground);
-        RelativeLayout.LayoutParams thisLayoutParams = new RelativeLayout.LayoutParams(
+        detailColumn.setGravity(Gravity.CENTER);
+        detailColumn.setBackgroundDrawable(detailBackground);
+        RelativeLayout.LayoutParams detailColumnParams = new RelativeLayout.LayoutParams(
 		        LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		         thisLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		         thisDismiss.setLayoutParams(thisLayoutParams);
+		         detailColumnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		         detailColumn.setLayoutParams(detailColumnParams);
 		         
 		         
 		         ImageView imageView = new ImageView(this.activity);
@@ -636,7 +627,7 @@ public final class DebugPanel extends BasePreferenceView {
 	             // getDetailView is called here only to test presence. The click handler calls it
 	             // again for a fresh view each time.
 	             if(privacyItem.getDetailView(this.activity, detailDialog) != null) {
-	            	 OnClickListener l = new OnClickListener() {
+	            	 OnClickListener detailClick = new OnClickListener() {
 	            		
 	        			 @Override
 	        			 public final void onClick(View v) {
@@ -647,17 +638,17 @@ public final class DebugPanel extends BasePreferenceView {
 	             
 	        			 }
 	        		 };
-	        		 thisDismiss.setOnClickListener(l);
+	        		 detailColumn.setOnClickListener(detailClick);
 	             }
 	             else {
 	            	 imageView.setVisibility(View.INVISIBLE);
-	            	 thisDismissButton.setVisibility(View.INVISIBLE);
-	            	 thisDismiss.setVisibility(View.GONE);
+	            	 divider.setVisibility(View.INVISIBLE);
+	            	 detailColumn.setVisibility(View.GONE);
 	             }
-	         thisDismiss.addView(thisDismissButton);
-	         thisDismiss.addView(imageView);
+	         detailColumn.addView(divider);
+	         detailColumn.addView(imageView);
 	         
-	         return thisDismiss;
+	         return detailColumn;
 	        
 	}
 	
@@ -692,10 +683,10 @@ public final class DebugPanel extends BasePreferenceView {
 	                // If at least one item is active, every item is passed to the notice, not just
 	                // the active ones. With none active, the empty text is shown.
 	                if(consent.getActiveItems(this.activity).size() > 0) {
-	                	this.emptyNotice.showItems(consent.getItems());	
+	                	this.permissionList.showItems(consent.getItems());	
 	                }
 	                else {
-	                	this.emptyNotice.showEmpty();
+	                	this.permissionList.showEmpty();
 	                }
 	                
 	        	
