@@ -16,24 +16,23 @@ import com.dorrizo.usercontext.protocol.ContextConnectorError;
 public final class ApplicationAuthenticator {
 
     private final UserService userService;
-    private final ApplicationInfo registrationService;
+    private final ApplicationInfo applicationInfo;
     private final ApplicationCredentials credentials;
 
-    public ApplicationAuthenticator(UserService userApplicationStore, ApplicationInfo applicationInfoService, ApplicationCredentials credentials) {
-        this.userService = userApplicationStore;
-        this.registrationService = applicationInfoService;
+    public ApplicationAuthenticator(UserService userService, ApplicationInfo applicationInfo, ApplicationCredentials credentials) {
+        this.userService = userService;
+        this.applicationInfo = applicationInfo;
         this.credentials = credentials;
     }
 
     public void login(final Callback<Void> callback) {
-final ApplicationAuthenticator authenticator = this;
         // Registration runs only after login succeeds. A login failure reaches the caller mapped
         // to ContextConnectorError, and registration is never attempted.
         userService.register(new ServiceCallback<User>() {
             @Override
-            public void success(User o) {
+            public void success(User user) {
                 // The registration outcome reaches the caller through ApplicationLoginCallback.
-                authenticator.registrationService.register(authenticator.credentials, new ApplicationLoginCallback(callback));
+                applicationInfo.register(credentials, new ApplicationLoginCallback(callback));
             }
 
             @Override

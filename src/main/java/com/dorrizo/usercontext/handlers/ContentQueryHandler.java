@@ -32,7 +32,6 @@ public class ContentQueryHandler {
      */
     private static List<com.dorrizo.usercontext.protocol.ContentDescriptor> toApiDescriptors(List<ContentDescriptor> serviceContentDescriptors) {
         List<com.dorrizo.usercontext.protocol.ContentDescriptor> apiContentDescriptors = new ArrayList<com.dorrizo.usercontext.protocol.ContentDescriptor>();
-        new ContentDescriptorConverter();
         for (ContentDescriptor serviceContentDescriptor : serviceContentDescriptors) {
             apiContentDescriptors.add(ContentDescriptorConverter.toApiDescriptor(serviceContentDescriptor));
         }
@@ -48,18 +47,16 @@ public class ContentQueryHandler {
         // A cast, reflection or service-call exception is never thrown to the caller. It is
         // reported through the callback as UNEXPECTED_CONTEXT_CONNECTOR_ERROR.
         try {
-            final ContentQueryHandler handler = this;
-
             // Only QueryForAnyAttributes is supported. Any other Query fails this cast and ends up
             // in the catch below.
             QueryForAnyAttributes queryForAnyAttributes = (QueryForAnyAttributes)apiQuery;
             ContentFilter contentFilter = new ContentFilter();
             // getDeclaredMethod looks only at the runtime class. A subclass that inherits
             // getSearchAttributes without declaring it also ends up in the catch.
-            Method m = queryForAnyAttributes.getClass().getDeclaredMethod("getSearchAttributes");
-            m.setAccessible(true);
-            Map<String, List<Object>> searchAttributes1 = (Map<String, List<Object>>)m.invoke(queryForAnyAttributes);
-            contentFilter.setSearchAttributes(searchAttributes1);
+            Method getter = queryForAnyAttributes.getClass().getDeclaredMethod("getSearchAttributes");
+            getter.setAccessible(true);
+            Map<String, List<Object>> searchAttributes = (Map<String, List<Object>>)getter.invoke(queryForAnyAttributes);
+            contentFilter.setSearchAttributes(searchAttributes);
             // Results and failures pass straight through. Unlike the place handlers, this path
             // does not remap error codes.
             contentService.searchContent(contentFilter, new ServiceCallback<List<ContentDescriptor>>() {

@@ -19,17 +19,17 @@ import java.util.List;
  */
 public final class OrganizationPlaceHandler {
 
-    private final ApplicationInfo userService;
+    private final ApplicationInfo applicationInfo;
     private final CallbackDispatcher placeService;
-    private final GeofenceControl locationPermission;
+    private final GeofenceControl geofenceControl;
     private final OrganizationPlaceConverter converter;
 
-    public OrganizationPlaceHandler(ApplicationInfo userService,
+    public OrganizationPlaceHandler(ApplicationInfo applicationInfo,
                         CallbackDispatcher placeService,
-                        GeofenceControl gpsAdapter) {
-        this.userService = userService;
+                        GeofenceControl geofenceControl) {
+        this.applicationInfo = applicationInfo;
         this.placeService = placeService;
-        this.locationPermission = gpsAdapter;
+        this.geofenceControl = geofenceControl;
         this.converter = new OrganizationPlaceConverter();
     }
 
@@ -38,27 +38,25 @@ public final class OrganizationPlaceHandler {
      * location permission is looked at, and in both cases the place service is never called.
      */
     public void getPlaces(final Callback<List<Place>> callback) {
-        if (!userService.isRegistered()) {
+        if (!applicationInfo.isRegistered()) {
             callback.failure(ContextConnectorError.INVALID_REQUEST.getErrorCode(),
                     ContextConnectorError.INVALID_REQUEST.getErrorMessage());
             return;
         }
-        else if (!locationPermission.isGeofencingEnabled()) {
+        else if (!geofenceControl.isGeofencingEnabled()) {
             callback.failure(ContextConnectorError.NO_LOCATION_PERMISSION.getErrorCode(),
                     ContextConnectorError.NO_LOCATION_PERMISSION.getErrorMessage());
             return;
         }
-
-        final OrganizationPlaceHandler handler = this;
 
         placeService.getOrganizationPlaces(new ServiceCallback<List<OrganizationPlace>>() {
             @Override
             public void success(List<OrganizationPlace> all) {
                 // The service returns places for every organization. Only those matching the
                 // current organization id reach the caller.
-                final List<Place> organizationPlaces = handler.filterByOrganization(
+                final List<Place> organizationPlaces = filterByOrganization(
                         all,
-                        userService.getOrganizationId());
+                        applicationInfo.getOrganizationId());
                 callback.success(organizationPlaces);
             }
 

@@ -24,18 +24,18 @@ public final class PlaceHandler {
      */
     final PrivatePlaceConverter converter;
 
-    private final ApplicationInfo userService;
+    private final ApplicationInfo applicationInfo;
     private final ListenerRegistry placeService;
-    private final GeofenceControl locationPermission;
+    private final GeofenceControl geofenceControl;
 
 
-    public PlaceHandler(ApplicationInfo userService,
-                        ListenerRegistry placeServices,
-                        GeofenceControl gpsAdapter) {
-        this.userService = userService;
-        this.placeService = placeServices;
+    public PlaceHandler(ApplicationInfo applicationInfo,
+                        ListenerRegistry placeService,
+                        GeofenceControl geofenceControl) {
+        this.applicationInfo = applicationInfo;
+        this.placeService = placeService;
         this.converter = new PrivatePlaceConverter();
-        this.locationPermission = gpsAdapter;
+        this.geofenceControl = geofenceControl;
     }
 
     public void createPlace(Place place, Callback<Place> callback) {
@@ -55,7 +55,7 @@ public final class PlaceHandler {
         PrivatePlace privatePlace = PrivatePlaceConverter.toPrivatePlace(place);
         // A created place always gets the current organization id, which is what lets getPlaces
         // return it later.
-        privatePlace.setOrganizationId(userService.getOrganizationId());
+        privatePlace.setOrganizationId(applicationInfo.getOrganizationId());
 
         CreatePlaceCallback createCallback = new CreatePlaceCallback(callback, converter);
         placeService.createPlace(privatePlace, createCallback);
@@ -117,15 +117,13 @@ public final class PlaceHandler {
             return;
         }
 
-        final PlaceHandler handler = this;
-
         placeService.getPlaces(new ServiceCallback<List<PrivatePlace>>() {
             @Override
             public void success(List<PrivatePlace> all) {
                 // Keeps only the places of the current organization.
-                final List<Place> organizationPlaces = handler.filterByOrganization(
+                final List<Place> organizationPlaces = filterByOrganization(
                         all,
-                        userService.getOrganizationId());
+                        applicationInfo.getOrganizationId());
                 callback.success(organizationPlaces);
             }
 
@@ -138,7 +136,7 @@ public final class PlaceHandler {
     }
 
     private boolean isLocationPermissionDenied() {
-        return !locationPermission.isGeofencingEnabled();
+        return !geofenceControl.isGeofencingEnabled();
     }
 
     /**
