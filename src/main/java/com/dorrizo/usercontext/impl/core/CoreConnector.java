@@ -83,7 +83,7 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 		// registration failure is reported as NO_USER_ID, whatever its code.
 		registerUser(new ServiceCallback<Void>() {
 			@Override
-			public void success(final Void arg0) {
+			public void success(final Void result) {
 				getConnector().deleteUserData(callback);
 			};
 			

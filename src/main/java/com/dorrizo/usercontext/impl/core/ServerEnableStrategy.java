@@ -18,22 +18,21 @@ import com.dorrizo.usercontext.protocol.ContextConnectorError;
 public final class ServerEnableStrategy implements EnableStrategy {
 
 	private final ContextRequest core;
-	private final ApiClient connectorConfig;
+	private final ApiClient apiClient;
 
-	public ServerEnableStrategy(final ContextRequest core, final ApiClient connectorConfig) {
+	public ServerEnableStrategy(final ContextRequest core, final ApiClient apiClient) {
 		this.core = core;
-		this.connectorConfig = connectorConfig;
+		this.apiClient = apiClient;
 	}
 
 	@Override
 	public void enableNewUser(final Callback<Void> callback, final Activity unsecuredActivity) {
-		final ServerEnableStrategy strategy = this;
     	// A new user is created and then registered. A creation failure is mapped and reported,
     	// and registration is not attempted.
     	core.getUserService().register(new ServiceCallback<User>() {
 			@Override
-			public void success(final User arg0) {
-				strategy.registerUser(callback);
+			public void success(final User user) {
+				registerUser(callback);
 			}
 
 			@Override
@@ -68,6 +67,6 @@ public final class ServerEnableStrategy implements EnableStrategy {
 		
 	private void registerUser(final Callback<Void> callback) {
 		final ApplicationInfo applicationInfo = this.core.getApplicationInfo();
-		applicationInfo.register(connectorConfig.getRegistrationInfo(), new UserRegistrationCallback(applicationInfo, callback));
+		applicationInfo.register(apiClient.getRegistrationInfo(), new UserRegistrationCallback(applicationInfo, callback));
 	}
 }

@@ -12,11 +12,11 @@ import com.dorrizo.usercontext.protocol.ContextConnectorError;
  * success. Failures are mapped to ContextConnectorError.
  */
 final class UserRegistrationCallback implements ServiceCallback<ApplicationCredentials> {
-	private ApplicationInfo userManager;
+	private ApplicationInfo applicationInfo;
 	private Callback<Void> callback;
 
-	UserRegistrationCallback(final ApplicationInfo userManager, final Callback<Void> callback) {
-		this.userManager = userManager;
+	UserRegistrationCallback(final ApplicationInfo applicationInfo, final Callback<Void> callback) {
+		this.applicationInfo = applicationInfo;
 		this.callback = callback;
 	}
 
