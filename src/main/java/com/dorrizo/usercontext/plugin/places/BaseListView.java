@@ -92,8 +92,6 @@ public abstract class BaseListView extends LinearLayout {
         this.connectionEvents.addListener(new DebugDialog.Listener() {
             @Override
             public void onConnectionChanged(boolean isConnected) {
-                Context ctx = BaseListView.this.context;
-
                 // Runs on every connection change, connected or not.
                 BaseListView.this.refresh();
             }

@@ -48,13 +48,13 @@ public class OrganizationPlacesView extends BaseListView {
 
         this.getConnector().allOrganizationPlaces(new Callback<List<Place>>() {
 
-            public void success(List<Place> arg0) {
+            public void success(List<Place> places) {
                 // Items are cleared only on success, so a failed refresh keeps the previous rows.
                 OrganizationPlacesView.this.getItems().clear();
 
-                OrganizationPlacesView.this.setPlaces(arg0);
+                OrganizationPlacesView.this.setPlaces(places);
 
-                for (Place place : arg0) {
+                for (Place place : places) {
                     OrganizationPlacesView.this.getItems().add(place.getPlaceName());
                 }
 

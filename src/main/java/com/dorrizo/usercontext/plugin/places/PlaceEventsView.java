@@ -49,9 +49,9 @@ public final class PlaceEventsView extends BaseListView {
 
         this.getConnector().requestLatestPlaceEvents(new Callback<List<PlaceEvent>>() {
 
-            public void success(List<PlaceEvent> arg0) {
+            public void success(List<PlaceEvent> events) {
 
-                for (PlaceEvent e : arg0) {
+                for (PlaceEvent e : events) {
 
                     Calendar c = Calendar.getInstance();
                     // getTime() is taken as milliseconds since the epoch.

@@ -33,25 +33,23 @@ public class PointsOfInterestView extends BaseListView {
     }
 
 
-    private List<PrivatePointOfInterest> interests;
+    private List<PrivatePointOfInterest> pointsOfInterest;
 
 
     @Override
     protected final void onItemSelected(int position) {
-        PrivatePointOfInterest poi = this.interests.get(position);
+        PrivatePointOfInterest poi = this.pointsOfInterest.get(position);
         if (poi != null) {
 
             // For example, 37.4,-122.1 yields the URI geo:37.4,-122.1?q=37.4,-122.1. The q part
             // asks the map app to mark that point.
             String coords = poi.getCenter().getLatitude() + "," + poi.getCenter().getLongitude();
-
-            Context ctx = this.context;
-            String scheme = "geo:" + coords + "?q=" + coords;
+            String uri = "geo:" + coords + "?q=" + coords;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(scheme));
+            intent.setData(Uri.parse(uri));
             // Throws ActivityNotFoundException if no installed app handles geo URIs.
-            ctx.startActivity(intent);
+            this.context.startActivity(intent);
 
         }
     }
@@ -60,13 +58,13 @@ public class PointsOfInterestView extends BaseListView {
     protected final void refresh() {
 
         this.getConnector().allPrivatePointsOfInterest(new Callback<List<PrivatePointOfInterest>>() {
-            public void success(List<PrivatePointOfInterest> arg0) {
+            public void success(List<PrivatePointOfInterest> points) {
                 // Cleared only on success, so a failed refresh keeps the previous rows.
                 PointsOfInterestView.this.getItems().clear();
 
-                interests = arg0;
+                pointsOfInterest = points;
 
-                for (PrivatePointOfInterest p : arg0) {
+                for (PrivatePointOfInterest p : points) {
                     // The row label is whatever the center's toString() produces.
                     PointsOfInterestView.this.getItems().add(p.getCenter().toString());
                 }
