@@ -30,7 +30,7 @@ final class DelayChoiceListener implements android.content.DialogInterface.OnCli
         int checkedItemPosition = l.getCheckedItemPosition();
 
         // For example, position 2 gives "30", which parses to 30.
-        int val = Integer.parseInt(delaysSecs[checkedItemPosition]);
+        int delaySeconds = Integer.parseInt(delaysSecs[checkedItemPosition]);
 
         String eventType = this.owner.simulationView.atRadio.isChecked() ? "AT" : "LEFT";
 
@@ -44,12 +44,12 @@ final class DelayChoiceListener implements android.content.DialogInterface.OnCli
             placeEvent.setPlaceId(this.owner.simulationView.place.getId());
 
             // Seconds to milliseconds: 60 becomes 60000, well within int range.
-            this.owner.simulationView.controller.scheduleEvent(placeEvent, val * 1000);
+            this.owner.simulationView.controller.scheduleEvent(placeEvent, delaySeconds * 1000);
 
 
             dialog.dismiss();
 
-            String text = "Scheduled " + eventType + " event for " + this.owner.simulationView.place.getPlaceName() + " in " + val + " seconds";
+            String text = "Scheduled " + eventType + " event for " + this.owner.simulationView.place.getPlaceName() + " in " + delaySeconds + " seconds";
 
             Toast.makeText(this.owner.simulationView.context, text, Toast.LENGTH_LONG).show();
         }

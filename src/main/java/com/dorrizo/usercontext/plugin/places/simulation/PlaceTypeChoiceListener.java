@@ -16,9 +16,9 @@ final class PlaceTypeChoiceListener implements android.content.DialogInterface.O
     final SimulationView simulationView;
     final TextView placeLabel;
 
-    PlaceTypeChoiceListener(SimulationView simulationView, TextView placeName) {
+    PlaceTypeChoiceListener(SimulationView simulationView, TextView placeLabel) {
         this.simulationView = simulationView;
-        this.placeLabel = placeName;
+        this.placeLabel = placeLabel;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -14,21 +14,21 @@ import com.dorrizo.usercontext.protocol.PlaceEvent;
 public final class SimulationController {
 
     private final PlaceEventSimulator simulator;
-    private final PluginService view;
+    private final PluginService settings;
 
-    public SimulationController(Context context, ConnectorManager connector) {
-        this.simulator = connector.getSimulator();
-        this.view = AppUtils.getPluginService(context);
+    public SimulationController(Context context, ConnectorManager connectorManager) {
+        this.simulator = connectorManager.getSimulator();
+        this.settings = AppUtils.getPluginService(context);
     }
 
     public void start() {
         // The flag changes before the simulator starts, and again before it stops.
-        this.view.enableSimulation();
+        this.settings.enableSimulation();
         simulator.start();
     }
 
     public void stop() {
-        this.view.disableSimulation();
+        this.settings.disableSimulation();
         simulator.stop();
     }
 

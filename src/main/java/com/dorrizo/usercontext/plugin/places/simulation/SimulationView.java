@@ -118,9 +118,6 @@ public final class SimulationView extends LinearLayout {
 
         LinearLayout placeBlock = new LinearLayout(this.context);
         placeBlock.setPadding(0, 10, 0, 10);
-        LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        p2.setMargins(0, 10, 0, 0);
         placeBlock.setLayoutParams(width);
         placeBlock.setGravity(Gravity.LEFT);
 
@@ -147,9 +144,7 @@ public final class SimulationView extends LinearLayout {
 
         this.simulationPanel.addView(createDivider());
 
-        // topSettings and eventSettingsBlock are both simulationPanel. Children show in add order:
-        // divider, header, divider, place row, radio row, button.
-        LinearLayout topSettings = this.simulationPanel;
+        // Children show in add order: divider, header, divider, place row, radio row, button.
 
         RelativeLayout topPlaceBlock = new RelativeLayout(this.context);
         topPlaceBlock.setPadding(0, 20, 0, 0);
@@ -211,9 +206,8 @@ public final class SimulationView extends LinearLayout {
         topPlaceBlock.addView(change);
 
 
-        topSettings.addView(topPlaceBlock);
+        this.simulationPanel.addView(topPlaceBlock);
 
-        LinearLayout eventSettingsBlock = topSettings;
         LinearLayout eventBlock = new LinearLayout(this.context);
         eventBlock.setPadding(0, 10, 0, 10);
         eventBlock.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -237,7 +231,7 @@ public final class SimulationView extends LinearLayout {
         eventBlock.addView(radioGroup);
 
 
-        eventSettingsBlock.addView(eventBlock);
+        this.simulationPanel.addView(eventBlock);
 
 
         this.simulationPanel.addView(eventButtonBlock);
