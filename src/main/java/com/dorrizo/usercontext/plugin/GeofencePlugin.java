@@ -70,7 +70,7 @@ public class GeofencePlugin implements PrivacyItem, ConnectorPermissionChangeLis
 		// When geofencing is not allowed, a new empty list is returned instead of the cached
 		// sensors.
 		if (settings.isAllowed()) {
-			sensors =  getLoaders(activity);
+			sensors =  getSensors(activity);
 		} else {
 			sensors = new ArrayList<RecommendedSensor>();
 		}
@@ -101,7 +101,7 @@ public class GeofencePlugin implements PrivacyItem, ConnectorPermissionChangeLis
 	 * The list is built once with the activity of the first call. Later calls return the same
 	 * mutable list, whatever activity they pass.
 	 */
-	private List<RecommendedSensor> getLoaders(Activity activity) {
+	private List<RecommendedSensor> getSensors(Activity activity) {
 		if (sensors == null) {
 			sensors = new ArrayList<RecommendedSensor>();
 			sensors.add(new GpsSensor(activity));

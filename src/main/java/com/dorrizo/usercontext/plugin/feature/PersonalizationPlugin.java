@@ -18,7 +18,7 @@ import java.util.List;
 public final class PersonalizationPlugin implements PrivacyControl {
     private InterestPermission settings;
 
-    private IconSource personalizationEngine;
+    private IconSource iconSource;
 
     /**
      * Leaves both fields unset, so only getName and getDescription can be used on an instance
@@ -29,10 +29,10 @@ public final class PersonalizationPlugin implements PrivacyControl {
 
     public PersonalizationPlugin(Context context) {
         settings = AppUtils.getContextBridge(context);
-        // The icon source is built once here, with row and switch parts rather than the group and
-        // toggle that place detection uses.
-        personalizationEngine = new IconRenderer(context,
-                                      new ControlRow(), new ToggleSwitch(),
+        // The icon source is built once here, with the purple frame and switch bar rather than the
+        // blue frame and ring that place detection uses.
+        iconSource = new IconRenderer(context,
+                                      new PurpleIconFrame(), new ToggleSwitch(),
                                       new PersonalizationIconStyle());
     }
 
@@ -66,7 +66,7 @@ public final class PersonalizationPlugin implements PrivacyControl {
     @Override
     public final Bitmap getIcon()
     {
-        return personalizationEngine.getIcon();
+        return iconSource.getIcon();
     }
 
     /**

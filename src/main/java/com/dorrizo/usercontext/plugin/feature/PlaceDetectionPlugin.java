@@ -24,7 +24,7 @@ public final class PlaceDetectionPlugin implements PrivacyControl {
 
     private boolean backgroundGeofencingDisabled;
 
-    private IconSource placeDetector;
+    private IconSource iconSource;
 
     /**
      * Leaves every field unset, so only getName and getDescription can be used on an instance
@@ -36,7 +36,7 @@ public final class PlaceDetectionPlugin implements PrivacyControl {
     public PlaceDetectionPlugin(Context context) {
         this.context = context;
         settings = AppUtils.getContextService(context);
-        placeDetector = new IconRenderer(context, new ControlGroup(),
+        iconSource = new IconRenderer(context, new BlueIconFrame(),
                               new PlaceDetectionToggle(), new PlaceDetectionIconStyle());
         // Read once at construction, so later changes to the property do not affect getChildren on
         // this instance.
@@ -74,7 +74,7 @@ public final class PlaceDetectionPlugin implements PrivacyControl {
     @Override
     public final Bitmap getIcon()
     {
-        return placeDetector.getIcon();
+        return iconSource.getIcon();
     }
 
     /**
