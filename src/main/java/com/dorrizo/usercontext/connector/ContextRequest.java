@@ -41,12 +41,7 @@ import com.dorrizo.usercontext.connector.callback.StatusProvider;
 
 /**
  * The service context: hands out the SDK's components. Implemented by ServiceCore and by
- * GimbalService.LocalBinder. One getter name per component; the other names in the tree point
- * here (getContextProperties and getConfig, getServiceSettings, getUserDataManager,
- * getLocationTracker, getPlaceMonitor, getVisitMonitor, getLocationListener, getSensorAggregator,
- * getPushHandler, getSubscriptionManager and getSettings, getContextEventSink and getBackend,
- * getDataProcessor, getEventHandler, getSensorBuffer, getCacheController, getContextSource,
- * getPrivateCache, getContextApi).
+ * GimbalService.LocalBinder.
  */
 public interface ContextRequest {
   UserService getUserService();

@@ -101,7 +101,6 @@ public class UserContextEventLogger implements UserContextBackend {
         AttributeType.USER_CONTEXT.IDENTIFIER.name(),
          identifier);
 
-    clientEvent.toString();
     String clientEventJson = toJson(clientEvent);
 
     if (clientEventJson != null) {

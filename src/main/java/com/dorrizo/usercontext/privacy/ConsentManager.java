@@ -18,7 +18,7 @@ import com.dorrizo.usercontext.protocol.NoPermissionException;
 public class ConsentManager {
   /**
    * The toggle is stored as one boolean in the shared "FaarPrefs" file under prefKey, so each key
-   * is its own toggle. Mode 0 is Context.MODE_PRIVATE.
+   * is its own toggle.
    */
   protected final SharedPreferences preferences;
   private final String prefKey;
@@ -28,7 +28,7 @@ public class ConsentManager {
 
   public ConsentManager(Context context, String key) {
     this.prefKey = key;
-    this.preferences = context.getSharedPreferences("FaarPrefs", 0);
+    this.preferences = context.getSharedPreferences("FaarPrefs", Context.MODE_PRIVATE);
     // Field initializers run before the constructor body, so permissionListener is already set
     // when it is registered here.
     ContextCoreFactory.getSubscriptionHelper().addConnectorPermissionChangeListener(permissionListener);

@@ -1,6 +1,7 @@
 package com.dorrizo.usercontext.plugin.debug;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -28,7 +29,7 @@ public final class GeofenceDebugView extends LinearLayout {
         this.activity = activity;
         this.connector = ContextPlaceConnectorFactory.get(activity);
         setOrientation(VERTICAL);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         addView(UiMetrics.createSectionHeader(activity, "PLACES"));
         addView(UiMetrics.createSectionDivider(activity));
         for (int i = 0; i < TOOLS.length; i++) {
