@@ -32,7 +32,7 @@ public class UserContextEventLogger implements UserContextBackend {
   private final EventLogWriter eventSender;
   private final EndpointUrls urlBuilder;
   private final JsonMapper jsonMapper;
-  private LocationEvent locationProvider;
+  private LocationEvent location;
   private final UserService userManager;
   private final TimeProvider timeSource;
   private final String identifier;
@@ -93,9 +93,9 @@ public class UserContextEventLogger implements UserContextBackend {
         Long.valueOf(projectTimeStamp)));
 
     // Latitude and longitude are left unset when no location has been given.
-    if(locationProvider !=null){
-      clientEvent.setLatitude(Double.toString(locationProvider.getLatitude()));
-      clientEvent.setLongitude(Double.toString(locationProvider.getLongitude()));
+    if(location !=null){
+      clientEvent.setLatitude(Double.toString(location.getLatitude()));
+      clientEvent.setLongitude(Double.toString(location.getLongitude()));
     }
     putAttribute(clientEvent,
         AttributeType.USER_CONTEXT.IDENTIFIER.name(),
@@ -151,7 +151,7 @@ public class UserContextEventLogger implements UserContextBackend {
 
   @Override
   public final void setLocation(LocationEvent location) {
-    this.locationProvider = location;
+    this.location = location;
   }
 
   @Override public final void setUserApplicationProcessor(

@@ -44,7 +44,7 @@ public final class DebugPrivacyView extends BasePreferenceView
       itemList = privacyConsent.getItems();
       }
       // only items that provide a debug view are listed
-      final List<PrivacyItem> pControls = new ArrayList<PrivacyItem>();
+      final List<PrivacyItem> debugItems = new ArrayList<PrivacyItem>();
       for (PrivacyItem item : itemList)
       {
          // The view fetched here only decides whether the control is listed. The click handler
@@ -52,7 +52,7 @@ public final class DebugPrivacyView extends BasePreferenceView
          if (item.getDebugView(activity) != null)
          {
             controlNames.add(item.getPrivacyControl().getName());
-            pControls.add(item);
+            debugItems.add(item);
          }
       }
       ListView listView = new ListView(activity);
@@ -62,10 +62,10 @@ public final class DebugPrivacyView extends BasePreferenceView
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
       {
          @Override
-         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
          {
-            PrivacyItem control = pControls.get(position);
-            View debugView = control.getDebugView(activity);
+            PrivacyItem item = debugItems.get(position);
+            View debugView = item.getDebugView(activity);
 
             // This is checked again because the second getDebugView call may return null even
             // though the first did not.

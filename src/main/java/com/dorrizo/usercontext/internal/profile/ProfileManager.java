@@ -22,18 +22,17 @@ public class ProfileManager extends BaseContextConnector implements ProfileServi
 	               
 	private final static TraceLogger log = AppUtils.newTraceLogger(ProfileManager.class.getName());
 
-	// profile converter
-	private CustomAttributesConverter profileSource;
+	private CustomAttributesConverter attributesConverter;
 	
 	private ProfileStore attributeStore;
 	
     public ProfileManager(ContextRequest request, 
     		ContextConnector connector, 
-    		CustomAttributesConverter profileSource, 
+    		CustomAttributesConverter attributesConverter, 
     		PermissionSink registration) {
 
     	super(request, connector);
-    	this.profileSource = profileSource;
+    	this.attributesConverter = attributesConverter;
     	this.attributeStore = request.getProfileStore();
 
     	// register permission listener
