@@ -53,22 +53,22 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 	}
 
 	@Override
-	public void enable(final Activity unsecuredActivity, final Callback<Void> callback) {
+	public void enable(final Activity activity, final Callback<Void> callback) {
 		log.debug("Call enable");
 		final ApplicationStatus userState  = getServiceContext().getApplicationInfo().getStatus();
 		// The stored user state picks which EnableStrategy method handles the callback.
 		switch (userState) {
 		case USER_DOES_NOT_EXIST:
-			enableStrategy.enableNewUser(callback, unsecuredActivity);
+			enableStrategy.enableNewUser(callback, activity);
 			break;
 		case USER_NOT_REGISTERED:
-			enableStrategy.enableUnregistered(callback, unsecuredActivity);
+			enableStrategy.enableUnregistered(callback, activity);
 			break;
 		case ENABLED:								
-			enableStrategy.enableEnabled(callback, unsecuredActivity);
+			enableStrategy.enableEnabled(callback, activity);
 			break;
 		case DISABLED:
-			enableStrategy.enableDisabled(callback, unsecuredActivity);
+			enableStrategy.enableDisabled(callback, activity);
 			break;
 		default:
 			break;

@@ -26,7 +26,7 @@ public final class ServerEnableStrategy implements EnableStrategy {
 	}
 
 	@Override
-	public void enableNewUser(final Callback<Void> callback, final Activity unsecuredActivity) {
+	public void enableNewUser(final Callback<Void> callback, final Activity activity) {
     	// A new user is created and then registered. A creation failure is mapped and reported,
     	// and registration is not attempted.
     	core.getUserService().register(new ServiceCallback<User>() {
@@ -45,7 +45,7 @@ public final class ServerEnableStrategy implements EnableStrategy {
 	}
 
 	@Override
-	public void enableUnregistered(final Callback<Void> callback, final Activity unsecuredActivity) {
+	public void enableUnregistered(final Callback<Void> callback, final Activity activity) {
 		registerUser(callback);
 	}
 
@@ -54,13 +54,13 @@ public final class ServerEnableStrategy implements EnableStrategy {
 	 * state.
 	 */
 	@Override
-	public void enableEnabled(final Callback<Void> callback, final Activity unsecuredActivity) {
+	public void enableEnabled(final Callback<Void> callback, final Activity activity) {
 		callback.success(null);
 		
 	}
 
 	@Override
-	public void enableDisabled(final Callback<Void> callback, final Activity unsecuredActivity) {
+	public void enableDisabled(final Callback<Void> callback, final Activity activity) {
 		callback.success(null);
 		
 	}
