@@ -89,13 +89,13 @@ public final class InterestsDetailView extends BasePreferenceView {
 
                     // Data =======================
                     noItems = true;
-                    List<String> demograhicsList = new ArrayList<String>();
+                    List<String> demographicsList = new ArrayList<String>();
                     if (interests != null) {
-                        demograhicsList = interests.getDemographics();
+                        demographicsList = interests.getDemographics();
                     }
 
-                    if (!demograhicsList.isEmpty()) {
-                        Iterator<String> it = demograhicsList.iterator();
+                    if (!demographicsList.isEmpty()) {
+                        Iterator<String> it = demographicsList.iterator();
                         while (it.hasNext()) {
                             addItem(layout, it.next());
                         }
