@@ -19,15 +19,15 @@ public class ConnectorProvider {
    */
   protected static ContextConnector getConnector(final Context context) {
     if (connector == null) {
-      connector = new ContextConnector(createApiClient(context));
+      connector = new ContextConnector(getApiClient(context));
     }
     return connector;
   }
 
   /**
-   * Despite the name, this returns the cached client after the first call.
+   * Creates the client on the first call and returns the cached one after that.
    */
-  protected static ApiClient createApiClient(final Context context) {
+  protected static ApiClient getApiClient(final Context context) {
     if (apiClient == null) {
       UserContextProperties properties = new UserContextProperties(context);
       apiClient = new ApiClient(context, properties.getApiKey(),

@@ -37,7 +37,7 @@ public final class ContextCoreFactory extends ConnectorProvider {
 			// accepted (or absent, in client-only mode) enable locally, and anything else goes through
 			// the consent flow.
 			if (request.getUserContextProperties().isCustomOptIn()) {
-				final ApiClient apiClient = ConnectorProvider.createApiClient(context);
+				final ApiClient apiClient = ConnectorProvider.getApiClient(context);
 				enableStrategy = new ServerEnableStrategy(request, apiClient);
 			} else {
 				if (request.getPrivacyConsent() == null || request.getPrivacyConsent().isAccepted()) {
