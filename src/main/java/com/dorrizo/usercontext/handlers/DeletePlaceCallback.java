@@ -17,7 +17,7 @@ final class DeletePlaceCallback implements ServiceCallback<Void> {
 	}
 	
 	@Override
-	public void success(Void object) {
+	public void success(Void result) {
 		callback.success(null);
 	}	
 	

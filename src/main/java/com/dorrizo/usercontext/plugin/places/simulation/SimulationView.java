@@ -149,13 +149,13 @@ public final class SimulationView extends LinearLayout {
         RelativeLayout topPlaceBlock = new RelativeLayout(this.context);
         topPlaceBlock.setPadding(0, 20, 0, 0);
 
-        RelativeLayout.LayoutParams lw2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams placeNameParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lw2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        placeNameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         TextView placeName = new TextView(this.context);
         placeName.setText("Place not selected");
-        placeName.setLayoutParams(lw2);
+        placeName.setLayoutParams(placeNameParams);
 
         RelativeLayout.LayoutParams rightButton = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
