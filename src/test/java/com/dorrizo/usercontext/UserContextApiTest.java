@@ -105,7 +105,7 @@ public class UserContextApiTest {
   public static void resetStatics() throws Exception {
     reset(ServiceCore.class, "instance");
     reset(AppUtils.class, "contextClient", "contextService", "contextBridge", "pluginService", "contextProperties");
-    reset(com.dorrizo.usercontext.impl.core.ContextCoreFactory.class, "core", "contentNotifier", "subscriptionHelper");
+    reset(com.dorrizo.usercontext.impl.core.ContextCoreFactory.class, "core", "sharedStore", "subscriptionHelper");
     reset(com.dorrizo.usercontext.connector.ConnectorProvider.class, "connector", "apiClient");
     reset(ContextPlaceConnectorFactory.class, "connector");
     reset(com.dorrizo.usercontext.ContextInterestsConnectorFactory.class, "connector");

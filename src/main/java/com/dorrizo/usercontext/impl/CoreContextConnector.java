@@ -14,7 +14,7 @@ import com.dorrizo.usercontext.StatusCallback;
 import com.dorrizo.usercontext.impl.core.ContextCoreFactory;
 import com.dorrizo.usercontext.impl.core.CoreApi;
 import com.dorrizo.usercontext.impl.core.SubscriptionHelper;
-import com.dorrizo.usercontext.impl.core.content.listeners.ContentNotifier;
+import com.dorrizo.usercontext.impl.core.content.listeners.SharedStore;
 import com.dorrizo.usercontext.connector.callback.CallbackWrapper;
 import com.dorrizo.usercontext.protocol.ContentDescriptor;
 import com.dorrizo.usercontext.protocol.ContentDescriptorHistory;
@@ -30,7 +30,7 @@ import java.util.List;
 public final class CoreContextConnector implements ContextCoreConnector
 {
     private final CoreApi core;
-    private final ContentNotifier contentNotifier;
+    private final SharedStore contentNotifier;
     private final SubscriptionHelper permissionNotifier;
     private boolean enableInProgress;
 
@@ -42,7 +42,7 @@ public final class CoreContextConnector implements ContextCoreConnector
 		// contexts share them.
 		this.core = ContextCoreFactory.getInstance(context);
 		this.permissionNotifier = ContextCoreFactory.getSubscriptionHelper();
-		this.contentNotifier = ContextCoreFactory.getContentNotifier();
+		this.contentNotifier = ContextCoreFactory.getSharedStore();
     }
 
     @Override

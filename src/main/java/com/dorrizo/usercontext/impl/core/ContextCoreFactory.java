@@ -6,7 +6,7 @@ import com.zalsavo.faar.service.ServiceCore;
 import com.dorrizo.usercontext.impl.ApiClient;
 import com.dorrizo.usercontext.impl.consent.ConsentRegistry;
 import com.dorrizo.usercontext.impl.consent.ConsentStore;
-import com.dorrizo.usercontext.impl.core.content.listeners.ContentNotifier;
+import com.dorrizo.usercontext.impl.core.content.listeners.SharedStore;
 import com.dorrizo.usercontext.internal.dispatch.ConnectorPermissionDispatcher;
 import com.dorrizo.usercontext.internal.dispatch.ContentEventDispatcher;
 import com.dorrizo.usercontext.connector.ConnectorProvider;
@@ -14,14 +14,14 @@ import com.dorrizo.usercontext.connector.ContextConnector;
 import com.dorrizo.usercontext.connector.ContextRequest;
 
 /**
- * Lazily builds and caches one CoreApi, one ContentNotifier and one SubscriptionHelper in static
+ * Lazily builds and caches one CoreApi, one SharedStore and one SubscriptionHelper in static
  * fields.
  */
 public final class ContextCoreFactory extends ConnectorProvider {
 	
 
 	private static CoreApi core;
-	private static ContentNotifier contentNotifier;
+	private static SharedStore sharedStore;
 	private static SubscriptionHelper subscriptionHelper;
 	
 	public static CoreApi getInstance(final Context context) {
@@ -48,7 +48,7 @@ public final class ContextCoreFactory extends ConnectorProvider {
 				}
 
 			}
-			final CoreConnector coreConnector = new CoreConnector(request, connector, getContentNotifier(), getSubscriptionHelper(), enableStrategy);
+			final CoreConnector coreConnector = new CoreConnector(request, connector, getSharedStore(), getSubscriptionHelper(), enableStrategy);
 			core = coreConnector;
 			// The registry receives the core only after construction, because the core needs the
 			// strategy that already holds the registry.
@@ -57,11 +57,11 @@ public final class ContextCoreFactory extends ConnectorProvider {
 		return core;
 	}
 
-	public static ContentNotifier getContentNotifier() {
-		if (contentNotifier == null) {
-			contentNotifier = new ContentNotifier(new ContentEventDispatcher());
+	public static SharedStore getSharedStore() {
+		if (sharedStore == null) {
+			sharedStore = new SharedStore(new ContentEventDispatcher());
 		}
-		return contentNotifier;
+		return sharedStore;
 	}
     
 	public static SubscriptionHelper getSubscriptionHelper() {

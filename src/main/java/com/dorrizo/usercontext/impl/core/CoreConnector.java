@@ -15,7 +15,7 @@ import com.dorrizo.usercontext.ContextCoreStatus;
 import com.dorrizo.usercontext.StatusCallback;
 import com.dorrizo.usercontext.impl.PermissionCallback;
 import com.dorrizo.usercontext.consent.DebugPanel;
-import com.dorrizo.usercontext.impl.core.content.listeners.ContentNotifier;
+import com.dorrizo.usercontext.impl.core.content.listeners.SharedStore;
 import com.dorrizo.usercontext.connector.BaseContextConnector;
 import com.dorrizo.usercontext.connector.ContextConnector;
 import com.dorrizo.usercontext.connector.ContextRequest;
@@ -42,13 +42,13 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 	private final EnableStrategy enableStrategy;
 	private final StatusProvider permissionStatus;
 	
-	public CoreConnector(final ContextRequest core, final ContextConnector connector, final ContentNotifier contentNotifier, final SubscriptionHelper permissionChangeDispatcher, final EnableStrategy enableStrategy) {
+	public CoreConnector(final ContextRequest core, final ContextConnector connector, final SharedStore sharedStore, final SubscriptionHelper permissionChangeDispatcher, final EnableStrategy enableStrategy) {
 		super(core, connector);
 		this.enableStrategy = enableStrategy;
 		this.permissionStatus = core.getStatusProvider();
-		// Registering the content notifier and subscription helper here means they receive events from
+		// Registering the shared store and subscription helper here means they receive events from
 		// this service context from construction onward.
-		getServiceContext().getContentManager().registerContentListener(contentNotifier);
+		getServiceContext().getContentManager().registerContentListener(sharedStore);
 		getServiceContext().getActivityProcessor().addListener(permissionChangeDispatcher);
 	}
 
@@ -128,7 +128,7 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 			public void onGranted(final ContextConnectorPermissions permissions) {
 				final DebugDialog dialog = new DebugDialog(activity);
 				final DebugPanel view = new DebugPanel(activity, true, dialog, getServiceContext().getPrivacyConsent(), CoreConnector.this);
-				dialog.setStateChangeHandler(new PanelRefreshHandler(view));
+				dialog.setStateChangeHandler(new GrantedViewHandler(view));
 				dialog.show();
 				dialog.setContentView(view);
 				callback.success(null);
@@ -139,7 +139,7 @@ public class CoreConnector extends BaseContextConnector implements CoreApi
 			public void onDenied(final ContextConnectorPermissions permissions) {
 				final DebugDialog dialog = new DebugDialog(activity);
 				final DebugPanel view = new DebugPanel(activity, false, dialog, getServiceContext().getPrivacyConsent(), CoreConnector.this);
-				dialog.setStateChangeHandler(new PanelRefreshHandler(view));
+				dialog.setStateChangeHandler(new GrantedViewHandler(view));
 				dialog.show();
 				dialog.setContentView(view);
 				callback.success(null);

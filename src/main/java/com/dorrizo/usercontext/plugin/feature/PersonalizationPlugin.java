@@ -29,10 +29,10 @@ public final class PersonalizationPlugin implements PrivacyControl {
 
     public PersonalizationPlugin(Context context) {
         settings = AppUtils.getContextBridge(context);
-        // The icon source is built once here, with the purple frame and switch bar rather than the
-        // blue frame and ring that place detection uses.
+        // The icon source is built once here, with row and switch parts rather than the group and
+        // toggle that place detection uses.
         iconSource = new IconRenderer(context,
-                                      new PurpleIconFrame(), new ToggleSwitch(),
+                                      new ControlRow(), new ToggleSwitch(),
                                       new PersonalizationIconStyle());
     }
 

@@ -4,10 +4,10 @@ import com.dorrizo.usercontext.consent.DebugPanel;
 import com.dorrizo.usercontext.ui.DebugDialog;
 
 /** Refreshes the privacy panel from the core's status each time its dialog comes up. */
-final class PanelRefreshHandler implements DebugDialog.Listener {
+final class GrantedViewHandler implements DebugDialog.Listener {
   private final DebugPanel panel;
 
-  PanelRefreshHandler(DebugPanel panel) {
+  GrantedViewHandler(DebugPanel panel) {
     this.panel = panel;
   }
 

@@ -6,12 +6,12 @@ import android.graphics.Paint;
 
 import com.dorrizo.usercontext.connector.ui.IconPart;
 
-/** Frame of a feature control's icon: a dark purple rounded square. */
-final class PurpleIconFrame implements IconPart {
+/** Frame of a top-level control's icon: a dark blue rounded square. */
+final class ControlGroup implements IconPart {
   @Override
   public void draw(Canvas canvas, Paint paint, float size) {
     paint.setStyle(Paint.Style.FILL);
-    paint.setColor(Color.rgb(80, 30, 110));
+    paint.setColor(Color.rgb(20, 60, 120));
     canvas.drawRoundRect(0, 0, size, size, size / 5, size / 5, paint);
   }
 }

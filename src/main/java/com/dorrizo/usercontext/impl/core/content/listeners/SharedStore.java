@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Hears the content service's deliveries and hands them to the application's content listeners. */
-public class ContentNotifier implements ServiceLifecycle<EventContent> {
+public class SharedStore implements ServiceLifecycle<EventContent> {
   private final ContentEventDispatcher dispatcher;
 
-  public ContentNotifier(ContentEventDispatcher dispatcher) {
+  public SharedStore(ContentEventDispatcher dispatcher) {
     this.dispatcher = dispatcher;
   }
 
