@@ -28,9 +28,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The engine commands of part 1, each group driven from the start as the engine gives them. */
+/** The engine's touch, menu, dialog, settings, phone, storage and app-launching commands, each group driven from the start as the engine gives them. */
 @RunWith(RobolectricTestRunner.class)
-public class CommandsPart1Test
+public class UiAndPhoneCommandsTest
 {
 	private EngineHost h;
 	private Input in;

@@ -40,10 +40,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The engine commands of part 2, each group driven from the start as the engine gives them. */
+/** The engine's camera, audio, location, sensor, radio and online-service commands, each group driven from the start as the engine gives them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowDeviceLocationManager.class, ShadowDeviceCamera.class, ShadowDeviceContext.class, ShadowDeviceService.class })
-public class CommandsPart2Test
+public class DeviceAndServiceCommandsTest
 {
 	private EngineHost h;
 	private Input in;
