@@ -13,14 +13,14 @@ public class GetMotionEvent16
 		switch(retval)
 		{
 			case MotionEvent.ACTION_DOWN:
-				retval = 1977;
+				retval = eSVGThread.WM_LBUTTONDOWN;
 			break;	
 			case MotionEvent.ACTION_MOVE:	 
-				retval = 1979;
+				retval = eSVGThread.WM_MOUSEMOVE;
 			break;	
 			case MotionEvent.ACTION_CANCEL:	 
 			case MotionEvent.ACTION_UP:			
-				retval = 1978;
+				retval = eSVGThread.WM_LBUTTONUP;
 			break;	
 			default:
 			break;

@@ -17,35 +17,35 @@ public class GetMotionEvent21
 		switch(retval)
 		{
 			case MotionEvent.ACTION_DOWN:
-				retval = 1977;
+				retval = eSVGThread.WM_LBUTTONDOWN;
 			break;	
 			case MotionEvent.ACTION_MOVE:	 
-				retval = 1979;
+				retval = eSVGThread.WM_MOUSEMOVE;
 			break;	
 			case MotionEvent.ACTION_CANCEL:	 
 			case MotionEvent.ACTION_UP:			
-				retval = 1978;
+				retval = eSVGThread.WM_LBUTTONUP;
 			break;	
 			// evt is read only in these pointer cases, so other actions never touch it.
 			case MotionEvent.ACTION_POINTER_1_UP:
 				res[1] = (int) evt.getX(0);
 				res[2] = (int) evt.getY(0);
-				retval = 1983;
+				retval = eSVGThread.WM_LBUTTONUP2;
 			break;	
 			case MotionEvent.ACTION_POINTER_2_UP: 
 				res[1] = (int) evt.getX(1);
 				res[2] = (int) evt.getY(1);
-				retval = 1983;
+				retval = eSVGThread.WM_LBUTTONUP2;
 			break;	
 			case MotionEvent.ACTION_POINTER_1_DOWN:
 				res[1] = (int) evt.getX(0);
 				res[2] = (int) evt.getY(0);
-				retval = 1982;
+				retval = eSVGThread.WM_LBUTTONDOWN2;
 			break;		 
 			case MotionEvent.ACTION_POINTER_2_DOWN:
 				res[1] = (int) evt.getX(1);
 				res[2] = (int) evt.getY(1);
-				retval = 1982;
+				retval = eSVGThread.WM_LBUTTONDOWN2;
 			break;		 
 			default:
 			break;

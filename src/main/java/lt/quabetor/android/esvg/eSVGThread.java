@@ -685,8 +685,7 @@ public class eSVGThread extends Thread
 		
 		if(x != -1977)
 		{
-			// 1982 and 1983 are the second pointer's down and up
-			if(action != 1983 && action != 1982)
+			if(action != WM_LBUTTONUP2 && action != WM_LBUTTONDOWN2)
 			{				
 				if(iMouseEvtX2 == -1977)
 				{					
@@ -701,10 +700,10 @@ public class eSVGThread extends Thread
 				} 					
 			}
 			
-			if(action == 1983 || action == 1982)
+			if(action == WM_LBUTTONUP2 || action == WM_LBUTTONDOWN2)
 			{
 				act = "'mouse2down'";
-				if(action == 1983)
+				if(action == WM_LBUTTONUP2)
 					act = "'mouse2up'";
 				
 				respToCpp("browser#mouse2#"+act+"#"+iMouseEvtX+"#"+iMouseEvtY+"#"+iMouseEvtX2+"#"+iMouseEvtY2);
