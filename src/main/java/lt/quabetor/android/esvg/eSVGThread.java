@@ -1893,11 +1893,11 @@ public class eSVGThread extends Thread
 					{
 						if(iLPRec!=null)
 						{
-							if(iLPRec.iState == 2)
+							if(iLPRec.iState == LPAudioRecorder.EPLAYING)
 							{							
 								iLPRec.PausePlaying();
 							}
-							else if(iLPRec.iState == 0)
+							else if(iLPRec.iState == LPAudioRecorder.ERECORDING)
 							{
 								iLPRec.PauseRecording();
 							}
