@@ -234,7 +234,7 @@ public class LBSLocator implements LocationListener, GpsStatus.Listener
             	iIsConnected = false;
            	}
         }
-        else if(4 == event) // satellite status
+        else if(GpsStatus.GPS_EVENT_SATELLITE_STATUS == event)
 		{
 			GpsStatus xgpsStatus = iLM.getGpsStatus(null);
 			Iterable<GpsSatellite> iSatellites = xgpsStatus.getSatellites();
