@@ -142,7 +142,7 @@ public class LBSLocator implements LocationListener, GpsStatus.Listener
                 }
                 _date += year;
                 int h = cal.get(Calendar.HOUR_OF_DAY);
-                int d = cal.get(Calendar.MINUTE);
+                int min = cal.get(Calendar.MINUTE);
                 int s = cal.get(Calendar.SECOND);
                 // time as HHMMSS
                 if (h < 10)
@@ -150,11 +150,11 @@ public class LBSLocator implements LocationListener, GpsStatus.Listener
                     _time += "0";
                 }
                 _time += h;
-                if (d < 10)
+                if (min < 10)
                 {
                     _time += "0";
                 }
-                _time += d;
+                _time += min;
                 if (s < 10)
                 {
                     _time += "0";
