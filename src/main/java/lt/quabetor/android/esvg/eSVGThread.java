@@ -1166,13 +1166,13 @@ public class eSVGThread extends Thread
 							{
 								if(splt.length>5)
 								{
-									String arg0 = splt[2];
-									String arg1 = splt[3];
-									String arg2 = splt[4];
-									String arg3 = splt[5];
+									String category = splt[2];
+									String eventAction = splt[3];
+									String label = splt[4];
+									String value = splt[5];
 									
-									LOG("iLPMain.iGA.trackEvent: " + arg0+","+arg1+","+arg2+","+arg3);
-									iLPMain.iGA.TrackEvent(arg0, arg1, arg2, Integer.parseInt(arg3));
+									LOG("iLPMain.iGA.trackEvent: " + category+","+eventAction+","+label+","+value);
+									iLPMain.iGA.TrackEvent(category, eventAction, label, Integer.parseInt(value));
 								}
 							}
 						}
