@@ -152,9 +152,9 @@ public class LPFacebook implements Session.StatusCallback {
 				Log.d("LifePilot", "Facebook hashkey 1 signature="+signature);
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, which appends a line break to the encoded text.
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.d("LifePilot", "Facebook hashkey 1="+something);
+				// Base64.DEFAULT appends a line break to the encoded text.
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				Log.d("LifePilot", "Facebook hashkey 1="+keyHash);
 			}
 		} catch (Exception e) {
 			Log.d("LifePilot", "Facebook hash exception 1="+e.toString());
