@@ -48,7 +48,7 @@ public class eSVGControlGL extends GLSurfaceView
 		iESVGThread               = aESVGThread;
 
 		// Check if the device support OpenGL ES 2.0
-		mUseOpenGLES2 = detectOpenGLES20((Context) activity);
+		mUseOpenGLES2 = detectOpenGLES20(activity);
 
 		// Init QCAR
 		mInitQCAR = false;

@@ -652,7 +652,7 @@ public class LPCam implements
 			LOG("b2");
 			
 			LOG("b2.5");
-			iPicHeight =  (int)(iPicWidth / (float)prop);
+			iPicHeight =  (int)(iPicWidth / prop);
 			
 			LOG("wdt="+iPicWidth+" "+iPicHeight);
 			Bitmap rBmp1 = Bitmap.createScaledBitmap(bitmapOrg, iPicWidth,iPicHeight, true);

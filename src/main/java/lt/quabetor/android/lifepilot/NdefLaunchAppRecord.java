@@ -37,7 +37,7 @@ public class NdefLaunchAppRecord {
     @SuppressLint("NewApi")
     public NdefRecord ComposeRecord() throws Exception{
     	AssemblePayload();
-    	NdefRecord ndefRec = new NdefRecord((short)NdefRecord.TNF_ABSOLUTE_URI, WindowsLaunchAppType, new byte[0], Payload);
+    	NdefRecord ndefRec = new NdefRecord(NdefRecord.TNF_ABSOLUTE_URI, WindowsLaunchAppType, new byte[0], Payload);
     	return ndefRec;
     }
 
@@ -89,7 +89,7 @@ public class NdefLaunchAppRecord {
             m.write(((byte)((short)encodedArguments.length >>8 & 0xff))); // Arguments Length
             m.write(((byte)((short)encodedArguments.length & 0xff)));
 
-            m.write((byte[])encodedArguments, 0, encodedArguments.length);
+            m.write(encodedArguments, 0, encodedArguments.length);
 
             SetPayloadAndParse ( m.toByteArray(), false);
         return true;
