@@ -121,8 +121,7 @@ public class eSVGControl extends SurfaceView implements SurfaceHolder.Callback
 	public boolean onTouchEvent(MotionEvent event) 
 	{
 		// Like the key handlers, this needs iESVGThread to be set.
-		boolean r = iESVGThread.onTouchEvent(event);
-		return r;
+		return iESVGThread.onTouchEvent(event);
 	}
     
     

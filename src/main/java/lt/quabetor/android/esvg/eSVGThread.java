@@ -498,8 +498,7 @@ public class eSVGThread extends Thread
 	
 	public void onTrackballEvent(MotionEvent evt)
 	{
-		int action = -1;
-		action = evt.getAction();
+		int action = evt.getAction();
 		
 		switch (action)
 		{
@@ -523,7 +522,7 @@ public class eSVGThread extends Thread
 		else
 		{
 			GetMotionEvent21 e = new GetMotionEvent21();
-			int mappedAction = e.Get(action, evt)[0];
+			e.Get(action, evt);
 		}
 		
 		onTouchEvent2(evt, true);
