@@ -108,7 +108,7 @@ public class LBSLocator implements LocationListener, GpsStatus.Listener
                 long speed = Math.round((loc.getSpeed() * 3.6) / 1.852);
                 // Declination is taken for the fix position at the current clock time, not the fix
                 // time.
-                GeomagneticField geof = new GeomagneticField((new Double(loc.getLatitude())).floatValue(), (new Double(loc.getLongitude())).floatValue(), (new Double(loc.getAltitude())).floatValue(), System.currentTimeMillis());
+                GeomagneticField geof = new GeomagneticField((float) loc.getLatitude(), (float) loc.getLongitude(), (float) loc.getAltitude(), System.currentTimeMillis());
                 float decl = geof.getDeclination();
                 long dir = Math.round(loc.getBearing());
                 long hgt = Math.round(loc.getAltitude());
@@ -202,8 +202,6 @@ public class LBSLocator implements LocationListener, GpsStatus.Listener
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras)
     {
-    	int count = 0;
-    	int i = count + 1;
     }
 
     @Override

@@ -217,7 +217,6 @@ public void onSensorChanged(SensorEvent event)
 
 			// timeDiff is milliseconds since the previous orientation event.
 			currentTime = System.currentTimeMillis();
-			long l = currentTime - lastUpdate;
 			long timeDiff = currentTime - lastUpdate;
 
 			lastUpdate = currentTime;

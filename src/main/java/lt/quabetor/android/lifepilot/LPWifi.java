@@ -84,7 +84,7 @@ public class LPWifi extends BroadcastReceiver{
 					iFos = new FileOutputStream(fn);
 				}
 				iFos.write(aMsg.getBytes());
-				iFos.write(new String("\r\n").getBytes());
+				iFos.write("\r\n".getBytes());
 				iFos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -119,10 +119,8 @@ public class LPWifi extends BroadcastReceiver{
 				scanResStr += ";";
 				logMsg += result.BSSID + "|" + result.level + "|";
 			}
-			scanResStr = ""+scanResStr;
 			LogToFile(logMsg);
 		}else{
-			scanResStr = new String(""+scanResStr);
 			eSVGThread.LOG("no scan results!");
 		}
 		eSVGThread.LOG(scanResStr);
