@@ -15,7 +15,7 @@ import lt.quabetor.android.esvg.eSVGThread;
 public class LPBt extends BroadcastReceiver
 {
     private eSVGThread                      iESVGThread = null;            
-    private BluetoothAdapter 				iBtMan = null;
+    private BluetoothAdapter 				iBtAdapter = null;
     private LPBtMan 					iLPBTMan = null;
     private String 						iBTDevicesFound = "";
     private String							iJSCallBack = "";
@@ -25,7 +25,7 @@ public class LPBt extends BroadcastReceiver
 	{
 		iLPBTMan = aLPBtMan;
 		iESVGThread = aESVGThread;
-		iBtMan = BluetoothAdapter.getDefaultAdapter();
+		iBtAdapter = BluetoothAdapter.getDefaultAdapter();
         // One receiver is registered four times; the single unregisterReceiver in Destroy removes
         // all four registrations.
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -48,7 +48,7 @@ public class LPBt extends BroadcastReceiver
 		this.iJSCallBack = aJSCallBack;
 		// When Bluetooth is off nothing starts here; the scan starts on STATE_ON in onReceive with
 		// the stored callback.
-		if(iBtMan.isEnabled())
+		if(iBtAdapter.isEnabled())
 		{
 			this.DoScan();
 		}
@@ -56,7 +56,7 @@ public class LPBt extends BroadcastReceiver
 
 	private void DoScan()
 	{
-		iBtMan.startDiscovery();
+		iBtAdapter.startDiscovery();
 	}
 
 	public void Shutdown()
@@ -66,7 +66,7 @@ public class LPBt extends BroadcastReceiver
 
 	public void Destroy()
 	{
-		iBtMan.cancelDiscovery();
+		iBtAdapter.cancelDiscovery();
         iESVGThread.iLPMain.getApplicationContext().unregisterReceiver(this);
 	}
 

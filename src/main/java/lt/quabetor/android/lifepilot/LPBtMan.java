@@ -15,7 +15,7 @@ import lt.quabetor.android.esvg.eSVGThread;
 public class LPBtMan extends BroadcastReceiver
 {
     private eSVGThread                      iESVGThread = null;            
-    public BluetoothAdapter 				iBtMan = null;
+    public BluetoothAdapter 				iBtAdapter = null;
     private boolean							iBtWasEnabled = false;
     public volatile boolean					iIsEnabled = false;
 	private long							iDiscTS = 0;
@@ -23,8 +23,8 @@ public class LPBtMan extends BroadcastReceiver
 	public LPBtMan(eSVGThread aESVGThread)
 	{
 		iESVGThread = aESVGThread;
-		iBtMan = BluetoothAdapter.getDefaultAdapter();
-		iIsEnabled = iBtMan.isEnabled();
+		iBtAdapter = BluetoothAdapter.getDefaultAdapter();
+		iIsEnabled = iBtAdapter.isEnabled();
         IntentFilter filter3 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         iESVGThread.iLPMain.getApplicationContext().registerReceiver(this, filter3);
         IntentFilter filter5 = new IntentFilter(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
@@ -45,7 +45,7 @@ public class LPBtMan extends BroadcastReceiver
 		Destroy();
 		// Unregistering first keeps the STATE_OFF caused by disable() from turning Bluetooth back
 		// on.
-		iBtMan.disable();
+		iBtAdapter.disable();
 	}
 
 	public void Destroy()
@@ -86,7 +86,7 @@ public class LPBtMan extends BroadcastReceiver
         	{
             	eSVGThread.LOG("BT enabling after state off " + state);
         		// While registered, any switch-off is undone.
-        		iBtMan.enable();
+        		iBtAdapter.enable();
         		iIsEnabled = false;
         	}
         	else if(state == BluetoothAdapter.STATE_ON)

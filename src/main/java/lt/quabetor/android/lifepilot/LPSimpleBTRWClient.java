@@ -20,7 +20,7 @@ public class LPSimpleBTRWClient extends BroadcastReceiver implements Runnable
 	// SPP UUID service 
 	private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private eSVGThread			iESVGThread = null; //from (Bluetoth response) 
-	private BluetoothAdapter	iBtMan = null;
+	private BluetoothAdapter	iBtAdapter = null;
 	// from "Bluetooth response"
 	private String				iJSCallBack = "";  
 	private String				iWriteAsBytesSeparator = ""; //from (writeAsBytes)
@@ -54,7 +54,7 @@ public class LPSimpleBTRWClient extends BroadcastReceiver implements Runnable
     	this.iJSCallBack = aJSCallBack;
     	this.iBTMacAddress =  aMacAddress;
     	
-    	this.iBtMan = BluetoothAdapter.getDefaultAdapter();
+    	this.iBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
     	// Register the BroadcastReceiver - for state BT
     	IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -63,7 +63,7 @@ public class LPSimpleBTRWClient extends BroadcastReceiver implements Runnable
     	
     	// Starts the worker at once only if Bluetooth is already on. The null check stops a second
     	// thread being started from onReceive.
-    	if ((iBtMan.isEnabled()) && (iThread == null))
+    	if ((iBtAdapter.isEnabled()) && (iThread == null))
     	{
     		iThread = new Thread(this);
     		iThread.start();
@@ -157,7 +157,7 @@ public class LPSimpleBTRWClient extends BroadcastReceiver implements Runnable
 			eSVGThread.LOG("BT address="+bt);
 		    
 		    //fetch pairedBT
-			BluetoothDevice device = iBtMan.getRemoteDevice(bt);
+			BluetoothDevice device = iBtAdapter.getRemoteDevice(bt);
 
 			// Fetch the BTsocket
 			BluetoothSocket sock = null;
