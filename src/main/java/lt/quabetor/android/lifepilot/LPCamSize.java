@@ -16,7 +16,7 @@ public Size getPreviewSize(Camera.Parameters parameters,int iWidth, int iHeight)
 	{
 	Size okSize = null;
 	int smallestDiff = 2000;
-	int d_I = 0;
+	int bestIndex = 0;
 	List<Size> l = parameters.getSupportedPreviewSizes();
 	if (l != null)
 		{
@@ -36,14 +36,14 @@ public Size getPreviewSize(Camera.Parameters parameters,int iWidth, int iHeight)
 				if (diff < smallestDiff)
 					{
 					smallestDiff = diff;
-					d_I = i;
+					bestIndex = i;
 					}
 				}
 			}
 
-		okSize = l.get(d_I);
+		okSize = l.get(bestIndex);
 
-		System.out.println("i=" + d_I + "," + okSize.width + "," + okSize.height);
+		System.out.println("i=" + bestIndex + "," + okSize.width + "," + okSize.height);
 		}
 	else
 		{
@@ -98,7 +98,7 @@ public Size getPicSize(Camera.Parameters parameters,int iWidth, int iHeight)
 	{
 	Size pic = null;
 	int smallestDiff = 1000;
-	int d_I = 0;
+	int bestIndex = 0;
 	List<Size> l = parameters.getSupportedPictureSizes();
 	if (l != null)
 		{
@@ -110,10 +110,10 @@ public Size getPicSize(Camera.Parameters parameters,int iWidth, int iHeight)
 			if (diff < smallestDiff)
 				{
 				smallestDiff = diff;
-				d_I = i;
+				bestIndex = i;
 				}
 			}
-		pic = l.get(d_I);
+		pic = l.get(bestIndex);
 		}
 	else
 		{
