@@ -41,7 +41,7 @@ import com.zalsavo.faar.service.location.geofence.GeofenceControl;
 import com.zalsavo.faar.service.location.geofence.GeofenceController;
 import com.zalsavo.faar.service.location.policy.IntervalPolicy;
 import com.zalsavo.faar.service.location.sensors.DeviceSensors;
-import com.zalsavo.faar.service.location.sensors.SensorManager2;
+import com.zalsavo.faar.service.location.sensors.LocationSensors;
 import com.zalsavo.faar.service.place.BeaconScanner;
 import com.zalsavo.faar.service.place.BeaconStore;
 import com.zalsavo.faar.service.place.CallbackDispatcher;
@@ -460,7 +460,7 @@ public class ServiceCore implements ContextRequest {
             instance.locationServiceFacade.getController().addListener(proxy);
 
             // Bubbles
-            final SensorManager2 locationSensors = instance.locationServiceFacade.getLocationSensors();
+            final LocationSensors locationSensors = instance.locationServiceFacade.getLocationSensors();
             final LocationMonitor monitor = new LocationMonitor(
                     locationSensors,
                     instance.appContext);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalsavo.faar.service.location.sensors.SensorListener;
 import com.zalsavo.faar.service.place.PlaceDetector;
-import com.zalsavo.faar.service.location.sensors.SensorManager2;
+import com.zalsavo.faar.service.location.sensors.LocationSensors;
 import com.dorrizo.usercontext.connector.UserContextBackend;
 
 /**
@@ -12,11 +12,11 @@ import com.dorrizo.usercontext.connector.UserContextBackend;
  * the user's location, and to the place detector, which checks it against the places around.
  */
 public class LocationMonitor implements SensorListener {
-	private final SensorManager2 sensors;
+	private final LocationSensors sensors;
 	private volatile UserContextBackend eventBackend;
 	private volatile PlaceDetector placeDetector;
 
-	public LocationMonitor(SensorManager2 sensors, Context context) {
+	public LocationMonitor(LocationSensors sensors, Context context) {
 		this.sensors = sensors;
 		sensors.register(this);
 	}

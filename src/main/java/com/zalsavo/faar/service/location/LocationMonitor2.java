@@ -12,7 +12,7 @@ import com.zalsavo.faar.service.listener.GeofenceStateListener;
 import com.zalsavo.faar.service.sensor.ListenerRegistry;
 import com.zalsavo.faar.service.location.policy.IntervalPolicy;
 import com.zalsavo.faar.service.location.sensors.SensorListener;
-import com.zalsavo.faar.service.location.sensors.SensorManager2;
+import com.zalsavo.faar.service.location.sensors.LocationSensors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 	private static final TraceLogger log = AppUtils.newTraceLogger(LocationMonitor2.class.getName());
 
 	private final EventDispatcher callback;
-	private final SensorManager2 sensorController;
+	private final LocationSensors sensorController;
 	private final Random random;
 	private final ListenerRegistry listener;
 	private final IntervalPolicy intervalPolicy;
@@ -50,7 +50,7 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 	 */
 	private static int instanceCount;
 
-	public LocationMonitor2(EventDispatcher callback, SensorManager2 sensorController, ListenerRegistry listener, Context context,
+	public LocationMonitor2(EventDispatcher callback, LocationSensors sensorController, ListenerRegistry listener, Context context,
 							AlarmScheduler scheduler, Clock clock, IntervalPolicy policy)
 	{
 		this.listener = listener;

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import com.ralrelix.android.battery.BatteryListener;
 import com.ralrelix.logging.TraceLogger;
 import com.fenrirel.util.AppUtils;
-import com.zalsavo.faar.service.location.sensors.SensorManager2;
+import com.zalsavo.faar.service.location.sensors.LocationSensors;
 
 import java.util.ArrayList;
 
@@ -16,12 +16,12 @@ public class LocationSensorController implements LocationTracker
 
 	private final Context context;
 	private final LocationMonitor2 locationMonitor;
-	private final SensorManager2 sensorManager;
+	private final LocationSensors sensorManager;
 	private final ArrayList<BatteryListener> listeners;
 
 	private boolean started = false;
 
-	public LocationSensorController(Context context, LocationMonitor2 monitor, SensorManager2 sensorController)
+	public LocationSensorController(Context context, LocationMonitor2 monitor, LocationSensors sensorController)
 	{
 		this.context = context;
 		this.locationMonitor = monitor;

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.AlarmScheduler;
 import com.zalsavo.faar.service.location.policy.IntervalPolicy;
-import com.zalsavo.faar.service.location.sensors.SensorManager2;
+import com.zalsavo.faar.service.location.sensors.LocationSensors;
 import com.zalsavo.faar.service.place.CallbackDispatcher;
 import com.zalsavo.faar.service.place.sighting.visit.SightingMonitor;
 import com.zalsavo.faar.service.sensor.ListenerRegistry;
@@ -23,7 +23,7 @@ public class LocationServiceFacade {
 	private final ListenerRegistry registry;
 	private final EventDispatcher dispatcher = new EventDispatcher();
 	private final IntervalPolicy policy;
-	private final SensorManager2 sensors;
+	private final LocationSensors sensors;
 	private final CallbackDispatcher placeMonitor;
 	private final SightingMonitor visitMonitor;
 	private final BroadcastReceiver airplaneReceiver = new BroadcastReceiver() {
@@ -40,7 +40,7 @@ public class LocationServiceFacade {
 		this.placeMonitor = placeMonitor;
 		this.registry = registry;
 		this.policy = new IntervalPolicy(registry, dispatcher);
-		this.sensors = new SensorManager2(context, policy);
+		this.sensors = new LocationSensors(context, policy);
 	}
 
 	/** Builds the location monitor and its controller on the facade's sensors, dispatcher and policy. */
@@ -70,7 +70,7 @@ public class LocationServiceFacade {
 		return dispatcher;
 	}
 
-	public final SensorManager2 getLocationSensors() {
+	public final LocationSensors getLocationSensors() {
 		return sensors;
 	}
 

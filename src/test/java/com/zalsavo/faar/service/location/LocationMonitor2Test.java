@@ -13,7 +13,7 @@ import com.fenrirel.util.AppUtils;
 import com.zalsavo.faar.service.AlarmScheduler;
 import com.zalsavo.faar.service.location.policy.IntervalPolicy;
 import com.zalsavo.faar.service.location.sensors.DeviceSensors;
-import com.zalsavo.faar.service.location.sensors.SensorManager2;
+import com.zalsavo.faar.service.location.sensors.LocationSensors;
 import com.zalsavo.faar.service.sensor.ListenerRegistry;
 
 import org.junit.After;
@@ -39,7 +39,7 @@ public class LocationMonitor2Test {
 		Application app = RuntimeEnvironment.getApplication();
 		ListenerRegistry registry = new ListenerRegistry(new DeviceSensors(app));
 		IntervalPolicy policy = new IntervalPolicy(registry, dispatcher);
-		monitor = new LocationMonitor2(dispatcher, new SensorManager2(app, policy), registry, app, new AlarmScheduler(app),
+		monitor = new LocationMonitor2(dispatcher, new LocationSensors(app, policy), registry, app, new AlarmScheduler(app),
 				new AppUtils(), policy);
 	}
 

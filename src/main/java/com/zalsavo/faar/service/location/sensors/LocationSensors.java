@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The location sensors: takes updates from the device's location providers and hands each new fix to
  * the registered sensor listeners.
  */
-public class SensorManager2 implements android.location.LocationListener {
+public class LocationSensors implements android.location.LocationListener {
 	private final LocationManager locationManager;
 	private final IntervalPolicy policy;
 	private final List<SensorListener> listeners = new CopyOnWriteArrayList<SensorListener>();
@@ -32,7 +32,7 @@ public class SensorManager2 implements android.location.LocationListener {
 	private long lastTime = Long.MIN_VALUE;
 	private boolean started;
 
-	public SensorManager2(Context context, IntervalPolicy policy) {
+	public LocationSensors(Context context, IntervalPolicy policy) {
 		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		this.policy = policy;
 	}
