@@ -15,13 +15,13 @@ public class LocationSensorController implements LocationTracker
 	private static final TraceLogger log = AppUtils.newTraceLogger(LocationSensorController.class.getName());
 
 	private final Context context;
-	private final LocationMonitor2 locationMonitor;
+	private final LocationMonitorLoop locationMonitor;
 	private final LocationSensors sensorManager;
 	private final ArrayList<BatteryListener> listeners;
 
 	private boolean started = false;
 
-	public LocationSensorController(Context context, LocationMonitor2 monitor, LocationSensors sensorController)
+	public LocationSensorController(Context context, LocationMonitorLoop monitor, LocationSensors sensorController)
 	{
 		this.context = context;
 		this.locationMonitor = monitor;

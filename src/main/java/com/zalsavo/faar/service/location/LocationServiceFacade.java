@@ -45,7 +45,7 @@ public class LocationServiceFacade {
 
 	/** Builds the location monitor and its controller on the facade's sensors, dispatcher and policy. */
 	public static LocationTracker createSensorController(Context context, LocationServiceFacade facade) {
-		LocationMonitor2 monitor = new LocationMonitor2(facade.dispatcher, facade.sensors, facade.registry, context,
+		LocationMonitorLoop monitor = new LocationMonitorLoop(facade.dispatcher, facade.sensors, facade.registry, context,
 				new AlarmScheduler(context), new AppUtils(), facade.policy);
 		return new LocationSensorController(context, monitor, facade.sensors);
 	}

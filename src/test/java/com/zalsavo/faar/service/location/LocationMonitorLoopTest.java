@@ -30,16 +30,16 @@ import java.util.concurrent.TimeUnit;
 
 /** The location monitor's thread: its passes over the queued fixes and its sleeps between them. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationMonitor2Test {
+public class LocationMonitorLoopTest {
 	private final EventDispatcher dispatcher = new EventDispatcher();
-	private LocationMonitor2 monitor;
+	private LocationMonitorLoop monitor;
 
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		ListenerRegistry registry = new ListenerRegistry(new DeviceSensors(app));
 		IntervalPolicy policy = new IntervalPolicy(registry, dispatcher);
-		monitor = new LocationMonitor2(dispatcher, new LocationSensors(app, policy), registry, app, new AlarmScheduler(app),
+		monitor = new LocationMonitorLoop(dispatcher, new LocationSensors(app, policy), registry, app, new AlarmScheduler(app),
 				new AppUtils(), policy);
 	}
 

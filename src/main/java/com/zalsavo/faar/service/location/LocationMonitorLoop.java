@@ -22,9 +22,9 @@ import java.util.Random;
  * A single background thread dispatches queued location events, then sleeps for the policy
  * interval plus random jitter. Fast mode does one 100 ms pass with no jitter.
  */
-public class LocationMonitor2 implements GeofenceStateListener, LocationTickListener, SensorListener
+public class LocationMonitorLoop implements GeofenceStateListener, LocationTickListener, SensorListener
 {
-	private static final TraceLogger log = AppUtils.newTraceLogger(LocationMonitor2.class.getName());
+	private static final TraceLogger log = AppUtils.newTraceLogger(LocationMonitorLoop.class.getName());
 
 	private final EventDispatcher callback;
 	private final LocationSensors sensorController;
@@ -50,7 +50,7 @@ public class LocationMonitor2 implements GeofenceStateListener, LocationTickList
 	 */
 	private static int instanceCount;
 
-	public LocationMonitor2(EventDispatcher callback, LocationSensors sensorController, ListenerRegistry listener, Context context,
+	public LocationMonitorLoop(EventDispatcher callback, LocationSensors sensorController, ListenerRegistry listener, Context context,
 							AlarmScheduler scheduler, Clock clock, IntervalPolicy policy)
 	{
 		this.listener = listener;
