@@ -26,10 +26,10 @@ public class LocationMonitorLoop implements GeofenceStateListener, LocationTickL
 {
 	private static final TraceLogger log = AppUtils.newTraceLogger(LocationMonitorLoop.class.getName());
 
-	private final EventDispatcher callback;
-	private final LocationSensors sensorController;
+	private final EventDispatcher dispatcher;
+	private final LocationSensors sensors;
 	private final Random random;
-	private final ListenerRegistry listener;
+	private final ListenerRegistry registry;
 	private final IntervalPolicy intervalPolicy;
 	private final LocationMode mode;
 	private final AlarmScheduler scheduler;
@@ -50,20 +50,20 @@ public class LocationMonitorLoop implements GeofenceStateListener, LocationTickL
 	 */
 	private static int instanceCount;
 
-	public LocationMonitorLoop(EventDispatcher callback, LocationSensors sensorController, ListenerRegistry listener, Context context,
+	public LocationMonitorLoop(EventDispatcher dispatcher, LocationSensors sensors, ListenerRegistry registry, Context context,
 							AlarmScheduler scheduler, Clock clock, IntervalPolicy policy)
 	{
-		this.listener = listener;
+		this.registry = registry;
 		this.intervalPolicy = policy;
 		this.interval = policy.getInterval();
 		this.mode = LocationMode.LOCATION;
 		this.name = "LocationMonitor-" + ++instanceCount; //$NON-NLS-1$
 		this.scheduler = scheduler;
 		this.sensorSession = new SensorSession(context, name);
-		this.callback = callback;
-		this.sensorController = sensorController;
+		this.dispatcher = dispatcher;
+		this.sensors = sensors;
 		this.clock = clock;
-		sensorController.register(this);
+		sensors.register(this);
 		random = new Random(System.currentTimeMillis());
 	}
 
@@ -116,7 +116,7 @@ public class LocationMonitorLoop implements GeofenceStateListener, LocationTickL
 	{
 		try
 		{
-			listener.addListener(this);
+			registry.addListener(this);
 
 			while (!stopped)
 			{
@@ -144,7 +144,7 @@ public class LocationMonitorLoop implements GeofenceStateListener, LocationTickL
 					sensorSession.begin();
 					try
 					{
-						callback.dispatchFast();
+						dispatcher.dispatchFast();
 					}
 					finally
 					{
@@ -154,7 +154,7 @@ public class LocationMonitorLoop implements GeofenceStateListener, LocationTickL
 				else
 				{
 					sensorSession.begin();
-					stopSensors();
+					refreshSensors();
 
 					try
 					{
@@ -176,13 +176,13 @@ public class LocationMonitorLoop implements GeofenceStateListener, LocationTickL
 									event = pendingEvents.remove(0);
 								}
 
-								callback.dispatch(event);
+								dispatcher.dispatch(event);
 							}
 						}
 						else
 						{
-							stopSensors();
-							callback.flush();
+							refreshSensors();
+							dispatcher.flush();
 						}
 					}
 					finally
@@ -299,21 +299,21 @@ public class LocationMonitorLoop implements GeofenceStateListener, LocationTickL
 		limitInterval((long) (interval * factor));
 	}
 
-	private void stopSensors()
+	private void refreshSensors()
 	{
-		sensorController.refresh();
+		sensors.refresh();
 	}
 
 	private void scheduleNextUpdate()
 	{
 		long scheduleFor = clock.currentTimeMillis() + 5000;
-		sensorController.scheduleWakeup(scheduleFor);
+		sensors.scheduleWakeup(scheduleFor);
 	}
 
 	@Override
-	public final void setInterval(long i)
+	public final void setInterval(long millis)
 	{
-		this.interval = i;
+		this.interval = millis;
 	}
 
 	@Override
