@@ -67,7 +67,7 @@ public class LocationMonitorLoop implements GeofenceStateListener, LocationTickL
 		random = new Random(System.currentTimeMillis());
 	}
 
-	public final void onAvailable()
+	public final void suspend()
 	{
 		stop();
 	}

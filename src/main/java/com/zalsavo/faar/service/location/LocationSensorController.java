@@ -16,16 +16,16 @@ public class LocationSensorController implements LocationTracker
 
 	private final Context context;
 	private final LocationMonitorLoop locationMonitor;
-	private final LocationSensors sensorManager;
+	private final LocationSensors sensors;
 	private final ArrayList<BatteryListener> listeners;
 
 	private boolean started = false;
 
-	public LocationSensorController(Context context, LocationMonitorLoop monitor, LocationSensors sensorController)
+	public LocationSensorController(Context context, LocationMonitorLoop monitor, LocationSensors sensors)
 	{
 		this.context = context;
 		this.locationMonitor = monitor;
-		this.sensorManager = sensorController;
+		this.sensors = sensors;
 		this.listeners = new ArrayList<BatteryListener>();
 	}
 
@@ -44,7 +44,7 @@ public class LocationSensorController implements LocationTracker
 				&& Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 0)
 		{
 			locationMonitor.start();
-			sensorManager.start();
+			sensors.start();
 		}
 	}
 
@@ -54,7 +54,7 @@ public class LocationSensorController implements LocationTracker
 		// Cleared first, so a later airplane-mode change cannot restart the components.
 		started = false;
 		locationMonitor.stop();
-		sensorManager.stop();
+		sensors.stop();
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class LocationSensorController implements LocationTracker
 	@Override
 	public final void suspend()
 	{
-		locationMonitor.onAvailable();
+		locationMonitor.suspend();
 	}
 
 	@Override
