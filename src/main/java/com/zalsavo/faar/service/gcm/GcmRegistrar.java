@@ -29,7 +29,7 @@ public class GcmRegistrar
 	 * Any failure, including unchecked exceptions, is rethrown as IOException carrying only the
 	 * message text. The original cause is not attached.
 	 */
-	public final String register2(String senderId) throws IOException
+	public final String register(String senderId) throws IOException
 	{
 		String registration = null;
 		// Register with GCM

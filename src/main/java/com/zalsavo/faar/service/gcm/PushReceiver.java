@@ -44,7 +44,7 @@ public class PushReceiver {
         String token = pushPreferences.getRegistrationId();
         if (token == null) {
             try {
-                token = registrar.register2(senderId);
+                token = registrar.register(senderId);
             } catch (IOException e) {
                 callback.failure(10001, e.getMessage());
                 return;
