@@ -208,7 +208,7 @@ public class CoreJobsTest {
     public void applicationIdsBeforeAnyRegistrationAreAStateError() {
         ApplicationRegistry apps = new ApplicationRegistry(users, new UserApplicationStore(context), new InvalidApplications(context), api,
                 endpoints, () -> { }, new MapSettings(new HashMap<String, Boolean>()), storage, new ObjectRestClient<UserApplication[]>(api));
-        assertThrows(IllegalStateException.class, apps::getApplicationId2);
+        assertThrows(IllegalStateException.class, apps::getApplicationId);
         assertThrows(IllegalStateException.class, apps::getOrganizationId);
     }
 

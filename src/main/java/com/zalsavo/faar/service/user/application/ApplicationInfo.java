@@ -19,7 +19,7 @@ public interface ApplicationInfo {
 
     boolean isSubscribed();
 
-    long getApplicationId2();
+    long getApplicationId();
 
     long getOrganizationId();
 

@@ -162,7 +162,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
     }
 
     @Override
-    public long getApplicationId2() {
+    public long getApplicationId() {
         UserApplication app = getApplication();
         if (app.getApplicationId() == null) {
             throw new IllegalStateException("No organization yet");

@@ -35,7 +35,7 @@ public class ClientUserDataManager implements ApplicationInfo {
     }
 
     @Override
-    public final long getApplicationId2() {
+    public final long getApplicationId() {
         throw new IllegalStateException("No application id in client only mode");
     }
 
