@@ -46,15 +46,15 @@ public class ClientGeofenceControl implements GeofenceControl {
 
     @Override
     public final boolean isLocationEnabled() {
-        return settings.isLocationMonitorOff();
+        return settings.isLocationEnabled();
     }
 
     @Override
     public final void setLocationEnabled(boolean enabled) {
         if (enabled) {
-            settings.disableLocationMonitor();
+            settings.enableLocation();
         } else {
-            settings.enableLocationMonitor();
+            settings.disableLocation();
         }
         update();
     }

@@ -22,15 +22,16 @@ public class FaarPreferences {
         prefs.edit().putBoolean(key, value).commit();
     }
 
-    public final boolean isLocationMonitorOff() {
+    // The location switch keeps the name of its stored key, but true (the default) means location is on.
+    public final boolean isLocationEnabled() {
         return prefs.getBoolean(LOCATION_MONITOR_OFF, true);
     }
 
-    public final void enableLocationMonitor() {
+    public final void disableLocation() {
         put(LOCATION_MONITOR_OFF, false);
     }
 
-    public final void disableLocationMonitor() {
+    public final void enableLocation() {
         put(LOCATION_MONITOR_OFF, true);
     }
 

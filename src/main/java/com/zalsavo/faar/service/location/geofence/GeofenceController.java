@@ -62,7 +62,7 @@ public class GeofenceController implements GeofenceStateListener, GeofenceContro
 	private void updateGeofencing() {
 
 		// snapshot of the current state, not written anywhere
-		Object[] state = {geofencingEnabled, locationState.isLocationMonitorOff(),
+		Object[] state = {geofencingEnabled, locationState.isLocationEnabled(),
 				isBackgroundActive(), locationState.isBackgroundLocationEnabled(),
 				listenerRegistry.hasRealtimeListeners(),
 				geofenceManager.isStarted()};
@@ -71,7 +71,7 @@ public class GeofenceController implements GeofenceStateListener, GeofenceContro
 		// both active and enabled, or a realtime listener is registered; in every other case it is
 		// stopped.
 		if (geofencingEnabled
-			&& locationState.isLocationMonitorOff() //only start if location enabled
+			&& locationState.isLocationEnabled() //only start if location enabled
 			&&
 			((isBackgroundActive() && locationState.isBackgroundLocationEnabled())
 			|| listenerRegistry.hasRealtimeListeners())) //start if background geofencing now enabled or realtime listener registered (foreground)
@@ -104,21 +104,19 @@ public class GeofenceController implements GeofenceStateListener, GeofenceContro
 
 	@Override
 	public final boolean isLocationEnabled() {
-		return locationState.isLocationMonitorOff();
+		return locationState.isLocationEnabled();
 	}
 
 	@Override
 	public final void setLocationEnabled(boolean enabled) {
-		// Enabled maps to disableLocationMonitor, matching isLocationEnabled, which reads
-		// isLocationMonitorOff.
 		if(enabled)
 		{
-			locationState.disableLocationMonitor();
+			locationState.enableLocation();
 			updateGeofencing();
 		}
 		else
 		{
-			locationState.enableLocationMonitor();
+			locationState.disableLocation();
 			updateGeofencing();
 		}
 	}
