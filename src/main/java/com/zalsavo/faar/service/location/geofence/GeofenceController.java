@@ -22,17 +22,17 @@ public class GeofenceController implements GeofenceStateListener, GeofenceContro
 	static final TraceLogger LOG = AppUtils.newTraceLogger(GeofenceController.class.getName());
 	static final Logger ERROR_LOG = AppUtils.newLogger(GeofenceController.class.getName());
 
-	private final FaarPreferences locationState;
-	private final LocationTracker geofenceManager;
+	private final FaarPreferences settings;
+	private final LocationTracker tracker;
 	private final CallbackDispatcher dispatcher;
 	private final ListenerRegistry listenerRegistry;
 	private final UserContextProperties properties;
 	private boolean geofencingEnabled;
 	private boolean backgroundEnabled;
 
-	public GeofenceController(FaarPreferences locationState, LocationTracker geofenceManager, CallbackDispatcher dispatcher, ListenerRegistry listenerRegistry, UserContextProperties properties) {
-		this.locationState = locationState;
-		this.geofenceManager = geofenceManager;
+	public GeofenceController(FaarPreferences settings, LocationTracker tracker, CallbackDispatcher dispatcher, ListenerRegistry listenerRegistry, UserContextProperties properties) {
+		this.settings = settings;
+		this.tracker = tracker;
 		this.dispatcher = dispatcher;
 		this.listenerRegistry = listenerRegistry;
 		this.properties = properties;
@@ -42,9 +42,9 @@ public class GeofenceController implements GeofenceStateListener, GeofenceContro
 	}
 
 	@Override
-	public final void setBackgroundState(boolean geofencingEnabled, boolean locationEnabled) {
+	public final void setBackgroundState(boolean geofencingEnabled, boolean backgroundEnabled) {
 		this.geofencingEnabled = geofencingEnabled;
-		this.backgroundEnabled = locationEnabled;
+		this.backgroundEnabled = backgroundEnabled;
 		updateGeofencing();
 	}
 
@@ -61,25 +61,19 @@ public class GeofenceController implements GeofenceStateListener, GeofenceContro
 
 	private void updateGeofencing() {
 
-		// snapshot of the current state, not written anywhere
-		Object[] state = {geofencingEnabled, locationState.isLocationEnabled(),
-				isBackgroundActive(), locationState.isBackgroundLocationEnabled(),
-				listenerRegistry.hasRealtimeListeners(),
-				geofenceManager.isStarted()};
-
 		// The sensor runs only when geofencing and location are both on and either background is
 		// both active and enabled, or a realtime listener is registered; in every other case it is
 		// stopped.
 		if (geofencingEnabled
-			&& locationState.isLocationEnabled() //only start if location enabled
+			&& settings.isLocationEnabled() //only start if location enabled
 			&&
-			((isBackgroundActive() && locationState.isBackgroundLocationEnabled())
+			((isBackgroundActive() && settings.isBackgroundLocationEnabled())
 			|| listenerRegistry.hasRealtimeListeners())) //start if background geofencing now enabled or realtime listener registered (foreground)
 		{
 			// The isStarted checks make repeated calls harmless: start and stop run only on a
 			// state change, and the dispatch happens only on a fresh start.
-			if (!geofenceManager.isStarted()) {
-				geofenceManager.start();
+			if (!tracker.isStarted()) {
+				tracker.start();
 				dispatcher.dispatch(new ServiceCallback() {
 					@Override
 					public void success(Object object) {
@@ -95,35 +89,35 @@ public class GeofenceController implements GeofenceStateListener, GeofenceContro
 		}
 		else
 		{
-			if(geofenceManager.isStarted())
+			if(tracker.isStarted())
 			{
-				geofenceManager.stop();
+				tracker.stop();
 			}
 		}
 	}
 
 	@Override
 	public final boolean isLocationEnabled() {
-		return locationState.isLocationEnabled();
+		return settings.isLocationEnabled();
 	}
 
 	@Override
 	public final void setLocationEnabled(boolean enabled) {
 		if(enabled)
 		{
-			locationState.enableLocation();
+			settings.enableLocation();
 			updateGeofencing();
 		}
 		else
 		{
-			locationState.disableLocation();
+			settings.disableLocation();
 			updateGeofencing();
 		}
 	}
 
 	@Override
 	public final boolean isBackgroundLocationEnabled() {
-		return locationState.isBackgroundLocationEnabled();
+		return settings.isBackgroundLocationEnabled();
 	}
 
 	@Override
@@ -137,11 +131,11 @@ public class GeofenceController implements GeofenceStateListener, GeofenceContro
 				throw new IllegalArgumentException("Background geo-fencing disabled in properties file");
 			}
 
-			locationState.enableBackgroundLocation();
+			settings.enableBackgroundLocation();
 			updateGeofencing();
 		}
 		else {
-			locationState.disableBackgroundLocation();
+			settings.disableBackgroundLocation();
 			updateGeofencing();
 		}
 	}
