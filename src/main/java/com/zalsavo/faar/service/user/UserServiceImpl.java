@@ -24,27 +24,27 @@ import java.util.List;
 public class UserServiceImpl extends AbstractUserService {
     LocalStorage timeZoneSettings;
 
-    private static final TraceLogger logger3= AppUtils.newTraceLogger(UserServiceImpl.class.getName());
+    private static final TraceLogger log = AppUtils.newTraceLogger(UserServiceImpl.class.getName());
 
     /**
      * Collects every time zone id an update was attempted for, whether or not it succeeded.
      */
     private List<String> updatedIds = new ArrayList<String>();
-    private final RestApi restConfig;
-    final UserAccountStore userStore2;
-    private final EndpointUrls serviceConfig;
-    private TimeProvider deviceInfo;
+    private final RestApi restApi;
+    final UserAccountStore userStore;
+    private final EndpointUrls endpoints;
+    private TimeProvider timeProvider;
     private TimeZoneUpdateThrottle timeZoneThrottle;
 
-    public UserServiceImpl(RestApi restConfig, UserAccountStore userStore1, EndpointUrls serviceConfig,
+    public UserServiceImpl(RestApi restApi, UserAccountStore userStore, EndpointUrls endpoints,
                            Credentials credentials, LocalStorage timeZoneSettings,
-                           TimeProvider deviceInfo, TimeZoneUpdateThrottle throttle) {
-        super(userStore1, credentials);
-        this.restConfig = restConfig;
-        this.userStore2 = userStore1;
-        this.serviceConfig = serviceConfig;
+                           TimeProvider timeProvider, TimeZoneUpdateThrottle throttle) {
+        super(userStore, credentials);
+        this.restApi = restApi;
+        this.userStore = userStore;
+        this.endpoints = endpoints;
         this.timeZoneSettings = timeZoneSettings;
-        this.deviceInfo = deviceInfo;
+        this.timeProvider = timeProvider;
         this.timeZoneThrottle = throttle;
     }
 
@@ -57,7 +57,7 @@ public class UserServiceImpl extends AbstractUserService {
             // The locally generated password is kept so it can be put back on the server response
             // before saving.
             final String password = user.getPassword();
-            final String url = serviceConfig.getUserUrl();
+            final String url = endpoints.getUserUrl();
             final ServiceCallback<User> serviceCallback = new ServiceCallback<User>() {
                 @Override
                 public void success(User user) {
@@ -71,11 +71,11 @@ public class UserServiceImpl extends AbstractUserService {
                 }
             };
 
-            new PushDetailRestClient<User>(restConfig).post(url, user, User.class, new ServiceCallback<User>() {
+            new PushDetailRestClient<User>(restApi).post(url, user, User.class, new ServiceCallback<User>() {
                 @Override
                 public void success(User response) {
                             response.setPassword(password);
-                            userStore2.save(response);
+                            userStore.save(response);
                             serviceCallback.success(response);
                 }
 
@@ -100,10 +100,10 @@ public class UserServiceImpl extends AbstractUserService {
                     ContextConnectorError.NOT_REGISTERED_ERROR.getErrorMessage());
 
         } else {
-            new UnregisterRestClient(restConfig).execute(serviceConfig.getUrl(), new ServiceCallback<Void>() {
+            new UnregisterRestClient(restApi).execute(endpoints.getUrl(), new ServiceCallback<Void>() {
                 @Override
                 public void success(Void response) {
-                    userStore2.clear();
+                    userStore.clear();
                     notifyLoginListeners();
                     callback.success(null);
                 }
@@ -113,7 +113,7 @@ public class UserServiceImpl extends AbstractUserService {
                     // These codes are handled like a successful unregister: local account cleared,
                     // login listeners reset, caller told success.
                     if (code == 401 || code == 404 || code == 400) {
-                        userStore2.clear();
+                        userStore.clear();
                         notifyLoginListeners();
                         callback.success(null);
                     } else {
@@ -128,16 +128,16 @@ public class UserServiceImpl extends AbstractUserService {
     public final void updateTimeZone() {
         // A null stored id counts as changed, so an update is always attempted.
         final String current = timeZoneSettings.getTimeZoneId();
-        final String displayName = deviceInfo.getTimeZone().getID();
-        if (current != null && current.equals(displayName)) {
+        final String zoneId = timeProvider.getTimeZone().getID();
+        if (current != null && current.equals(zoneId)) {
             // time zone unchanged, nothing to update
         } else {
             // Throttled calls are dropped, not queued; the next time zone event or call tries
             // again.
             if (timeZoneThrottle.allowUpdate()) {
-                updatedIds.add(displayName);
-                String url = serviceConfig.getUrl("timezone");
-                new TimeZoneRestClient(restConfig).execute(url, null, new ServiceCallback<Void>() {
+                updatedIds.add(zoneId);
+                String url = endpoints.getUrl("timezone");
+                new TimeZoneRestClient(restApi).execute(url, null, new ServiceCallback<Void>() {
                     @Override
                     public void success(Void response) {
                         logger.info("Updated client time zone successfully");
