@@ -35,38 +35,38 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
 
     static final Logger errorLogger = AppUtils.newLogger(ApplicationRegistry.class.getName());
 
-    private final UserService userManager;
-    final UserApplicationStore userService;
+    private final UserService userService;
+    final UserApplicationStore applicationStore;
     final InvalidApplications invalidApplications;
 
     private final ObjectRestClient<UserApplication[]> applicationsClient;
-    private final EndpointUrls serviceConfig;
-    private final RestApi restClient;
+    private final EndpointUrls endpoints;
+    private final RestApi restApi;
 
     private final BatteryListeners batteryListeners = new BatteryListeners();
     private final ApplicationListeners applicationListeners = new ApplicationListeners();
 
-    private final LocalStorage contextConnector;
+    private final LocalStorage localStorage;
     private final
     ApplicationConverter converter;
     ConnectorListener connectorListener;
     final SettingsStore preferences;
 
     public ApplicationRegistry(
-            UserService userManager, UserApplicationStore userService, InvalidApplications invalidApplications,
-            RestApi restConfig, EndpointUrls endpoints, ConnectorListener connectorListener,
+            UserService userService, UserApplicationStore applicationStore, InvalidApplications invalidApplications,
+            RestApi restApi, EndpointUrls endpoints, ConnectorListener connectorListener,
 
-            SettingsStore preferences, LocalStorage connector,
+            SettingsStore preferences, LocalStorage localStorage,
             ObjectRestClient<UserApplication[]> applicationsClient) {
 
-        this.restClient = restConfig;
-        this.serviceConfig = endpoints;
-        this.contextConnector = connector;
+        this.restApi = restApi;
+        this.endpoints = endpoints;
+        this.localStorage = localStorage;
         this.applicationsClient = applicationsClient;
         this.converter = new ApplicationConverter();
 
-        this.userManager = userManager;
         this.userService = userService;
+        this.applicationStore = applicationStore;
         this.invalidApplications = invalidApplications;
 
         this.connectorListener = connectorListener;
@@ -88,21 +88,20 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
     private UserApplication getApplication() {
         // Only the first stored application counts. With none stored, a new empty UserApplication
         // is returned, so this never returns null.
-        return userService.getApplications().size() > 0 ? (UserApplication) userService.getApplications().get(0) : new UserApplication();
+        return applicationStore.getApplications().size() > 0 ? applicationStore.getApplications().get(0) : new UserApplication();
     }
 
     @Override
     public void register(final ApplicationCredentials credentials, final ServiceCallback<ApplicationCredentials> callback) {
         // Applications can register only after the user has logged in; otherwise NOT_REGISTERED is
         // reported.
-        if (userManager.isLoggedIn()) {
+        if (userService.isLoggedIn()) {
             Application application = new Application();
             application.setApiKey(credentials.getApiKey());
             application.setFingerprint(credentials.getFingerprint());
             application.setIdentifier(credentials.getPackageName());
             application.setPlatform("android");
             application.setCustomOptIn(credentials.isCustomOptIn());
-            final Application application1 = application;
 
 	        // Credentials the server once rejected with code 10000 are refused locally, with the
 	        // same code, and no request is sent.
@@ -112,15 +111,15 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
                 return;
             }
             PushDetailRestClient<UserApplication> pushDetailRestClient =
-                    new PushDetailRestClient<UserApplication>(restClient);
-            String url = serviceConfig.getUrl("application");
+                    new PushDetailRestClient<UserApplication>(restApi);
+            String url = endpoints.getUrl("application");
 
             pushDetailRestClient.post(url, application, UserApplication.class, new ServiceCallback<UserApplication>() {
                 @Override
                 public void success(UserApplication response) {
                     // Builds a message that is neither logged nor used.
                     String.format("Application with package name: %s sucessfully registered with UserContext", credentials.getPackageName());
-                    userService.add(response);
+                    applicationStore.add(response);
                     // The caller hears of success before the application joins this list and
                     // before SUBSCRIPTION is set to true, so within the callback the flag still
                     // holds its old value.
@@ -141,7 +140,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
                     // with the same credentials.
                     if (errorCode == 10000){
                         errorLogger.info(String.format("Organization with package %s and %s api-key is added to list of invalid applications", credentials.getPackageName(), credentials.getApiKey()));
-                        invalidApplications.add(application1);
+                        invalidApplications.add(application);
                     }
                     callback.failure(errorCode, errorMessage);
                 }
@@ -155,7 +154,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
     @Override
     public boolean isSubscribed() {
         if (isRegistered()) {
-            UserApplication app = userService.getApplications().size() > 0 ? (UserApplication) userService.getApplications().get(0) : new UserApplication();
+            UserApplication app = applicationStore.getApplications().size() > 0 ? applicationStore.getApplications().get(0) : new UserApplication();
             return (app != null ? app.isSubscriptionPermission() : false);
         }
         return false;
@@ -186,7 +185,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
         // Checks run from most to least basic: a user who is not logged in wins over not
         // registered, and that wins over not subscribed.
         ApplicationStatus status = ApplicationStatus.ENABLED;
-        if (!userManager.isLoggedIn()) {
+        if (!userService.isLoggedIn()) {
             status = ApplicationStatus.USER_DOES_NOT_EXIST;
         } else if (!isRegistered()) {
             status = ApplicationStatus.USER_NOT_REGISTERED;
@@ -200,7 +199,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
 
     @Override
     public void reset() {
-        userService.clear();
+        applicationStore.clear();
         applicationListeners.notifyListeners();
         preferences.put("SUBSCRIPTION", Boolean.valueOf(false));
         connectorListener.onChange();
@@ -208,7 +207,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
 
     @Override
     public void fetchApplications(final ServiceCallback<List<UserApplication>> callback) {
-        applicationsClient.get(serviceConfig.getUrl("application"), UserApplication[].class,
+        applicationsClient.get(endpoints.getUrl("application"), UserApplication[].class,
             new ServiceCallback<UserApplication[]>() {
                 @Override
                 public void success(UserApplication[] result) {
@@ -232,7 +231,7 @@ public final class ApplicationRegistry extends AbstractListStore<UserApplication
 
     @Override
     public void shutdown() {
-        contextConnector.clear();
+        localStorage.clear();
     }
 
     protected void notifyBatteryListeners() {
