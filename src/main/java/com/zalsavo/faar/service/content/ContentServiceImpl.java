@@ -48,7 +48,7 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 
 	private static final TraceLogger LOG = AppUtils.newTraceLogger(ContentServiceImpl.class.getName());
 	
-	final static Logger LOG2 = AppUtils.newLogger(ContentServiceImpl.class.getName());
+	final static Logger ERROR_LOG = AppUtils.newLogger(ContentServiceImpl.class.getName());
 	private final ContentStore contentCache;
 	private final ProfileBuilder preferences;
 	private final RestApi restClient;
@@ -113,7 +113,6 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 	
 	@Override
 	public final void searchContent(ContentFilter filter, final ServiceCallback<List<ContentDescriptor>> callback) {
-		final ContentServiceImpl self = this;
 		new PushDetailRestClient<ContentDescriptor[]>(restClient).post(pathBuilder.buildPath("content", "search", "contentattributes"), filter, ContentDescriptor[].class, new ServiceCallback<ContentDescriptor[]>() {
 			@Override
 			public void success(ContentDescriptor[] value) {
@@ -122,7 +121,7 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 					List<ContentDescriptor> emptyList = Collections.emptyList();
 					callback.success(emptyList);
 				} else {
-					self.reportQueriedContent(Arrays.asList(value));
+					reportQueriedContent(Arrays.asList(value));
 					callback.success(Arrays.asList(value));
 				}
 			}
@@ -145,16 +144,12 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 	 */
 	public final void fetchPlaceContent(OrganizationPlaceEvent event) {
 		if (!this.properties.isCommunicationsDisabled()) {
-			final ContentServiceImpl self = this;
-			final OrganizationPlaceEvent finalEvent = event;
-			final Long organizationId = event.getOrganizationId();
-
 			boolean filterCached = this.preferences.isFilterEnabled();
 
 			try {
                 // The filter flag is sent as text in the query, e.g. "search?filter=true".
                 final String path = this.pathBuilder.buildPath("content", "search" + "?filter=" + filterCached);
-                new PushDetailRestClient<ContentDescriptor[]>(this.restClient).post(path, event, ContentDescriptor[].class, new PlaceContentCallback(self, finalEvent));
+                new PushDetailRestClient<ContentDescriptor[]>(this.restClient).post(path, event, ContentDescriptor[].class, new PlaceContentCallback(this, event));
 			} catch (ServiceException ex) {
 			// the request is dropped; no place content is delivered
 			}

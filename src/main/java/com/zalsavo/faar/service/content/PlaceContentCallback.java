@@ -42,7 +42,7 @@ final class PlaceContentCallback implements ServiceCallback<ContentDescriptor[]>
 	@Override
 	public void failure(int errorCode, String errorMessage) {
 		// A failure is only logged. No content is delivered and there is no retry.
-		ContentServiceImpl.LOG2.error("Unable to get place based content", errorMessage);
+		ContentServiceImpl.ERROR_LOG.error("Unable to get place based content", errorMessage);
 	}
 
 }

@@ -38,7 +38,7 @@ final class PushContentCallback implements ServiceCallback<ContentDescriptor> {
 	@Override
 	public void failure(int errorCode, String errorMessage) {
 		// A failure is only logged. No content is delivered and there is no retry.
-		ContentServiceImpl.LOG2.error("Unable to get time based content", errorMessage);
+		ContentServiceImpl.ERROR_LOG.error("Unable to get time based content", errorMessage);
 	}
 
 }
