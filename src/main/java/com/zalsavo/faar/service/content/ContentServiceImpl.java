@@ -50,14 +50,14 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 	
 	final static Logger ERROR_LOG = AppUtils.newLogger(ContentServiceImpl.class.getName());
 	private final ContentStore contentCache;
-	private final ProfileBuilder preferences;
+	private final ProfileBuilder profileBuilder;
 	private final RestApi restClient;
 	private final UserContextChannel userContextChannel;
 	private final EventContentConverter eventConverter;
 	private final EndpointUrls pathBuilder;
 	private UserContextProperties properties;
 	private UserContextBackend eventSender;
-	ApplicationInfo userIdProvider;
+	ApplicationInfo applicationInfo;
 	private final ServiceLifecycle<OrganizationPlaceEvent> placeEventListener = new ServiceLifecycle<OrganizationPlaceEvent>() {
 		@Override
 		public void onEvent(OrganizationPlaceEvent event) {
@@ -65,8 +65,8 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 		}
 	};
 	
-	public ContentServiceImpl(ProfileBuilder preferences, ContentStore contentCache, RestApi restClient, EndpointUrls pathBuilder, UserContextChannel userContextChannel, EventContentConverter eventConverter, UserContextProperties properties, UserContextBackend eventSender, ApplicationInfo userIdProvider) {
-		this.preferences = preferences;
+	public ContentServiceImpl(ProfileBuilder profileBuilder, ContentStore contentCache, RestApi restClient, EndpointUrls pathBuilder, UserContextChannel userContextChannel, EventContentConverter eventConverter, UserContextProperties properties, UserContextBackend eventSender, ApplicationInfo applicationInfo) {
+		this.profileBuilder = profileBuilder;
 		this.restClient = restClient;
 		this.pathBuilder = pathBuilder;
 		this.contentCache = contentCache;
@@ -74,7 +74,7 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 		this.eventConverter = eventConverter;
 		this.properties = properties;
 		this.eventSender = eventSender;
-		this.userIdProvider = userIdProvider;
+		this.applicationInfo = applicationInfo;
 	}
 
     /**
@@ -144,11 +144,11 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 	 */
 	public final void fetchPlaceContent(OrganizationPlaceEvent event) {
 		if (!this.properties.isCommunicationsDisabled()) {
-			boolean filterCached = this.preferences.isFilterEnabled();
+			boolean filterEnabled = this.profileBuilder.isFilterEnabled();
 
 			try {
                 // The filter flag is sent as text in the query, e.g. "search?filter=true".
-                final String path = this.pathBuilder.buildPath("content", "search" + "?filter=" + filterCached);
+                final String path = this.pathBuilder.buildPath("content", "search" + "?filter=" + filterEnabled);
                 new PushDetailRestClient<ContentDescriptor[]>(this.restClient).post(path, event, ContentDescriptor[].class, new PlaceContentCallback(this, event));
 			} catch (ServiceException ex) {
 			// the request is dropped; no place content is delivered
@@ -170,7 +170,7 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 	public final void handlePushContent(PushEvent event) {
 		// Only events with a non-blank action tag become content. A tag of "  " is ignored.
 		if (event.getActionTag() != null && event.getActionTag().trim().length() > 0) {
-			Long organizationId = userIdProvider.getOrganizationId();
+			Long organizationId = applicationInfo.getOrganizationId();
 			PushEventContent content = new PushEventContent();
 			content.setPushEvent(event);
 			content.setOrganizationId(organizationId);

@@ -21,14 +21,14 @@ final class PushContentCallback implements ServiceCallback<ContentDescriptor> {
 
 	@Override
 	public void success(ContentDescriptor descriptor) {
-		Long userId = contentService.userIdProvider.getOrganizationId();
+		Long organizationId = contentService.applicationInfo.getOrganizationId();
         PushEventContent content;
         if (descriptor == null) {
             // Without a descriptor, the content holds only what toPushContent builds. If that has
             // no descriptors, deliverContent does nothing.
-            content = AppUtils.toPushContent(pushEvent, userId);
+            content = AppUtils.toPushContent(pushEvent, organizationId);
         }else { 
-            content = AppUtils.toPushContent(pushEvent, userId);
+            content = AppUtils.toPushContent(pushEvent, organizationId);
             // Appends to the returned list, so toPushContent must give a mutable list.
             content.getContentDescriptors().add(descriptor);
         }
