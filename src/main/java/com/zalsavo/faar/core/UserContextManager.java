@@ -34,8 +34,8 @@ public class UserContextManager implements ContextListener, ApplicationListener,
   private static final TraceLogger logger = AppUtils.newTraceLogger(UserContextManager.class.getName());
 
   private final ContextRequest userContext;
-  private final ApplicationInfo userSettings;
-  private final HttpEventSink contextProvider;
+  private final ApplicationInfo applicationInfo;
+  private final HttpEventSink rulesUpdater;
   private final UserContextProperties contextProperties;
   private final ProximityStore proximityStore;
   private final LocationUtil locationUtil;
@@ -59,8 +59,8 @@ public class UserContextManager implements ContextListener, ApplicationListener,
    */
   public UserContextManager(Context applicationContext, ContextRequest contextRequest) {
     userContext = contextRequest;
-    userSettings = contextRequest.getApplicationInfo();
-    contextProvider = contextRequest.getHttpEventSink();
+    applicationInfo = contextRequest.getApplicationInfo();
+    rulesUpdater = contextRequest.getHttpEventSink();
     contextProperties = new UserContextProperties(applicationContext);
     proximityStore = new ProximityStore(applicationContext.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
     locationUtil = new LocationUtil(applicationContext);
@@ -76,7 +76,7 @@ public class UserContextManager implements ContextListener, ApplicationListener,
     // In server mode nothing is registered while user context is disabled; outside server mode
     // only the power job runs.
     if (contextProperties.isServerMode()) {
-      if (userSettings.isSubscribed()) {
+      if (applicationInfo.isSubscribed()) {
         registerActions();
       }
     } else {
@@ -98,7 +98,7 @@ public class UserContextManager implements ContextListener, ApplicationListener,
 
   private void registerActions()
   {
-    actionRunner.register(new BackendSyncJob(proximityStore, timeUtil, contextProvider));
+    actionRunner.register(new BackendSyncJob(proximityStore, timeUtil, rulesUpdater));
     actionRunner.register(new ApplicationStoreJob(proximityStore, timeUtil, userContext.getUserApplicationStore()));
     actionRunner.register(new ProfileJob(proximityStore, timeUtil, userContext.getProfileManager()));
     actionRunner.register(new GetUserApplicationsJob(proximityStore, timeUtil, userContext.getApplicationInfo(), userContext.getUserApplicationStore()));
