@@ -9,16 +9,16 @@ import com.zalsavo.faar.service.http.HttpEventSink;
  * Once a day, brings the rules the backend publishes up to date.
  */
 public class BackendSyncJob extends BaseBackoffTask {
-    private final HttpEventSink backend;
+    private final HttpEventSink rulesUpdater;
 
-    public BackendSyncJob(ProximityStore store, Clock clock, HttpEventSink backend) {
+    public BackendSyncJob(ProximityStore store, Clock clock, HttpEventSink rulesUpdater) {
         super(store, clock);
-        this.backend = backend;
+        this.rulesUpdater = rulesUpdater;
     }
 
     @Override
     public final void execute() {
-        backend.updateRules();
+        rulesUpdater.updateRules();
     }
 
     @Override

@@ -16,18 +16,18 @@ import java.util.concurrent.TimeUnit;
  * Registers this device for push and uploads its token; a failure is retried with back-off.
  */
 public class DeviceJob extends BaseBackoffTask {
-    private final PushReceiver deviceService;
+    private final PushReceiver pushReceiver;
 
-    public DeviceJob(ProximityStore store, Clock clock, PushReceiver deviceService, DeviceInfoManager deviceStore) {
+    public DeviceJob(ProximityStore store, Clock clock, PushReceiver pushReceiver, DeviceInfoManager deviceStore) {
         super(store, clock);
-        this.deviceService = deviceService;
+        this.pushReceiver = pushReceiver;
     }
 
     @Override
     public final void execute() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         final String[] error = {null};
-        deviceService.register(new ServiceCallback<UserPushDetail>() {
+        pushReceiver.register(new ServiceCallback<UserPushDetail>() {
             @Override
             public void success(UserPushDetail result) {
                 done.countDown();

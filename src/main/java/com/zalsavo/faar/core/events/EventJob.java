@@ -13,11 +13,11 @@ import com.zalsavo.faar.service.events.EventLogWriter;
  * events).
  */
 public class EventJob extends BaseBackoffTask implements ServiceLifecycle<EventContent> {
-    private final EventLogWriter eventService;
+    private final EventLogWriter eventLog;
 
-    public EventJob(ProximityStore store, Clock clock, EventLogWriter eventService, ContentManager eventNotifier) {
+    public EventJob(ProximityStore store, Clock clock, EventLogWriter eventLog, ContentManager eventNotifier) {
         super(store, clock);
-        this.eventService = eventService;
+        this.eventLog = eventLog;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class EventJob extends BaseBackoffTask implements ServiceLifecycle<EventC
 
     @Override
     public final void execute() throws Exception {
-        eventService.upload();
+        eventLog.upload();
     }
 
     @Override

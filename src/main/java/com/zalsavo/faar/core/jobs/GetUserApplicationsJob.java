@@ -22,16 +22,16 @@ public class GetUserApplicationsJob extends BaseBackoffTask
   private static final TraceLogger log = AppUtils.newTraceLogger(GetUserApplicationsJob.class.getName());
   static final Logger errorLog = AppUtils.newLogger(GetUserApplicationsJob.class.getName());
 
-  private final ApplicationInfo userService;
+  private final ApplicationInfo applicationInfo;
   private final UserApplicationStore applicationStore;
 
   public GetUserApplicationsJob(
     ProximityStore proximityStore, Clock timeUtil,
-    ApplicationInfo userService, UserApplicationStore applicationStore
+    ApplicationInfo applicationInfo, UserApplicationStore applicationStore
   )
   {
     super(proximityStore, timeUtil);
-    this.userService = userService;
+    this.applicationInfo = applicationInfo;
     this.applicationStore = applicationStore;
   }
 
@@ -40,7 +40,7 @@ public class GetUserApplicationsJob extends BaseBackoffTask
   {
     // The result must be a non-empty List of UserApplication; only the first entry's validity
     // decides whether the store is cleared.
-    userService.fetchApplications(new ServiceCallback() {
+    applicationInfo.fetchApplications(new ServiceCallback() {
       @Override
       public final void success(Object result)
       {

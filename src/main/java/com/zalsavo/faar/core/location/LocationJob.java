@@ -12,25 +12,25 @@ import com.zalsavo.faar.service.util.FaarPreferences;
  * whether it may run; stop ends location tracking.
  */
 public class LocationJob extends BaseBackoffTask {
-    private final LocationController locationService;
-    private final GeofenceControl locationStore;
+    private final LocationController locationController;
+    private final GeofenceControl geofenceControl;
 
-    public LocationJob(ProximityStore store, Clock clock, LocationController locationService, GeofenceControl locationStore,
+    public LocationJob(ProximityStore store, Clock clock, LocationController locationController, GeofenceControl geofenceControl,
                        FaarPreferences locationSettings) {
         super(store, clock);
-        this.locationService = locationService;
-        this.locationStore = locationStore;
+        this.locationController = locationController;
+        this.geofenceControl = geofenceControl;
     }
 
     @Override
     public final void execute() {
-        if (locationStore.isGeofencingEnabled() && locationStore.isLocationEnabled()) {
-            locationService.onAirplaneModeChanged();
+        if (geofenceControl.isGeofencingEnabled() && geofenceControl.isLocationEnabled()) {
+            locationController.onAirplaneModeChanged();
         }
     }
 
     public final void stop() {
-        locationService.onLocationStopped();
+        locationController.onLocationStopped();
     }
 
     @Override

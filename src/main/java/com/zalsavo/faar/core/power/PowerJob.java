@@ -15,12 +15,12 @@ import com.zalsavo.faar.protocol.analytics.EventType;
  */
 public class PowerJob extends BaseBackoffTask {
     private final BatteryMonitor batteryMonitor;
-    private final UserContextBackend powerService;
+    private final UserContextBackend backend;
 
-    public PowerJob(ProximityStore store, Clock clock, BatteryMonitor batteryMonitor, UserContextBackend powerService) {
+    public PowerJob(ProximityStore store, Clock clock, BatteryMonitor batteryMonitor, UserContextBackend backend) {
         super(store, clock);
         this.batteryMonitor = batteryMonitor;
-        this.powerService = powerService;
+        this.backend = backend;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PowerJob extends BaseBackoffTask {
         event.setType(EventType.POWER.BATTERY_STATE.name());
         event.getAttributes().put(AttributeType.POWER.LEVEL.name(), String.valueOf(state.getLevel()));
         event.getAttributes().put(AttributeType.POWER.CHARGING.name(), String.valueOf(state.isCharging()));
-        powerService.logClientEvent(event);
+        backend.logClientEvent(event);
     }
 
     @Override
