@@ -15,10 +15,10 @@ public class ProfilingController implements ProfileBuilder, LoginListener {
 
     private static final Logger logger = AppUtils.newLogger(ProfilingController.class.getName());
     private final FaarPreferences settings;
-    private final ProfileManager ddp;
-    public ProfilingController(FaarPreferences settings, ProfileManager ddp) {
+    private final ProfileManager profileManager;
+    public ProfilingController(FaarPreferences settings, ProfileManager profileManager) {
     	this.settings = settings;
-    	this.ddp = ddp;
+    	this.profileManager = profileManager;
     }
 
     @Override
@@ -27,23 +27,23 @@ public class ProfilingController implements ProfileBuilder, LoginListener {
     }
 
     @Override
-    public final void setEnabled(boolean profile) {
+    public final void setEnabled(boolean enabled) {
         // Intentionally a no-op.
     }
 
     @Override
     public final void forceRefresh() {
-        ddp.refresh();
+        profileManager.refresh();
     }
 
 	/**
 	 * Preferences are updated before the manager starts, and stopProfiling keeps the same order.
 	 */
 	public final void startProfiling() {
-		if (ddp.isRunning()) return;
+		if (profileManager.isRunning()) return;
 
 		settings.enableProfileGeneration();
-		ddp.start();
+		profileManager.start();
 		logger.info("Profiling enabled");
 	}
 
@@ -54,6 +54,6 @@ public class ProfilingController implements ProfileBuilder, LoginListener {
 	@Override
 	public final void reset() {
 		settings.disableProfileGeneration();
-		ddp.stop();
+		profileManager.stop();
 	}
 }

@@ -23,30 +23,30 @@ public class RulesUpdater implements HttpEventSink
 	private static final TraceLogger log = AppUtils.newTraceLogger(RulesUpdater.class.getName());
 	private static final Logger warnLog = AppUtils.newLogger(RulesUpdater.class.getName());
 
-	private final RulesFileLoader ruleParser;
+	private final RulesFileLoader rulesLoader;
 	private final RulesHttpFetcher fetcher;
-	private final EndpointUrls config;
-	private final RulesPreferences ruleStore;
+	private final EndpointUrls endpoints;
+	private final RulesPreferences rulesPreferences;
 	private final Context context;
 	private static final String RESPONSE_ORG = "orginalrenamedrules";
 	private static final String RESPONSE_TEMP = "tempdownloadrules";
 	private static final String RESPONSE_EXTERNAL = "externalrule";
 
-	public RulesUpdater(Context context, RulesFileLoader ruleParser, RulesHttpFetcher fetcher, EndpointUrls config,
-						RulesPreferences ruleStore)
+	public RulesUpdater(Context context, RulesFileLoader rulesLoader, RulesHttpFetcher fetcher, EndpointUrls endpoints,
+						RulesPreferences rulesPreferences)
 	{
 		this.context = context;
-		this.ruleParser = ruleParser;
+		this.rulesLoader = rulesLoader;
 		this.fetcher = fetcher;
-		this.config = config;
-		this.ruleStore = ruleStore;
+		this.endpoints = endpoints;
+		this.rulesPreferences = rulesPreferences;
 	}
 
 	@Override
 	public final void updateRules()
 	{
-		String rulesUrl = config.getUrl("rules") + "?platform=android";
-		String etag = ruleStore.getRulesVersion();
+		String rulesUrl = endpoints.getUrl("rules") + "?platform=android";
+		String etag = rulesPreferences.getRulesVersion();
 		try
 		{
 			FileOutputStream rulesStream = openTempFile(RESPONSE_TEMP);
@@ -59,7 +59,7 @@ public class RulesUpdater implements HttpEventSink
 
 				if (changed)
 				{
-					String externalProfilePath = ruleStore.getExternalFilename();
+					String externalProfilePath = rulesPreferences.getExternalFilename();
 					// With no external file name stored, an empty "externalrule" file is created,
 					// and its path is used instead.
 					if (externalProfilePath == null)
@@ -77,12 +77,12 @@ public class RulesUpdater implements HttpEventSink
 					renameRuleFile(RESPONSE_TEMP, extRuleFileName);
 					try
 					{
-						ruleParser.validateExternalFile(externalProfilePath);
+						rulesLoader.validateExternalFile(externalProfilePath);
 						// The backup is dropped and the version stored only after validation
 						// passes. A rejected download leaves the old version, so it is fetched
 						// again next time.
 						context.getFileStreamPath(RESPONSE_ORG).delete();
-						ruleStore.setRulesVersion(eTagReturned);
+						rulesPreferences.setRulesVersion(eTagReturned);
 					}
 					catch (InvalidRuleException e)
 					{

@@ -14,18 +14,18 @@ public class RulesDownloadController implements ProfileBuilder, LoginListener
 {
     private static final TraceLogger log = AppUtils.newTraceLogger(RulesDownloadController.class.getName());
 
-    private final FaarPreferences networkMonitor;
-    private final ProfileManager downloadService;
+    private final FaarPreferences settings;
+    private final ProfileManager profileManager;
     private boolean enabled;
 
-    public RulesDownloadController(FaarPreferences networkMonitor,
-                                   ProfileManager downloadService, UserService userStore)
+    public RulesDownloadController(FaarPreferences settings,
+                                   ProfileManager profileManager, UserService userService)
     {
-        this.networkMonitor = networkMonitor;
-        this.downloadService = downloadService;
-        // The constructor registers this with the user store, so callbacks can arrive as soon as
+        this.settings = settings;
+        this.profileManager = profileManager;
+        // The constructor registers this with the user service, so callbacks can arrive as soon as
         // construction ends.
-        userStore.addLoginListener(this);
+        userService.addLoginListener(this);
     }
 
     @Override
@@ -34,20 +34,20 @@ public class RulesDownloadController implements ProfileBuilder, LoginListener
         this.enabled = enabled;
         // Downloads run only while both this flag and the profile-generation preference are on.
         // The isRunning checks stop start or stop from being sent to the service twice.
-        boolean startDownloads = enabled && networkMonitor.isProfileGenerationEnabled();
+        boolean startDownloads = enabled && settings.isProfileGenerationEnabled();
 
         if (startDownloads)
         {
-            if (!downloadService.isRunning())
+            if (!profileManager.isRunning())
             {
-                downloadService.start();
+                profileManager.start();
             }
         }
         else
         {
-            if (downloadService.isRunning())
+            if (profileManager.isRunning())
             {
-                downloadService.stop();
+                profileManager.stop();
             }
         }
     }
@@ -64,15 +64,15 @@ public class RulesDownloadController implements ProfileBuilder, LoginListener
     @Override
     public final void reset()
     {
-        if (downloadService.isRunning())
+        if (profileManager.isRunning())
         {
-            downloadService.stop();
+            profileManager.stop();
         }
     }
 
     @Override
     public final void forceRefresh()
     {
-        downloadService.refresh();
+        profileManager.refresh();
     }
 }
