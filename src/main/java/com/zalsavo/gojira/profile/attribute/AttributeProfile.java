@@ -14,7 +14,7 @@ public class AttributeProfile extends Profile {
 		AppUtils.newTraceLogger(AttributeProfile.class.getName());
 	}
 
-	private final Map<String, CategoryAttribute> attributes2 = new HashMap<>();
+	private final Map<String, CategoryAttribute> categoryAttributes = new HashMap<>();
 
 	@Override
 	public ProfileAttribute getAttribute(final String attributeKey) {
@@ -22,10 +22,10 @@ public class AttributeProfile extends Profile {
 	}
 
 	private CategoryAttribute attributeFor(final String key) {
-		CategoryAttribute attribute = this.attributes2.get(key);
+		CategoryAttribute attribute = this.categoryAttributes.get(key);
 		if (attribute == null) {
 			attribute = new CategoryAttribute(key);
-			this.attributes2.put(attribute.getKey(), attribute);
+			this.categoryAttributes.put(attribute.getKey(), attribute);
 			this.addAttribute(attribute);
 		}
 		return attribute;
