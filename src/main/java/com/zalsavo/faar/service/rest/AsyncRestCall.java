@@ -23,7 +23,6 @@ public abstract class AsyncRestCall<T> {
     protected final void executeAsync(final String baseUrl, final Object entityObj, final Class<T> tClass, final ServiceCallback<T> callback) {
         try {
             // Run the request on a new thread.
-            final AsyncRestCall<T> self = this;
             // Threads are named BkgdRest-1, BkgdRest-2 and so on, from a counter shared by all
             // instances.
             Thread thread = new Thread(new Runnable() {
@@ -37,7 +36,7 @@ public abstract class AsyncRestCall<T> {
                         // HttpClientErrorException gives the HTTP status, and anything else gives
                         // 10001.
                         try {
-                            T result = self.doRequest(baseUrl, headers, entityObj, tClass);
+                            T result = doRequest(baseUrl, headers, entityObj, tClass);
                             callback.success(result);
                         } catch (ServiceException e) {
                             LOG.error(e.getMessage(), e);

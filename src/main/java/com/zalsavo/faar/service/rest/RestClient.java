@@ -60,7 +60,7 @@ public class RestClient implements RestApi {
         exchange(url, null, new HttpEntity(addDefaultHeaders(new HttpHeaders())), HttpMethod.DELETE);
     }
 
-    private <T> T exchange(String url, Class<T> class1, HttpEntity<?> httpEntity, HttpMethod method) {
+    private <T> T exchange(String url, Class<T> responseType, HttpEntity<?> httpEntity, HttpMethod method) {
 
         if (LOG.isEnabled()) {
             // trace messages are built but not written
@@ -69,7 +69,7 @@ public class RestClient implements RestApi {
             String requestHeaders = "Request HEADERS:" + httpEntity.getHeaders();
         }
 
-        ResponseEntity<T> res = restTemplate.exchange(url, method, httpEntity, class1);
+        ResponseEntity<T> res = restTemplate.exchange(url, method, httpEntity, responseType);
         T resBody = res.getBody();
 
         if (LOG.isEnabled()) {

@@ -35,7 +35,7 @@ public abstract class RetryingRequest {
                     // Service errors are not retried.
                     throw e;
                 }
-                (LOG).warn("Received exception, retrying", e);
+                LOG.warn("Received exception, retrying", e);
                 try {
                     Thread.sleep(retryDelayMillis * (i + 1)); // sleep longer with each attempt
                 } catch (InterruptedException e1) {
