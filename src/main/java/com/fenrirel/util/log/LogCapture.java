@@ -40,8 +40,8 @@ public class LogCapture {
 	/**
 	 * Call this to capture logs for a UI by calling saveEntry()
 	 */
-	public static void saveForUI(boolean boo) {
-		saveForUI = boo;
+	public static void saveForUI(boolean enabled) {
+		saveForUI = enabled;
 	}
 	
 	/**
@@ -56,12 +56,12 @@ public class LogCapture {
 	 * Call this to turn logging to file on or off.
 	 * When logging is off, no file I/O will occur at all.
 	 */
-	public static synchronized void saveToFile(boolean boo) {
+	public static synchronized void saveToFile(boolean enabled) {
 		try {
 			// Closing first means a repeated call never leaves an earlier stream open. eol has to
 			// be set before open because every saved line writes it.
 			close();
-			if (boo) {
+			if (enabled) {
 				eol = System.getProperty("line.separator").getBytes("UTF8");
 				open();
 			} else {
@@ -166,14 +166,14 @@ public class LogCapture {
 		}
 	}
 
-	private static void logLine(LogEntry entry2) throws IOException {
-		if (entry2.getLogger() != null && entry2.getLogger().contains("denali")
-				&& entry2.getStack() == null) {
+	private static void logLine(LogEntry entry) throws IOException {
+		if (entry.getLogger() != null && entry.getLogger().contains("denali")
+				&& entry.getStack() == null) {
 			// skip denali entries without a stack trace
 			return;
 		}
 		// remove a bracketed prefix at the beginning
-		String msg = entry2.getMsg();
+		String msg = entry.getMsg();
 		if (msg != null && msg.startsWith("[")) {
 			int pos = msg.indexOf("] ");
 			// Only a prefix whose "] " sits within the first 30 characters is removed. So "[main]
@@ -184,15 +184,15 @@ public class LogCapture {
 		}
 		String line =
 				String.format("%s:  %5s %-35s [%-20s]   %s",
-						new Date(entry2.getTime()).toString(),
-						entry2.getLevel(),
-						shortName(entry2.getLogger()),
-						entry2.getThread(), 
+						new Date(entry.getTime()).toString(),
+						entry.getLevel(),
+						shortName(entry.getLogger()),
+						entry.getThread(), 
 						limit(msg));
 		saveLine(line);
-		if (entry2.getStack() != null) {
-			for (String list : entry2.getStack()) {
-				saveLine(list);
+		if (entry.getStack() != null) {
+			for (String stackLine : entry.getStack()) {
+				saveLine(stackLine);
 			}
 		}
 	}
@@ -405,8 +405,8 @@ public class LogCapture {
 	 *
 	 */
 	public static interface LogListener {
-		// null lar is at start to retrieve history, otherwise log entry is new event.
-		public void log(LogEntry lar, List<LogEntry> history);
+		// null entry is at start to retrieve history, otherwise log entry is new event.
+		public void log(LogEntry entry, List<LogEntry> history);
 	}
 
 	static void saveEntry(LogEntry entry) {

@@ -36,9 +36,9 @@ public class LogConfig {
 	/**
 	 * Set the Logger to debug.
 	 */
-	public static void setDebug(boolean boo) {
+	public static void setDebug(boolean enabled) {
 		// Passing false leaves the current level in place.
-		if (boo) {
+		if (enabled) {
 			GimbalLogConfig.setLogLevel(GimbalLogLevel.DEBUG);
 		}
 	}
