@@ -139,18 +139,18 @@ public class ServiceCore implements ContextRequest {
 
     // Components
     private ActivityProcessor activityProcessor;
-    private PlaceEventDispatcher dataProcessor;
-    private PrivatePlaceDispatcher eventHandler;
-    private UserContextRecorder sensorBuffer;
+    private PlaceEventDispatcher placeEventDispatcher;
+    private PrivatePlaceDispatcher privatePlaceDispatcher;
+    private UserContextRecorder userContextRecorder;
     private ContextMapper contextMapper;
-    private PrivacyConsent subscriptionManager;
-    private DataSyncManager cacheController;
+    private PrivacyConsent privacyConsent;
+    private DataSyncManager dataSyncManager;
     private ContextBroadcaster contextBroadcaster;
     private PushSyncHandler pushHandler;
     private PushReceiver pushReceiver;
     private ContentCache contentCache;
     private DeviceInfoManager deviceInfoManager;
-    private ClientRegistryStrategy sensorManager;
+    private ClientRegistryStrategy registryStrategy;
     private UserService userService;
     private ClientRegistry clientRegistry;
     private LocationMonitor locationMonitor;
@@ -159,20 +159,20 @@ public class ServiceCore implements ContextRequest {
     private VisitTracker visitTracker;
     private ContentManager contentManager;
     private ProfileUploadService profileManager;
-    private ListenerRegistry sensorAggregator;
+    private ListenerRegistry listenerRegistry;
     private com.zalsavo.faar.service.places.ListenerRegistry serviceRegistry;
     private ApplicationInfo userDataManager;
     private LocationTracker locationTracker;
-    private GeofenceControl locationListener;
+    private GeofenceControl geofenceControl;
     private ProfileHolder tagManager;
     private ProfileBuilder profileBuilder;
     private DenaliBridge deviceLocator;
     private UserContextBackend contextEventSink;
     private HttpEventSink httpEventSink;
-    private PlaceMonitoringFilters contextSource;
+    private PlaceMonitoringFilters placeMonitoringFilters;
     private LocationServiceFacade locationServiceFacade;
     private DenaliServiceConnector denaliService;
-    private UserContextManager notificationHandler;
+    private UserContextManager userContextManager;
     private UserApplicationStore userApplicationStore;
     private EventLogWriter eventLogWriter;
     private ContextProvider contextProvider;
@@ -337,11 +337,11 @@ public class ServiceCore implements ContextRequest {
             // the location monitor built below.
             instance.contextEventSink = backend;
             instance.activityProcessor = new DefaultActivityProcessor();
-            instance.dataProcessor = new PlaceEventDispatcher();
-            instance.eventHandler = new PrivatePlaceDispatcher();
-            instance.sensorBuffer = new UserContextRecorder();
+            instance.placeEventDispatcher = new PlaceEventDispatcher();
+            instance.privatePlaceDispatcher = new PrivatePlaceDispatcher();
+            instance.userContextRecorder = new UserContextRecorder();
             instance.serviceRegistry = new com.zalsavo.faar.service.places.ListenerRegistry(
-                    restClient.getRestApi(), endpoints, instance.eventHandler);
+                    restClient.getRestApi(), endpoints, instance.privatePlaceDispatcher);
 
             // Place detection
             final RestApi placeApi = restClient.getRestApi();
@@ -375,15 +375,15 @@ public class ServiceCore implements ContextRequest {
                     throw new IllegalArgumentException();
                 }
                 final ServerRegistryStrategy serverStrategy = new ServerRegistryStrategy(tokenStore,
-                        instance.userService, instance.eventHandler, new ChannelRegistry());
+                        instance.userService, instance.privatePlaceDispatcher, new ChannelRegistry());
                 clientStrategy = serverStrategy;
                 instance.userService.addUserListener(serverStrategy);
             }
-            instance.sensorManager = clientStrategy;
+            instance.registryStrategy = clientStrategy;
 
             final ContextRequestHandler requestHandler = new ContextRequestHandler(
                     instance.placeMonitor,
-                    instance.sensorManager,
+                    instance.registryStrategy,
                     new OrganizationPlaceConverter(),
                     new ContextParser());
             final ContextConverter contextConverter = new ContextConverter();
@@ -391,14 +391,14 @@ public class ServiceCore implements ContextRequest {
             // client components
             instance.clientRegistry = new ClientBuilder(
                     instance.appContext,
-                    instance.sensorManager,
+                    instance.registryStrategy,
                     restClient.getRestApi(),
                     instance.userService,
                     backend,
-                    instance.dataProcessor,
+                    instance.placeEventDispatcher,
                     requestHandler).create(instance.contextProperties.getClientMode());
 
-            instance.contextSource = new PlaceMonitoringFilters(new OrganizationPlaceConverter());
+            instance.placeMonitoringFilters = new PlaceMonitoringFilters(new OrganizationPlaceConverter());
             // Beacon sightings
             final SightingMonitor visits;
             if (instance.contextProperties.isClientOnlyMode()) {
@@ -407,16 +407,16 @@ public class ServiceCore implements ContextRequest {
                 final VisitMonitor visitMonitor = new VisitMonitor(
                         new VisitStore(instance.appContext),
                         backend,
-                        instance.dataProcessor,
+                        instance.placeEventDispatcher,
                         requestHandler,
-                        instance.contextSource);
+                        instance.placeMonitoringFilters);
                 visits = visitMonitor;
                 instance.userService.addUserListener(visitMonitor);
             }
             instance.visitMonitor = visits;
 
             // location tracking components
-            instance.sensorAggregator = new ListenerRegistry(
+            instance.listenerRegistry = new ListenerRegistry(
                     new DeviceSensors(instance.appContext));
             instance.deviceInfoManager = new DeviceInfoManager(
                     instance.appContext, instance.serviceSettings);
@@ -424,7 +424,7 @@ public class ServiceCore implements ContextRequest {
                     instance.appContext,
                     instance.visitMonitor,
                     instance.placeMonitor,
-                    instance.sensorAggregator);
+                    instance.listenerRegistry);
             instance.locationTracker = instance.locationServiceFacade.createSensorController(
                     instance.appContext,
                     instance.locationServiceFacade);
@@ -443,16 +443,16 @@ public class ServiceCore implements ContextRequest {
                         instance.serviceSettings,
                         instance.locationTracker,
                         instance.placeMonitor,
-                        instance.sensorAggregator,
+                        instance.listenerRegistry,
                         instance.contextProperties);
             }
-            instance.locationListener = geofenceControl;
+            instance.geofenceControl = geofenceControl;
             // The geofence control listens to the place monitor, to the registry strategy and to
             // the event dispatcher. All three must be wired up before the location facade delivers
             // events to it.
-            instance.placeMonitor.addListener(instance.locationListener);
-            instance.sensorManager.addListener(instance.locationListener);
-            instance.dataProcessor.setLocationMonitor(instance.locationListener);
+            instance.placeMonitor.addListener(instance.geofenceControl);
+            instance.registryStrategy.addListener(instance.geofenceControl);
+            instance.placeEventDispatcher.setLocationMonitor(instance.geofenceControl);
 
             instance.locationServiceFacade.getController().addListener(instance.locationTracker);
 
@@ -478,7 +478,7 @@ public class ServiceCore implements ContextRequest {
             final ContextBroadcaster broadcaster = new ContextBroadcaster(
                     instance.locationServiceFacade.getGeofenceSource(),
                     instance.locationServiceFacade.getPlaceSource(),
-                    instance.sensorManager,
+                    instance.registryStrategy,
                     instance.placeMonitor);
             instance.contextBroadcaster = broadcaster;
 
@@ -579,7 +579,7 @@ public class ServiceCore implements ContextRequest {
                         profileManager,
                         instance.httpEventSink,
                         instance.denaliService,
-                        instance.sensorBuffer);
+                        instance.userContextRecorder);
             }
             // The profile manager and its uploader refer to each other. The uploader is attached
             // here, after both exist.
@@ -638,41 +638,41 @@ public class ServiceCore implements ContextRequest {
                     endpoints,
                     instance.deviceInfoManager);
 
-            final UserContextManager notificationHandler = new UserContextManager(instance.appContext, instance);
-            instance.notificationHandler = notificationHandler;
-            instance.userDataManager.addApplicationListener(notificationHandler);
-            instance.userService.addLoginListener(notificationHandler);
+            final UserContextManager userContextManager = new UserContextManager(instance.appContext, instance);
+            instance.userContextManager = userContextManager;
+            instance.userDataManager.addApplicationListener(userContextManager);
+            instance.userService.addLoginListener(userContextManager);
 
-            instance.cacheController = new DataSyncManager(instance.deviceLocator,
+            instance.dataSyncManager = new DataSyncManager(instance.deviceLocator,
                     new SyncPreferences(instance.appContext), restClient.getRestApi(), endpoints,
                     instance.contentCache, new AppUtils(), instance.denaliService);
-            instance.userService.addLoginListener(instance.cacheController.getSyncListener());
+            instance.userService.addLoginListener(instance.dataSyncManager.getSyncListener());
 
             // The handler is started only after it has been registered with both the user data
             // manager and the user service.
-            notificationHandler.start();
+            userContextManager.start();
 
             instance.pushHandler = new GcmSenderIdStore(
-                    instance.serviceSettings, instance.notificationHandler);
+                    instance.serviceSettings, instance.userContextManager);
 
             // These casts depend on the client-only branches above, which create a
             // ClientGeofenceControl and a ProfilingController. If either branch is changed to
             // build another type, this line throws ClassCastException.
             if (instance.contextProperties.isClientOnlyMode()) {
-                ((ClientGeofenceControl) instance.locationListener).start();
+                ((ClientGeofenceControl) instance.geofenceControl).start();
 
                 ((ProfilingController) instance.profileBuilder).startProfiling();
             } else {
                 // The privacy consent component exists only in server mode. In client-only mode
                 // the field stays null, and null is what gets passed to the context provider and
-                // returned by getSubscriptionManager.
-                instance.subscriptionManager = new PrivacyConsent(instance.appContext, instance.contextProperties,
+                // returned by getPrivacyConsent.
+                instance.privacyConsent = new PrivacyConsent(instance.appContext, instance.contextProperties,
                         instance.userDataManager);
                 // The consent's plugins apply the stored choices from the start, not only once the
                 // privacy panel shows them.
-                instance.subscriptionManager.getItems();
+                instance.privacyConsent.getItems();
             }
-            instance.contextProvider.initialize(instance.userDataManager, instance.subscriptionManager);
+            instance.contextProvider.initialize(instance.userDataManager, instance.privacyConsent);
 
             final TimeZoneChangeBroadcastReceiver receiverTimeZone = new TimeZoneChangeBroadcastReceiver(instance.userService);
             instance.appContext.registerReceiver(receiverTimeZone, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED));
@@ -711,12 +711,12 @@ public class ServiceCore implements ContextRequest {
         denaliService.unbindService();
         locationTracker.suspend();
         locationServiceFacade.stop();
-        notificationHandler.refresh();
+        userContextManager.refresh();
     }
 
     @Override
     public final ClientRegistryStrategy getSensorManager() {
-        return sensorManager;
+        return registryStrategy;
     }
 
     /**
@@ -800,7 +800,7 @@ public class ServiceCore implements ContextRequest {
      */
     @Override
     public final GeofenceControl getGeofenceControl() {
-        return locationListener;
+        return geofenceControl;
     }
 
     /**
@@ -852,12 +852,12 @@ public class ServiceCore implements ContextRequest {
 
     @Override
     public final PlaceEventDispatcher getPlaceEventDispatcher() {
-        return dataProcessor;
+        return placeEventDispatcher;
     }
 
     @Override
     public final PrivatePlaceDispatcher getPrivatePlaceDispatcher() {
-        return eventHandler;
+        return privatePlaceDispatcher;
     }
 
     @Override
@@ -868,7 +868,7 @@ public class ServiceCore implements ContextRequest {
     @Override
     public final PrivacyConsent getPrivacyConsent() {
         // This is null in client-only mode.
-        return subscriptionManager;
+        return privacyConsent;
     }
 
     @Override
@@ -880,12 +880,12 @@ public class ServiceCore implements ContextRequest {
 
     @Override
     public final UserContextRecorder getUserContextRecorder() {
-        return sensorBuffer;
+        return userContextRecorder;
     }
 
     @Override
     public final ListenerRegistry getListenerRegistry() {
-        return sensorAggregator;
+        return listenerRegistry;
     }
 
     @Override
@@ -895,7 +895,7 @@ public class ServiceCore implements ContextRequest {
 
     @Override
     public final DataSyncManager getDataSyncManager() {
-        return cacheController;
+        return dataSyncManager;
     }
 
     public final ContextBroadcaster getContextBroadcaster() {
@@ -909,7 +909,7 @@ public class ServiceCore implements ContextRequest {
 
     @Override
     public final PlaceMonitoringFilters getPlaceMonitoringFilters() {
-        return contextSource;
+        return placeMonitoringFilters;
     }
 
     @Override
@@ -978,6 +978,6 @@ public class ServiceCore implements ContextRequest {
 
     @Override
     public final UserContextManager getUserContextManager() {
-        return notificationHandler;
+        return userContextManager;
     }
 }
