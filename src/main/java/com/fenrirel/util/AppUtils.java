@@ -58,9 +58,9 @@ import org.springframework.util.StringUtils;
  */
 public final class AppUtils implements Clock {
 	public static ContextRequest contextClient;
-	private static GeofencePermission contextService;
+	private static GeofencePermission geofencePermission;
     private static PluginService pluginService;
-    private static InterestPermission contextBridge;
+    private static InterestPermission interestPermission;
     private static UserContextProperties contextProperties;
     private static JsonMapper jsonMapper;
 
@@ -198,34 +198,34 @@ public final class AppUtils implements Clock {
 	 * Building a consent can start the service core, whose plugins ask for the consent meanwhile; the one
 	 * they were handed is kept, so the process holds one of each.
 	 */
-	public static InterestPermission getContextBridge(Context context) {
-	    if (contextBridge == null) {
+	public static InterestPermission getInterestPermission(Context context) {
+	    if (interestPermission == null) {
 	        InterestPermission built = new InterestPermission(context);
-	        if (contextBridge == null)
-	            contextBridge = built;
+	        if (interestPermission == null)
+	            interestPermission = built;
 	    }
-	    return contextBridge;
+	    return interestPermission;
 	}
 
-	public static GeofencePermission getContextService(Context context) {
-	    if (contextService == null) {
+	public static GeofencePermission getGeofencePermission(Context context) {
+	    if (geofencePermission == null) {
 	        GeofencePermission built = new GeofencePermission(context);
-	        if (contextService == null)
-	            contextService = built;
+	        if (geofencePermission == null)
+	            geofencePermission = built;
 	    }
-	    return contextService;
+	    return geofencePermission;
 	}
 
     public static ContextSource createContextSource(Context context) {
-        return new ContextSource(getContextBridge(context), new ContextConverter());
+        return new ContextSource(getInterestPermission(context), new ContextConverter());
     }
 
-    public static PlaceEventDispatcher createEventSource(Context context) {
-	    return new PlaceEventDispatcher(getContextService(context));
+    public static PlaceEventDispatcher createPlaceEventDispatcher(Context context) {
+	    return new PlaceEventDispatcher(getGeofencePermission(context));
 	}
 
-	public static PlaceChangeDispatcher createContextManager(Context context) {
-        return new PlaceChangeDispatcher(new ContextMapper(), getContextService(context));
+	public static PlaceChangeDispatcher createPlaceChangeDispatcher(Context context) {
+        return new PlaceChangeDispatcher(new ContextMapper(), getGeofencePermission(context));
     }
 
 	public static SensorPipeline createSensorPipeline() {

@@ -194,7 +194,7 @@ public class UserContextApiTest {
   @Test
   public void geofenceConsentTellsItsListenersAndThePlaceConnector() {
     enableUser();
-    GeofencePermission consent = AppUtils.getContextService(app);
+    GeofencePermission consent = AppUtils.getGeofencePermission(app);
     ContextPlaceConnector places = ContextPlaceConnectorFactory.get(app);
     assertTrue(places.isPermissionEnabled());
     final List<Boolean> heard = new ArrayList<Boolean>();
@@ -211,7 +211,7 @@ public class UserContextApiTest {
 
   @Test
   public void theInterestsConsentTakenBeforeTheCoreSwitchesProfiling() {
-    InterestPermission interests = AppUtils.getContextBridge(app); // its checker starts the core, whose plugin asks for it too
+    InterestPermission interests = AppUtils.getInterestPermission(app); // its checker starts the core, whose plugin asks for it too
     enableUser();
     ProfileBuilder profiling = ServiceCore.getInstance(app).getProfileBuilder();
     interests.setEnabled(false);
@@ -243,10 +243,10 @@ public class UserContextApiTest {
     GeofencePlugin plugin = new GeofencePlugin(app);
     plugin.init();
     assertTrue(geofencing.isGeofencingEnabled());
-    AppUtils.getContextService(app).setEnabled(false);
+    AppUtils.getGeofencePermission(app).setEnabled(false);
     assertFalse(geofencing.isGeofencingEnabled());
     plugin.appRevoked();
-    assertTrue(AppUtils.getContextService(app).isEnabled());
+    assertTrue(AppUtils.getGeofencePermission(app).isEnabled());
     assertFalse(geofencing.isGeofencingEnabled());
   }
 

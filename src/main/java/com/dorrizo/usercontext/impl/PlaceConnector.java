@@ -36,10 +36,10 @@ public final class PlaceConnector implements ContextPlaceConnector
     public PlaceConnector(Context context) {
     	// The dispatchers are fetched before the place service is created because the service is
     	// built around them, so the service and this connector share the same instances.
-    	final PlaceChangeDispatcher placeListeners = AppUtils.createContextManager(context);
-    	final PlaceEventDispatcher placeEventListeners = AppUtils.createEventSource(context);
+    	final PlaceChangeDispatcher placeListeners = AppUtils.createPlaceChangeDispatcher(context);
+    	final PlaceEventDispatcher placeEventListeners = AppUtils.createPlaceEventDispatcher(context);
     	final PlaceService placeManager = PlaceServiceFactory.create(context, placeListeners, placeEventListeners);
-    	final GeofencePermission locationPermission = AppUtils.getContextService(context);
+    	final GeofencePermission locationPermission = AppUtils.getGeofencePermission(context);
 				
 		this.placeListeners = placeListeners;
     	this.placeEventListeners = placeEventListeners;

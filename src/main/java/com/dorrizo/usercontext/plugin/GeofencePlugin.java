@@ -40,7 +40,7 @@ public class GeofencePlugin implements PrivacyItem, ConnectorPermissionChangeLis
 
 	@Override
 	public void init() {
-		this.settings = AppUtils.getContextService(context);
+		this.settings = AppUtils.getGeofencePermission(context);
 		this.settings.addListener(this);
 		this.manager = new ServiceFactory(context).getGeofenceControl();
 		this.manager.setBackgroundState(settings.isAllowed(), settings.isBackgroundPermissionEnabled());

@@ -35,7 +35,7 @@ public class InterestsPlugin implements PrivacyItem, ConnectorPermissionChangeLi
 
 	@Override
 	public void init() {
-		this.interestsSettings = AppUtils.getContextBridge(context);
+		this.interestsSettings = AppUtils.getInterestPermission(context);
 		this.interestsSettings.addListener(this);
 		this.interestsManager = new ServiceFactory(context).getInterestsManager();
 		this.interestsManager.setEnabled(interestsSettings.isAllowed());

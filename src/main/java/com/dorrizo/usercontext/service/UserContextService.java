@@ -49,12 +49,12 @@ public class UserContextService extends GimbalService {
 
             // Create dispatchers
             placeChangeDispatcher = AppUtils
-                    .createContextManager(this);
+                    .createPlaceChangeDispatcher(this);
             // Each new dispatcher is registered with the core's matching dispatcher, so events
             // raised there reach it.
             contextRequest.getPrivatePlaceDispatcher()
                     .add(placeChangeDispatcher);
-            placeEventDispatcher = AppUtils.createEventSource(this);
+            placeEventDispatcher = AppUtils.createPlaceEventDispatcher(this);
             contextRequest.getPlaceEventDispatcher()
                     .add(placeEventDispatcher);
         }

@@ -101,9 +101,9 @@ public class DebugPanelTest {
         assertNotNull(find(panel, "PLACE DETECTION"));
         assertNotNull(find(panel, "Background Mode"));
 
-        assertTrue(AppUtils.getContextService(activity).isEnabled());
+        assertTrue(AppUtils.getGeofencePermission(activity).isEnabled());
         row(find(panel, "Place Detection")).performClick();
-        assertFalse(AppUtils.getContextService(activity).isEnabled());
+        assertFalse(AppUtils.getGeofencePermission(activity).isEnabled());
 
         row(find(panel, "Delete my data")).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

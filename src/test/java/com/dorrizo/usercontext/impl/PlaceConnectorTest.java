@@ -220,7 +220,7 @@ public class PlaceConnectorTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContextPlaceConnectorFactory.get(activity); // its consent starts the core, whose plugin asks for the consent too
         UserContextApiTest.enableAsTheUser(activity);
-        AppUtils.getContextService(activity).setEnabled(false); // the privacy panel's Place Detection switch
+        AppUtils.getGeofencePermission(activity).setEnabled(false); // the privacy panel's Place Detection switch
         noVisitAtTheHarbourUntilPlaceDetectionIsOn(activity);
     }
 
@@ -229,7 +229,7 @@ public class PlaceConnectorTest {
         moveUntil(activity, visited, HARBOUR);
         assertFalse(visited.getAsBoolean());
 
-        AppUtils.getContextService(activity).setEnabled(true);
+        AppUtils.getGeofencePermission(activity).setEnabled(true);
         moveUntil(activity, visited, HARBOUR);
         assertEquals(11, new JSONObject(backend.received("visits").get(0)).getLong("placeId"));
     }

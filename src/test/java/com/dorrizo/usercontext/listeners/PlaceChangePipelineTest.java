@@ -74,7 +74,7 @@ public class PlaceChangePipelineTest {
 
         core.getPrivatePlaceDispatcher().dispatchPrivatePlace(gym);
         core.getPrivatePlaceDispatcher().dispatchPlaceDeleted(5L);
-        AppUtils.getContextService(app).setEnabled(false);
+        AppUtils.getGeofencePermission(app).setEnabled(false);
         core.getPrivatePlaceDispatcher().dispatchPrivatePlace(gym);
 
         assertEquals("[5 Gym, deleted 5]", heard.toString());

@@ -36,7 +36,7 @@ public class ProfileManager extends BaseContextConnector implements ProfileServi
     	this.attributeStore = request.getProfileStore();
 
     	// register permission listener
-    	AppUtils.getContextBridge(connector.getApiClient().getContext()).addListener(registration);
+    	AppUtils.getInterestPermission(connector.getApiClient().getContext()).addListener(registration);
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public final class BackgroundModePlugin implements PrivacyControl {
     private GeofencePermission settings;
 
     public BackgroundModePlugin (Context context) {
-        settings = AppUtils.getContextService(context);
+        settings = AppUtils.getGeofencePermission(context);
     }
 
     /**

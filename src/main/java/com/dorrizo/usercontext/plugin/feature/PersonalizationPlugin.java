@@ -28,7 +28,7 @@ public final class PersonalizationPlugin implements PrivacyControl {
     }
 
     public PersonalizationPlugin(Context context) {
-        settings = AppUtils.getContextBridge(context);
+        settings = AppUtils.getInterestPermission(context);
         // The icon source is built once here, with row and switch parts rather than the group and
         // toggle that place detection uses.
         iconSource = new IconRenderer(context,

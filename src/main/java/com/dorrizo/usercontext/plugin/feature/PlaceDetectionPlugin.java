@@ -35,7 +35,7 @@ public final class PlaceDetectionPlugin implements PrivacyControl {
 
     public PlaceDetectionPlugin(Context context) {
         this.context = context;
-        settings = AppUtils.getContextService(context);
+        settings = AppUtils.getGeofencePermission(context);
         iconSource = new IconRenderer(context, new ControlGroup(),
                               new PlaceDetectionToggle(), new PlaceDetectionIconStyle());
         // Read once at construction, so later changes to the property do not affect getChildren on

@@ -106,7 +106,7 @@ public class SimulationViewTest {
         generate(view);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         connector.addPlaceEventListener(listener);
-        AppUtils.getContextService(activity).setEnabled(false);
+        AppUtils.getGeofencePermission(activity).setEnabled(false);
         generate(view);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(1, received.size());
