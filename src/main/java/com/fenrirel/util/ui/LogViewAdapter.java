@@ -67,27 +67,27 @@ public class LogViewAdapter extends BaseAdapter implements LogCapture.LogListene
 		}
 		// Recycled rows keep old text, so every field is cleared first. A position past the
 		// current entries stays blank.
-		TextView r1 = (TextView) v.findViewById(top_left);
-		r1.setText("");
-		TextView r2 = (TextView) v.findViewById(top_right);
-		r2.setText("");
-		TextView r3 = (TextView) v.findViewById(bot_left);
-		r3.setText("");
-		TextView r4 = (TextView) v.findViewById(bot_right);
-		r4.setText("");
+		TextView loggerText = (TextView) v.findViewById(top_left);
+		loggerText.setText("");
+		TextView timeText = (TextView) v.findViewById(top_right);
+		timeText.setText("");
+		TextView messageText = (TextView) v.findViewById(bot_left);
+		messageText.setText("");
+		TextView extraText = (TextView) v.findViewById(bot_right);
+		extraText.setText("");
 
 		if (position < entries.size()) {
 			LogCapture.LogEntry entry = entries.get(position);
 			// log name
-			r1.setText(baseLoggerName(entry.getLogger()));
+			loggerText.setText(baseLoggerName(entry.getLogger()));
 			// time
-			r2.setText(timestamp(entry.getTime()));
+			timeText.setText(timestamp(entry.getTime()));
 			// log message
 			if (entry.getMsg().startsWith("{")) {
 				// pretty JSON
-				r3.setText(pretty(entry.getMsg()));
+				messageText.setText(pretty(entry.getMsg()));
 			} else {
-				r3.setText(entry.getMsg());
+				messageText.setText(entry.getMsg());
 			}
 			// Background goes by level; any level other than WARN, ERROR or DEBUG gets gray.
 			if ("WARN".equals(entry.getLevel())) {
