@@ -454,10 +454,10 @@ public class ServiceCore implements ContextRequest {
             instance.registryStrategy.addListener(instance.geofenceControl);
             instance.placeEventDispatcher.setLocationMonitor(instance.geofenceControl);
 
-            instance.locationServiceFacade.getController().addListener(instance.locationTracker);
+            instance.locationServiceFacade.getDispatcher().addListener(instance.locationTracker);
 
             final ListenerProxy proxy = new ListenerProxy(instance.clientRegistry, instance.visitMonitor);
-            instance.locationServiceFacade.getController().addListener(proxy);
+            instance.locationServiceFacade.getDispatcher().addListener(proxy);
 
             // Bubbles
             final LocationSensors locationSensors = instance.locationServiceFacade.getLocationSensors();

@@ -66,7 +66,7 @@ public class LocationServiceFacade {
 		}
 	}
 
-	public final EventDispatcher getController() {
+	public final EventDispatcher getDispatcher() {
 		return dispatcher;
 	}
 
