@@ -19,11 +19,11 @@ public class GetInstantPushReceiver extends BroadcastReceiver {
     private static final TraceLogger LOG = AppUtils.newTraceLogger(GetInstantPushReceiver.class.getName());
     private GoogleCloudMessaging gcm;
     private Context context;
-    private ContentManager listener;
+    private ContentManager contentManager;
 
-    public GetInstantPushReceiver(Context context, ContentManager listener) {
+    public GetInstantPushReceiver(Context context, ContentManager contentManager) {
         this.context = context;
-        this.listener = listener;
+        this.contentManager = contentManager;
         try {
             gcm = GoogleCloudMessaging.getInstance(context);
         }
@@ -46,13 +46,13 @@ public class GetInstantPushReceiver extends BroadcastReceiver {
             boolean downloadOnly = "TC".equals(extras.get("NT"));
             if (instant) {
                 pushEvent = AppUtils.toPushEvent(extras);
-                listener.handlePushContent(pushEvent);
+                contentManager.handlePushContent(pushEvent);
             } else if (downloadOnly) {
                 pushEvent = AppUtils.toPushEvent(extras);
                 // The event is marked as TIME before fetching, so the fetched content is handled
                 // as a time-triggered event.
                 pushEvent.setType(UserContextEventType.TIME.name());
-                listener.fetchPushContent(pushEvent);
+                contentManager.fetchPushContent(pushEvent);
             }
         }
     }
