@@ -252,7 +252,7 @@ public class ContentServiceImpl extends ListenerSupport<EventContent> implements
 				displayCount = existingRecord.getDisplayCount();
 			}
 			// An existing count of 2 becomes 3. A missing record or a null count gives 1.
-			record.setDisplayCount(Integer.valueOf(displayCount == null ? 0 : displayCount).intValue() + 1);
+			record.setDisplayCount((displayCount == null ? 0 : displayCount) + 1);
 			// A descriptor without an expiry is stored with 0L.
 			Long expires = contentDescriptor.getExpires() == null ? 0L : contentDescriptor.getExpires();
 			contentCache.put(contentDescriptor.getCampaignId(), record, expires);
