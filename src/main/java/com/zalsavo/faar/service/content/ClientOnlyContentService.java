@@ -47,7 +47,7 @@ public class ClientOnlyContentService implements ContentManager {
      */
     @Override
     public final void registerContentListener(
-            ServiceLifecycle<EventContent> eventContentServiceLifecycle) {
+            ServiceLifecycle<EventContent> listener) {
 
     }
 
