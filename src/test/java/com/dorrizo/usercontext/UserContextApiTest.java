@@ -104,7 +104,7 @@ public class UserContextApiTest {
   /** The SDK keeps its core and connectors in statics; every test (here and elsewhere) starts from none. */
   public static void resetStatics() throws Exception {
     reset(ServiceCore.class, "instance");
-    reset(AppUtils.class, "contextClient", "contextService", "contextBridge", "pluginService", "contextProperties");
+    reset(AppUtils.class, "contextClient", "geofencePermission", "interestPermission", "pluginService", "contextProperties");
     reset(com.dorrizo.usercontext.impl.core.ContextCoreFactory.class, "core", "sharedStore", "subscriptionHelper");
     reset(com.dorrizo.usercontext.connector.ConnectorProvider.class, "connector", "apiClient");
     reset(ContextPlaceConnectorFactory.class, "connector");
