@@ -8,7 +8,7 @@ import com.zalsavo.faar.service.user.UserService;
 import com.zalsavo.faar.service.util.FaarPreferences;
 
 /**
- * Starts or stops the profile download service whenever the enabled state changes.
+ * The profile builder of server mode: starts or stops profiling whenever the enabled state changes.
  */
 public class RulesDownloadController implements ProfileBuilder, LoginListener
 {

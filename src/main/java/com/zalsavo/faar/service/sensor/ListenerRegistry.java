@@ -16,8 +16,8 @@ public class ListenerRegistry implements GeofenceStateListener {
 	private final Set<GeofenceStateListener> listeners = new CopyOnWriteArraySet<GeofenceStateListener>();
 	private volatile boolean foreground;
 
-	public ListenerRegistry(DeviceSensors sensors) {
-		sensors.start(this);
+	public ListenerRegistry(DeviceSensors watcher) {
+		watcher.start(this);
 	}
 
 	/** Adding the same listener again has no effect. */
