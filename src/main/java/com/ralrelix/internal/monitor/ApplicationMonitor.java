@@ -15,7 +15,7 @@ public final class ApplicationMonitor implements Application.ActivityLifecycleCa
     private static ApplicationMonitor instance;
 
     private DepartureIntervalController component;
-    private com.ralrelix.a.a.b scanner;
+    private com.ralrelix.scanning.ScanModeSwitch scanner;
     private int started;
 
     public static synchronized ApplicationMonitor getInstance(Application application) {
@@ -30,7 +30,7 @@ public final class ApplicationMonitor implements Application.ActivityLifecycleCa
         this.component = component;
     }
 
-    public synchronized void attachScanner(com.ralrelix.a.a.b scanner) {
+    public synchronized void attachScanner(com.ralrelix.scanning.ScanModeSwitch scanner) {
         this.scanner = scanner;
         apply();
     }
@@ -39,9 +39,9 @@ public final class ApplicationMonitor implements Application.ActivityLifecycleCa
         boolean foreground = started > 0;
         if (scanner != null) {
             if (foreground) {
-                scanner.a();
+                scanner.useForegroundScanning();
             } else {
-                scanner.b();
+                scanner.useBackgroundScanning();
             }
         }
         if (component != null) {

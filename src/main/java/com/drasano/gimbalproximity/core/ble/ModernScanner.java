@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
  *
  * @see ScanCallback regarding callbacks and feedback from Android API scanning
  */
-public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, ProximityConfig {
+public class ModernScanner extends ScanCallback implements com.ralrelix.scanning.ScanModeSwitch, ProximityConfig {
 
     static com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(ModernScanner.class.getSimpleName());
     private static com.ralrelix.logging.Logger errorLogger = com.fenrirel.util.AppUtils.newLogger(ModernScanner.class.getSimpleName());
@@ -34,8 +34,8 @@ public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, P
     private final Context context;
     private volatile ExecutorService executor;
     /**
-     * The mode is only read when a scan is started, so changing it needs a restart, which a() and
-     * b() perform.
+     * The mode is only read when a scan is started, so changing it needs a restart, which
+     * useForegroundScanning() and useBackgroundScanning() perform.
      */
     private int scanMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
     SightingListener listener;
@@ -187,7 +187,7 @@ public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, P
      * Scan in {@link ScanSettings#SCAN_MODE_LOW_LATENCY}
      */
     @Override
-    public final void a() {
+    public final void useForegroundScanning() {
         // This is a no-op if the mode is already low latency, so repeated calls do not restart the
         // scan. Otherwise the scan is restarted, because the mode is only applied in
         // startScanning.
@@ -202,8 +202,8 @@ public class ModernScanner extends ScanCallback implements com.ralrelix.a.a.b, P
      * Scan in {@link ScanSettings#SCAN_MODE_BALANCED}
      */
     @Override
-    public final void b() {
-        // Same as a(), but for balanced mode.
+    public final void useBackgroundScanning() {
+        // Same as useForegroundScanning(), but for balanced mode.
         if (scanMode != ScanSettings.SCAN_MODE_BALANCED) {
             scanMode = ScanSettings.SCAN_MODE_BALANCED;
             stop();

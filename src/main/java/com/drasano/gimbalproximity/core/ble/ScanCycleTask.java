@@ -2,7 +2,7 @@ package com.drasano.gimbalproximity.core.ble;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ScanCycleTask extends com.ralrelix.android.util.Task implements com.ralrelix.a.a.b, ProximityConfig {
+public class ScanCycleTask extends com.ralrelix.android.util.Task implements com.ralrelix.scanning.ScanModeSwitch, ProximityConfig {
     private static final com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(ScanCycleTask.class.getName());
     private final ProximityConfig controller;
     private final Object lock;
@@ -78,16 +78,16 @@ public class ScanCycleTask extends com.ralrelix.android.util.Task implements com
     }
 
     @Override
-    public final void a() {
-        // 1000 ms on and 500 ms off scans about two thirds of the time. b() uses 1000/1000, which
-        // scans half the time.
+    public final void useForegroundScanning() {
+        // 1000 ms on and 500 ms off scans about two thirds of the time. useBackgroundScanning()
+        // uses 1000/1000, which scans half the time.
         this.onMillis = 1000;
         this.offMillis = 500;
         this.notifyWaiters();
     }
 
     @Override
-    public final void b() {
+    public final void useBackgroundScanning() {
         this.onMillis = 1000;
         this.offMillis = 1000;
         this.notifyWaiters();

@@ -55,8 +55,8 @@ public class BeaconTrackerImpl implements BeaconTracker {
 
     @Override
     public void updateBattery(BatteryState state) {
-        if (engine instanceof com.ralrelix.a.a.b && state.getLevel() >= 0 && state.getLevel() < 20 && !state.isCharging()) {
-            ((com.ralrelix.a.a.b) engine).b();
+        if (engine instanceof com.ralrelix.scanning.ScanModeSwitch && state.getLevel() >= 0 && state.getLevel() < 20 && !state.isCharging()) {
+            ((com.ralrelix.scanning.ScanModeSwitch) engine).useBackgroundScanning();
         }
     }
 }
