@@ -1,7 +1,5 @@
 package com.drasano.gimbalproximity.core.config;
 
-import com.drasano.gimbalproximity.core.config2.AssetProperties;
-
 /**
  * The SDK's server settings, from the asset "proximity.properties": the server URL and any
  * configuration values that override the server's (keys as in ProximityConfigurationManager).

@@ -1,4 +1,4 @@
-package com.drasano.gimbalproximity.core.config2;
+package com.drasano.gimbalproximity.core.config;
 
 import android.content.res.AssetManager;
 
