@@ -29,7 +29,7 @@ import com.drasano.gimbalproximity.core.sighting.SightingFacadeImpl;
 import com.drasano.gimbalproximity.core.sighting.SightingParserFactory;
 import com.drasano.gimbalproximity.core.tracking.beacon.BeaconTracker;
 import com.drasano.gimbalproximity.core.tracking.beacon.BeaconTrackerImpl;
-import com.drasano.gimbalproximity.core.visit.VisitTracker;
+import com.drasano.gimbalproximity.core.visit.ScheduledJobs;
 
 /**
  * Proximity Manager service is responsible to initialize all the required components based on the
@@ -66,8 +66,8 @@ public class ProximityServiceManager implements ProximityEngineProvider {
     /** The sighting facade. */
     private SightingFacadeImpl sightingFacade;
 
-    /** The state manager. */
-    private VisitTracker stateManager;
+    /** The scheduled jobs. */
+    private ScheduledJobs scheduledJobs;
 
     /** The beacon tracker. */
     private BeaconTracker beaconTracker;
@@ -119,16 +119,16 @@ public class ProximityServiceManager implements ProximityEngineProvider {
                     instance.appContext,
                     locator);
 
-            // Create the visit tracker and hook it up to the sightings
+            // Create the scheduled jobs and hook them up to the sightings
             SightingFacadeImpl sightings = instance.sightingFacade;
             Context applicationContext = instance.appContext.getApplicationContext();
             ComponentRegistry registry = ComponentRegistry.getInstance();
-            instance.stateManager = new VisitTracker(applicationContext,registry,sightings);
-            // The visit tracker is initialized and started before its listener is attached to the
+            instance.scheduledJobs = new ScheduledJobs(applicationContext,registry,sightings);
+            // The jobs are initialized and started before the sightings job is attached to the
             // facade.
-            instance.stateManager.init();
-            instance.stateManager.start();
-            instance.sightingFacade.setListener(instance.stateManager.getSightingCollector());
+            instance.scheduledJobs.init();
+            instance.scheduledJobs.start();
+            instance.sightingFacade.setListener(instance.scheduledJobs.getSightingCollector());
 
             // pick the scanner for the OS version
             AdvertisementFilter filter = ComponentRegistry.getInstance().getAdvertisementFilter();

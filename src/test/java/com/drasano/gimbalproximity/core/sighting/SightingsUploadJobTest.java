@@ -8,7 +8,7 @@ import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
 import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 import com.drasano.gimbalproximity.core.service.protocol.EmptyResponse;
-import com.drasano.gimbalproximity.core.visit.VisitTracker;
+import com.drasano.gimbalproximity.core.visit.ScheduledJobs;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,9 +31,9 @@ public class SightingsUploadJobTest {
     @Before
     public void setUp() throws Exception {
         support.startRegistered();
-        Field tracker = ProximityServiceManager.class.getDeclaredField("stateManager");
-        tracker.setAccessible(true);
-        job = ((VisitTracker) tracker.get(ProximityServiceManager.getInstance(support.app))).getSightingCollector();
+        Field jobs = ProximityServiceManager.class.getDeclaredField("scheduledJobs");
+        jobs.setAccessible(true);
+        job = ((ScheduledJobs) jobs.get(ProximityServiceManager.getInstance(support.app))).getSightingCollector();
     }
 
     private SightingFacadeImpl facade() throws Exception {

@@ -18,15 +18,15 @@ import com.drasano.gimbalproximity.core.visit2.VisitJob;
 /**
  * Creates the visit close and sightings jobs and hands them to the Gimbal scheduler.
  */
-public class VisitTracker {
-  private static final TraceLogger log = AppUtils.newTraceLogger(VisitTracker.class.getName());
+public class ScheduledJobs {
+  private static final TraceLogger log = AppUtils.newTraceLogger(ScheduledJobs.class.getName());
 
   // dependencies
   private final LocationUtil systemInfo;
-  private final Clock timer;
+  private final Clock clock;
   private final BatteryMonitor batteryMonitor;
   private final ProximityStore preferenceStorage;
-  private final ActionRunner scanner;
+  private final ActionRunner runner;
   private final SchedulerProvider schedulerProvider;
   private final SightingFilter sightingFilter;
 
@@ -34,37 +34,36 @@ public class VisitTracker {
 
   private VisitJob visitCloseJob;
 
-  public VisitTracker(Context context, SchedulerProvider schedulerProvider, SightingFilter sightingFilter) {
+  public ScheduledJobs(Context context, SchedulerProvider schedulerProvider, SightingFilter sightingFilter) {
     this.schedulerProvider = schedulerProvider;
     this.sightingFilter = sightingFilter;
     systemInfo = new LocationUtil(context);
-    timer = new AppUtils();
+    clock = new AppUtils();
     batteryMonitor = new BatteryMonitor(context);
-    // These private "com.ralrelix" preferences back the scanner and both jobs.
+    // These private "com.ralrelix" preferences back the runner and both jobs.
     preferenceStorage = new ProximityStore(context.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
-    scanner = new ActionRunner(systemInfo, preferenceStorage, timer, batteryMonitor);
+    runner = new ActionRunner(systemInfo, preferenceStorage, clock, batteryMonitor);
   }
 
   /**
    * Must run before start() or getSightingCollector(), because until then both jobs are null.
    */
   public final void init() {
-    JobScheduler gimbalTracker = schedulerProvider.getScheduler();
-    visitCloseJob = new VisitJob(preferenceStorage, timer, gimbalTracker, "gimbalVisitCloseJob");
+    JobScheduler visitTracker = schedulerProvider.getScheduler();
+    visitCloseJob = new VisitJob(preferenceStorage, clock, visitTracker, "gimbalVisitCloseJob");
     // Only the visit close job is registered as a listener. The sightings job is created here but
     // not added to the scheduler.
-    gimbalTracker.addListener(visitCloseJob);
+    visitTracker.addListener(visitCloseJob);
 
-    visitCloseJob = (VisitJob) visitCloseJob;
-    sightingCollector = new SightingsUploadJob(preferenceStorage, timer, sightingFilter);
+    sightingCollector = new SightingsUploadJob(preferenceStorage, clock, sightingFilter);
   }
 
   /**
    * Hands each job to the runner, which runs it on its schedule.
    */
   public final void start() {
-    scanner.register(visitCloseJob);
-    scanner.register(sightingCollector);
+    runner.register(visitCloseJob);
+    runner.register(sightingCollector);
   }
 
   /**
