@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.drasano.gimbalproximity.core.visit2.DepartureIntervalController;
+import com.drasano.gimbalproximity.core.visit.DepartureIntervalController;
 
 /**
  * Follows the app's activities: while one is started the app is in the foreground, and the

@@ -1,6 +1,6 @@
 package lt.quabetor.android.lifepilot;
 
-import com.drasano.gimbalproximity.core.visit2.ProximityVisitManager;
+import com.drasano.gimbalproximity.core.visit.ProximityVisitManager;
 import com.ralrelix.proximity.Proximity;
 import com.ralrelix.proximity.ProximityListener;
 import com.ralrelix.proximity.VisitListener;

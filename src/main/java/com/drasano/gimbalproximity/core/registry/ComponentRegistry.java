@@ -10,9 +10,9 @@ import com.drasano.gimbalproximity.core.scheduler.SchedulerProvider;
 import com.drasano.gimbalproximity.core.sighting.SignalPolicy;
 import com.drasano.gimbalproximity.core.sighting.SignalStrengthFilter;
 import com.drasano.gimbalproximity.core.sighting.TransmitterWhitelist;
-import com.drasano.gimbalproximity.core.visit2.DepartureIntervalController;
-import com.drasano.gimbalproximity.core.visit2.JobScheduler;
-import com.drasano.gimbalproximity.core.visit2.VisitTracker;
+import com.drasano.gimbalproximity.core.visit.DepartureIntervalController;
+import com.drasano.gimbalproximity.core.visit.JobScheduler;
+import com.drasano.gimbalproximity.core.visit.VisitTracker;
 
 import java.util.TimerTask;
 import java.util.UUID;

@@ -10,8 +10,8 @@ import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 import com.drasano.gimbalproximity.core.sighting.resolver.CompositeResolver;
 import com.drasano.gimbalproximity.core.sighting.resolver.RssiFilter;
-import com.drasano.gimbalproximity.core.visit2.Visit2;
-import com.drasano.gimbalproximity.core.visit2.VisitTracker;
+import com.drasano.gimbalproximity.core.visit.Visit2;
+import com.drasano.gimbalproximity.core.visit.VisitTracker;
 
 /**
  * Process-wide singleton that runs sightings through a CompositeResolver and broadcasts the

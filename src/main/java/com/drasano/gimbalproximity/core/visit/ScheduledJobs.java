@@ -12,8 +12,6 @@ import com.drasano.gimbalproximity.core.storage.prefs.ProximityStore;
 import com.drasano.gimbalproximity.core.scheduler.SchedulerProvider;
 import com.drasano.gimbalproximity.core.sighting.SightingFilter;
 import com.drasano.gimbalproximity.core.sighting.SightingsUploadJob;
-import com.drasano.gimbalproximity.core.visit2.JobScheduler;
-import com.drasano.gimbalproximity.core.visit2.VisitJob;
 
 /**
  * Creates the visit close and sightings jobs and hands them to the Gimbal scheduler.

@@ -1,4 +1,4 @@
-package com.drasano.gimbalproximity.core.visit2;
+package com.drasano.gimbalproximity.core.visit;
 
 /** Told when a visit opens. */
 public interface NewVisitListener {

@@ -1,4 +1,4 @@
-package com.drasano.gimbalproximity.core.visit2;
+package com.drasano.gimbalproximity.core.visit;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

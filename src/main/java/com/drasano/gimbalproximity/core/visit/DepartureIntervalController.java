@@ -1,4 +1,4 @@
-package com.drasano.gimbalproximity.core.visit2;
+package com.drasano.gimbalproximity.core.visit;
 
 /** Switches how long a transmitter may go unseen before its visit ends. */
 public interface DepartureIntervalController {

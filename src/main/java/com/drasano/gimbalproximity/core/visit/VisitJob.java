@@ -1,4 +1,4 @@
-package com.drasano.gimbalproximity.core.visit2;
+package com.drasano.gimbalproximity.core.visit;
 
 import com.ralrelix.android.scheduling.BackoffTask;
 import com.ralrelix.android.util.Clock;

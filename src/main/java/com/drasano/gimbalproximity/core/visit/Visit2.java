@@ -1,4 +1,4 @@
-package com.drasano.gimbalproximity.core.visit2;
+package com.drasano.gimbalproximity.core.visit;
 
 import android.os.Parcel;
 import android.os.Parcelable;

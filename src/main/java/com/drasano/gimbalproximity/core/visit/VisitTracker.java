@@ -1,4 +1,4 @@
-package com.drasano.gimbalproximity.core.visit2;
+package com.drasano.gimbalproximity.core.visit;
 
 import com.ralrelix.proximity.impl.TransmitterInternal;
 import com.ralrelix.scheduler.tasks.PeriodicTask;
