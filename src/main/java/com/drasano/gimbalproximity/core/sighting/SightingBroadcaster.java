@@ -10,7 +10,7 @@ import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 import com.drasano.gimbalproximity.core.sighting.resolver.CompositeResolver;
 import com.drasano.gimbalproximity.core.sighting.resolver.RssiFilter;
-import com.drasano.gimbalproximity.core.visit.Visit2;
+import com.drasano.gimbalproximity.core.visit.VisitUpdate;
 import com.drasano.gimbalproximity.core.visit.VisitTracker;
 
 /**
@@ -65,15 +65,15 @@ public class SightingBroadcaster implements SightingSink
 		// RSSI is smoothed per transmitter identifier before the visit tracker records it.
 		sighting.setRssi(signalPolicy.filterRssi(sighting.getRssi(), transmitter.getIdentifier()));		
 		boolean isWhitelisted = transmitterWhitelist.contains(transmitter.getIdentifier());
-		Visit2 internalVisit = visitTracker.recordSighting(transmitter, sighting.giveDate(), sighting.getRssi());
+		VisitUpdate visitUpdate = visitTracker.recordSighting(transmitter, sighting.giveDate(), sighting.getRssi());
 		// Whitelisted transmitters always broadcast. Others broadcast only when their visit asks
 		// to notify; otherwise the sighting is just recorded.
-		if (isWhitelisted || (internalVisit != null && internalVisit.shouldNotify())) {
+		if (isWhitelisted || (visitUpdate != null && visitUpdate.shouldNotify())) {
 			Intent intent = new Intent("com.drasano.gimbalproximity.DID_RECEIVE_SIGHTINGS");
 			intent.putExtra("sighting", sighting);
 			intent.putExtra("transmitter", transmitter);
-			if (internalVisit != null) {
-			  intent.putExtra("internal_visit", internalVisit);
+			if (visitUpdate != null) {
+			  intent.putExtra("internal_visit", visitUpdate);
 			}
 			LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ProximityContext.getInstance().getContext());
 			broadcastManager.sendBroadcast(intent);

@@ -18,13 +18,13 @@ public final class DepartureNotifier {
     }
 
     public final void notifyDepartures(List<InternalVisit> expiredVisits) {
-        for (InternalVisit internalVisit2 : expiredVisits) {
+        for (InternalVisit expiredVisit : expiredVisits) {
             // A missing listener and a non-Gimbal visit both just log and skip that visit. The
             // loop continues.
-            if (this.proximityManager.visitListener == null || !internalVisit2.isGimbalVisit()) {
+            if (this.proximityManager.visitListener == null || !expiredVisit.isGimbalVisit()) {
                 ProximityVisitManager.debugLogger.warn("Visit callbacks are null , not informing the client");            
             } else {   
-        		Visit visit = ProximityVisitManager.createVisit(internalVisit2);
+        		Visit visit = ProximityVisitManager.createVisit(expiredVisit);
         		ProximityVisitManager.debugLogger.info("visit depart event for visit {}", visit);
                 this.proximityManager.visitListener.didDepart(visit);
             }

@@ -157,11 +157,11 @@ public class ProximityVisitManager implements VisitManager {
     /**
      *  Call to make callbacks for the visit events
      */
-    protected final void notifyVisit(Visit2 newVisit2, Sighting sighting) {
-    	if (newVisit2 == null) {
+    protected final void notifyVisit(VisitUpdate visitUpdate, Sighting sighting) {
+    	if (visitUpdate == null) {
     		return;
     	}
-    	InternalVisit newInternalVisit = newVisit2.getInternalVisit();
+    	InternalVisit newInternalVisit = visitUpdate.getInternalVisit();
     	
     	if (!newInternalVisit.isGimbalVisit()) {
     		return;
@@ -174,7 +174,7 @@ public class ProximityVisitManager implements VisitManager {
         
         Visit newVisit = toVisit(newInternalVisit);
         
-        if (newVisit2.isArrival()) {
+        if (visitUpdate.isArrival()) {
         	debugLogger.debug("visit arrived event for visit {}", newVisit.toString());
             visitListener.didArrive(newVisit);
         } else {
@@ -212,8 +212,8 @@ public class ProximityVisitManager implements VisitManager {
                 // Sightings broadcasts must carry extras with "sighting" and "internal_visit"
                 // parcelables.
                 Sighting sighting = intent.getExtras().getParcelable("sighting");
-                Visit2 internalVisit = intent.getExtras().getParcelable("internal_visit");
-                this.proximityManager.notifyVisit(internalVisit, sighting);
+                VisitUpdate visitUpdate = intent.getExtras().getParcelable("internal_visit");
+                this.proximityManager.notifyVisit(visitUpdate, sighting);
                 return;                
             }
         }

@@ -35,8 +35,8 @@ public class VisitTracker implements PeriodicTask, DepartureIntervalController, 
      */
     private int currentInterval = backgroundInterval;
     
-    public VisitTracker(VisitStore visitStore2) {
-        visitStore = visitStore2;
+    public VisitTracker(VisitStore visitStore) {
+        this.visitStore = visitStore;
     }
     
    
@@ -45,7 +45,7 @@ public class VisitTracker implements PeriodicTask, DepartureIntervalController, 
         this.departureListener = departureListener;
     }
     
-    public final Visit2 recordSighting(TransmitterInternal transmitter, Date date, int rssi) {
+    public final VisitUpdate recordSighting(TransmitterInternal transmitter, Date date, int rssi) {
         // This fresh visit is stored only if no visit exists yet for the identifier. Otherwise
         // only its transmitter is copied onto the existing visit.
         InternalVisit internalVisit = new InternalVisit();
@@ -94,7 +94,7 @@ public class VisitTracker implements PeriodicTask, DepartureIntervalController, 
 		this.departureRssi = departureRssi;
 	}
 	
-    private Visit2 processVisit(InternalVisit internalVisit, Date date, int rssi) {
+    private VisitUpdate processVisit(InternalVisit internalVisit, Date date, int rssi) {
         boolean arrivalCondition;
 
         synchronized (this.visitStore) {
@@ -116,7 +116,7 @@ public class VisitTracker implements PeriodicTask, DepartureIntervalController, 
                         listener.onNewVisit();
                     }
 
-                    return new Visit2(internalVisit, true);                   
+                    return new VisitUpdate(internalVisit, true);                   
                 }
 
                 // discard the visit, it's signal strength is lower than then the arrival rssi
@@ -135,7 +135,7 @@ public class VisitTracker implements PeriodicTask, DepartureIntervalController, 
 
                     this.visitStore.put(existingVisit.getIdentifier(), existingVisit);
 
-                    return new Visit2(existingVisit, false);                   
+                    return new VisitUpdate(existingVisit, false);                   
                 }
             }
             

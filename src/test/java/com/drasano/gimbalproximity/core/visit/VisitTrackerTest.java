@@ -29,7 +29,7 @@ public class VisitTrackerTest {
 
         assertNull(tracker.recordSighting(t, new Date(now - 9000), -70));
         assertTrue(tracker.recordSighting(t, new Date(now - 9000), -69).isArrival());
-        Visit2 update = tracker.recordSighting(t, new Date(now - 6000), -75);
+        VisitUpdate update = tracker.recordSighting(t, new Date(now - 6000), -75);
         assertFalse(update.isArrival());
         assertEquals(3, update.getInternalVisit().getDwellTime());
         assertNull(tracker.recordSighting(t, new Date(now), -85));

@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import com.drasano.gimbalproximity.InternalVisit;
 
 /** What a sighting did to a visit: opened it (an arrival) or updated it. */
-public class Visit2 implements Parcelable {
+public class VisitUpdate implements Parcelable {
     private final InternalVisit internalVisit;
     private final boolean arrival;
 
-    public Visit2(InternalVisit internalVisit, boolean arrival) {
+    public VisitUpdate(InternalVisit internalVisit, boolean arrival) {
         this.internalVisit = internalVisit;
         this.arrival = arrival;
     }
@@ -39,16 +39,16 @@ public class Visit2 implements Parcelable {
         out.writeInt(arrival ? 1 : 0);
     }
 
-    public static final Creator<Visit2> CREATOR = new Creator<Visit2>() {
+    public static final Creator<VisitUpdate> CREATOR = new Creator<VisitUpdate>() {
         @Override
-        public Visit2 createFromParcel(Parcel in) {
+        public VisitUpdate createFromParcel(Parcel in) {
             InternalVisit visit = in.readParcelable(InternalVisit.class.getClassLoader());
-            return new Visit2(visit, in.readInt() == 1);
+            return new VisitUpdate(visit, in.readInt() == 1);
         }
 
         @Override
-        public Visit2[] newArray(int size) {
-            return new Visit2[size];
+        public VisitUpdate[] newArray(int size) {
+            return new VisitUpdate[size];
         }
     };
 }
