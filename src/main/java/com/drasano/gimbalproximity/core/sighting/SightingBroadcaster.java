@@ -9,7 +9,7 @@ import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 import com.drasano.gimbalproximity.core.sighting.resolver.CompositeResolver;
-import com.drasano.gimbalproximity.core.sighting.resolver.RssiFilter;
+import com.drasano.gimbalproximity.core.sighting.resolver.SightingResolver;
 import com.drasano.gimbalproximity.core.visit.VisitUpdate;
 import com.drasano.gimbalproximity.core.visit.VisitTracker;
 
@@ -44,19 +44,19 @@ public class SightingBroadcaster implements SightingSink
 		return instance;
 	}
 	
-	private final RssiFilter rssiFilter;
+	private final SightingResolver resolver;
 	private SightingBroadcaster() 
 	{
 		super();
-		rssiFilter = new CompositeResolver(this);
+		resolver = new CompositeResolver(this);
 	}
 
 	/**
 	 * Synchronized, so resolves and transmitter callbacks on this instance never overlap.
 	 */
-	public synchronized void forwardSighting(Sighting sighting, String appId)
+	public synchronized void forwardSighting(Sighting sighting, String receiverId)
 	{
-		rssiFilter.resolve(sighting, appId);
+		resolver.resolve(sighting, receiverId);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import org.springframework.util.CollectionUtils;
  * Tries its strategies in a fixed order and stops at the first one that reports the sighting
  * resolved.
  */
-public class CompositeResolver implements RssiFilter {
+public class CompositeResolver implements SightingResolver {
 	
 	private static final Logger log = AppUtils
 			.newLogger(CompositeResolver.class.getSimpleName());
@@ -26,7 +26,7 @@ public class CompositeResolver implements RssiFilter {
 	
 	private TransmitterCache transmitterCache;
 	
-	private List<RssiFilter> strategies;
+	private List<SightingResolver> strategies;
 	
 	public CompositeResolver(SightingSink sightingSink) {
 		super();
@@ -50,7 +50,7 @@ public class CompositeResolver implements RssiFilter {
 			
 			// loop through strategies looking for one that returns true, meaning that the sighting
 			// has been resolved
-			for (RssiFilter resolutionStrategy : strategies) {
+			for (SightingResolver resolutionStrategy : strategies) {
 	
 				if (resolutionStrategy.resolve(sighting, receiverId)) {
 					return true;

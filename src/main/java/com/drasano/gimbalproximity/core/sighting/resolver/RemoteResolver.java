@@ -22,7 +22,7 @@ import org.springframework.util.StringUtils;
  * Last strategy: asks the server to resolve a payload, keeping the sighting pending until a
  * response delivers it.
  */
-public class RemoteResolver implements RssiFilter {
+public class RemoteResolver implements SightingResolver {
 
 	private static final TraceLogger log = AppUtils.newTraceLogger(RemoteResolver.class.getSimpleName());
 
