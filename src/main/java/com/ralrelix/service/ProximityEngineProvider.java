@@ -1,8 +1,8 @@
 package com.ralrelix.service;
 
-import com.drasano.gimbalproximity.core.ble.ProximityConfig;
+import com.drasano.gimbalproximity.core.ble.ScanEngine;
 
 /** Gives access to the scan engine. */
 public interface ProximityEngineProvider {
-    ProximityConfig getEngine();
+    ScanEngine getEngine();
 }

@@ -14,7 +14,7 @@ import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.ble.AdvertisementFilter;
 import com.drasano.gimbalproximity.core.ble.LegacyScanner;
 import com.drasano.gimbalproximity.core.ble.ModernScanner;
-import com.drasano.gimbalproximity.core.ble.ProximityConfig;
+import com.drasano.gimbalproximity.core.ble.ScanEngine;
 import com.drasano.gimbalproximity.core.ble.ScanCycleTask;
 import com.drasano.gimbalproximity.core.ble.SightingListener;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
@@ -58,7 +58,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
     private ConfigurationApi scheduler;
 
     /** The engine. */
-    private ProximityConfig engine;
+    private ScanEngine engine;
 
     /** The singleton instance. */
     private static ProximityServiceManager instance;
@@ -204,7 +204,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
 
 
     @Override
-    public ProximityConfig getEngine() {
+    public ScanEngine getEngine() {
 
         return engine;
     }

@@ -2,9 +2,9 @@ package com.drasano.gimbalproximity.core.ble;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ScanCycleTask extends com.ralrelix.android.util.Task implements com.ralrelix.scanning.ScanModeSwitch, ProximityConfig {
+public class ScanCycleTask extends com.ralrelix.android.util.Task implements com.ralrelix.scanning.ScanModeSwitch, ScanEngine {
     private static final com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(ScanCycleTask.class.getName());
-    private final ProximityConfig controller;
+    private final ScanEngine controller;
     private final Object lock;
     /**
      * These are the durations of the on and off phases of one cycle, starting at 1000 ms each.
@@ -17,7 +17,7 @@ public class ScanCycleTask extends com.ralrelix.android.util.Task implements com
      */
     protected ScanCycleTask() {
         // Controller that does nothing
-        this(new ProximityConfig() {
+        this(new ScanEngine() {
 
             @Override
             public final void stop() {
@@ -29,7 +29,7 @@ public class ScanCycleTask extends com.ralrelix.android.util.Task implements com
         });
     }
 
-    public ScanCycleTask(ProximityConfig controller) {
+    public ScanCycleTask(ScanEngine controller) {
         this.controller = controller;
         this.lock = new Object();
         this.onMillis = 1000;

@@ -11,7 +11,7 @@ import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.ProximityCredentials;
 import com.drasano.gimbalproximity.core.ble.ModernScanner;
-import com.drasano.gimbalproximity.core.ble.ProximityConfig;
+import com.drasano.gimbalproximity.core.ble.ScanEngine;
 import com.drasano.gimbalproximity.core.ble.ScanCycleTask;
 import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
@@ -134,15 +134,15 @@ public class ProximityManager {
     }
 
     public static void initGimbal(Application application) {
-        ApplicationMonitor gimbal = ApplicationMonitor.getInstance(application);
-        gimbal.setComponent(ComponentRegistry.getInstance().getComponent());
+        ApplicationMonitor monitor = ApplicationMonitor.getInstance(application);
+        monitor.setComponent(ComponentRegistry.getInstance().getComponent());
 
         ProximityServiceManager serviceManager = ProximityServiceManager.getInstance(ProximityContext.getInstance().getContext());
-        ProximityConfig config = serviceManager.getEngine();
-        if (config instanceof ScanCycleTask) {
-            gimbal.attachScanner((ScanCycleTask) config);
-        } else if (config instanceof ModernScanner) {
-            gimbal.attachScanner((ModernScanner) config);
+        ScanEngine engine = serviceManager.getEngine();
+        if (engine instanceof ScanCycleTask) {
+            monitor.attachScanner((ScanCycleTask) engine);
+        } else if (engine instanceof ModernScanner) {
+            monitor.attachScanner((ModernScanner) engine);
         }
     }
 }

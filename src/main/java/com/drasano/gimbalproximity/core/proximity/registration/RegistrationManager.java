@@ -7,7 +7,7 @@ import com.ralrelix.android.battery.ResultListener;
 import com.ralrelix.proximity.ProximityError;
 import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.ResponseCallback;
-import com.drasano.gimbalproximity.core.ble.ProximityConfig;
+import com.drasano.gimbalproximity.core.ble.ScanEngine;
 import com.drasano.gimbalproximity.core.config.ProximityConfigurationManager;
 import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
@@ -30,12 +30,12 @@ public class RegistrationManager implements RegistrationApi, OAuthClient.Listene
 
     private final ConfigurationApi service;
     private final ProximityStore storage;
-    private final ProximityConfig sessionManager;
+    private final ScanEngine engine;
 
-    public RegistrationManager(ConfigurationApi service, ProximityConfig sessionManager, ProximityStore storage) {
+    public RegistrationManager(ConfigurationApi service, ScanEngine engine, ProximityStore storage) {
         this.service = service;
         this.storage = storage;
-        this.sessionManager = sessionManager;
+        this.engine = engine;
     }
 
     /**
@@ -172,8 +172,8 @@ public class RegistrationManager implements RegistrationApi, OAuthClient.Listene
 
     private void notifySessionReady() {
         // restart the engine so it picks up the new session
-        sessionManager.stop();
-        sessionManager.start();
+        engine.stop();
+        engine.start();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.drasano.gimbalproximity.core.tracking.beacon;
 
 import com.ralrelix.android.battery.BatteryState;
 import com.drasano.gimbalproximity.ResponseCallback;
-import com.drasano.gimbalproximity.core.ble.ProximityConfig;
+import com.drasano.gimbalproximity.core.ble.ScanEngine;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
@@ -18,11 +18,11 @@ import java.util.TimerTask;
 public class BeaconTrackerImpl implements BeaconTracker {
     static final long SCAN_MILLIS = 10000L;
 
-    private final ProximityConfig engine;
+    private final ScanEngine engine;
     private final ProximityStore store;
     private final Timer timer = new Timer("BeaconTracker", true);
 
-    public BeaconTrackerImpl(ConfigurationApi api, ProximityConfig engine, ProximityStore store) {
+    public BeaconTrackerImpl(ConfigurationApi api, ScanEngine engine, ProximityStore store) {
         this.engine = engine;
         this.store = store;
     }
