@@ -14,7 +14,7 @@ import com.drasano.gimbalproximity.core.visit.DepartureIntervalController;
 public final class ApplicationMonitor implements Application.ActivityLifecycleCallbacks {
     private static ApplicationMonitor instance;
 
-    private DepartureIntervalController component;
+    private DepartureIntervalController departureIntervals;
     private com.ralrelix.scanning.ScanModeSwitch scanner;
     private int started;
 
@@ -26,8 +26,8 @@ public final class ApplicationMonitor implements Application.ActivityLifecycleCa
         return instance;
     }
 
-    public synchronized void setComponent(DepartureIntervalController component) {
-        this.component = component;
+    public synchronized void setDepartureIntervalController(DepartureIntervalController departureIntervals) {
+        this.departureIntervals = departureIntervals;
     }
 
     public synchronized void attachScanner(com.ralrelix.scanning.ScanModeSwitch scanner) {
@@ -44,11 +44,11 @@ public final class ApplicationMonitor implements Application.ActivityLifecycleCa
                 scanner.useBackgroundScanning();
             }
         }
-        if (component != null) {
+        if (departureIntervals != null) {
             if (foreground) {
-                component.useForegroundInterval();
+                departureIntervals.useForegroundInterval();
             } else {
-                component.useBackgroundInterval();
+                departureIntervals.useBackgroundInterval();
             }
         }
     }

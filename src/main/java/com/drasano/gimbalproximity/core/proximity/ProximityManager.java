@@ -135,7 +135,7 @@ public class ProximityManager {
 
     public static void initGimbal(Application application) {
         ApplicationMonitor monitor = ApplicationMonitor.getInstance(application);
-        monitor.setComponent(ComponentRegistry.getInstance().getComponent());
+        monitor.setDepartureIntervalController(ComponentRegistry.getInstance().getDepartureIntervalController());
 
         ProximityServiceManager serviceManager = ProximityServiceManager.getInstance(ProximityContext.getInstance().getContext());
         ScanEngine engine = serviceManager.getEngine();

@@ -61,7 +61,7 @@ public final class ComponentRegistry implements SchedulerProvider {
     }
 
     /** What the app's lifecycle switches between foreground and background departure intervals. */
-    public DepartureIntervalController getComponent() {
+    public DepartureIntervalController getDepartureIntervalController() {
         return visitTracker;
     }
 
