@@ -23,7 +23,7 @@ import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
 import com.drasano.gimbalproximity.core.location.LocationClientFacade;
 import com.drasano.gimbalproximity.core.location.LocationClientProvider;
-import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
+import com.drasano.gimbalproximity.core.service.api.ProximityApi;
 import com.drasano.gimbalproximity.core.service.api.ProximityApiClient;
 import com.drasano.gimbalproximity.core.sighting.SightingFacadeImpl;
 import com.drasano.gimbalproximity.core.sighting.SightingParserFactory;
@@ -54,8 +54,8 @@ public class ProximityServiceManager implements ProximityEngineProvider {
     /** The storage. */
     private ProximityStore storage;
 
-    /** The configuration api client. */
-    private ConfigurationApi scheduler;
+    /** The api client. */
+    private ProximityApi apiClient;
 
     /** The engine. */
     private ScanEngine engine;
@@ -102,7 +102,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
             instance.storage = new ProximityStore(instance.appContext.getApplicationContext());
 
             // Obtain the proximity api client
-            instance.scheduler = ProximityApiClient.getInstance();
+            instance.apiClient = ProximityApiClient.getInstance();
 
             // Obtain the configuration manager
             instance.configManager = ProximityConfigurationManager.getInstance();
@@ -114,7 +114,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
                 locator.init();
             }
             // Create the sighting facade
-            instance.sightingFacade = new SightingFacadeImpl(instance.scheduler,
+            instance.sightingFacade = new SightingFacadeImpl(instance.apiClient,
                     instance.storage,
                     instance.appContext,
                     locator);
@@ -153,7 +153,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
 
             // Create an instance of the beacon tracker
             instance.beaconTracker =
-                    new BeaconTrackerImpl(instance.scheduler,
+                    new BeaconTrackerImpl(instance.apiClient,
                             instance.engine,
                             instance.storage);
 

@@ -9,7 +9,7 @@ import com.drasano.gimbalproximity.core.datamask.IdentifierExtractor;
 import com.drasano.gimbalproximity.core.datamask.PendingSightings;
 import com.drasano.gimbalproximity.core.datamask.TransmitterCache;
 import com.drasano.gimbalproximity.core.proximity.ProximityManager;
-import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
+import com.drasano.gimbalproximity.core.service.api.ProximityApi;
 import com.drasano.gimbalproximity.core.service.protocol.ResolveTransmittersRequest;
 import com.drasano.gimbalproximity.core.service.protocol.ResolveTransmittersResponse;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
@@ -26,7 +26,7 @@ public class RemoteResolver implements SightingResolver {
 
 	private static final TraceLogger log = AppUtils.newTraceLogger(RemoteResolver.class.getSimpleName());
 
-	ConfigurationApi client;
+	ProximityApi client;
 
 	private SightingSink sightingSink;
 	
@@ -34,7 +34,7 @@ public class RemoteResolver implements SightingResolver {
 	
 	private PendingSightings pendingSightings;
 	
-	public RemoteResolver(SightingSink sightingSink, TransmitterCache transmitterCache, PendingSightings pendingSightings, ConfigurationApi client) {
+	public RemoteResolver(SightingSink sightingSink, TransmitterCache transmitterCache, PendingSightings pendingSightings, ProximityApi client) {
 		super();
 		this.pendingSightings = pendingSightings;
 		this.transmitterCache = transmitterCache;

@@ -5,7 +5,7 @@ import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.ble.ScanEngine;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
-import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
+import com.drasano.gimbalproximity.core.service.api.ProximityApi;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -22,7 +22,7 @@ public class BeaconTrackerImpl implements BeaconTracker {
     private final ProximityStore store;
     private final Timer timer = new Timer("BeaconTracker", true);
 
-    public BeaconTrackerImpl(ConfigurationApi api, ScanEngine engine, ProximityStore store) {
+    public BeaconTrackerImpl(ProximityApi api, ScanEngine engine, ProximityStore store) {
         this.engine = engine;
         this.store = store;
     }
