@@ -12,7 +12,7 @@ public interface Preferences<T> {
 
     void clear();
 
-    int size2();
+    int size();
 
     List<T> getAll(Class<T> clazz);
 }

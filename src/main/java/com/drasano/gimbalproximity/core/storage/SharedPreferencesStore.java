@@ -80,7 +80,7 @@ public final class SharedPreferencesStore<T> implements Preferences<T> {
   }
 
   @Override public void put(String key, T value) {
-    if (maxSize > 0 && !preferences.contains(key) && size2() >= maxSize) {
+    if (maxSize > 0 && !preferences.contains(key) && size() >= maxSize) {
       clear();
     }
     lock.lock();
@@ -118,7 +118,7 @@ public final class SharedPreferencesStore<T> implements Preferences<T> {
     lock.unlock();
   }
 
-  @Override public int size2() {
+  @Override public int size() {
     return this.preferences.getAll().size();
   }
 
