@@ -1,6 +1,7 @@
 package com.drasano.gimbalproximity.core.service.handler;
 
 import com.drasano.gimbalproximity.ResponseCallback;
+import com.drasano.gimbalproximity.core.ble.ServiceTypes;
 import com.drasano.gimbalproximity.core.service.protocol.ResolveTransmittersRequest;
 import com.drasano.gimbalproximity.core.service.protocol.ResolveTransmittersResponse;
 
@@ -15,7 +16,7 @@ public final class ResolveTransmittersHandler extends RestRequestHandler<Resolve
 	{
 		String url;
 		// Sightings with the FEFD service id are resolved through the gen4 endpoint
-		if(request.getSighting().getServiceId().equals("FEFD"))
+		if(request.getSighting().getServiceId().equals(ServiceTypes.BEACON))
 		{
 			url = resolveGen4Url(request.getPayload(), request.getReceiverUuid());
 		}
