@@ -3,7 +3,6 @@ package com.drasano.gimbalproximity.core;
 import android.app.Application;
 import android.content.Context;
 
-import com.ralrelix.android.battery.ResultListener;
 import com.ralrelix.proximity.ProximityAppInfo;
 import com.ralrelix.proximity.ProximityListener;
 import com.ralrelix.service.ProximityServiceManager;
@@ -70,7 +69,7 @@ public final class ProximityInternalImpl implements ProximityInternal {
         Context context = context();
         new RegistrationManager(ProximityApiClient.getInstance(),
                 ProximityServiceManager.getInstance(context).getEngine(), new ProximityStore(context))
-                .deleteSession((ResultListener) null);
+                .deleteSession(null);
     }
 
     private static Context context() {

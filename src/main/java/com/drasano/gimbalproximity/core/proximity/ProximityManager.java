@@ -118,8 +118,7 @@ public class ProximityManager {
 
         String accessToken = createStore().getAccessToken();
 
-        ProximityCredentials credentials = new ProximityCredentials(uuid, accessToken);
-        return credentials;
+        return new ProximityCredentials(uuid, accessToken);
     }
 
 

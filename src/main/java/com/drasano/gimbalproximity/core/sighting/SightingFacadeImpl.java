@@ -131,8 +131,7 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 			while (iterator.hasNext())
 			{
 				Sighting sighting = iterator.next();
-				Object clone = sighting.clone();
-				sightingsList.add((Sighting) clone);
+				sightingsList.add(sighting.clone());
 			}
 
 			request.setSightings(sightingsList);

@@ -58,8 +58,7 @@ public class SignalStrengthFilter implements SignalPolicy
 			case 5:
 			case 10:
 				this.smoother.addSample(applicationId, rssi);
-				int attenuatedRSSI = this.smoother.average(applicationId);
-				ret = attenuatedRSSI;
+				ret = this.smoother.average(applicationId);
 				break;
 			default:
 				ret = rssi;

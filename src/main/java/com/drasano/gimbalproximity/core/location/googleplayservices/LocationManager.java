@@ -29,9 +29,7 @@ public class LocationManager
         long deltaBetweenNowAndLastUpdate =
                 ( lastUpdateDate - System.currentTimeMillis() ) / 1000;
 
-        final boolean bOutdated = deltaBetweenNowAndLastUpdate < -1 * minTimeBetweenUpdates;
-
-        return bOutdated;
+        return deltaBetweenNowAndLastUpdate < -1 * minTimeBetweenUpdates;
     }
 
     // Determines if we should request a new location update from the OS
@@ -61,10 +59,8 @@ public class LocationManager
 
     final boolean hasAccurateFix( final long updateTime, final float accuracy )
     {
-        boolean bHighLocation = LocationUtils.LOCATION_LEVEL_HIGH == LocationUtils.LOCATION_LEVEL_HIGH &&
+        return LocationUtils.LOCATION_LEVEL_HIGH == LocationUtils.LOCATION_LEVEL_HIGH &&
                 isAccurateLocation( updateTime, accuracy );
-
-        return bHighLocation;
     }
 
     public void setMinTimeBetweenLocationUpdates( int minDeltaTimeBetween )
@@ -84,9 +80,7 @@ public class LocationManager
         // future timestamp always passes the time part.
         long timeDelta = ( locationTime - System.currentTimeMillis() ) / 1000;
 
-        boolean valid = timeDelta > LocationUtils.ACCURACY_TIME_INTERVAL_SINCENOW
+        return timeDelta > LocationUtils.ACCURACY_TIME_INTERVAL_SINCENOW
                 && locationAcc < LocationUtils.ACCURACY_LIMIT;
-
-        return valid;
     }
 }

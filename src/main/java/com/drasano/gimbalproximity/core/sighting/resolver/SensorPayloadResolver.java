@@ -36,7 +36,6 @@ public class SensorPayloadResolver implements SightingResolver {
 		
 		String payload = sighting.getPayload();
 
-		TransmitterCache cache = transmitterCache;
 		String identifier = IdentifierExtractor.getInstance().extract(payload);
 		TransmitterInternal transmitter = TransmitterLookup.getInstance().find(identifier);
 		
@@ -51,8 +50,7 @@ public class SensorPayloadResolver implements SightingResolver {
 		// bytes.
 		if (mask != null && mask.length >= 2 && payload != null && payload.length() >= 38) {
 			// temperature and battery are XOR-masked in payload characters 34 to 38
-			String trimmedPayload = payload;
-			byte[] payloadBytes = AppUtils.hexToBytes(trimmedPayload.substring(34, 38));
+			byte[] payloadBytes = AppUtils.hexToBytes(payload.substring(34, 38));
 			byte payloadT = payloadBytes[0];
 			byte payloadB = payloadBytes[1];
 			byte maskT = mask[0];
