@@ -17,15 +17,15 @@ public class SightingCompressor
 	public final Sighting compress(Sighting sighting)
 	{
 		Sighting ret;
-		String ts = sighting.getPayload();
+		String payload = sighting.getPayload();
 		
-		Sighting transmitter = cache.get(ts);
-		if (transmitter != null)
+		Sighting cached = cache.get(payload);
+		if (cached != null)
 		{
-			long l = transmitter.giveDate().getTime();
+			long cachedTime = cached.giveDate().getTime();
 			// Example: with a cached sighting at t=0 ms, a new one at 10000 ms is dropped and one
 			// at 10001 ms is kept. A sighting with a null date is dropped.
-			Date start = new Date(l + sightingDelay);
+			Date start = new Date(cachedTime + sightingDelay);
 			Date end = sighting.giveDate();
 			
 			if(end != null && end.after(start))
@@ -44,7 +44,7 @@ public class SightingCompressor
 		else
 		{
 			ret = sighting;
-			cache.put(ts, ret);
+			cache.put(payload, ret);
 		}
 		return ret;
 	}

@@ -21,8 +21,8 @@ public class SightingsUploadJob extends BackoffTask {
 	
 	private SightingFilter uploader;
 
-	public SightingsUploadJob(PreferenceStore c, Clock clock, SightingFilter uploader) {
-		super(c, clock, "SightingsUploadJob");
+	public SightingsUploadJob(PreferenceStore preferences, Clock clock, SightingFilter uploader) {
+		super(preferences, clock, "SightingsUploadJob");
 		this.uploader = uploader;
 	}
 

@@ -26,17 +26,17 @@ public class SignalStrengthFilter implements SignalPolicy
 	@Override
 	public final void setOptions(ProximityOptions options)
 	{
-		int originalOptions = this.resolveStrengthLevel();
+		int originalLevel = this.resolveStrengthLevel();
 		this.options = options;
 		int currentLevel = this.resolveStrengthLevel();
-		if (currentLevel != originalOptions)
+		if (currentLevel != originalLevel)
 		{
 			this.smoother = new SignalSmoother(this.resolveStrengthLevel());
 		}
 	}
 
 	@Override
-	final public int filterRssi(int rssi, String applicationId)
+	final public int filterRssi(int rssi, String transmitterId)
 	{
 		int attenuation;
 		if (!this.hasNoOptions())
@@ -57,8 +57,8 @@ public class SignalStrengthFilter implements SignalPolicy
 			case 2:
 			case 5:
 			case 10:
-				this.smoother.addSample(applicationId, rssi);
-				ret = this.smoother.average(applicationId);
+				this.smoother.addSample(transmitterId, rssi);
+				ret = this.smoother.average(transmitterId);
 				break;
 			default:
 				ret = rssi;
