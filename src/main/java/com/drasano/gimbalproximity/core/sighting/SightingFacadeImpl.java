@@ -36,16 +36,16 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 	private final static TraceLogger LOG = AppUtils.newTraceLogger(SightingFacadeImpl.class.getName());
 	private final static Logger ERROR_LOG = AppUtils.newLogger(SightingFacadeImpl.class.getName());
 
-	public SightingFacadeImpl(ProximityApi sightingService, ProximityStore dataMaskStorage, Context context, LocationClientFacade locationClient)
+	public SightingFacadeImpl(ProximityApi sightingService, ProximityStore registrationStore, Context context, LocationClientFacade locationClient)
 	{
 		this.sightingService = sightingService;
-		this.dataMaskStorage = dataMaskStorage;
+		this.registrationStore = registrationStore;
 
 		this.locationClient = locationClient;
 
 		sightingBuffer = new SightingBuffer<Sighting>(new SightingBufferAdapter());
 		pendingSightings = new ArrayList<Sighting>();
-		transmitterCompressor = new SightingCompressor();
+		sightingCompressor = new SightingCompressor();
 		// broadcastManager is an instance field and starts null, so each new instance registers
 		// once. dispose unregisters it.
 		if (broadcastManager == null)
@@ -135,7 +135,7 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 			}
 
 			request.setSightings(sightingsList);
-			request.setReceiverUuid(dataMaskStorage.getReceiverUuid());
+			request.setReceiverUuid(registrationStore.getReceiverUuid());
 
 			final ResponseCallback localCallback = new ResponseCallback<EmptyResponse>()
 			{
@@ -215,7 +215,7 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 	final void addSighting(Sighting sighting)
 	{
 		// Sightings that repeat within the compressor window are not buffered.
-		Sighting compressed = transmitterCompressor.compress(sighting);
+		Sighting compressed = sightingCompressor.compress(sighting);
 		if (compressed != null)
 		{
 			sightingBuffer.add(sighting);
@@ -249,11 +249,11 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 	private int minSightingCount = 1;
 	private boolean isCollecting = false;
 	private ProximityApi sightingService;
-	private ProximityStore dataMaskStorage;
+	private ProximityStore registrationStore;
 	private LocationClientFacade locationClient;
 	private SightingBuffer<Sighting> sightingBuffer;
 	private List<Sighting> pendingSightings;
-	private com.drasano.gimbalproximity.core.sighting.SightingCompressor transmitterCompressor;
+	private SightingCompressor sightingCompressor;
 	private SightingsUploadJob listener;
 	private LocalBroadcastManager broadcastManager;
 	private ExecutorService executor;
