@@ -26,7 +26,7 @@ public class AssetProperties
     {
         properties = new Properties();
 
-        InputStream properryInputStream = null;
+        InputStream propertyInputStream = null;
         try
         {
             // This needs ProximityContext to hold a Context already. A missing context throws here
@@ -34,11 +34,11 @@ public class AssetProperties
             AssetManager assetManager = ProximityContext.getInstance().getContext()
                     .getAssets();
 
-            properryInputStream = assetManager.open( assetFilename );
+            propertyInputStream = assetManager.open( assetFilename );
 
-            if ( properryInputStream != null )
+            if ( propertyInputStream != null )
             {
-                properties.load( properryInputStream );
+                properties.load( propertyInputStream );
             }
         }
         catch ( Exception exception )
@@ -51,7 +51,7 @@ public class AssetProperties
         {
             // Runs on every path. It accepts null, which is what the stream still is if open()
             // threw.
-            closeQuietly( properryInputStream );
+            closeQuietly( propertyInputStream );
         }
     }
 

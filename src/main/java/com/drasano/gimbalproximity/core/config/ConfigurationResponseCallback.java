@@ -28,7 +28,7 @@ final class ConfigurationResponseCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onError(int i, String m) {
-    RemoteConfiguration.errorLog.d("Error occurred while getting configuration. Error code [{}], message [{}]", i, m);
+  public final void onError(int code, String message) {
+    RemoteConfiguration.errorLog.d("Error occurred while getting configuration. Error code [{}], message [{}]", code, message);
   }
 }

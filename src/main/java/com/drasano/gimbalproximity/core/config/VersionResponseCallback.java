@@ -29,8 +29,8 @@ final class VersionResponseCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onError(int i, String m) {
+  public final void onError(int code, String message) {
     // A failure is only logged, and stored values stay in place until a later refresh.
-    RemoteConfiguration.errorLog.d("Error occurred while getting configuration version. Error code [{}], message [{}]", i, m);
+    RemoteConfiguration.errorLog.d("Error occurred while getting configuration version. Error code [{}], message [{}]", code, message);
   }
 }
