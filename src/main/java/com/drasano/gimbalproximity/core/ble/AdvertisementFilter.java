@@ -47,10 +47,10 @@ public final class AdvertisementFilter {
         // UNKNOWN with a null advertisement. A parsed but unrecognized source gives null, so
         // callers must check for null.
         try {
-            final Advertisement advertisementData2 = new Advertisement(advertisementData);
-            final boolean isSource = isSourceValid(advertisementData2);
+            final Advertisement advertisement = new Advertisement(advertisementData);
+            final boolean isSource = isSourceValid(advertisement);
             if (isSource) {
-                return new AdvertisementResult(AdvertisementSource.GIMBAL, advertisementData2);
+                return new AdvertisementResult(AdvertisementSource.GIMBAL, advertisement);
             }
         } catch (AdvertisementException ignore) {
             return new AdvertisementResult(AdvertisementSource.UNKNOWN, null);

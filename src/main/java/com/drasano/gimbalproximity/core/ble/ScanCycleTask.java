@@ -48,9 +48,9 @@ public class ScanCycleTask extends com.ralrelix.android.util.Task implements com
     }
 
     @Override
-    public final void run(AtomicBoolean r) throws Exception {
+    public final void run(AtomicBoolean stopFlag) throws Exception {
         // The stop flag is only checked between full on/off cycles.
-        while (!r.get()) {
+        while (!stopFlag.get()) {
             synchronized (this.lock) {
                 this.controller.start();
 
