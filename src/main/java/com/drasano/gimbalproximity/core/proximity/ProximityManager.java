@@ -82,8 +82,8 @@ public class ProximityManager {
      * @param listener callback
      */
     public final void startWithListener(ProximityListener listener) {
-        boolean shouldBind = (createStore().getUuid() != null);
-        if (shouldBind) {
+        boolean registered = (createStore().getUuid() != null);
+        if (registered) {
             ProximityServiceManager.getInstance(ProximityContext.getInstance().getContext());
             ProximityServiceManager.stopScan();
             listener.serviceStarted();

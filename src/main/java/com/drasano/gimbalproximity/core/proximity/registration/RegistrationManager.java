@@ -55,9 +55,9 @@ public class RegistrationManager implements RegistrationApi, OAuthClient.Listene
             request.setAppId(appId);
             request.setAppSecret(appSecret);
 
-            ResponseCallback<RegisterResponse> callback0 = new RegisterCallback(this, callback);
+            ResponseCallback<RegisterResponse> registerCallback = new RegisterCallback(this, callback);
 
-            service.register(request, callback0);
+            service.register(request, registerCallback);
         } else {
             String.format("Already Registered with uuid:{}", storage.getUuid());
 
