@@ -143,17 +143,17 @@ public class VisitTracker implements PeriodicTask, DepartureIntervalController, 
         }
     }
 
-	public final void setForegroundInterval(int i) {
-		this.foregroundInterval = i;
+	public final void setForegroundInterval(int seconds) {
+		this.foregroundInterval = seconds;
 	}
 
 	/**
 	 * Also switches the active interval to background at once. A new foreground value only applies
 	 * on the next useForegroundInterval.
 	 */
-	public final void setBackgroundInterval(int i) {
-		this.backgroundInterval = i;
-		this.currentInterval = i;
+	public final void setBackgroundInterval(int seconds) {
+		this.backgroundInterval = seconds;
+		this.currentInterval = seconds;
 	}
 
 	@Override
