@@ -217,7 +217,7 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
         {
             // Reads the fix from the LocationUpdate made by startLocationUpdates, or the cached fix
             // if it made none.
-            LocationFix location = locationUpdate == null ? lastLocation : locationUpdate.getUdpdatedLocation();
+            LocationFix location = locationUpdate == null ? lastLocation : locationUpdate.getUpdatedLocation();
             updateListener.onStopUpdate( location );
         }
 

@@ -34,7 +34,7 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
 
     public void onLocationChanged( Location location )
     {
-        // Updates the LocationFix passed to the constructor; getUdpdatedLocation returns that same
+        // Updates the LocationFix passed to the constructor; getUpdatedLocation returns that same
         // object, or a new one if none was passed.
         if ( lastLocation == null )
         {
@@ -56,7 +56,7 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
         }
     }
 
-    public LocationFix getUdpdatedLocation()
+    public LocationFix getUpdatedLocation()
     {
         return lastLocation;
     }
