@@ -137,7 +137,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
 
             // The android.bluetooth.le scanner API exists from API 21. Older versions use the
             // legacy scanner, driven by a scan cycle task.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 LegacyScanner scanner = new LegacyScanner(listener,
                         filter,
                         SightingParserFactory.getInstance(),

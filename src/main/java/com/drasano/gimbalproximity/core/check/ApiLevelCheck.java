@@ -14,10 +14,10 @@ public class ApiLevelCheck
     {
         // API level 20 or higher passes at once. Below that, the release string is compared with
         // "4.4.3" as a second chance.
-        boolean supported = Build.VERSION.SDK_INT >= 20;
+        boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
 
         logger.debug( "Validating Actual API Level [{}] against Required API Level [{}]",
-                Build.VERSION.SDK_INT, 20 );
+                Build.VERSION.SDK_INT, Build.VERSION_CODES.KITKAT_WATCH );
 
         logger.debug( "Validating Actual Version Release [{}] against Required Version Release [{}]",
                 Build.VERSION.RELEASE, "4.4.3" );

@@ -1,5 +1,7 @@
 package com.drasano.gimbalproximity.core.sighting;
 
+import android.text.format.DateUtils;
+
 import com.ralrelix.android.scheduling.BackoffTask;
 import com.ralrelix.android.util.Clock;
 import com.ralrelix.logging.TraceLogger;
@@ -42,8 +44,7 @@ public class SightingsUploadJob extends BackoffTask {
 
 	@Override
 	protected final long getInterval() {
-		// 60 seconds
-		return 1000 * 60;
+		return DateUtils.MINUTE_IN_MILLIS;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class LocationManager
         // Negative for past updates. Integer division truncates, so with a minimum of 150, an
         // update 150.9 s old gives -150 and is not yet out of date, while 151 s gives -151 and is.
         long deltaBetweenNowAndLastUpdate =
-                ( lastUpdateDate - System.currentTimeMillis() ) / 1000;
+                ( lastUpdateDate - System.currentTimeMillis() ) / LocationUtils.MILLISECONDS_PER_SECOND;
 
         return deltaBetweenNowAndLastUpdate < -1 * minTimeBetweenUpdates;
     }
@@ -78,7 +78,7 @@ public class LocationManager
     {
         // A fix 29.9 s old gives -29 and passes; one 30 s old gives -30 and fails. A fix with a
         // future timestamp always passes the time part.
-        long timeDelta = ( locationTime - System.currentTimeMillis() ) / 1000;
+        long timeDelta = ( locationTime - System.currentTimeMillis() ) / LocationUtils.MILLISECONDS_PER_SECOND;
 
         return timeDelta > LocationUtils.ACCURACY_TIME_INTERVAL_SINCENOW
                 && locationAcc < LocationUtils.ACCURACY_LIMIT;
