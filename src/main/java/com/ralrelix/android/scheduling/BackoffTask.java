@@ -121,7 +121,7 @@ public abstract class BackoffTask extends Task {
 	 * failure gives 3 min, 2 give 9 min, and 8 or more give 6561 min.
 	 */
 	protected final long getBackoffDelay() {
-		long delay = (long) DateUtils.MINUTE_IN_MILLIS;
+		long delay = DateUtils.MINUTE_IN_MILLIS;
 		int failures = getFailureCount();
 		if (failures == 0) {
 			// no failures: effectively no backoff limit

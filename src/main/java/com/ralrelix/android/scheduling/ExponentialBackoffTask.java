@@ -33,7 +33,7 @@ public abstract class ExponentialBackoffTask extends BackoffTask {
 	private long computeDelay() {
 		// Requires a listener for the retry count. For example, base 1000, step 500 and 2 retries
 		// give 2000 unless the backoff is smaller.
-		return Math.min((long) (getBaseDelay() + getStepFactor() * listener.getRetryCount()), getBackoffDelay());
+		return Math.min(getBaseDelay() + getStepFactor() * listener.getRetryCount(), getBackoffDelay());
 	}
 
 	protected abstract long getBaseDelay();

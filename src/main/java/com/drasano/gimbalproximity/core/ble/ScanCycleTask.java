@@ -57,7 +57,7 @@ public class ScanCycleTask extends com.ralrelix.android.util.Task implements com
                 try {
                     // wait releases the lock, so notifyWaiters can enter and cut the on phase
                     // short.
-                    this.lock.wait((long) this.onMillis);
+                    this.lock.wait(this.onMillis);
                 } finally {
                     // Runs even if the wait is interrupted, so the controller is never left
                     // running. In that case the interrupt propagates and the off phase is skipped.
@@ -66,7 +66,7 @@ public class ScanCycleTask extends com.ralrelix.android.util.Task implements com
 
                 // A notify also ends the off phase early, and the next phase then uses the updated
                 // durations.
-                this.lock.wait((long) this.offMillis);
+                this.lock.wait(this.offMillis);
             }
         }
 

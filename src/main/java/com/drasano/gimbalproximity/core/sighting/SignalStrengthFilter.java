@@ -43,7 +43,7 @@ public class SignalStrengthFilter implements SignalPolicy
 		{
 			// Values 0, 2, 5 and 10 are smoothed; any other value passes the RSSI through
 			// unchanged. A missing key counts as 10.
-			Integer strengthOption = (Integer)this.options.getOptions().get("sighting-options-signal-strength-key");
+			Integer strengthOption = this.options.getOptions().get("sighting-options-signal-strength-key");
 			attenuation = strengthOption == null ? 10 : strengthOption;
 		}
 		else

@@ -76,19 +76,19 @@ public class ProximityVisitManager implements VisitManager {
     	if (options != null && options.getOptions() != null) {
     		
     		if (options.getOptions().get("visit-option-arrival-rssi") != null) {
-    			visitTracker.setArrivalRssi((Integer)options.getOptions().get("visit-option-arrival-rssi"));
+    			visitTracker.setArrivalRssi(options.getOptions().get("visit-option-arrival-rssi"));
     		}
     		
     		if (options.getOptions().get("visit-option-departure-rssi") != null) {
-    			visitTracker.setDepartureRssi((Integer)options.getOptions().get("visit-option-departure-rssi"));
+    			visitTracker.setDepartureRssi(options.getOptions().get("visit-option-departure-rssi"));
     	    }
     		
     		if (options.getOptions().get("visit-option-foreground-departure-interval-in-seconds") != null) {
-    			visitTracker.setForegroundInterval(((Integer)options.getOptions().get("visit-option-foreground-departure-interval-in-seconds")));
+    			visitTracker.setForegroundInterval(options.getOptions().get("visit-option-foreground-departure-interval-in-seconds"));
     		}
     		
     		if (options.getOptions().get("visit-option-background-departure-interval-in-seconds") != null) {
-    			visitTracker.setBackgroundInterval(((Integer)options.getOptions().get("visit-option-background-departure-interval-in-seconds")));
+    			visitTracker.setBackgroundInterval(options.getOptions().get("visit-option-background-departure-interval-in-seconds"));
     		}
     		
     	}

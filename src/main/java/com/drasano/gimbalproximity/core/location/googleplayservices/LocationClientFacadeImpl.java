@@ -57,8 +57,6 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
     {
         connected = false;
 
-        connected = false;
-
         // connect() completes asynchronously. Until onConnected sets connected, readLocation
         // returns the cached fix and starting or stopping updates does nothing.
         locationClient = new LocationClient( context, this, this );
