@@ -10,10 +10,10 @@ import java.util.List;
  * store when this runs.
  */
 public final class DepartureNotifier {
-    private ProximityVisitManager proximityManager;
+    private ProximityVisitManager visitManager;
     
-    DepartureNotifier(ProximityVisitManager proximityManager) {
-        this.proximityManager = proximityManager;
+    DepartureNotifier(ProximityVisitManager visitManager) {
+        this.visitManager = visitManager;
         
     }
 
@@ -21,12 +21,12 @@ public final class DepartureNotifier {
         for (InternalVisit expiredVisit : expiredVisits) {
             // A missing listener and a non-Gimbal visit both just log and skip that visit. The
             // loop continues.
-            if (this.proximityManager.visitListener == null || !expiredVisit.isGimbalVisit()) {
+            if (this.visitManager.visitListener == null || !expiredVisit.isGimbalVisit()) {
                 ProximityVisitManager.debugLogger.warn("Visit callbacks are null , not informing the client");            
             } else {   
         		Visit visit = ProximityVisitManager.createVisit(expiredVisit);
         		ProximityVisitManager.debugLogger.info("visit depart event for visit {}", visit);
-                this.proximityManager.visitListener.didDepart(visit);
+                this.visitManager.visitListener.didDepart(visit);
             }
         }
     }

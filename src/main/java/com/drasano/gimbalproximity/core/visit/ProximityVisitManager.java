@@ -190,10 +190,10 @@ public class ProximityVisitManager implements VisitManager {
    
 
     final class VisitReceiver extends BroadcastReceiver {
-        private ProximityVisitManager proximityManager;
+        private ProximityVisitManager visitManager;
 
         VisitReceiver() {
-            this.proximityManager = ProximityVisitManager.this;
+            this.visitManager = ProximityVisitManager.this;
         }
 
         @Override
@@ -201,8 +201,8 @@ public class ProximityVisitManager implements VisitManager {
             // A session-delete broadcast only clears the store. It sends no departure callbacks
             // for the visits it removes.
             if (isDeleteSessionAction(intent)) {
-                synchronized (this.proximityManager.visitStore) {
-                    this.proximityManager.visitStore.clear();
+                synchronized (this.visitManager.visitStore) {
+                    this.visitManager.visitStore.clear();
                 }
 
                 return;
@@ -213,7 +213,7 @@ public class ProximityVisitManager implements VisitManager {
                 // parcelables.
                 Sighting sighting = intent.getExtras().getParcelable("sighting");
                 VisitUpdate visitUpdate = intent.getExtras().getParcelable("internal_visit");
-                this.proximityManager.notifyVisit(visitUpdate, sighting);
+                this.visitManager.notifyVisit(visitUpdate, sighting);
                 return;                
             }
         }
