@@ -23,10 +23,10 @@ public final class ProximityInternalWrapper implements ProximityInternal {
      * Every call is passed to this delegate once the guards for that call have passed.
      */
     private ProximityInternal delegate;
-    private BluetoothCheck serviceGuard = new BluetoothCheck();
-    private BleCheck scanGuard = new BleCheck();
-    private ApiLevelCheck initGuard = new ApiLevelCheck();
-    private ProximityCheck appGuard = new ProximityCheck();
+    private BluetoothCheck bluetoothCheck = new BluetoothCheck();
+    private BleCheck bleCheck = new BleCheck();
+    private ApiLevelCheck apiLevelCheck = new ApiLevelCheck();
+    private ProximityCheck initializedCheck = new ProximityCheck();
 
     /**
      * @param delegate <b>ProximityInternal</b> delegate
@@ -46,7 +46,7 @@ public final class ProximityInternalWrapper implements ProximityInternal {
         // PROXIMITY_APP_NOT_INITIALIZED code, whichever guard or delegate call threw it. Other
         // exceptions propagate unchanged.
         try {
-            this.initGuard.requireSupportedApiLevel();
+            this.apiLevelCheck.requireSupportedApiLevel();
             delegate.initialize(appContext, appId, appInstanceId);
         } catch (IllegalArgumentException exception) {
             throw new ProximityException(ProximityError.PROXIMITY_APP_NOT_INITIALIZED.getCode(), exception.getMessage());
@@ -62,10 +62,10 @@ public final class ProximityInternalWrapper implements ProximityInternal {
         try {
             // The guards run in this order and the first failure stops the call, so the delegate
             // is never started unless all four pass.
-            this.appGuard.requireServiceInitialized();
-            serviceGuard.requireEnabled();
-            this.initGuard.requireSupportedApiLevel();
-            this.scanGuard.requireBleSupport();
+            this.initializedCheck.requireServiceInitialized();
+            bluetoothCheck.requireEnabled();
+            this.apiLevelCheck.requireSupportedApiLevel();
+            this.bleCheck.requireBleSupport();
             delegate.startService(listener);
         } catch (IllegalArgumentException exception) {
             throw new ProximityException(ProximityError.PROXIMITY_APP_NOT_INITIALIZED.getCode(), exception.getMessage());
@@ -81,16 +81,16 @@ public final class ProximityInternalWrapper implements ProximityInternal {
     public final ProximityAppInfo currentAppInfo() {
         // There is no try block here, so a failed guard surfaces as the guard's own exception
         // rather than as a ProximityException.
-        this.appGuard.requireServiceInitialized();
+        this.initializedCheck.requireServiceInitialized();
         return delegate.currentAppInfo();
     }
 
     @Override
     public final void stopService() {
         // Unlike startService, this path does not require Bluetooth to be enabled.
-        this.appGuard.requireServiceInitialized();
-        this.initGuard.requireSupportedApiLevel();
-        this.scanGuard.requireBleSupport();
+        this.initializedCheck.requireServiceInitialized();
+        this.apiLevelCheck.requireSupportedApiLevel();
+        this.bleCheck.requireBleSupport();
         delegate.stopService();
     }
 
@@ -107,7 +107,7 @@ public final class ProximityInternalWrapper implements ProximityInternal {
 
     @Override
     public final void deleteVisitsAndSightings() {
-        this.appGuard.requireServiceInitialized();
+        this.initializedCheck.requireServiceInitialized();
         delegate.deleteVisitsAndSightings();
     }
 
@@ -116,7 +116,7 @@ public final class ProximityInternalWrapper implements ProximityInternal {
         // A failure is converted to ProximityException the same way as in initialize and
         // startService.
         try {
-            this.appGuard.requireServiceInitialized();
+            this.initializedCheck.requireServiceInitialized();
             delegate.optimizeBTScanningInForeground(application);
         } catch (IllegalArgumentException exception) {
             throw new ProximityException(ProximityError.PROXIMITY_APP_NOT_INITIALIZED.getCode(), exception.getMessage());
