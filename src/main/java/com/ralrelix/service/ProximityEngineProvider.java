@@ -1,8 +1,8 @@
 package com.ralrelix.service;
 
-import com.drasano.gimbalproximity.core.ble.ScanEngine;
+import com.drasano.gimbalproximity.core.ble.ProximityConfig;
 
 /** Gives access to the scan engine. */
 public interface ProximityEngineProvider {
-    ScanEngine getEngine();
+    ProximityConfig getEngine();
 }

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.TraceLogger;
 import com.fenrirel.util.AppUtils;
-import com.drasano.gimbalproximity.core.ble.ScanEngine;
+import com.drasano.gimbalproximity.core.ble.ProximityConfig;
 
 /**
  * ProximityService is a service to provide access to proximity scanning.
@@ -37,7 +37,7 @@ public class ProximityService extends Service {
 		}
 		
 		@Override
-		public ScanEngine getEngine() {
+		public ProximityConfig getEngine() {
 			// Reads the manager at call time, so it uses whatever onCreate stored.
 			return service.manager.getEngine();
 		}	

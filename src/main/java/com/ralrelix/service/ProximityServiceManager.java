@@ -14,7 +14,7 @@ import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.ble.AdvertisementFilter;
 import com.drasano.gimbalproximity.core.ble.LegacyScanner;
 import com.drasano.gimbalproximity.core.ble.ModernScanner;
-import com.drasano.gimbalproximity.core.ble.ScanEngine;
+import com.drasano.gimbalproximity.core.ble.ProximityConfig;
 import com.drasano.gimbalproximity.core.ble.ScanCycleTask;
 import com.drasano.gimbalproximity.core.ble.SightingListener;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
@@ -23,7 +23,7 @@ import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
 import com.drasano.gimbalproximity.core.location.LocationClientFacade;
 import com.drasano.gimbalproximity.core.location.LocationClientProvider;
-import com.drasano.gimbalproximity.core.service.api.ProximityApi;
+import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 import com.drasano.gimbalproximity.core.service.api.ProximityApiClient;
 import com.drasano.gimbalproximity.core.sighting.SightingFacadeImpl;
 import com.drasano.gimbalproximity.core.sighting.SightingParserFactory;
@@ -55,10 +55,10 @@ public class ProximityServiceManager implements ProximityEngineProvider {
     private ProximityStore storage;
 
     /** The api client. */
-    private ProximityApi apiClient;
+    private ConfigurationApi apiClient;
 
     /** The engine. */
-    private ScanEngine engine;
+    private ProximityConfig engine;
 
     /** The singleton instance. */
     private static ProximityServiceManager instance;
@@ -204,7 +204,7 @@ public class ProximityServiceManager implements ProximityEngineProvider {
 
 
     @Override
-    public ScanEngine getEngine() {
+    public ProximityConfig getEngine() {
 
         return engine;
     }

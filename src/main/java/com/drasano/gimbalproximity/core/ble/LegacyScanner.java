@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Gets callbacks from the BluetoothAdapter's legacy LE scan API
  */
-public class LegacyScanner implements BluetoothAdapter.LeScanCallback, ScanEngine {
+public class LegacyScanner implements BluetoothAdapter.LeScanCallback, ProximityConfig {
 
     static com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(LegacyScanner.class.getSimpleName());
     private static com.ralrelix.logging.Logger errorLogger = com.fenrirel.util.AppUtils.newLogger(LegacyScanner.class.getSimpleName());

@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
  *
  * @see ScanCallback regarding callbacks and feedback from Android API scanning
  */
-public class ModernScanner extends ScanCallback implements com.ralrelix.scanning.ScanModeSwitch, ScanEngine {
+public class ModernScanner extends ScanCallback implements com.ralrelix.scanning.ScanModeSwitch, ProximityConfig {
 
     static com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(ModernScanner.class.getSimpleName());
     private static com.ralrelix.logging.Logger errorLogger = com.fenrirel.util.AppUtils.newLogger(ModernScanner.class.getSimpleName());

@@ -2,9 +2,9 @@ package com.drasano.gimbalproximity.core.ble;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ScanCycleTask extends com.ralrelix.android.util.Task implements com.ralrelix.scanning.ScanModeSwitch, ScanEngine {
+public class ScanCycleTask extends com.ralrelix.android.util.Task implements com.ralrelix.scanning.ScanModeSwitch, ProximityConfig {
     private static final com.ralrelix.logging.TraceLogger logger = com.fenrirel.util.AppUtils.newTraceLogger(ScanCycleTask.class.getName());
-    private final ScanEngine controller;
+    private final ProximityConfig controller;
     private final Object lock;
     /**
      * These are the durations of the on and off phases of one cycle, starting at 1000 ms each.
@@ -17,7 +17,7 @@ public class ScanCycleTask extends com.ralrelix.android.util.Task implements com
      */
     protected ScanCycleTask() {
         // Controller that does nothing
-        this(new ScanEngine() {
+        this(new ProximityConfig() {
 
             @Override
             public final void stop() {
@@ -29,7 +29,7 @@ public class ScanCycleTask extends com.ralrelix.android.util.Task implements com
         });
     }
 
-    public ScanCycleTask(ScanEngine controller) {
+    public ScanCycleTask(ProximityConfig controller) {
         this.controller = controller;
         this.lock = new Object();
         this.onMillis = 1000;

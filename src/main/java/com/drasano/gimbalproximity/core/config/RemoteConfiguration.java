@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
-import com.drasano.gimbalproximity.core.service.api.ProximityApi;
+import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 import com.drasano.gimbalproximity.core.service.api.ProximityApiClient;
 import com.drasano.gimbalproximity.core.storage.SharedPreferencesStore;
 import com.drasano.gimbalproximity.core.storage.Preferences;
@@ -19,7 +19,7 @@ public class RemoteConfiguration implements ConfigurationSource {
   final static com.ralrelix.logging.TraceLogger log = com.fenrirel.util.AppUtils.newTraceLogger(RemoteConfiguration.class.getName());
   final static com.ralrelix.logging.Logger errorLog = com.fenrirel.util.AppUtils.newLogger(RemoteConfiguration.class.getName());
 
-  ProximityApi configService;
+  ConfigurationApi configService;
   private ProximityStore versionStore;
   Preferences<String> preferences;
 

@@ -11,7 +11,7 @@ import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.ProximityCredentials;
 import com.drasano.gimbalproximity.core.ble.ModernScanner;
-import com.drasano.gimbalproximity.core.ble.ScanEngine;
+import com.drasano.gimbalproximity.core.ble.ProximityConfig;
 import com.drasano.gimbalproximity.core.ble.ScanCycleTask;
 import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
@@ -137,7 +137,7 @@ public class ProximityManager {
         monitor.setDepartureIntervalController(ComponentRegistry.getInstance().getDepartureIntervalController());
 
         ProximityServiceManager serviceManager = ProximityServiceManager.getInstance(ProximityContext.getInstance().getContext());
-        ScanEngine engine = serviceManager.getEngine();
+        ProximityConfig engine = serviceManager.getEngine();
         if (engine instanceof ScanCycleTask) {
             monitor.attachScanner((ScanCycleTask) engine);
         } else if (engine instanceof ModernScanner) {

@@ -9,7 +9,7 @@ import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
 import com.drasano.gimbalproximity.core.sighting.resolver.CompositeResolver;
-import com.drasano.gimbalproximity.core.sighting.resolver.SightingResolver;
+import com.drasano.gimbalproximity.core.sighting.resolver.RssiFilter;
 import com.drasano.gimbalproximity.core.visit.VisitUpdate;
 import com.drasano.gimbalproximity.core.visit.VisitTracker;
 
@@ -44,7 +44,7 @@ public class SightingBroadcaster implements SightingSink
 		return instance;
 	}
 	
-	private final SightingResolver resolver;
+	private final RssiFilter resolver;
 	private SightingBroadcaster() 
 	{
 		super();

@@ -17,7 +17,7 @@ import com.drasano.gimbalproximity.core.location.LocationClientFacade;
 import com.drasano.gimbalproximity.core.location.LocationClientProvider;
 import com.drasano.gimbalproximity.core.location.LocationFix;
 import com.drasano.gimbalproximity.core.location.googleplayservices.LocationUpdateListener;
-import com.drasano.gimbalproximity.core.service.api.ProximityApi;
+import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 import com.drasano.gimbalproximity.core.service.protocol.EmptyResponse;
 import com.drasano.gimbalproximity.core.service.protocol.PostSightingsRequest;
 import com.drasano.gimbalproximity.core.storage.SightingBuffer;
@@ -36,7 +36,7 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 	private final static TraceLogger LOG = AppUtils.newTraceLogger(SightingFacadeImpl.class.getName());
 	private final static Logger ERROR_LOG = AppUtils.newLogger(SightingFacadeImpl.class.getName());
 
-	public SightingFacadeImpl(ProximityApi sightingService, ProximityStore registrationStore, Context context, LocationClientFacade locationClient)
+	public SightingFacadeImpl(ConfigurationApi sightingService, ProximityStore registrationStore, Context context, LocationClientFacade locationClient)
 	{
 		this.sightingService = sightingService;
 		this.registrationStore = registrationStore;
@@ -248,7 +248,7 @@ public class SightingFacadeImpl extends BroadcastReceiver implements LocationUpd
 
 	private int minSightingCount = 1;
 	private boolean isCollecting = false;
-	private ProximityApi sightingService;
+	private ConfigurationApi sightingService;
 	private ProximityStore registrationStore;
 	private LocationClientFacade locationClient;
 	private SightingBuffer<Sighting> sightingBuffer;

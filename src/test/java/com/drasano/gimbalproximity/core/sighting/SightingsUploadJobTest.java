@@ -6,7 +6,7 @@ import com.ralrelix.service.ProximityServiceManager;
 import com.drasano.gimbalproximity.ProximityTestSupport;
 import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
-import com.drasano.gimbalproximity.core.service.api.ProximityApi;
+import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 import com.drasano.gimbalproximity.core.service.protocol.EmptyResponse;
 import com.drasano.gimbalproximity.core.visit.ScheduledJobs;
 
@@ -77,8 +77,8 @@ public class SightingsUploadJobTest {
     @SuppressWarnings("unchecked")
     public void aSightingBufferedDuringAnUploadStaysForTheNextOne() throws Exception {
         final List<ResponseCallback<EmptyResponse>> posts = new ArrayList<>();
-        ProximityApi server = (ProximityApi) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {ProximityApi.class}, (proxy, method, args) -> {
+        ConfigurationApi server = (ConfigurationApi) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ConfigurationApi.class}, (proxy, method, args) -> {
                     posts.add((ResponseCallback<EmptyResponse>) args[1]);
                     return null;
                 });

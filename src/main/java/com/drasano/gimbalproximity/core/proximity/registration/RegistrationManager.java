@@ -7,13 +7,13 @@ import com.ralrelix.android.battery.ResultListener;
 import com.ralrelix.proximity.ProximityError;
 import com.fenrirel.util.AppUtils;
 import com.drasano.gimbalproximity.ResponseCallback;
-import com.drasano.gimbalproximity.core.ble.ScanEngine;
+import com.drasano.gimbalproximity.core.ble.ProximityConfig;
 import com.drasano.gimbalproximity.core.config.ProximityConfigurationManager;
 import com.drasano.gimbalproximity.core.context.ProximityContext;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
 import com.drasano.gimbalproximity.core.oauth.OAuthClient;
 import com.drasano.gimbalproximity.core.oauth.OAuthFailure;
-import com.drasano.gimbalproximity.core.service.api.ProximityApi;
+import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 import com.drasano.gimbalproximity.core.service.protocol.AuthTokenRequest;
 import com.drasano.gimbalproximity.core.service.protocol.AuthTokenResponse;
 import com.drasano.gimbalproximity.core.service.protocol.DeleteSessionDataRequest;
@@ -28,11 +28,11 @@ public class RegistrationManager implements RegistrationApi, OAuthClient.Listene
     static final com.ralrelix.logging.TraceLogger logger = AppUtils.newTraceLogger(RegistrationManager.class.getName());
     static final com.ralrelix.logging.Logger errorLogger = AppUtils.newLogger(RegistrationManager.class.getName());
 
-    private final ProximityApi service;
+    private final ConfigurationApi service;
     private final ProximityStore storage;
-    private final ScanEngine engine;
+    private final ProximityConfig engine;
 
-    public RegistrationManager(ProximityApi service, ScanEngine engine, ProximityStore storage) {
+    public RegistrationManager(ConfigurationApi service, ProximityConfig engine, ProximityStore storage) {
         this.service = service;
         this.storage = storage;
         this.engine = engine;

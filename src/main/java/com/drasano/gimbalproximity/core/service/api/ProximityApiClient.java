@@ -39,9 +39,9 @@ import org.springframework.web.client.RestTemplate;
  * Process-wide REST client. Each call builds a new handler that runs on the one shared
  * RestTemplate.
  */
-public final class ProximityApiClient implements ProximityApi {
+public final class ProximityApiClient implements ConfigurationApi {
 
-	private static volatile ProximityApi instance = null;
+	private static volatile ConfigurationApi instance = null;
 
 	private RestTemplate restTemplate;
 
@@ -66,7 +66,7 @@ public final class ProximityApiClient implements ProximityApi {
 	 * Created lazily. createInstance is synchronized and checks again, so concurrent first calls
 	 * still build a single client.
 	 */
-	public static ProximityApi getInstance() {
+	public static ConfigurationApi getInstance() {
 		if (instance == null) {
 			createInstance();
 		}

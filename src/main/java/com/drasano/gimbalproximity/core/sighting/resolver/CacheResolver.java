@@ -9,7 +9,7 @@ import com.drasano.gimbalproximity.core.sighting.Sighting;
  * First strategy: while a payload's pending entry is unexpired, it takes the sighting so no later
  * strategy runs.
  */
-public class CacheResolver implements SightingResolver {
+public class CacheResolver implements RssiFilter {
 
 	private static final TraceLogger log = AppUtils.newTraceLogger(CacheResolver.class.getName());
 	

@@ -17,7 +17,7 @@ import org.springframework.util.CollectionUtils;
  * Tries its strategies in a fixed order and stops at the first one that reports the sighting
  * resolved.
  */
-public class CompositeResolver implements SightingResolver {
+public class CompositeResolver implements RssiFilter {
 	
 	private static final Logger log = AppUtils
 			.newLogger(CompositeResolver.class.getSimpleName());
@@ -26,7 +26,7 @@ public class CompositeResolver implements SightingResolver {
 	
 	private TransmitterCache transmitterCache;
 	
-	private List<SightingResolver> strategies;
+	private List<RssiFilter> strategies;
 	
 	public CompositeResolver(SightingSink sightingSink) {
 		super();
@@ -50,7 +50,7 @@ public class CompositeResolver implements SightingResolver {
 			
 			// loop through strategies looking for one that returns true, meaning that the sighting
 			// has been resolved
-			for (SightingResolver resolutionStrategy : strategies) {
+			for (RssiFilter resolutionStrategy : strategies) {
 	
 				if (resolutionStrategy.resolve(sighting, receiverId)) {
 					return true;

@@ -9,7 +9,7 @@ import com.drasano.gimbalproximity.core.datamask.IdentifierExtractor;
 import com.drasano.gimbalproximity.core.datamask.PendingSightings;
 import com.drasano.gimbalproximity.core.datamask.TransmitterCache;
 import com.drasano.gimbalproximity.core.proximity.ProximityManager;
-import com.drasano.gimbalproximity.core.service.api.ProximityApi;
+import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 import com.drasano.gimbalproximity.core.service.protocol.ResolveTransmittersRequest;
 import com.drasano.gimbalproximity.core.service.protocol.ResolveTransmittersResponse;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
@@ -22,11 +22,11 @@ import org.springframework.util.StringUtils;
  * Last strategy: asks the server to resolve a payload, keeping the sighting pending until a
  * response delivers it.
  */
-public class RemoteResolver implements SightingResolver {
+public class RemoteResolver implements RssiFilter {
 
 	private static final TraceLogger log = AppUtils.newTraceLogger(RemoteResolver.class.getSimpleName());
 
-	ProximityApi client;
+	ConfigurationApi client;
 
 	private SightingSink sightingSink;
 	
@@ -34,7 +34,7 @@ public class RemoteResolver implements SightingResolver {
 	
 	private PendingSightings pendingSightings;
 	
-	public RemoteResolver(SightingSink sightingSink, TransmitterCache transmitterCache, PendingSightings pendingSightings, ProximityApi client) {
+	public RemoteResolver(SightingSink sightingSink, TransmitterCache transmitterCache, PendingSightings pendingSightings, ConfigurationApi client) {
 		super();
 		this.pendingSightings = pendingSightings;
 		this.transmitterCache = transmitterCache;

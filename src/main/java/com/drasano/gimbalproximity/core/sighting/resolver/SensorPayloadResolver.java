@@ -14,7 +14,7 @@ import com.drasano.gimbalproximity.core.sighting.SightingSink;
  * Resolves a sighting whose payload identifies a known transmitter, unmasking temperature and
  * battery when a mask is stored for the transmitter's identifier, whatever the sensor bytes.
  */
-public class SensorPayloadResolver implements SightingResolver {
+public class SensorPayloadResolver implements RssiFilter {
 
 	private static final TraceLogger log = AppUtils.newTraceLogger(SensorPayloadResolver.class.getSimpleName());
 	

@@ -11,7 +11,7 @@ import com.drasano.gimbalproximity.core.sighting.SightingSink;
  * Handles sightings of the transmitter service type, building the transmitter from the sighting
  * itself with no lookup.
  */
-public class ServiceIdResolver implements SightingResolver {
+public class ServiceIdResolver implements RssiFilter {
 
 	private static final TraceLogger log = AppUtils.newTraceLogger(ServiceIdResolver.class.getSimpleName());
 	

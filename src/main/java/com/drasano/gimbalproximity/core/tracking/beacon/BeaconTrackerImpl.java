@@ -2,10 +2,10 @@ package com.drasano.gimbalproximity.core.tracking.beacon;
 
 import com.ralrelix.android.battery.BatteryState;
 import com.drasano.gimbalproximity.ResponseCallback;
-import com.drasano.gimbalproximity.core.ble.ScanEngine;
+import com.drasano.gimbalproximity.core.ble.ProximityConfig;
 import com.drasano.gimbalproximity.core.datamask.ProximityStore;
 import com.drasano.gimbalproximity.core.registry.ComponentRegistry;
-import com.drasano.gimbalproximity.core.service.api.ProximityApi;
+import com.drasano.gimbalproximity.core.service.api.ConfigurationApi;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -18,11 +18,11 @@ import java.util.TimerTask;
 public class BeaconTrackerImpl implements BeaconTracker {
     static final long SCAN_MILLIS = 10000L;
 
-    private final ScanEngine engine;
+    private final ProximityConfig engine;
     private final ProximityStore store;
     private final Timer timer = new Timer("BeaconTracker", true);
 
-    public BeaconTrackerImpl(ProximityApi api, ScanEngine engine, ProximityStore store) {
+    public BeaconTrackerImpl(ConfigurationApi api, ProximityConfig engine, ProximityStore store) {
         this.engine = engine;
         this.store = store;
     }

@@ -1,7 +1,7 @@
 package com.drasano.gimbalproximity.core.ble;
 
 /** A scan engine that can be started and stopped. */
-public interface ScanEngine {
+public interface ProximityConfig {
     void start();
 
     void stop();

@@ -17,7 +17,7 @@ import com.drasano.gimbalproximity.core.service.protocol.ResolveTransmittersRequ
 import com.drasano.gimbalproximity.core.service.protocol.ResolveTransmittersResponse;
 
 /** The proximity server's REST API; every call answers through its callback. */
-public interface ProximityApi {
+public interface ConfigurationApi {
     void register(RegisterRequest request, ResponseCallback<RegisterResponse> callback);
 
     void registerUser(RegisterUserRequest request, ResponseCallback<RegisterUserResponse> callback);
