@@ -109,7 +109,7 @@ public class LogViewerTest {
 	@Test
 	public void showsTheSdksOwnLoggerLines() {
 		LogCapture.saveForUI(true);
-		AppUtils.newLogger("com.drasano.gimbalproximity.core.visit2.ProximityVisitManager").info("visit {} arrived", "Kirke");
+		AppUtils.newLogger("com.drasano.gimbalproximity.core.visit.ProximityVisitManager").info("visit {} arrived", "Kirke");
 
 		controller = Robolectric.buildActivity(LogViewer.class).setup();
 		ListView list = controller.get().getListView();
