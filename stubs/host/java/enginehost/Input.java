@@ -245,6 +245,7 @@ public class Input
 		{
 			String[] f = n.split(",");
 			android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+			r.SSID = ""; // as a device gives a hidden network
 			r.BSSID = f[0];
 			r.level = i(f[1]);
 			r.frequency = i(f[2]);
